@@ -1,0 +1,36 @@
+package com.mellenia.oem.data;
+
+/**
+ * Plain holder for the three geetest result strings. It has no JSON mapping, so callers fill it
+ * through the setters.
+ */
+public class GeetestBean {
+
+    private String geetest_challenge;
+    private String geetest_seccode;
+    private String geetest_validate;
+
+    public String getGeetest_challenge() {
+        return geetest_challenge;
+    }
+
+    public String getGeetest_seccode() {
+        return geetest_seccode;
+    }
+
+    public String getGeetest_validate() {
+        return geetest_validate;
+    }
+
+    public void setGeetest_challenge(String geetest_challenge) {
+        this.geetest_challenge = geetest_challenge;
+    }
+
+    public void setGeetest_seccode(String geetest_seccode) {
+        this.geetest_seccode = geetest_seccode;
+    }
+
+    public void setGeetest_validate(String geetest_validate) {
+        this.geetest_validate = geetest_validate;
+    }
+}

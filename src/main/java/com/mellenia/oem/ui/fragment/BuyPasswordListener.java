@@ -1,0 +1,25 @@
+package com.mellenia.oem.ui.fragment;
+
+import com.seldenix.common.utils.UtilSystem;
+import com.seldenix.common.views.pswkeyboard.OnPasswordInputFinish;
+import com.seldenix.common.views.pswkeyboard.widget.PopEnterPassword;
+
+/**
+ * When input finishes, resends the buy held by the callback with the entered asset password in
+ * encrypted form, then closes the popup.
+ */
+final class BuyPasswordListener implements OnPasswordInputFinish {
+    final BuyOrderCallback callback;
+    final PopEnterPassword popup;
+
+    BuyPasswordListener(BuyOrderCallback callback, PopEnterPassword popup) {
+        this.callback = callback;
+        this.popup = popup;
+    }
+
+    @Override
+    public void inputFinish(String password) {
+        callback.fragment.submitBuyOrder(callback.price, callback.volume, callback.orderType, UtilSystem.encryptPassword(password));
+        popup.dismiss();
+    }
+}

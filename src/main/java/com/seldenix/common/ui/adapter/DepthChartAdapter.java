@@ -1,0 +1,412 @@
+package com.seldenix.common.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seldenix.common.R;
+import com.seldenix.common.model.Contract;
+import com.seldenix.common.model.DepthData;
+import com.seldenix.common.model.Stock;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
+import com.seldenix.common.utils.MathHelper;
+import com.seldenix.common.views.charting.charts.LineChart;
+import com.seldenix.common.views.charting.components.Legend;
+import com.seldenix.common.views.charting.components.XAxis;
+import com.seldenix.common.views.charting.components.YAxis;
+import com.seldenix.common.views.charting.data.Entry;
+import com.seldenix.common.views.charting.data.LineData;
+import com.seldenix.common.views.charting.data.LineDataSet;
+import com.seldenix.common.views.charting.formatter.DefaultAxisValueFormatter;
+import com.seldenix.common.views.charting.formatter.StackedValueFormatter;
+import com.seldenix.common.views.charting.interfaces.datasets.ILineDataSet;
+import com.seldenix.common.views.charting.utils.Utils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Single-row adapter holding two depth charts, each plotting cumulative volume against price.
+ */
+public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<DepthData> buyDepths = new ArrayList<>();
+    private List<DepthData> sellDepths = new ArrayList<>();
+    private String stockId = null;
+    private int contractId = 0;
+    private Context context;
+    private int count = 0;
+
+    public DepthChartAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Both lists are sorted in place, ascending by price rounded to 6 decimals, then copied into
+     * this adapter. A null list keeps that side's previous data. A non-empty symbol or a contract
+     * id above 0 selects the volume-axis formatter.
+     */
+    public void setData(List<DepthData> buyData, List<DepthData> sellData, String symbol,int contract) {
+        if (buyData != null) {
+            Collections.sort(buyData, new Comparator<DepthData>() {
+                @Override
+                public int compare(DepthData data1, DepthData data2) {
+                    if (MathHelper.round(data1.getPrice(), 6) > (MathHelper.round(data2.getPrice(), 6))) {
+                        return 1;
+                    }
+                    else {
+                        return -1;
+                    }
+                }
+            });
+
+            buyDepths.clear();
+            buyDepths.addAll(buyData);
+        }
+
+        if (sellData != null) {
+            Collections.sort(sellData, new Comparator<DepthData>() {
+                @Override
+                public int compare(DepthData data1, DepthData data2) {
+                    if (MathHelper.round(data1.getPrice(), 6) > (MathHelper.round(data2.getPrice(), 6))) {
+                        return 1;
+                    } else {
+                        return -1;
+                    }
+                }
+            });
+
+            sellDepths.clear();
+            sellDepths.addAll(sellData);
+        }
+
+        stockId = symbol;
+        contractId = contract;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            return 0;
+        }
+        else {
+            return 1;
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_depth_chart, parent, false);
+        return new DepthChartViewHolder(itemView, this.context);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        DepthChartViewHolder chartHolder = (DepthChartViewHolder) holder;
+
+        if (this.context != null && this.context.getResources() != null) {
+            updateChart(chartHolder.buyChart, chartHolder.bidMin, chartHolder.bidMax, this.context.getResources().getColor(R.color.colorGreen), true);
+            updateChart(chartHolder.sellChart, chartHolder.askMin, chartHolder.askMax, this.context.getResources().getColor(R.color.colorRed), false);
+        }
+    }
+
+    /**
+     * Builds the cumulative curves and price ranges of both sides on every call, then draws one of
+     * them. With isBuy set, the curve and the min/max labels come from sellDepths; otherwise they
+     * come from buyDepths.
+     */
+    private void updateChart(LineChart chart, TextView textMin, TextView textMax, int color, boolean isBuy) {
+        double minPrice = 0.0f;
+        double maxPrice = 0.0f;
+        double maxAmount1 = 0.0f;
+        //sellDepths即卖单，数据从小到大显示
+        List<Entry> values1 = new ArrayList<>();
+
+        // Sells are walked from the highest price down and each entry is inserted at the front.
+        // This keeps entries in ascending price order while the sum grows toward lower prices. For
+        // example, prices 1, 2, 3 with volume 5 each give (1,15), (2,10), (3,5).
+        for (int i = sellDepths.size() - 1; i >= 0; i--) {
+            //深度数据量，6位小数
+            double depthAmount = MathHelper.round(sellDepths.get(i).getVol(), 6);
+
+            //深度图中显示的价格，6位小数
+            double depthPrice = MathHelper.round(sellDepths.get(i).getPrice(), 6);
+
+            if (depthPrice > maxPrice) {
+                maxPrice = depthPrice;
+            }
+
+            // 0 means "not set yet", so a price of exactly 0 is replaced by the next level's
+            // price.
+            if ((depthPrice < minPrice) || (minPrice == 0)) {
+                minPrice = depthPrice;
+            }
+
+            maxAmount1 += (depthAmount);
+
+            values1.add(0, new Entry((float) depthPrice, (float) maxAmount1));
+        }
+
+        // Pads the curve to at least two points. An empty side gives two (0, 0) points, and one
+        // level gives that point twice.
+        while (values1.size() < 2) {
+            values1.add(new Entry((float) maxPrice, (float) maxAmount1));
+        }
+
+        List<Entry> values2 = new ArrayList<>();
+        double minPrice2 = 0.0f;
+        double maxPrice2 = 0.0f;
+        double maxAmount2 = 0.0f;
+
+        //buyDepths即买单，数据从小到大显示
+        for (int i = 0; i < buyDepths.size(); i++) {
+            double depthAmount = MathHelper.round(buyDepths.get(i).getVol(), 6);
+            double depthPrice = MathHelper.round(buyDepths.get(i).getPrice(), 6);
+
+            if (depthPrice > maxPrice2) {
+                maxPrice2 = depthPrice;
+            }
+
+            if ((depthPrice < minPrice2) || (minPrice2 == 0)) {
+                minPrice2 = depthPrice;
+            }
+
+            maxAmount2 += (depthAmount);
+
+            values2.add(new Entry((float) depthPrice, (float) maxAmount2));
+        }
+
+        while (values2.size() < 2) {
+            values2.add(new Entry((float) maxPrice2, (float) maxAmount2));
+        }
+
+        // Both sides use the larger total, so the two charts share one vertical scale.
+        double maxVolume = Math.max(maxAmount1, maxAmount2);
+
+        // English symbols keep '.' as the decimal separator in every locale. The pattern has no
+        // grouping and allows up to 11 fraction digits.
+        DecimalFormat format = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
+        if (isBuy) {
+            textMin.setText(format.format(minPrice));
+            textMax.setText(format.format(maxPrice));
+            // From here on values2 is the curve that gets drawn, whichever side isBuy selected.
+            values2 = values1;
+        } else {
+            textMin.setText(format.format(minPrice2));
+            textMax.setText(format.format(maxPrice2));
+        }
+
+        // When the chart already has data, only entries, bounds and formatters are refreshed. The
+        // styling in the else branch runs only on the first fill.
+        if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
+            ((LineDataSet) ((LineData) chart.getData()).a(0)).c(values2);
+
+            XAxis xAxis = chart.getXAxis();
+            YAxis yAxisLeft = chart.getAxisLeft();
+            YAxis yAxisRight = chart.getAxisRight();
+
+            yAxisLeft.f((float) maxVolume);
+            yAxisLeft.h((float) 0.0f);
+            if (!TextUtils.isEmpty(stockId)) {
+                Stock tempStock = SwapLogicGlobal.findStockBySymbol(stockId);
+                if (tempStock != null) {
+                    yAxisLeft.a(new DefaultAxisValueFormatter(tempStock.getVolScale()));
+                }
+            }
+
+            // This runs after the stock lookup, so when both are found the contract's volume
+            // precision wins.
+            if (contractId > 0) {
+                Contract tmpContract = SwapLogicGlobal.findContract(contractId);
+                if (tmpContract != null) {
+                    yAxisLeft.a(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
+                }
+            }
+
+
+            yAxisRight.f((float) maxVolume);
+            yAxisRight.h((float) 0.0f);
+
+            if (isBuy) {
+                // The pad is 5% of the price spread. For 100..120 the upper bound is 121 here, and
+                // the other side's lower bound works out to 99.
+                xAxis.f((float) (maxPrice + (maxPrice - minPrice) * 0.05));
+                xAxis.h((float) minPrice);
+                chart.getAxisRight().a(false);
+            } else {
+                xAxis.f((float) maxPrice2);
+                xAxis.h((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
+                chart.getAxisLeft().a(false);
+            }
+
+            ((LineData) chart.getData()).n();
+            chart.r();
+        } else {
+            // On first fill the data set is built from the selected curve in this chart's side
+            // color.
+            LineDataSet set1 = new LineDataSet(values2, "");
+
+            set1.a(new StackedValueFormatter(false, "", 6));
+
+            set1.b(false);
+            set1.U0();
+            set1.i(color);
+            set1.h(1.0f);
+            set1.j(false);
+            set1.i(false);
+            set1.e(false);
+            set1.c(true);
+
+            if (Utils.e() >= 18) {
+                set1.l(color);
+            } else {
+                set1.l(Color.BLACK);
+            }
+
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            LineData data = new LineData(dataSets);
+            chart.setData(data);
+
+            XAxis xAxis = chart.getXAxis();
+            xAxis.a(XAxis.XAxisPosition.BOTTOM);
+            xAxis.d(false);
+            xAxis.e(false);
+            xAxis.d(0.5f);
+            xAxis.c(ContextCompat.getColor(context, R.color.depthChartLine));
+
+            YAxis yAxisLeft = chart.getAxisLeft();
+            yAxisLeft.I();
+            yAxisLeft.a(5, true);
+            yAxisLeft.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            yAxisLeft.c(-5.0f);
+            if (!TextUtils.isEmpty(stockId)) {
+                Stock tempStock = SwapLogicGlobal.findStockBySymbol(stockId);
+                if (tempStock != null) {
+                    yAxisLeft.a(new DefaultAxisValueFormatter(tempStock.getVolScale()));
+                }
+            }
+
+            if (contractId > 0) {
+                Contract tmpContract = SwapLogicGlobal.findContract(contractId);
+                if (tmpContract != null) {
+                    yAxisLeft.a(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
+                }
+            }
+
+
+            yAxisLeft.f((float) maxVolume);
+            yAxisLeft.h((float) 0.0f);
+            yAxisLeft.i(false);
+            yAxisLeft.d(false);
+            yAxisLeft.f(false);
+
+            yAxisLeft.d(0.5f);
+            yAxisLeft.c(ContextCompat.getColor(context, R.color.depthChartLine));
+            yAxisLeft.a(ContextCompat.getColor(context, R.color.grayText));
+
+            YAxis yAxisRight = chart.getAxisRight();
+            yAxisRight.I();
+            yAxisRight.e(false);
+            yAxisRight.f((float) maxVolume);
+            yAxisRight.h((float) 0.0f);
+            yAxisRight.i(false);
+            yAxisRight.d(false);
+            yAxisRight.f(false);
+
+            yAxisRight.d(0.5f);
+            yAxisRight.c(ContextCompat.getColor(context, R.color.depthChartLine));
+            yAxisRight.a(ContextCompat.getColor(context, R.color.grayText));
+
+            if (isBuy) {
+                xAxis.f((float) (maxPrice + (maxPrice - minPrice) * 0.05));
+                xAxis.h((float) minPrice);
+
+                chart.getAxisRight().a(false);
+            } else {
+                xAxis.f((float) maxPrice2);
+                xAxis.h((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
+
+                chart.getAxisLeft().a(false);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
+    public static class DepthChartViewHolder extends RecyclerView.ViewHolder {
+        LineChart buyChart;
+        LineChart sellChart;
+
+        TextView bidMin;
+        TextView bidMax;
+
+        TextView askMin;
+        TextView askMax;
+
+        /**
+         * Both charts have touch, drag, scaling, pinch zoom and markers turned off, so they only
+         * display data.
+         */
+        public DepthChartViewHolder(View itemView, Context context) {
+            super(itemView);
+
+            buyChart = itemView.findViewById(R.id.chart_buy);
+            buyChart.setDrawGridBackground(false);
+
+            buyChart.getDescription().a(false);
+            buyChart.setTouchEnabled(false);
+            buyChart.setDragEnabled(false);
+            buyChart.setScaleEnabled(false);
+            buyChart.setPinchZoom(false);
+            buyChart.setDrawMarkers(false);
+
+            buyChart.a(2500);
+
+            Legend legendBuy = buyChart.getLegend();
+            legendBuy.a(Legend.LegendForm.LINE);
+
+            sellChart = itemView.findViewById(R.id.chart_sell);
+            sellChart.setDrawGridBackground(false);
+
+            sellChart.getDescription().a(false);
+            sellChart.setTouchEnabled(false);
+            sellChart.setDragEnabled(false);
+            sellChart.setScaleEnabled(false);
+            sellChart.setPinchZoom(false);
+            sellChart.setDrawMarkers(false);
+
+            sellChart.a(2500);
+
+            Legend legendSell = sellChart.getLegend();
+            legendSell.a(Legend.LegendForm.LINE);
+
+            bidMin = itemView.findViewById(R.id.tv_bid_min);
+            bidMax = itemView.findViewById(R.id.tv_bid_max);
+
+            askMin = itemView.findViewById(R.id.tv_ask_min);
+            askMax = itemView.findViewById(R.id.tv_ask_max);
+        }
+    }
+}

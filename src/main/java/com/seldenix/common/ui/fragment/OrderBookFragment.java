@@ -1,0 +1,161 @@
+package com.seldenix.common.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seldenix.common.R;
+import com.seldenix.common.base.BaseFragment;
+import com.seldenix.common.model.Depth;
+import com.seldenix.common.ui.adapter.OrderBookAdapter;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
+import com.seldenix.common.utils.UtilSystem;
+
+/**
+ * Shows the bids and asks of a Depth handed in through updateDepth; it queries nothing itself.
+ */
+public class OrderBookFragment extends BaseFragment {
+    private View rootView;
+
+    private RecyclerView recyclerView;
+    private WrapContentLinearLayoutManager layoutManager;
+
+    private Depth depth;
+    private OrderBookAdapter adapter;
+
+    private static final int DEFAULT_LEVEL = 1;
+    private int scrollOffset = 0;
+
+    public OrderBookFragment() {
+        depth = new Depth();
+    }
+
+    /**
+     * False when i() is null or V() is false. Otherwise true only when the top activity's class
+     * name is SwapLogicGlobal.serverUrl plus ".ui.activity.SpotTickerOneActivity".
+     */
+    public boolean isSpotTickerShowing() {
+        if (i() == null) {
+            return false;
+        }
+
+        if (!V()) {
+            return false;
+        }
+
+        return UtilSystem.isTopActivity(SwapLogicGlobal.appContext,
+                SwapLogicGlobal.serverUrl + ".ui.activity.SpotTickerOneActivity");
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+    }
+
+    @Nullable
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_market_others, null);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+        // The wrapping manager below prints, and does not rethrow, any IndexOutOfBoundsException
+        // from its e() override.
+        layoutManager = new WrapContentLinearLayoutManager(i());
+        layoutManager.l(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.a()) {
+                    OrderBookFragment.this.recyclerView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+
+                        }
+                    }, 500);
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.P();
+            }
+        });
+
+        // Whichever runs first, this or updateDepth, creates the adapter. Depth given before the
+        // view exists is already held by it when it is attached.
+        if (adapter == null) {
+            adapter = new OrderBookAdapter(i());
+            recyclerView.setAdapter(adapter);
+        } else {
+            recyclerView.setAdapter(adapter);
+        }
+
+        return rootView;
+    }
+
+    private int lastVisiblePosition;
+
+    /**
+     * Replaces the held depth and passes bids, asks, symbol and type to the adapter. Both branches
+     * of type do the same work.
+     */
+    public void updateDepth(Depth depth, String coinSymbol, int type, int level) {
+        if (adapter == null) {
+            adapter = new OrderBookAdapter(i());
+        }
+
+        if (type > 0) {
+            this.depth = depth;
+            adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
+            adapter.d();
+        } else {
+            this.depth = depth;
+            adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
+            adapter.d();
+        }
+    }
+
+    /**
+     * LinearLayoutManager whose e() catches IndexOutOfBoundsException and prints it instead of
+     * letting it propagate.
+     */
+    public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+        public WrapContentLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+            super(context, orientation, reverseLayout);
+        }
+
+        public WrapContentLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            super(context, attrs, defStyleAttr, defStyleRes);
+        }
+
+        @Override
+        public void e(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            try {
+                super.e(recycler, state);
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
