@@ -400,16 +400,16 @@ public class UserAccount extends JsonData {
         switch (flag)
         {
             case WALLET_ASSETS_FLAG:
-                balance = AssetsHelper.getAvailableBalance(wallet_assets);
+                balance = AssetsHelper.sumEthBalance(wallet_assets);
                 break;
             case OTC_ASSETS_FLAG:
-                balance = AssetsHelper.getAvailableBalance(otc_assets);
+                balance = AssetsHelper.sumEthBalance(otc_assets);
                 break;
             case SPOT_ASSETS_FLAG:
-                balance = AssetsHelper.getAvailableBalance(spot_assets);
+                balance = AssetsHelper.sumEthBalance(spot_assets);
                 break;
             case SWAP_ASSETS_FLAG:
-                balance = AssetsHelper.getAvailableBalance(user_assets);
+                balance = AssetsHelper.sumEthBalance(user_assets);
                 break;
             default:
                 break;
@@ -424,19 +424,19 @@ public class UserAccount extends JsonData {
         switch (flag)
         {
             case USER_ASSETS_FLAG:
-                balance = AssetsHelper.getBlockBalance(user_assets);
+                balance = AssetsHelper.sumEthValue(user_assets);
                 break;
             case WALLET_ASSETS_FLAG:
-                balance = AssetsHelper.getBlockBalance(wallet_assets);
+                balance = AssetsHelper.sumEthValue(wallet_assets);
                 break;
             case OTC_ASSETS_FLAG:
-                balance = AssetsHelper.getBlockBalance(otc_assets);
+                balance = AssetsHelper.sumEthValue(otc_assets);
                 break;
             case SPOT_ASSETS_FLAG:
-                balance = AssetsHelper.getBlockBalance(spot_assets);
+                balance = AssetsHelper.sumEthValue(spot_assets);
                 break;
             case SWAP_ASSETS_FLAG:
-                balance = AssetsHelper.getBlockBalance(contract_assets);
+                balance = AssetsHelper.sumEthValue(contract_assets);
                 break;
             default:
                 break;
@@ -446,7 +446,7 @@ public class UserAccount extends JsonData {
 
     private double getUserAssetBalance()
     {
-        return AssetsHelper.getAvailableBalance(user_assets);
+        return AssetsHelper.sumEthBalance(user_assets);
     }
 
     public double getBalanceAvailable(String coin_code, int flag)

@@ -36,7 +36,7 @@ object ActionDropDialog {
         val inflater = LayoutInflater.from(context)
         val view: View? =
             inflater.inflate(R.layout.view_dropdown, null)
-        val lv: ListView? = view?.findViewById(R.id.lv_content)
+        val lv: ListView? = view?.findViewById(R.id.lv_dropdown)
         lv?.adapter = adapter
         // The field keeps only the popup from the latest show(), so a tap dismisses that one.
         lv?.setOnItemClickListener { parent, v, position, id ->

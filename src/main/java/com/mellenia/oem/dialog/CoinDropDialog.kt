@@ -37,7 +37,7 @@ object CoinDropDialog {
         val inflater = LayoutInflater.from(context)
         val view =
             inflater.inflate(R.layout.view_dropdown, null)
-        val mContractListView: ListView = view.findViewById(R.id.lv_content)
+        val mContractListView: ListView = view.findViewById(R.id.lv_dropdown)
         mContractListView.adapter = adapter
         // Only the popup from the most recent show() is held, so a tap dismisses that one.
         mContractListView.setOnItemClickListener { parent, v, position, id ->

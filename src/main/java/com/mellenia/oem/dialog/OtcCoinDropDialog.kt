@@ -36,7 +36,7 @@ object OtcCoinDropDialog {
         val inflater = LayoutInflater.from(context)
         val view =
             inflater.inflate(R.layout.view_dropdown, null)
-        val mContractListView: ListView = view.findViewById(R.id.lv_content)
+        val mContractListView: ListView = view.findViewById(R.id.lv_dropdown)
         mContractListView.adapter = adapter
         // Only the latest popup is kept in the field, and a tap dismisses that one.
         mContractListView.setOnItemClickListener { parent, v, position, id ->

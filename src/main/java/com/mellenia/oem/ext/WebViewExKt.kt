@@ -9,6 +9,7 @@ import android.webkit.CookieSyncManager
 import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.mellenia.oem.helper.H5InfoHelper
 import com.mellenia.oem.uilogic.LogicGlobal
 import com.seldenix.common.helper.LogHelper
@@ -18,7 +19,7 @@ fun WebView.performH5Method(methodName: String, context: Context) {
     // 延时300毫秒后调用H5方法
     postDelayed({
         // context must be an Activity, or the cast throws when the delayed call runs 300 ms later.
-        val data = "javascript:$methodName(${H5InfoHelper.getH5Params(context as Activity)})"
+        val data = "javascript:$methodName(${H5InfoHelper.buildH5Info(context as Activity)})"
         LogHelper.log(data)
         evaluateJavascript(data, EmptyValueCallback)
     }, 300)
@@ -41,7 +42,7 @@ fun WebView.configureWebSettings(context: Context): WebSettings {
         javaScriptEnabled = true
 
         // This appends on every call, so configuring the same WebView twice repeats the suffix.
-        userAgentString += H5InfoHelper.getUserAgentSuffix()
+        userAgentString += H5InfoHelper.getUserAgent()
         //允许文件访问
         allowFileAccess = true;
         allowFileAccessFromFileURLs = false;
@@ -80,7 +81,7 @@ fun WebView.clearWebViewCache() {
         // Afterwards the WebView has no clients and no JavaScript, so it must be reconfigured
         // before reuse.
         this.webChromeClient = null
-        this.webViewClient = null
+        this.webViewClient = WebViewClient()
         settings.javaScriptEnabled = false;
         this.clearCache(true)
         //移除所有 Web SQL Database 和 HTML5 Web Storage 数据

@@ -5,6 +5,8 @@ import com.seldenix.common.ext.isEmpty
 import com.seldenix.common.model.SpotCoin
 
 object AssetUtils {
+    @JvmField
+    val instance: AssetUtils = this
 
 
     /**
@@ -67,7 +69,7 @@ object AssetUtils {
                 (spotCoin.cashAbility and 1) == 1
 
     fun getFirstSpotCoin(): SpotCoin? {
-        val globalData = LogicGlobal.sGlobalData
+        val globalData = LogicGlobal.globalData
         val allCoins = globalData.spot_coins
         if (isEmpty(allCoins) || allCoins.size == 0) {
             return null

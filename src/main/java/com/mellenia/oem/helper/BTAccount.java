@@ -947,7 +947,7 @@ public class BTAccount {
 
                 // LoginActivity opens only when this call returns false. When it returns true,
                 // nothing is started here.
-                if (!fingerprintIdentify.b()) {
+                if (!fingerprintIdentify.isFingerprintEnable()) {
                     Intent aIntent = new Intent();
                     aIntent.setClass(context, LoginActivity.class);
                     context.startActivity(aIntent);
@@ -995,7 +995,7 @@ public class BTAccount {
 
                 // As above, LoginActivity opens only on a false result, here with the email extra
                 // attached.
-                if (!fingerprintIdentify.b()) {
+                if (!fingerprintIdentify.isFingerprintEnable()) {
                     Intent aIntent = new Intent(context, LoginActivity.class);
                     aIntent.putExtra("account", accountInfo.getEmail());
                     context.startActivity(aIntent);

@@ -24,13 +24,13 @@ object H5InfoHelper {
             json.put("ssid", userAccount!!.ssid)
             json.put(
                 "i18n_local",
-                if (LanguageHelper.isChinese(LogicGlobal.sContext)) "zh-cn" else "en-us"
+                if (LanguageHelper.isChinese(LogicGlobal.appContext)) "zh-cn" else "en-us"
             )
             json.put("uid", userAccount.uid)
             json.put("token", userAccount.token)
             json.put("tc_uid", PreferenceManager.readString(context, "tc_uid", ""))
             json.put("tc_token", PreferenceManager.readString(context, "tc_token", ""))
-            json.put("version", UtilSystem.getVersionName(LogicGlobal.sContext))
+            json.put("version", UtilSystem.getVersionName(LogicGlobal.appContext))
             json.put("options", "android")
             // Epoch milliseconds sent as a string, not a number.
             json.put("timestamp", System.currentTimeMillis().toString())
@@ -116,15 +116,15 @@ object H5InfoHelper {
 
     fun getUserAgent(): String{
         val userAccount = BTAccount.getInstance().getUserAccount()
-        val tcUid = PreferenceManager.getInstance(LogicGlobal.sContext).getString("tc_uid", "")
-        val tcToken = PreferenceManager.getInstance(LogicGlobal.sContext).getString("tc_token", "")
+        val tcUid = PreferenceManager.getInstance(LogicGlobal.appContext).getString("tc_uid", "")
+        val tcToken = PreferenceManager.getInstance(LogicGlobal.appContext).getString("tc_token", "")
         val tokenInfo = UpdateTokenHelper.getTokenInfo()
         // Without an account an empty string is returned, so nothing is added to the user agent.
         if (isEmpty(userAccount)) {
             return ""
         }
         val localString =
-            if (LanguageHelper.isChinese(LogicGlobal.sContext)) "zh_CN" else "en_US"
+            if (LanguageHelper.isChinese(LogicGlobal.appContext)) "zh_CN" else "en_US"
 
         // Leading space lets this be appended directly to an existing user-agent string. A null
         // tokenInfo puts the text "null" in both tc_ fields.
@@ -134,8 +134,8 @@ object H5InfoHelper {
                 "; tc_uid " + tcUid +
                 "; tc_token " + tcToken +
                 "; i18n_locale " + localString +
-                "; tc_accesskey " + tokenInfo?.accessKey2 +
-                "; tc_expiredts " + tokenInfo?.expiredTs2 + ";)"
+                "; tc_accesskey " + tokenInfo?.access_key +
+                "; tc_expiredts " + tokenInfo?.expired_ts + ";)"
     }
 
 }

@@ -42,6 +42,8 @@ import org.json.JSONObject
 
 /// 在线升级：检查新版本、下载并安装 APK
 object MelleniaUpdater {
+    @JvmField
+    val instance: MelleniaUpdater = this
 
     private var appContext: Context? = null
     private var activity: Activity? = null
@@ -140,12 +142,12 @@ object MelleniaUpdater {
     }
 
     private fun createHttpClient() {
-        httpClient = OkHttpClient().R()
-            .b(timeoutSeconds, TimeUnit.SECONDS)
-            .e(timeoutSeconds, TimeUnit.SECONDS)
-            .d(timeoutSeconds, TimeUnit.SECONDS)
+        httpClient = OkHttpClient().newBuilder()
+            .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
-            .a()
+            .build()
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -205,7 +207,7 @@ object MelleniaUpdater {
     private fun getVersionCode(context: Context?): Int {
         val pm = LogicGlobal.appContext!!.packageManager
         try {
-            val packageInfo = pm.getPackageInfo(context?.packageName, 0)
+            val packageInfo = pm.getPackageInfo(context!!.packageName, 0)
             return packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             return 0
@@ -213,7 +215,7 @@ object MelleniaUpdater {
     }
 
     private fun startDownload() {
-        val request = Request.Builder().c(downloadUrl!!).a()
+        val request = Request.Builder().url(downloadUrl!!).build()
         val call = httpClient!!.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -231,8 +233,8 @@ object MelleniaUpdater {
                 val dir = File(storagePath)
                 if (!dir.exists()) dir.mkdir()
                 try {
-                    inputStream = response.n()!!.a()
-                    val total = response.n()!!.e()
+                    inputStream = response.body!!.byteStream()
+                    val total = response.body!!.contentLength()
                     val fileName = dirPath!!.substring(dirPath.lastIndexOf("/") + 1)
                     val file = File(storagePath, fileName)
                     fos = FileOutputStream(file)

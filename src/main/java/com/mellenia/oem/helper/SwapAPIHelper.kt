@@ -104,7 +104,7 @@ object SwapAPIHelper {
                         }
                         val list: MutableList<Order> = ArrayList()
                         val size = orders.length()
-                        for (i in 0..<size) {
+                        for (i in 0 until size) {
                             // getJSONObject throws on an element that is not an object, so one bad
                             // entry aborts the whole list and is reported as "ERROR".
                             val json_order = orders.getJSONObject(i)
@@ -158,7 +158,7 @@ object SwapAPIHelper {
                         }
                         val list: MutableList<Order> = ArrayList()
                         val size = trades.length()
-                        for (i in 0..<size) {
+                        for (i in 0 until size) {
                             // As in getOrders, a non-object element makes the whole call fail with
                             // "ERROR".
                             val json_trade = trades.getJSONObject(i)
@@ -237,7 +237,7 @@ object SwapAPIHelper {
                         // the other list calls.
                         if (cash_books != null) {
                             val size = cash_books.length()
-                            for (i in 0..<size) {
+                            for (i in 0 until size) {
                                 val item = cash_books.getJSONObject(i)
                                 if (item == null) continue
 
@@ -306,7 +306,7 @@ object SwapAPIHelper {
                         val accounts: MutableList<ContractAccount> =
                             ArrayList<ContractAccount>()
                         val size = items.length()
-                        for (i in 0..<size) {
+                        for (i in 0 until size) {
                             val item = items.getJSONObject(i)
                             if (item == null) continue
                             val account = ContractAccount()

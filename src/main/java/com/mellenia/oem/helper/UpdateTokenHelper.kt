@@ -18,6 +18,8 @@ import org.json.JSONObject
  *
  */
 object UpdateTokenHelper {
+    @JvmField
+    val instance: UpdateTokenHelper = this
 
 
     /**
@@ -96,7 +98,7 @@ object UpdateTokenHelper {
         // The default "" means nothing has been saved yet, and that case returns null.
         val json = PreferenceManager.getInstance(LogicGlobal.appContext)
             .getString("PREF_TOKEN_INFO", "")
-        return if (isEmpty(json)) null else json.fromJson(AuthInfo::class.java)
+        return if (isEmpty(json)) null else fromJson(json, AuthInfo::class.java)
     }
 
 }

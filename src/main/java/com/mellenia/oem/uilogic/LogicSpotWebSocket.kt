@@ -20,6 +20,8 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 object LogicSpotWebSocket {
+    @JvmField
+    val instance: LogicSpotWebSocket = this
     private const val TAG = "LogicSpotWebSocket"
 
     // Topic theme
@@ -67,7 +69,7 @@ object LogicSpotWebSocket {
             val sb = StringBuilder()
             sb.append("wss://")
             sb.append(
-                ConfigHelper.getBaseUrl().replace("https://", "", false)
+                ConfigHelper.getSwapUrl().replace("https://", "", false)
             )
             sb.append("/ifspot/realTime")
             LogHelper.logWebSocket("Spot " + sb.toString())
@@ -118,7 +120,7 @@ object LogicSpotWebSocket {
                 }
             }
 
-            override fun onBinaryMessage(bytes: ByteString) {
+            override fun onMessage(bytes: ByteString) {
                 LogHelper.logWebSocket("Spot Got binary message!")
             }
 
@@ -321,12 +323,12 @@ object LogicSpotWebSocket {
         try {
             json.put("action", "access")
             val tokenInfo = UpdateTokenHelper.getTokenInfo()
-            args.put(tokenInfo?.accessKey2)
+            args.put(tokenInfo?.access_key)
             args.put("android")
-            args.put(UtilSystem.getVersionName(LogicGlobal.sContext))
-            args.put(md5Hex(tokenInfo?.secretKey2, expires.toString()))
+            args.put(UtilSystem.getVersionName(LogicGlobal.appContext))
+            args.put(md5Hex(tokenInfo?.secret_key, expires.toString()))
             args.put(expires.toString())
-            args.put(tokenInfo?.expiredTs2)
+            args.put(tokenInfo?.expired_ts)
             json.put("args", args)
         } catch (e: JSONException) {
         } catch (e: java.lang.Exception) {
@@ -357,7 +359,7 @@ object LogicSpotWebSocket {
     }
 
     fun scheduleReconnect(retryInterval: Int) {
-        if (!UtilSystem.isActivityRunning(LogicGlobal.sContext, "com.mellenia.oem.MainActivity")) return
+        if (!UtilSystem.isActivityRunning(LogicGlobal.appContext, "com.mellenia.oem.MainActivity")) return
         if (reconnectAttempts >= 5) return
 
         reconnectAttempts++
@@ -375,7 +377,7 @@ object LogicSpotWebSocket {
     }
 
     init {
-        val versionName = UtilSystem.getVersionName(LogicGlobal.sContext)
+        val versionName = UtilSystem.getVersionName(LogicGlobal.appContext)
         headers["Bbx-Ver"] = versionName
         headers["Bbx-Dev"] = "Android"
 

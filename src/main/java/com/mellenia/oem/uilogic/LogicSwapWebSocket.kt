@@ -20,6 +20,8 @@ import java.util.ArrayList
 import java.util.HashMap
 
 object LogicSwapWebSocket {
+    @JvmField
+    val instance: LogicSwapWebSocket = this
     private var TAG = "LogicSwapWebSocket"
 
     private var webSocket: NewWebSocket? = null
@@ -65,14 +67,14 @@ object LogicSwapWebSocket {
      */
     init {
         //设置websocket的链接
-        headers["Bbx-Ver"] = UtilSystem.getVersionName(LogicGlobal.sContext)
+        headers["Bbx-Ver"] = UtilSystem.getVersionName(LogicGlobal.appContext)
         headers["Bbx-Dev"] = "Android"
         initSocket()
     }
 
     private fun buildUri(): URI {
         val host: String =
-            ConfigHelper.getBaseUrl()
+            ConfigHelper.getSwapUrl()
                 .replace("https://", "")
         val url = "wss://${host}/ifcontract/realTime"
         LogHelper.log(url)
@@ -84,7 +86,7 @@ object LogicSwapWebSocket {
      */
     fun disconnect() {
         if (webSocket != null) {
-            webSocket!!.disconnect()
+            webSocket!!.close()
             // Set immediately rather than waiting for onDisconnect.
             connected = false
         }
@@ -93,13 +95,13 @@ object LogicSwapWebSocket {
 
     fun initSocket() {
         webSocket = NewWebSocket(buildUri(), object : NewWebSocket.Listener {
-            override fun onConnect() {
+            override fun onOpen() {
                 LogHelper.log("Swap Connected!")
                 // Socket callbacks hop to the main looper, so connection state and the
                 // subscription list change there.
                 handler!!.post {
                     if (reconnecting) {
-                        LogicTimer.getInstance().refresh(0)
+                        LogicTimer.getInstance().notifyListeners(0)
                     }
                     // Resetting the count gives a later drop the full 5 attempts.
                     reconnectCount = 0
@@ -110,7 +112,7 @@ object LogicSwapWebSocket {
                     }
                     val btAccount: BTAccount = BTAccount.getInstance()
                     //重连成功重新登陆
-                    if (btAccount.isLoggedIn()) {
+                    if (btAccount.isLogined()) {
                         authenticate()
                     }
                 }
@@ -131,7 +133,7 @@ object LogicSwapWebSocket {
                 LogHelper.log(String.format("Swap Got binary message!"))
             }
 
-            override fun onDisconnect(code: Int, reason: String) {
+            override fun onClosed(code: Int, reason: String) {
                 LogHelper.log(String.format("Swap Disconnected! Code: %d Reason: %s", code, reason))
                 handler!!.post {
                     connected = false
@@ -139,7 +141,7 @@ object LogicSwapWebSocket {
                 }
             }
 
-            override fun onError(t: Throwable) {
+            override fun onFailure(t: Throwable) {
                 LogHelper.log("Swap Error!$t")
                 Log.e(TAG, "onError: ",t )
                 handler!!.post {
@@ -274,7 +276,7 @@ object LogicSwapWebSocket {
      */
     fun scheduleReconnect(delaySeconds: Int) {
         // Reconnects are only scheduled while MainActivity is running.
-        if (!UtilSystem.isActivityRunning(LogicGlobal.sContext, "com.mellenia.oem.MainActivity")) {
+        if (!UtilSystem.isActivityRunning(LogicGlobal.appContext, "com.mellenia.oem.MainActivity")) {
             return
         }
         // Caps the chain at 5 attempts. After a drop, connect runs at 60, 70, 80, 90 and 100
@@ -357,7 +359,7 @@ object LogicSwapWebSocket {
     fun authenticate() {
         if (!connected) return
         val btAccount = BTAccount.getInstance()
-        if (!btAccount.isLoggedIn()) {
+        if (!btAccount.isLogined()) {
             return
         }
 
@@ -382,7 +384,7 @@ object LogicSwapWebSocket {
             // Argument order is uid, platform, app version, signature, timestamp.
             jsonArray.put(user.uid)
             jsonArray.put("Android")
-            jsonArray.put(UtilSystem.getVersionName(LogicGlobal.sContext))
+            jsonArray.put(UtilSystem.getVersionName(LogicGlobal.appContext))
             jsonArray.put(truncatedStr)
             jsonArray.put(timeStamp.toString())
             jsonObject2.put("args", jsonArray)

@@ -13,7 +13,7 @@ import com.seldenix.common.uilogic.SwapLogicGlobal;
 import com.seldenix.common.utils.UtilSystem;
 
 /**
- * Registers with LogicTimer in c(...) and unregisters in i0(); subclasses override onTimer only
+ * Registers with LogicTimer in onCreate(...) and unregisters in onDestroy(); subclasses override onProgress only
  * when they need the ticks.
  */
 public class BaseFragment extends Fragment implements LogicTimer.ITimerListener {
@@ -24,9 +24,9 @@ public class BaseFragment extends Fragment implements LogicTimer.ITimerListener 
      */
     protected boolean isHiddenInHierarchy() {
 
-        // The cast requires E() to return null or a BaseFragment, or it throws ClassCastException.
+        // The cast requires getParentFragment() to return null or a BaseFragment, or it throws ClassCastException.
         // The recursion reports hidden when any BaseFragment up the chain is hidden.
-        BaseFragment parentFragment = (BaseFragment) E();
+        BaseFragment parentFragment = (BaseFragment) getParentFragment();
         if (parentFragment != null && parentFragment.isHiddenInHierarchy()) {
             return true;
         }
@@ -35,51 +35,51 @@ public class BaseFragment extends Fragment implements LogicTimer.ITimerListener 
 
     public boolean isTopLogicPage() {
 
-        return i() != null && V() && UtilSystem.isTopActivity(SwapLogicGlobal.appContext, i().getClass().getSimpleName());
+        return getActivity() != null && isVisible() && UtilSystem.isTopActivity(SwapLogicGlobal.appContext, getActivity().getClass().getSimpleName());
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onTimer(int time) {
+    public void onProgress(int time) {
         //子类有需要重写即可
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Keep this paired with the unregister in i0() so every registration is removed.
-        LogicTimer.getInstance().register(this);
-
-    }
-
-    @Override
-    public void i0() {
-        super.i0();
-        LogicTimer.getInstance().unregister(this);
+        // Keep this paired with the unregister in onDestroy() so every registration is removed.
+        LogicTimer.getInstance().addListener(this);
 
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
+        LogicTimer.getInstance().removeListener(this);
 
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
+
     }
 
     @Override
-    public void q(boolean isVisibleToUser) {
-        super.q(isVisibleToUser);
-        // Stored inverted and starts false, so a fragment never passed through q counts as
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Stored inverted and starts false, so a fragment never passed through setUserVisibleHint counts as
         // visible.
         this.userHidden = !isVisibleToUser;
     }

@@ -262,11 +262,11 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         animatorSet = new AnimatorSet();
         // Slide up from 300 over animationDuration (700 ms) while fading in over 3 * 700 / 2 =
         // 1050 ms.
-        animatorSet.b(ObjectAnimator.ofFloat(this, "translationY", 300, 0)
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300, 0)
                         .setDuration(animationDuration),
                 ObjectAnimator.ofFloat(this, "alpha", 0, 1)
                         .setDuration(3 * animationDuration / 2));
-        animatorSet.j();
+        animatorSet.start();
     }
 
     public void setPosition(ContractPosition position) {

@@ -178,7 +178,7 @@ public class DropContractWindow extends PopupWindow implements ContractDropAdapt
 
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Disabling change animations stops rows from cross-fading when their content is refreshed
         // in place.

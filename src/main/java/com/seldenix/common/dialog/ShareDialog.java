@@ -174,7 +174,7 @@ public class ShareDialog implements View.OnClickListener {
                 try {
                     Drawable drawable = Glide.with(context)
                             .load(imageUrl)
-                            .c(480, 480).get();
+                            .submit(480, 480).get();
                     shareBitmap = ((BitmapDrawable) drawable).getBitmap();
                 } catch (InterruptedException | ExecutionException e) {
                 }

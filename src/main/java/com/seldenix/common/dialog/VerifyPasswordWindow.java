@@ -105,9 +105,9 @@ public class VerifyPasswordWindow extends PopupWindow implements View.OnClickLis
      */
     public void startEntryAnimation() {
         animatorSet = new AnimatorSet();
-        animatorSet.b(ObjectAnimator.ofFloat(this, "translationY", 300f, 0f).setDuration(duration),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300f, 0f).setDuration(duration),
                 ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration((3 * duration) / 2));
-        animatorSet.j();
+        animatorSet.start();
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("GsonExKt")
+
 package com.seldenix.common.ext
 
 import com.google.gson.Gson
@@ -6,11 +8,11 @@ import com.google.gson.JsonParser
 import org.json.JSONArray
 
 /**
- * Parses into the given class with the builder's j() settings, unlike toJson2 below, which
+ * Parses into the given class with the pretty-printing builder, unlike toJson2 below, which
  * serialises with a plain Gson.
  */
 inline fun <reified T> fromJson(json:String,clazz:Class<T>):T{
-    return GsonBuilder().j().create().fromJson(json,clazz)
+    return GsonBuilder().setPrettyPrinting().create().fromJson(json,clazz)
 }
 
 /**
@@ -18,7 +20,7 @@ inline fun <reified T> fromJson(json:String,clazz:Class<T>):T{
  * re-serialised to a string and parsed alone.
  */
 inline fun <reified T> JSONArray?.jsonArrayToList(clazz:Class<T>):MutableList<T>?{
-    val gson = GsonBuilder().j().create()
+    val gson = GsonBuilder().setPrettyPrinting().create()
     val listInfo = mutableListOf<T>()
     for (i in 0 until this!!.length()) {
         val entity: T = gson.fromJson(this[i]!!.toString(), clazz)
@@ -30,9 +32,9 @@ inline fun <reified T> JSONArray?.jsonArrayToList(clazz:Class<T>):MutableList<T>
 fun <T> T.toJson2(): String = Gson().toJson(this).prettyJson()
 
 /**
- * Reparses the compact output to reformat it with the j() builder.
+ * Reparses the compact output to reformat it with the pretty-printing builder.
  */
 private fun String.prettyJson(): String {
-    val prettyGson = GsonBuilder().j().create()
+    val prettyGson = GsonBuilder().setPrettyPrinting().create()
     return prettyGson.toJson(JsonParser().parse(this))
 }

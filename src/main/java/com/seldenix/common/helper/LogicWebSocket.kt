@@ -325,10 +325,10 @@ object LogicWebSocket {
         if (!connected) return
         if (!SwapSDK.instance.isLoggedIn()) return
         // Without auth info, nothing is sent and no retry is scheduled.
-        val org = SwapSDK.instance.getAuthInfo() ?: return
-        val accessKey = org.getAccessKey()
-        val secretKey = org.getSecretKey()
-        val expires = org.getExpiredTs()
+        val org = SwapSDK.instance.authInfo ?: return
+        val accessKey = org.access_key
+        val secretKey = org.secret_key
+        val expires = org.expired_ts
         val fakeUid = "android"
         // Microseconds, not milliseconds: 1_700_000_000_000 ms becomes 1_700_000_000_000_000. The
         // same value is signed together with the secret key and sent as args[4], so both must stay

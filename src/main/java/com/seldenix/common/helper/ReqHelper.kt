@@ -33,6 +33,8 @@ import org.json.JSONObject
  * 合约账户api请求 路由聚合
  */
 object ReqHelper {
+    @JvmField
+    val instance: ReqHelper = this
     /**
      * This is assigned once in init, and nothing in this object sets it back to null.
      */
@@ -54,7 +56,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun submitPlanOrder(order: ContractOrder, response: IResponse<String>) {
-        val url = APIHelper.getSubmitPlanOrderPath()
+        val url = APIHelper.submitPlanOrderPath
         if (requestHelper != null) {
             // The order's JSON is posted as-is, and the callback gets the order_id string, or null
             // when data is missing.
@@ -88,7 +90,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun fundingrate(contractId: Int, response: IResponse<List<ContractFundingRate>>) {
-        var url = APIHelper.getFundingRatePath()
+        var url = APIHelper.fundingRatePath
         // A contract ID of 0 or less requests every contract.
         if (contractId > 0) {
             url += "?contractID=$contractId"
@@ -143,7 +145,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun riskReserves(contractId: Int, response: IResponse<List<InsuranceFund>?>) {
-        var url = APIHelper.getRiskReservesPath()
+        var url = APIHelper.riskReservesPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
@@ -178,7 +180,7 @@ object ReqHelper {
                         LogHelper.log("riskReserves : $message")
                         // A failed request is always reported as "NONETWORK" with the localized
                         // no-network text, whatever the actual message was.
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -191,7 +193,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun tickers(contractId: Int, response: IResponse<List<ContractTicker>>) {
-        var url = APIHelper.getTickersPath()
+        var url = APIHelper.tickersPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
@@ -249,7 +251,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("tickers : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -258,7 +260,7 @@ object ReqHelper {
 
     fun tickers(contractId: Int, callback: (List<ContractTicker?>?, Boolean, String?) -> Unit) {
         // The "?" is always appended, so a contract ID of 0 produces a path ending in a bare "?".
-        var url = APIHelper.getTickersPath() + "?"
+        var url = APIHelper.tickersPath + "?"
         if (contractId > 0) {
             url += "contractID=$contractId"
         }
@@ -306,7 +308,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun trades(contractId: Int, response: IResponse<List<ContractTrade?>?>) {
-        var url = APIHelper.getTradesPath()
+        var url = APIHelper.tradesPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
@@ -344,7 +346,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("trades : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -357,7 +359,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun userTrades(contractId: Int, response: IResponse<List<ContractTrade>>) {
-        var url = APIHelper.getUserTradesPath()
+        var url = APIHelper.userTradesPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
@@ -396,7 +398,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("trades : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -409,7 +411,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun submitOrder(order: ContractOrder, response: IResponse<String?>) {
-        val url = APIHelper.getSubmitOrderPath()
+        val url = APIHelper.submitOrderPath
         if (requestHelper != null) {
             requestHelper!!.postSigned(url, order.toJson(), object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
@@ -456,7 +458,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun createContractAccount(contractId: Int, response: IResponse<Void?>) {
-        var url = APIHelper.getCreateContractAccountPath()
+        var url = APIHelper.createContractAccountPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
@@ -473,7 +475,7 @@ object ReqHelper {
                         LogHelper.log("-------------createContractAccount : $data")
                     } else {
                         LogHelper.log("createContractAccount : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -486,7 +488,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun cancelOrders(orders: ContractOrders, response: IResponse<List<Long?>?>) {
-        val url = APIHelper.getCancelOrdersPath()
+        val url = APIHelper.cancelOrdersPath
         val param = JSONObject()
         val array = JSONArray()
         // The whole ContractOrders JSON becomes the single element of the "orders" array.
@@ -542,7 +544,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun userPositions(contractId: Int, status: Int, offset: Int, size: Int, response: IResponse<List<ContractPosition?>?>) {
-        var url = APIHelper.getUserPositionsPath()
+        var url = APIHelper.userPositionsPath
         // A positive contract ID is added as the first query parameter, followed by status when it
         // is positive.
         if (contractId > 0) {
@@ -626,7 +628,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("userPositions : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -639,7 +641,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun cancelPlanOrders(orders: ContractOrders, response: IResponse<List<Long?>?>) {
-        val url = APIHelper.getCancelPlanOrdersPath()
+        val url = APIHelper.cancelPlanOrdersPath
         val param = JSONObject()
         val array = JSONArray()
         array.put(orders.toJson())
@@ -701,9 +703,9 @@ object ReqHelper {
         url = if (contractId > 0) {
             // offset, size and status are always sent, even when they are zero. The contract ID is
             // added only when positive.
-            APIHelper.getUserOrdersPath() + "?contractID=" + contractId + "&offset=" + offset + "&size=" + size + "&status=" + status
+            APIHelper.userOrdersPath + "?contractID=" + contractId + "&offset=" + offset + "&size=" + size + "&status=" + status
         } else {
-            APIHelper.getUserOrdersPath() + "?offset=" + offset + "&size=" + size + "&status=" + status
+            APIHelper.userOrdersPath + "?offset=" + offset + "&size=" + size + "&status=" + status
         }
         if (requestHelper != null) {
             requestHelper!!.getSigned(url, object : RequestHelper.RequestCallback {
@@ -757,7 +759,7 @@ object ReqHelper {
      */
     fun queryGlobal(response: IResponse<GlobalData?>) {
         if (requestHelper != null) {
-            requestHelper!!.get(APIHelper.getGlobalPath(), object : RequestHelper.RequestCallback {
+            requestHelper!!.get(APIHelper.globalPath, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
                     if (ok) {
                         try {
@@ -780,9 +782,9 @@ object ReqHelper {
                             // The CNY rate and the ETH USD price are each rounded to 6 decimals.
                             // Their product is not rounded. For example, 2000.123456 × 7.1 gives
                             // an ETH CNY rate of 14200.8765376.
-                            SwapLogicGlobal.cnyRate = MathHelper.round(globalData.getUsd_rate("CNY"), 6) //人民币汇率
-                            SwapLogicGlobal.ethUsdRate = MathHelper.round(globalData.getCoin_price_usd("ETH"), 6) //ETH美金汇率
-                            SwapLogicGlobal.ethCnyRate = SwapLogicGlobal.ethUsdRate * SwapLogicGlobal.cnyRate //ETH人民币汇率
+                            SwapLogicGlobal.rateC = MathHelper.round(globalData.getUsd_rate("CNY"), 6) //人民币汇率
+                            SwapLogicGlobal.rateD = MathHelper.round(globalData.getCoin_price_usd("ETH"), 6) //ETH美金汇率
+                            SwapLogicGlobal.rateE = SwapLogicGlobal.rateD * SwapLogicGlobal.rateC //ETH人民币汇率
                             if (response != null) {
                                 response.onResponse(errno, errmsg, globalData)
                             }
@@ -799,7 +801,7 @@ object ReqHelper {
                         LogHelper.log("queryGlobal : $message")
                         // This branch calls the response without the null check used above, so a
                         // null response is only tolerated on the success path.
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -812,7 +814,7 @@ object ReqHelper {
      */
     fun indexes(response: IResponse<List<ContractIndex?>?>) {
         if (requestHelper != null) {
-            requestHelper!!.get(APIHelper.getIndexesPath(), object : RequestHelper.RequestCallback {
+            requestHelper!!.get(APIHelper.indexesPath, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
                     if (ok) {
                         try {
@@ -855,10 +857,10 @@ object ReqHelper {
     fun userPlanOrders(contractId: Int, offset: Int, size: Int, status: Int, response: IResponse<List<ContractOrder?>?>) {
         val url: String
         url = if (contractId > 0) {
-            (APIHelper.getUserPlanOrdersPath() + "?contractID=" + contractId.toString()
+            (APIHelper.userPlanOrdersPath + "?contractID=" + contractId.toString()
                     + "&offset=" + offset.toString() + "&size=" + size.toString() + "&status=" + status)
         } else {
-            APIHelper.getUserPlanOrdersPath() + "?offset=" + offset.toString() + "&size=" + size.toString() + "&status=" + status
+            APIHelper.userPlanOrdersPath + "?offset=" + offset.toString() + "&size=" + size.toString() + "&status=" + status
         }
         if (requestHelper != null) {
             requestHelper!!.getSigned(url, object : RequestHelper.RequestCallback {
@@ -904,7 +906,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("userPlanOrders : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -949,7 +951,7 @@ object ReqHelper {
         } catch (e: Exception) {
         }
         if (requestHelper != null) {
-            requestHelper!!.postSigned(APIHelper.getCalculatePath(), param, object : RequestHelper.RequestCallback {
+            requestHelper!!.postSigned(APIHelper.calculatePath, param, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
                     if (ok) {
                         try {
@@ -1011,7 +1013,7 @@ object ReqHelper {
         // The contract ID is appended directly to the depth path with no separator of its own, so
         // the optional count is joined with "&" rather than "?". A count of zero or less leaves
         // the count out.
-        var url = APIHelper.getDepthPath() + contractId
+        var url = APIHelper.depthPath + contractId
         if (count > 0) {
             url += "&count=$count"
         }
@@ -1038,7 +1040,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("queryDepth : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -1051,14 +1053,14 @@ object ReqHelper {
      * @param response 回调
      */
     fun contracts(contractId: Int, response: IResponse<List<ContractBasic?>?>) {
-        var url = APIHelper.getContractsPath()
+        var url = APIHelper.contractsPath
         if (contractId > 0) {
             url += "?contractID=$contractId"
         }
         // The channel from DeviceUtil is sent as the exchange parameter. If reading it throws, the
         // URL is sent without it.
         try {
-            val exchange = DeviceUtil.getChannel(SwapLogicGlobal.sContext)
+            val exchange = DeviceUtil.getExchange(SwapLogicGlobal.appContext)
             if (contractId > 0 && !isEmpty(exchange)) {
                 url += "&exchange=$exchange"
             } else {
@@ -1113,7 +1115,7 @@ object ReqHelper {
                         LogHelper.log("contracts : $message")
                         // This uses the same no-network reply as the other queries, without the
                         // null check applied to the response on the success path.
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -1139,7 +1141,7 @@ object ReqHelper {
         } catch (e: Exception) {
         }
         if (requestHelper != null) {
-            requestHelper!!.postSigned(APIHelper.getMarginOperPath(), param, object : RequestHelper.RequestCallback {
+            requestHelper!!.postSigned(APIHelper.marginOperPath, param, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
                     if (ok) {
                         try {
@@ -1168,7 +1170,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun liqRecord(orderId: Long, response: IResponse<List<ContractLiqRecord?>?>) {
-        var url = APIHelper.getUserLiqRecordsPath()
+        var url = APIHelper.userLiqRecordsPath
         // An order ID of 0 or less queries without a filter.
         if (orderId > 0) {
             url += "?orderID=$orderId"
@@ -1205,7 +1207,7 @@ object ReqHelper {
                             LogHelper.log("liqRecord : $e")
                             // JSON errors are reported as "NONETWORK" with the no-network text. A
                             // failed request gets no callback.
-                            response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                            response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                         }
                     }
                 }
@@ -1223,7 +1225,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun queryContractSpot(contractId: Int, from: Long, to: Long, unit: Int, resolution: String, response: IResponse<List<ContractSpot?>?>) {
-        var url = APIHelper.getQuotePath()
+        var url = APIHelper.quotePath
         // Every query parameter, including the time range, unit and resolution, is added only when
         // the contract ID is positive. Otherwise the bare quote path is requested.
         if (contractId > 0) {
@@ -1262,7 +1264,7 @@ object ReqHelper {
                         }
                     } else {
                         LogHelper.log("queryContractSpot : $message")
-                        response.onResponse("NONETWORK", SwapLogicGlobal.sContext.getString(R.string.str_no_network), null)
+                        response.onResponse("NONETWORK", SwapLogicGlobal.appContext.getString(R.string.str_no_network), null)
                     }
                 }
             }, LogInfo())
@@ -1278,7 +1280,7 @@ object ReqHelper {
      * @param response 回调
      */
     fun userPositions(coinCode: String, status: Int, offset: Int, pageSize: Int, response: IResponse<List<ContractPosition?>?>) {
-        var url = APIHelper.getUserPositionsPath()
+        var url = APIHelper.userPositionsPath
         // An empty coin code drops the coinCode filter, so status comes first in the query.
         if (!TextUtils.isEmpty(coinCode)) {
             url = "$url?coinCode=$coinCode"
@@ -1355,7 +1357,7 @@ object ReqHelper {
      */
     fun accounts(response: IResponse<List<ContractAccount?>?>?) {
         // isServerCal=1 is always sent with the accounts request.
-        val url = APIHelper.getAccountsPath() + "?" + "isServerCal=1"
+        val url = APIHelper.accountsPath + "?" + "isServerCal=1"
         if (requestHelper != null) {
             requestHelper!!.getSigned(url, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {

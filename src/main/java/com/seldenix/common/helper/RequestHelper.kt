@@ -23,6 +23,7 @@ import okhttp3.Callback
 import okhttp3.ConnectionPool
 import okhttp3.Headers
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -41,7 +42,7 @@ class RequestHelper {
 
     private var handler: Handler?
     private var httpClient: OkHttpClient? = null
-    private val jsonMediaType: MediaType = MediaType.i.d("application/json; charset=utf-8")
+    private val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
     private var authInfo: AuthInfo? = null
     private lateinit var context: Context
 
@@ -53,17 +54,17 @@ class RequestHelper {
     }
 
     private fun configureClient() {
-        // SwapLogicGlobal.sContext must already be set when a RequestHelper is constructed.
-        context = SwapLogicGlobal.sContext
+        // SwapLogicGlobal.appContext must already be set when a RequestHelper is constructed.
+        context = SwapLogicGlobal.appContext
         httpClient = createClient()
         // The configured builder result is not assigned back to httpClient.
         httpClient?.newBuilder()
-                ?.b(2, TimeUnit.MINUTES)
-                ?.e(2, TimeUnit.MINUTES)
-                ?.d(2, TimeUnit.MINUTES)
+                ?.connectTimeout(2, TimeUnit.MINUTES)
+                ?.writeTimeout(2, TimeUnit.MINUTES)
+                ?.readTimeout(2, TimeUnit.MINUTES)
                 ?.connectionPool(ConnectionPool(30, (60 * 100).toLong(), TimeUnit.MINUTES))
-                ?.c(true)
-                ?.a(RetryInterceptor(3))
+                ?.retryOnConnectionFailure(true)
+                ?.addInterceptor(RetryInterceptor(3))
                 ?.build()
     }
 
@@ -72,8 +73,8 @@ class RequestHelper {
         // current keys.
         authInfo = SwapSDK.instance.authInfo
         return !isEmpty(authInfo) && !TextUtils.isEmpty(
-            authInfo?.secretKey2
-        ) && !TextUtils.isEmpty(authInfo?.accessKey2)
+            authInfo?.secret_key
+        ) && !TextUtils.isEmpty(authInfo?.access_key)
 
     }
 
@@ -92,15 +93,15 @@ class RequestHelper {
     }
 
     private fun baseHeaders(): Headers.Builder {
-        val language = if (LogicLanguage.isChineseLanguage(SwapLogicGlobal.sContext)) "zh-cn" else "en"
+        val language = if (LogicLanguage.isChineseLanguage(SwapLogicGlobal.appContext)) "zh-cn" else "en"
         return Headers.Builder().apply {
-            a("Accept", "*/*")
-            a("Connection", "keep-alive")
-            a("Accept-Language", language)
-            a("tc-Language", language)
-            a("Content-Type", "application/json;charset=UTF-8")
-            a("tc-Ver", "1009")
-            a("tc-Dev", "android")
+            add("Accept", "*/*")
+            add("Connection", "keep-alive")
+            add("Accept-Language", language)
+            add("tc-Language", language)
+            add("Content-Type", "application/json;charset=UTF-8")
+            add("tc-Ver", "1009")
+            add("tc-Dev", "android")
         }
     }
 
@@ -118,7 +119,7 @@ class RequestHelper {
         logInfo.setUrl(url)
         val headers = baseHeaders().build()
         val request =
-            Request.Builder().headers(headers).c(url).build()
+            Request.Builder().headers(headers).url(url).build()
         logInfo.setHeaders(
             headersToString(
                 url,
@@ -133,13 +134,13 @@ class RequestHelper {
      * tc-Ts and must equal the value folded into path.
      */
     private fun signedRequestBuilder(tsNonce: Long, path: String): Request.Builder {
-        val language = if (LogicLanguage.isChineseLanguage(SwapLogicGlobal.sContext)) "zh-cn" else "en"
+        val language = if (LogicLanguage.isChineseLanguage(SwapLogicGlobal.appContext)) "zh-cn" else "en"
         return Request.Builder().headers(baseHeaders().build())
-            .b("tc-ExpiredTs", authInfo?.expiredTs2!!)
-            .b("tc-Ts", "$tsNonce")
-            .b("tc-Language", language)
-            .b("tc-Sign", toMd5(path))
-            .b("tc-Accesskey", authInfo?.accessKey2!!)
+            .header("tc-ExpiredTs", authInfo?.expired_ts!!)
+            .header("tc-Ts", "$tsNonce")
+            .header("tc-Language", language)
+            .header("tc-Sign", toMd5(path))
+            .header("tc-Accesskey", authInfo?.access_key!!)
     }
 
     fun postJson(
@@ -159,7 +160,7 @@ class RequestHelper {
             )
         val headers = baseHeaders().build()
         val request =
-            Request.Builder().headers(headers).c(url).c(body).build()
+            Request.Builder().headers(headers).url(url).post(body).build()
 
         logInfo.setBody(json?.toString())
         logInfo.setHeaders(
@@ -188,8 +189,8 @@ class RequestHelper {
 
         val request = Request.Builder()
             .headers(headers)
-            .c(url)
-            .c(body)
+            .url(url)
+            .post(body)
             .build()
 
         logInfo.setBody(content?.toString())
@@ -228,8 +229,8 @@ class RequestHelper {
             }
             return
         }
-        LogHelper.log("apiKeyPost=" + authInfo!!.accessKey2)
-        LogHelper.log("apiKeyPost=" + authInfo!!.expiredTs2)
+        LogHelper.log("apiKeyPost=" + authInfo!!.access_key)
+        LogHelper.log("apiKeyPost=" + authInfo!!.expired_ts)
 
         // Microseconds taken from the millisecond clock, e.g. 1000 ms gives 1000000. The same
         // value is the body nonce, the tc-Ts header and the tail of the signed string.
@@ -243,12 +244,12 @@ class RequestHelper {
             )
 
         logInfo.setBody(json?.toString())
-        // Signed text is the body JSON, then secretKey2, then the timestamp, e.g.
+        // Signed text is the body JSON, then secret_key, then the timestamp, e.g.
         // {"nonce":1000000} + key + 1000000. toMd5 hashes it into tc-Sign.
-        val sign = "" + json + authInfo?.secretKey2 + timestamp
+        val sign = "" + json + authInfo?.secret_key + timestamp
         val request = signedRequestBuilder(timestamp, sign)
-            .c(url)
-            .c(body)
+            .url(url)
+            .post(body)
             .build()
 
         logInfo.setHeaders(
@@ -274,10 +275,10 @@ class RequestHelper {
         LogHelper.log("request url =$url")
 
         val timestamp = System.currentTimeMillis() * 1000
-        // With no body, the signed text is only secretKey2 followed by the timestamp.
-        val sign = "" + authInfo?.secretKey2 + timestamp
+        // With no body, the signed text is only secret_key followed by the timestamp.
+        val sign = "" + authInfo?.secret_key + timestamp
         val request = signedRequestBuilder(timestamp, sign)
-            .c(url)
+            .url(url)
             .build()
 
         logInfo.setHeaders(

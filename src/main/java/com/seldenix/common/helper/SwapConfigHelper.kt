@@ -13,6 +13,8 @@ import kotlin.jvm.JvmStatic
  */
 
 object SwapConfigHelper {
+    @JvmField
+    val instance: SwapConfigHelper = this
 
     /** Currently loaded endpoint config; null until set or loaded by [loadConfig]. */
     var config: ConfigModel? = null
@@ -71,8 +73,8 @@ object SwapConfigHelper {
         try {
             when (index) {
                 0 -> BTConstants.instance.hostUrl = config!!.swapHostMain
-                1 -> BTConstants.instance.hostUrl = config!!.swapHostSpare1
-                else -> BTConstants.instance.hostUrl = config!!.swapHostSpare2
+                1 -> BTConstants.instance.hostUrl = config!!.swapHost_spare1
+                else -> BTConstants.instance.hostUrl = config!!.swapHost_spare2
             }
         } catch (e: Exception) {
             e.printStackTrace()

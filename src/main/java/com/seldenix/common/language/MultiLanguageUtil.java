@@ -107,7 +107,7 @@ public class MultiLanguageUtil {
     public void setLanguage(int type){
         CatcheUtil.getInstance(context).commitInt(MultiLanguageUtil.SAVE_LANGUAGE_KEY, type);
         MultiLanguageUtil.getInstance().applyLocale();
-        EventBus.getDefault().c(new OnChangeLanguageEvent(type));
+        EventBus.getDefault().post(new OnChangeLanguageEvent(type));
     }
 
     /**

@@ -123,11 +123,11 @@ public class ContractAccount extends JsonData {
                     }
                     // 持仓方向，多头
                     if (pos.getPositionType() == 1) {
-                        positionProfit = positionProfit + ContractCalculate.calculateLongProfit(pos.getHoldVol(), pos.getHoldAvgPrice(),
+                        positionProfit = positionProfit + ContractCalculate.calcPriceRangeFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                             ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                         // 持仓方向，空头
                     } else if (pos.getPositionType() == 2) {
-                        positionProfit = positionProfit + ContractCalculate.calculateShortProfit(pos.getHoldVol(), pos.getHoldAvgPrice(),
+                        positionProfit = positionProfit + ContractCalculate.calcPriceDiffFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                             ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                     }
                 }
@@ -217,11 +217,11 @@ public class ContractAccount extends JsonData {
                 }
                 // 持仓方向，多头
                 if (pos.getPositionType() == 1) {
-                    positionProfit = positionProfit + ContractCalculate.calculateLongProfit(pos.getHoldVol(), pos.getHoldAvgPrice(),
+                    positionProfit = positionProfit + ContractCalculate.calcPriceRangeFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                         ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                     // 持仓方向，空头
                 } else if (pos.getPositionType() == 2) {
-                    positionProfit = positionProfit + ContractCalculate.calculateShortProfit(pos.getHoldVol(), pos.getHoldAvgPrice(),
+                    positionProfit = positionProfit + ContractCalculate.calcPriceDiffFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                         ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                 }
             }

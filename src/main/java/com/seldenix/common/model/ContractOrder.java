@@ -425,7 +425,7 @@ public class ContractOrder extends JsonData {
 
         String showamount = "";
         if (way != ContractOrder.WAY_OPEN_LONG) {
-            showamount = df.format(MathHelper.c(MathHelper.a(amount), MathHelper.a("1", faceValue)));
+            showamount = df.format(MathHelper.multiply(amount, faceValue));
         } else {
             showamount = amount;
         }

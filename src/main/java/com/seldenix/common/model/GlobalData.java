@@ -230,11 +230,11 @@ public class GlobalData extends JsonData {
 				break;
 			}
 		}
-		// The coin's USD price from getCoin_price_usd goes through MathHelper.c with the USDT
-		// price, and NumberUtil.a(-1) formats the result. The unset-list path above returns "0"
+		// The coin's USD price from getCoin_price_usd is divided by the USDT
+		// price, and NumberUtil.getDecimalFormat(-1) formats the result. The unset-list path above returns "0"
 		// without that formatting.
-		double money = MathHelper.c(getCoin_price_usd(coinCode), usdtPrice);
-		return NumberUtil.a(-1).format(money);
+		double money = MathHelper.divide(getCoin_price_usd(coinCode), usdtPrice);
+		return NumberUtil.getDecimalFormat(-1).format(money);
 	}
 	
 	/**

@@ -25,13 +25,13 @@ class NewWebSocket(uri: URI, private var listener: Listener, extraHeaders: Map<S
      */
     init {
         val builder = OkHttpClient.Builder()
-        builder.c(10L, TimeUnit.SECONDS)//秒
-        client = builder.a()
+        builder.pingInterval(10L, TimeUnit.SECONDS)//秒
+        client = builder.build()
         val requestBuilder = Request.Builder()
         for ((key, value) in extraHeaders) {
-            requestBuilder.a(key, value)
+            requestBuilder.addHeader(key, value)
         }
-        request = requestBuilder.c(uri.toString()).a()
+        request = requestBuilder.url(uri.toString()).build()
     }
     //接口回调
     interface Listener {
@@ -45,38 +45,38 @@ class NewWebSocket(uri: URI, private var listener: Listener, extraHeaders: Map<S
     //关闭 code为1001
     fun close() {
         // Sends code 1001 with an empty reason. It does nothing if connect was never called.
-        webSocket?.a(1001, "")
+        webSocket?.close(1001, "")
     }
 
     //连接
     fun connect(){
         // Each call opens a new socket and stores only the latest one, which close and send then
         // use.
-        webSocket = client.a(request, object :WebSocketListener(){
-            override fun a(webSocket: WebSocket, code: Int, reason: String) {
-                super.a(webSocket, code, reason)
+        webSocket = client.newWebSocket(request, object :WebSocketListener(){
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                super.onClosed(webSocket, code, reason)
                 listener.onClosed(code, reason)
             }
 
-            override fun a(webSocket: WebSocket, response: Response) {
-                super.a(webSocket, response)
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                super.onOpen(webSocket, response)
                 listener.onOpen()
             }
 
-            override fun a(webSocket: WebSocket, bytes: ByteString) {
-                super.a(webSocket, bytes)
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                super.onMessage(webSocket, bytes)
                 listener.onMessage(bytes)
             }
 
-            override fun a(webSocket: WebSocket, text: String) {
-                super.a(webSocket, text)
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                super.onMessage(webSocket, text)
                 listener.onMessage(text)
             }
 
-            override fun a(webSocket: WebSocket, t: Throwable, response: Response?) {
-                super.a(webSocket, t, response)
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                super.onFailure(webSocket, t, response)
                 // response can be null on failure, so its details are read through safe calls.
-                Log.e(tag,"onFailure: ${response?.n()?.h()}",t)
+                Log.e(tag,"onFailure: ${response?.body?.string()}",t)
                 listener.onFailure(t)
             }
         })
@@ -85,10 +85,10 @@ class NewWebSocket(uri: URI, private var listener: Listener, extraHeaders: Map<S
         // A null text throws here before anything is sent.
         LogHelper.logWebSocket("send:"+text!!)
         // Before connect, webSocket is null and nothing is sent.
-        webSocket?.a(text)
+        webSocket?.send(text)
     }
 
     fun send(data: ByteString) {
-        webSocket?.a(data)
+        webSocket?.send(data)
     }
 }

@@ -24,7 +24,7 @@ public class SpringScrollView extends NestedScrollView {
 
     private View overlayView = null;
 
-    private SpringAnimation springAnimation = new SpringAnimation(this, DynamicAnimation.n, 0);
+    private SpringAnimation springAnimation = new SpringAnimation(this, DynamicAnimation.TRANSLATION_Y, 0);
 
     public SpringScrollView(Context context) {
         this(context, null);
@@ -37,8 +37,8 @@ public class SpringScrollView extends NestedScrollView {
     public SpringScrollView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        springAnimation.g().c(1000.0F);
-        springAnimation.g().a(2.0F);
+        springAnimation.getSpring().setStiffness(1000.0F);
+        springAnimation.getSpring().setDampingRatio(2.0F);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SpringScrollView extends NestedScrollView {
                         // The finger went back past the anchor, so the pull is reset and normal
                         // scrolling resumes.
                         touchStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
 
                         setTranslationY(0);
                         return super.onTouchEvent(ev);
@@ -110,7 +110,7 @@ public class SpringScrollView extends NestedScrollView {
                     } else {
 
                         touchStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
                         setTranslationY(0);
 
 
@@ -123,7 +123,7 @@ public class SpringScrollView extends NestedScrollView {
 
                 // Skipped when the view is not displaced.
                 if (getTranslationY() != 0) {
-                    springAnimation.e();
+                    springAnimation.start();
                 }
                 // Cleared so the next edge pull records a new anchor.
                 touchStartY = 0;

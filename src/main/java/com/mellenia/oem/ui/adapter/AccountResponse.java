@@ -8,9 +8,9 @@ import com.seldenix.common.model.IResponse;
  */
 class AccountResponse implements IResponse<UserAccount> {
 
-    final CancelOrderResponse response;
+    final OpenOrderCancelResponse response;
 
-    AccountResponse(CancelOrderResponse response){
+    AccountResponse(OpenOrderCancelResponse response){
         this.response=response;
     }
 

@@ -135,7 +135,7 @@ public class OpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             e.printStackTrace();
         }
 
-        CancelOrderResponse response = new CancelOrderResponse(this, v, pos);
+        OpenOrderCancelResponse response = new OpenOrderCancelResponse(this, v, pos);
         // An empty sign sends the plain cancel; a non-empty one is the encoded password from the
         // retry.
         if (TextUtils.isEmpty(sign)) {

@@ -21,7 +21,7 @@ import com.mellenia.oem.helper.BTMarket;
 import com.mellenia.oem.uilogic.LogicGlobal;
 import com.mellenia.oem.uilogic.LogicSpotWebSocket;
 import com.mellenia.oem.uilogic.LogicSwapWebSocket;
-import com.flyco.tablayout.SlidingTabLayout;
+import com.seldenix.common.views.tablayout.SlidingTabLayout;
 import com.seldenix.common.base.BaseFragment;
 import com.seldenix.common.base.BaseFragmentPagerAdapter;
 import com.seldenix.common.model.ContractBasic;
@@ -214,7 +214,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -233,7 +233,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -260,7 +260,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -281,7 +281,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -305,7 +305,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -323,7 +323,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -347,7 +347,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);
@@ -367,7 +367,7 @@ public class TabMarketFragment
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.b(0);
+                            tabLayout.setCurrentTab(0);
                             viewPager.setCurrentItem(0);
                         }
                     }, 500);

@@ -18,7 +18,7 @@ import com.mellenia.oem.helper.BTAccount
 import com.mellenia.oem.ui.activity.OTCOrdersActivity
 import com.mellenia.oem.uilogic.LogicGlobal
 import com.mellenia.oem.uilogic.LogicUserState
-import com.flyco.tablayout.SlidingTabLayout
+import com.seldenix.common.views.tablayout.SlidingTabLayout
 import com.seldenix.common.base.BaseFragment
 import com.seldenix.common.base.BaseFragmentPagerAdapter
 import com.seldenix.common.model.ContractAccount

@@ -53,17 +53,17 @@ public class GeeVerifyUtils {
         this.context = context;
         geetestUtils = new GT3GeetestUtils(context);
         configBean = new GT3ConfigBean();
-        configBean.a(1);
-        configBean.a(false);
+        configBean.setPattern(1);
+        configBean.setCanceledOnTouchOutside(false);
         // Only non-Chinese locales pass "en"; Chinese leaves the config unchanged.
         if (!LanguageHelper.INSTANCE.isChinese(context))
-            configBean.a("en");
+            configBean.setLang("en");
         failMessage = this.context.getString(R.string.str_fingerprint_verify_failed_1);
         successMessage = this.context.getString(R.string.str_fingerprint_verify_succeed);
-        configBean.b(10000);
-        configBean.c(10000);
-        configBean.a(geetestListener);
-        geetestUtils.a(configBean);
+        configBean.setTimeout(10000);
+        configBean.setWebviewTimeout(10000);
+        configBean.setListener(geetestListener);
+        geetestUtils.init(configBean);
     }
 
     /**
@@ -80,7 +80,7 @@ public class GeeVerifyUtils {
 
 
         @Override
-        public void b(String result) {
+        public void onStatistics(String result) {
         }
 
 
@@ -88,14 +88,14 @@ public class GeeVerifyUtils {
          * Dialog result: a non-empty result means the captcha was passed
          */
         @Override
-        public void c(String result) {
-            super.c(result);
+        public void onDialogResult(String result) {
+            super.onDialogResult(result);
             Log.d(TAG, "onDialogResult: " + result);
             try {
                 // On success the listener gets the raw dialog result, not successMessage, so
                 // resultStr differs from the case where no captcha was needed.
                 if (!TextUtils.isEmpty(result)) {
-                    geetestUtils.g();
+                    geetestUtils.showSuccessDialog();
                     if (listener != null) {
                         listener.onVerifyResult(true, result);
                     }
@@ -103,13 +103,13 @@ public class GeeVerifyUtils {
                     if (listener != null) {
                         listener.onVerifyResult(false, failMessage);
                     }
-                    geetestUtils.f();
+                    geetestUtils.showFailedDialog();
                 }
             } catch (Exception e) {
                 // An exception thrown from the success callback also lands here, so the listener
                 // then receives false as well.
                 e.printStackTrace();
-                geetestUtils.f();
+                geetestUtils.showFailedDialog();
                 if (listener != null) {
                     listener.onVerifyResult(false, failMessage);
                 }
@@ -117,17 +117,17 @@ public class GeeVerifyUtils {
         }
 
         @Override
-        public void a() {
+        public void onButtonClick() {
 
         }
 
         @Override
-        public void a(String result) {
+        public void onSuccess(String result) {
 
         }
 
         @Override
-        public void b(int num) {
+        public void onReceiveCaptchaCode(int num) {
 
         }
 
@@ -137,7 +137,7 @@ public class GeeVerifyUtils {
          * @param errorBean errorBean
          */
         @Override
-        public void a(GT3ErrorBean errorBean) {
+        public void onFailed(GT3ErrorBean errorBean) {
             // The message code is never read; posting sends the failure to the handler's thread
             // rather than the SDK's calling thread.
             handler.sendEmptyMessage(1);
@@ -145,7 +145,7 @@ public class GeeVerifyUtils {
         }
 
         @Override
-        public void a(int num) {
+        public void onClosed(int num) {
             handler.sendEmptyMessage(1);
         }
     };
@@ -176,9 +176,9 @@ public class GeeVerifyUtils {
                             JSONObject registerObject = dataObject.optJSONObject("register");
                             // need=true without a register object fails without showing a dialog.
                             if(registerObject!=null){
-                                geetestUtils.h();
-                                configBean.a(registerObject);
-                                geetestUtils.d();
+                                geetestUtils.startCustomFlow();
+                                configBean.setApi1Json(registerObject);
+                                geetestUtils.getGeetest();
                             }
                             else{
                                 if (listener != null) {

@@ -212,7 +212,7 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
                 getString(R.string.str_funds_rate)};
         BaseFragmentPagerAdapter adapter =
                 new BaseFragmentPagerAdapter(
-                        p(), fragments, titles);
+                        getSupportFragmentManager(), fragments, titles);
 
         viewPager.setAdapter(adapter);
         // A limit of 3 keeps all three pages alive, so switching tabs does not recreate them.

@@ -317,7 +317,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
             holdHistoryFragment.setContractId(contractId);
         }
 
-        fragmentManager = p();
+        fragmentManager = getSupportFragmentManager();
         tabLayout = this.findViewById(R.id.tab_layout);
         //创建自定义的适配器
         String[] titles = new String[] {

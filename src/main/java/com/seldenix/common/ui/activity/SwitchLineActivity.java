@@ -84,7 +84,7 @@ public class SwitchLineActivity extends BaseActivity {
                 // LineType is written before the switch_line EventMessage goes to EventBus, so
                 // anything reading the preference in response to that message finds the new value.
                 PreferenceManager.getInstance(SwitchLineActivity.this).putInt("LineType", 0);
-                EventBus.f().c(new EventMessage("switch_line", ""));
+                EventBus.getDefault().post(new EventMessage("switch_line", ""));
                 finish();
             }
         });
@@ -94,7 +94,7 @@ public class SwitchLineActivity extends BaseActivity {
             public void onClick(View v) {
                 setSelectedIcon(spareLine1Icon);
                 PreferenceManager.getInstance(SwitchLineActivity.this).putInt("LineType", 1);
-                EventBus.f().c(new EventMessage("switch_line", ""));
+                EventBus.getDefault().post(new EventMessage("switch_line", ""));
                 finish();
             }
         });
@@ -105,7 +105,7 @@ public class SwitchLineActivity extends BaseActivity {
             public void onClick(View v) {
                 setSelectedIcon(spareLine2Icon);
                 PreferenceManager.getInstance(SwitchLineActivity.this).putInt("LineType", 2);
-                EventBus.f().c(new EventMessage("switch_line", ""));
+                EventBus.getDefault().post(new EventMessage("switch_line", ""));
                 finish();
             }
         });

@@ -215,19 +215,19 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // When the chart already has data, only entries, bounds and formatters are refreshed. The
         // styling in the else branch runs only on the first fill.
-        if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
-            ((LineDataSet) ((LineData) chart.getData()).a(0)).c(values2);
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0)).setValues(values2);
 
             XAxis xAxis = chart.getXAxis();
             YAxis yAxisLeft = chart.getAxisLeft();
             YAxis yAxisRight = chart.getAxisRight();
 
-            yAxisLeft.f((float) maxVolume);
-            yAxisLeft.h((float) 0.0f);
+            yAxisLeft.setAxisMaximum((float) maxVolume);
+            yAxisLeft.setAxisMinimum((float) 0.0f);
             if (!TextUtils.isEmpty(stockId)) {
                 Stock tempStock = SwapLogicGlobal.findStockBySymbol(stockId);
                 if (tempStock != null) {
-                    yAxisLeft.a(new DefaultAxisValueFormatter(tempStock.getVolScale()));
+                    yAxisLeft.setValueFormatter(new DefaultAxisValueFormatter(tempStock.getVolScale()));
                 }
             }
 
@@ -236,48 +236,48 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (contractId > 0) {
                 Contract tmpContract = SwapLogicGlobal.findContract(contractId);
                 if (tmpContract != null) {
-                    yAxisLeft.a(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
+                    yAxisLeft.setValueFormatter(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
                 }
             }
 
 
-            yAxisRight.f((float) maxVolume);
-            yAxisRight.h((float) 0.0f);
+            yAxisRight.setAxisMaximum((float) maxVolume);
+            yAxisRight.setAxisMinimum((float) 0.0f);
 
             if (isBuy) {
                 // The pad is 5% of the price spread. For 100..120 the upper bound is 121 here, and
                 // the other side's lower bound works out to 99.
-                xAxis.f((float) (maxPrice + (maxPrice - minPrice) * 0.05));
-                xAxis.h((float) minPrice);
-                chart.getAxisRight().a(false);
+                xAxis.setAxisMaximum((float) (maxPrice + (maxPrice - minPrice) * 0.05));
+                xAxis.setAxisMinimum((float) minPrice);
+                chart.getAxisRight().setEnabled(false);
             } else {
-                xAxis.f((float) maxPrice2);
-                xAxis.h((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
-                chart.getAxisLeft().a(false);
+                xAxis.setAxisMaximum((float) maxPrice2);
+                xAxis.setAxisMinimum((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
+                chart.getAxisLeft().setEnabled(false);
             }
 
-            ((LineData) chart.getData()).n();
-            chart.r();
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // On first fill the data set is built from the selected curve in this chart's side
             // color.
             LineDataSet set1 = new LineDataSet(values2, "");
 
-            set1.a(new StackedValueFormatter(false, "", 6));
+            set1.setValueFormatter(new StackedValueFormatter(false, "", 6));
 
-            set1.b(false);
-            set1.U0();
-            set1.i(color);
-            set1.h(1.0f);
-            set1.j(false);
-            set1.i(false);
-            set1.e(false);
-            set1.c(true);
+            set1.setDrawValues(false);
+            set1.disableDashedLine();
+            set1.setColor(color);
+            set1.setLineWidth(1.0f);
+            set1.setDrawCircles(false);
+            set1.setDrawCircleHole(false);
+            set1.setHighlightEnabled(false);
+            set1.setDrawFilled(true);
 
-            if (Utils.e() >= 18) {
-                set1.l(color);
+            if (Utils.getSDKInt() >= 18) {
+                set1.setFillColor(color);
             } else {
-                set1.l(Color.BLACK);
+                set1.setFillColor(Color.BLACK);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -287,65 +287,65 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             chart.setData(data);
 
             XAxis xAxis = chart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.d(false);
-            xAxis.e(false);
-            xAxis.d(0.5f);
-            xAxis.c(ContextCompat.getColor(context, R.color.depthChartLine));
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawLabels(false);
+            xAxis.setAxisLineWidth(0.5f);
+            xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.depthChartLine));
 
             YAxis yAxisLeft = chart.getAxisLeft();
-            yAxisLeft.I();
-            yAxisLeft.a(5, true);
-            yAxisLeft.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-            yAxisLeft.c(-5.0f);
+            yAxisLeft.removeAllLimitLines();
+            yAxisLeft.setLabelCount(5, true);
+            yAxisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            yAxisLeft.setYOffset(-5.0f);
             if (!TextUtils.isEmpty(stockId)) {
                 Stock tempStock = SwapLogicGlobal.findStockBySymbol(stockId);
                 if (tempStock != null) {
-                    yAxisLeft.a(new DefaultAxisValueFormatter(tempStock.getVolScale()));
+                    yAxisLeft.setValueFormatter(new DefaultAxisValueFormatter(tempStock.getVolScale()));
                 }
             }
 
             if (contractId > 0) {
                 Contract tmpContract = SwapLogicGlobal.findContract(contractId);
                 if (tmpContract != null) {
-                    yAxisLeft.a(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
+                    yAxisLeft.setValueFormatter(new DefaultAxisValueFormatter(tmpContract.getVolPrecision()));
                 }
             }
 
 
-            yAxisLeft.f((float) maxVolume);
-            yAxisLeft.h((float) 0.0f);
-            yAxisLeft.i(false);
-            yAxisLeft.d(false);
-            yAxisLeft.f(false);
+            yAxisLeft.setAxisMaximum((float) maxVolume);
+            yAxisLeft.setAxisMinimum((float) 0.0f);
+            yAxisLeft.setDrawZeroLine(false);
+            yAxisLeft.setDrawGridLines(false);
+            yAxisLeft.setDrawAxisLine(false);
 
-            yAxisLeft.d(0.5f);
-            yAxisLeft.c(ContextCompat.getColor(context, R.color.depthChartLine));
-            yAxisLeft.a(ContextCompat.getColor(context, R.color.grayText));
+            yAxisLeft.setAxisLineWidth(0.5f);
+            yAxisLeft.setAxisLineColor(ContextCompat.getColor(context, R.color.depthChartLine));
+            yAxisLeft.setTextColor(ContextCompat.getColor(context, R.color.grayText));
 
             YAxis yAxisRight = chart.getAxisRight();
-            yAxisRight.I();
-            yAxisRight.e(false);
-            yAxisRight.f((float) maxVolume);
-            yAxisRight.h((float) 0.0f);
-            yAxisRight.i(false);
-            yAxisRight.d(false);
-            yAxisRight.f(false);
+            yAxisRight.removeAllLimitLines();
+            yAxisRight.setDrawLabels(false);
+            yAxisRight.setAxisMaximum((float) maxVolume);
+            yAxisRight.setAxisMinimum((float) 0.0f);
+            yAxisRight.setDrawZeroLine(false);
+            yAxisRight.setDrawGridLines(false);
+            yAxisRight.setDrawAxisLine(false);
 
-            yAxisRight.d(0.5f);
-            yAxisRight.c(ContextCompat.getColor(context, R.color.depthChartLine));
-            yAxisRight.a(ContextCompat.getColor(context, R.color.grayText));
+            yAxisRight.setAxisLineWidth(0.5f);
+            yAxisRight.setAxisLineColor(ContextCompat.getColor(context, R.color.depthChartLine));
+            yAxisRight.setTextColor(ContextCompat.getColor(context, R.color.grayText));
 
             if (isBuy) {
-                xAxis.f((float) (maxPrice + (maxPrice - minPrice) * 0.05));
-                xAxis.h((float) minPrice);
+                xAxis.setAxisMaximum((float) (maxPrice + (maxPrice - minPrice) * 0.05));
+                xAxis.setAxisMinimum((float) minPrice);
 
-                chart.getAxisRight().a(false);
+                chart.getAxisRight().setEnabled(false);
             } else {
-                xAxis.f((float) maxPrice2);
-                xAxis.h((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
+                xAxis.setAxisMaximum((float) maxPrice2);
+                xAxis.setAxisMinimum((float) (minPrice2 - (maxPrice2 - minPrice2) * 0.05));
 
-                chart.getAxisLeft().a(false);
+                chart.getAxisLeft().setEnabled(false);
             }
         }
     }
@@ -375,32 +375,32 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             buyChart = itemView.findViewById(R.id.chart_buy);
             buyChart.setDrawGridBackground(false);
 
-            buyChart.getDescription().a(false);
+            buyChart.getDescription().setEnabled(false);
             buyChart.setTouchEnabled(false);
             buyChart.setDragEnabled(false);
             buyChart.setScaleEnabled(false);
             buyChart.setPinchZoom(false);
             buyChart.setDrawMarkers(false);
 
-            buyChart.a(2500);
+            buyChart.animateX(2500);
 
             Legend legendBuy = buyChart.getLegend();
-            legendBuy.a(Legend.LegendForm.LINE);
+            legendBuy.setForm(Legend.LegendForm.LINE);
 
             sellChart = itemView.findViewById(R.id.chart_sell);
             sellChart.setDrawGridBackground(false);
 
-            sellChart.getDescription().a(false);
+            sellChart.getDescription().setEnabled(false);
             sellChart.setTouchEnabled(false);
             sellChart.setDragEnabled(false);
             sellChart.setScaleEnabled(false);
             sellChart.setPinchZoom(false);
             sellChart.setDrawMarkers(false);
 
-            sellChart.a(2500);
+            sellChart.animateX(2500);
 
             Legend legendSell = sellChart.getLegend();
-            legendSell.a(Legend.LegendForm.LINE);
+            legendSell.setForm(Legend.LegendForm.LINE);
 
             bidMin = itemView.findViewById(R.id.tv_bid_min);
             bidMax = itemView.findViewById(R.id.tv_bid_max);

@@ -224,19 +224,19 @@ public class BuySellContractFragment extends BaseFragment
         }
         // Limit orders need a positive price; other types do not check it here.
         if (MathHelper.toDouble(price) <= 0 && type == LogicBuySell.ENTRUST_LIMIT) {
-            ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+            ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
             return;
         }
         // Plan orders need a positive trigger. The execution price is required only for execution
         // 0 (limit), not for execution at market.
         if (type == LogicBuySell.ENTRUST_PLAN) {
             if (MathHelper.toDouble(triggerPrice) <= 0) {
-                ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+                ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
                 return;
             }
-            int executionType = LogicContractSetting.getExecution(i());
+            int executionType = LogicContractSetting.getExecution(getActivity());
             if (MathHelper.toDouble(price) <= 0 && executionType == 0) {
-                ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+                ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
                 return;
             }
         }
@@ -245,7 +245,7 @@ public class BuySellContractFragment extends BaseFragment
         String volume = ContractCalculate.formatAmount(contract, amount, price);
 
         if (MathHelper.toDouble(volume) <= 0) {
-            ToastUtil.showToast(i(), getString(R.string.str_volume_too_low));
+            ToastUtil.showToast(getActivity(), getString(R.string.str_volume_too_low));
             return;
         }
         // Only opening is checked against the maximum from refreshTradeInfo. Closing volumes are
@@ -254,7 +254,7 @@ public class BuySellContractFragment extends BaseFragment
             long availableVolume = maxBuyVolume;
             long inputVolume = MathHelper.toLong(volume);
             if (inputVolume > availableVolume) {
-                ToastUtil.showToast(i(), String.format(getString(R.string.str_volume_max_num), availableVolume + ""));
+                ToastUtil.showToast(getActivity(), String.format(getString(R.string.str_volume_max_num), availableVolume + ""));
                 return;
             }
         }
@@ -303,24 +303,24 @@ public class BuySellContractFragment extends BaseFragment
             triggerPrice = triggerPriceInput.getText().toString();
         }
         if (MathHelper.toDouble(price) <= 0 && type == LogicBuySell.ENTRUST_LIMIT) {
-            ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+            ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
             return;
         }
         if (type == LogicBuySell.ENTRUST_PLAN) {
             if (MathHelper.toDouble(triggerPrice) <= 0) {
-                ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+                ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
                 return;
             }
-            int executionType = LogicContractSetting.getExecution(i());
+            int executionType = LogicContractSetting.getExecution(getActivity());
             if (MathHelper.toDouble(price) <= 0 && executionType == 0) {
-                ToastUtil.showToast(i(), getString(R.string.str_price_too_low));
+                ToastUtil.showToast(getActivity(), getString(R.string.str_price_too_low));
                 return;
             }
         }
         String volume = ContractCalculate.formatAmount(contract, amount, price);
 
         if (MathHelper.toDouble(volume) <= 0) {
-            ToastUtil.showToast(i(), getString(R.string.str_volume_too_low));
+            ToastUtil.showToast(getActivity(), getString(R.string.str_volume_too_low));
             return;
         }
 
@@ -330,7 +330,7 @@ public class BuySellContractFragment extends BaseFragment
             long availableVolume = maxSellVolume;
             long inputVolume = MathHelper.toLong(volume);
             if (inputVolume > availableVolume) {
-                ToastUtil.showToast(i(), String.format(getString(R.string.str_volume_max_num), availableVolume + ""));
+                ToastUtil.showToast(getActivity(), String.format(getString(R.string.str_volume_max_num), availableVolume + ""));
                 return;
             }
         }
@@ -343,7 +343,7 @@ public class BuySellContractFragment extends BaseFragment
      * applyOrderType. It survives restarts and is read fresh on every use.
      */
     private int getOrderType() {
-        return PreferenceManager.getInstance(i()).getInt("ContractOrderType", 0);
+        return PreferenceManager.getInstance(getActivity()).getInt("ContractOrderType", 0);
     }
 
     private void openFundsTransfer() {
@@ -352,7 +352,7 @@ public class BuySellContractFragment extends BaseFragment
 
     private void openLeverageSelect() {
         Intent intent = new Intent();
-        intent.setClass(i(), SelectLeverageActivity.class);
+        intent.setClass(getActivity(), SelectLeverageActivity.class);
         intent.putExtra("contractId", contractId);
         intent.putExtra("leverage", leverage);
         startActivity(intent);
@@ -407,17 +407,17 @@ public class BuySellContractFragment extends BaseFragment
         String[] titles = {getString(R.string.str_open_orders), getString(R.string.str_order_history),
                 getString(R.string.str_plan_entrust),
                 getString(R.string.str_holdings_now)};
-        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(q(), fragments, titles);
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         // A limit of 4 keeps all four pages alive, so their state survives tab switches.
         viewPager.setOffscreenPageLimit(4);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.BaseOnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab选中的操作
-                int index = tab.d();
+                int index = tab.getPosition();
                 // Pushes the current contractId to the selected page, so each page follows
                 // contract changes made after it was created. The other two callbacks are empty.
                 LogHelper.log("onTabSelected=" + index);
@@ -436,11 +436,11 @@ public class BuySellContractFragment extends BaseFragment
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -507,14 +507,14 @@ public class BuySellContractFragment extends BaseFragment
         orderTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogicBuySell.getInstance().showTypeDropdown(i(), orderTypeText, false, true);
+                LogicBuySell.getInstance().showTypeDropdown(getActivity(), orderTypeText, false, true);
             }
         });
         orderTypeArrow = rootView.findViewById(R.id.iv_sel_order_type);
         orderTypeArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogicBuySell.getInstance().showTypeDropdown(i(), orderTypeText, false, true);
+                LogicBuySell.getInstance().showTypeDropdown(getActivity(), orderTypeText, false, true);
             }
         });
         // The prompt offers to open ContractSettingActivity, where plan order options are changed.
@@ -522,7 +522,7 @@ public class BuySellContractFragment extends BaseFragment
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PromptWindow dialog = new PromptWindow(i());
+                PromptWindow dialog = new PromptWindow(getActivity());
 
                 dialog.setTitle(getString(R.string.str_plan_entrust));
                 dialog.setContent(getString(R.string.str_plan_entrust_intro));
@@ -534,7 +534,7 @@ public class BuySellContractFragment extends BaseFragment
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        Intent intent = new Intent(i(), ContractSettingActivity.class);
+                        Intent intent = new Intent(getActivity(), ContractSettingActivity.class);
                         startActivity(intent);
                     }
                 });
@@ -647,7 +647,7 @@ public class BuySellContractFragment extends BaseFragment
                 ForegroundColorSpan styleSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.colorTextSelector));
                 spannableString.setSpan(styleSpan2, spaceIndex, total, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                PromptWindow dialog = new PromptWindow(i());
+                PromptWindow dialog = new PromptWindow(getActivity());
                 dialog.setTitle(getString(R.string.str_fair_price));
                 dialog.setContentSpannable(spannableString);
                 dialog.setOkText(getString(R.string.str_isee));
@@ -674,7 +674,7 @@ public class BuySellContractFragment extends BaseFragment
             public void onClick(View v) {
                 DecimalFormat formatter = NumberUtil.getDecimalFormat(2);
 
-                ContractPriceIntroduceWindow dialog = new ContractPriceIntroduceWindow(i());
+                ContractPriceIntroduceWindow dialog = new ContractPriceIntroduceWindow(getActivity());
                 // Shows the last price, then index and fair price separated by a slash, each with
                 // two decimals.
                 dialog.setPriceInfo(formatter.format(MathHelper.toDouble(lastPrice)), formatter.format(MathHelper.toDouble(indexPrice)) + "/" + formatter.format(MathHelper.toDouble(fairPrice)));
@@ -694,7 +694,7 @@ public class BuySellContractFragment extends BaseFragment
         fundsRateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FundsRateWindow dialog = new FundsRateWindow(i());
+                FundsRateWindow dialog = new FundsRateWindow(getActivity());
 
                 dialog.setContractId(contractId);
                 dialog.loadRates();
@@ -713,20 +713,20 @@ public class BuySellContractFragment extends BaseFragment
         shortIntro2 = rootView.findViewById(R.id.tv_short_intro2);
         shortValue2 = rootView.findViewById(R.id.tv_short_value2);
 
-        LinearLayoutManager sellListManager = new LinearLayoutManager(i());
-        sellListManager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager sellListManager = new LinearLayoutManager(getActivity());
+        sellListManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         sellList = (RecyclerView) rootView.findViewById(R.id.rv_list_sell);
         sellList.setLayoutManager(sellListManager);
 
-        LinearLayoutManager buyListManager = new LinearLayoutManager(i());
-        buyListManager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager buyListManager = new LinearLayoutManager(getActivity());
+        buyListManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         buyList = (RecyclerView) rootView.findViewById(R.id.rv_list_buy);
         buyList.setLayoutManager(buyListManager);
 
-        LinearLayoutManager manager = new LinearLayoutManager(i());
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
 
         priceLabel = rootView.findViewById(R.id.tv_price);
         amountLabel = rootView.findViewById(R.id.tv_amount);
@@ -734,7 +734,7 @@ public class BuySellContractFragment extends BaseFragment
         // Restores the saved order type and ask/bid layout. With sync, the price is set to
         // lastPrice, which is null before the first ticker, so the field is left empty.
         applyOrderType(getOrderType(), true);
-        applyAskBidLayout(PreferenceManager.getInstance(i()).getInt("AskBid", 0));
+        applyAskBidLayout(PreferenceManager.getInstance(getActivity()).getInt("AskBid", 0));
     }
 
     /**
@@ -884,7 +884,7 @@ public class BuySellContractFragment extends BaseFragment
         String toCnyStr = "≈￥" + format.format(valueCny);
 
         // Chinese-language users see the CNY figure, others the USD one.
-        String priceValueText = LogicLanguage.isChineseLanguage(i()) ? toCnyStr : toUsdtStr;
+        String priceValueText = LogicLanguage.isChineseLanguage(getActivity()) ? toCnyStr : toUsdtStr;
 
         priceValue.setText(priceValueText);
 
@@ -1051,9 +1051,9 @@ public class BuySellContractFragment extends BaseFragment
             return;
         }
         AppBarLayout.Behavior appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
-        int topAndBottomOffset = appBarLayoutBehavior.c();
+        int topAndBottomOffset = appBarLayoutBehavior.getTopAndBottomOffset();
         if (topAndBottomOffset != 0) {
-            appBarLayoutBehavior.b(0);
+            appBarLayoutBehavior.setTopAndBottomOffset(0);
         }
     }
 
@@ -1132,28 +1132,28 @@ public class BuySellContractFragment extends BaseFragment
         if (mode == LogicBuySell.pendingSelection) {
             this.sellList.setVisibility(View.VISIBLE);
             this.buyList.setVisibility(View.VISIBLE);
-            this.sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
-            this.buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
+            this.sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
+            this.buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
 
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.pendingSelection);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.pendingSelection);
             depthRows = 6;
             setDepth(contractId, depth);
         } else if (mode == LogicBuySell.MODE_FIRST) {
             this.sellList.setVisibility(View.VISIBLE);
             this.buyList.setVisibility(View.GONE);
-            this.sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 300);
-            this.buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
+            this.sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 300);
+            this.buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
 
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.MODE_FIRST);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.MODE_FIRST);
             depthRows = 12;
             setDepth(contractId, depth);
         } else if (mode == LogicBuySell.MODE_SECOND) {
             this.sellList.setVisibility(View.GONE);
             this.buyList.setVisibility(View.VISIBLE);
-            this.sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
-            this.buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 300);
+            this.sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
+            this.buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 300);
 
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.MODE_SECOND);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.MODE_SECOND);
             depthRows = 12;
             setDepth(contractId, depth);
         }
@@ -1335,14 +1335,14 @@ public class BuySellContractFragment extends BaseFragment
                     // Each maximum is capped by the contract's max volume. A computed 5000 against
                     // getMaxVol "1000" gives 1000.
                     longVolume = MathHelper.min(volumeMax, longVolume);
-                    longValue2.setText(longVolume + i().getString(R.string.str_contracts_unit));
+                    longValue2.setText(longVolume + getActivity().getString(R.string.str_contracts_unit));
                     // submitBuyOrder rejects any opening volume above this.
                     maxBuyVolume = longVolume;
 
                     // 开空可以买币数量
                     long shortVolume = MathHelper.toLong(ContractCalculate.formatValueAlt(contract, shortMax, MathHelper.toDouble(price)));
                     shortVolume = MathHelper.min(volumeMax, shortVolume);
-                    shortValue2.setText(shortVolume + i().getString(R.string.str_contracts_unit));
+                    shortValue2.setText(shortVolume + getActivity().getString(R.string.str_contracts_unit));
                     maxSellVolume = shortVolume;
                 } else {
                     longValue2.setText("0");
@@ -1354,7 +1354,7 @@ public class BuySellContractFragment extends BaseFragment
                     // Closable volume is held minus frozen. Hold "10" with "4" frozen gives 6, and
                     // the button is enabled only when this is above 0.
                     double value1 = MathHelper.subtractStrings(position.getHoldVol(), position.getFreezeVol());
-                    shortValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, i()));
+                    shortValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, getActivity()));
                     shortValue2.setText(ContractCalculate.formatValueAlt(contract, value1, MathHelper.toDouble(price)));
                     sellButton.setEnabled(value1 > 0);
                 } else {
@@ -1371,7 +1371,7 @@ public class BuySellContractFragment extends BaseFragment
                 position = BTContract.getInstance().getPosition(contractId, 2);
                 if (position != null) {
                     double value1 = MathHelper.subtractStrings(position.getHoldVol(), position.getFreezeVol());
-                    longValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, i()));
+                    longValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, getActivity()));
                     longValue2.setText(ContractCalculate.formatValueAlt(contract, value1, MathHelper.toDouble(price)));
                     buyButton.setEnabled(value1 > 0);
                 } else {
@@ -1497,7 +1497,7 @@ public class BuySellContractFragment extends BaseFragment
                 // A dialog appears if a risk tip exists and warnings are on, or if confirmation is
                 // on. With confirmation off and no tip, the order is sent at once.
                 if ((!TextUtils.isEmpty(tips) && showRisk) || showConfirm) {
-                    ContractTradeConfirmWindow dialog = new ContractTradeConfirmWindow(i());
+                    ContractTradeConfirmWindow dialog = new ContractTradeConfirmWindow(getActivity());
 
                     dialog.setTitleWithColor(getString(tradeDirection == 1 ? R.string.str_buy_open : R.string.str_buy_close), SwapLogicGlobal.appContext.getResources().getColor(R.color.colorGreen));
 
@@ -1525,7 +1525,7 @@ public class BuySellContractFragment extends BaseFragment
                     dialog.applyMarketPriceMode(type);
                     dialog.applyMarketModeWithoutLeverage(tradeDirection);
 
-                    dialog.showOkButton(i().getString(R.string.str_confirm));
+                    dialog.showOkButton(getActivity().getString(R.string.str_confirm));
                     dialog.showTitleBar();
 
                     dialog.showAtLocation(buyButton, Gravity.CENTER, 0, 0);
@@ -1600,7 +1600,7 @@ public class BuySellContractFragment extends BaseFragment
             // cycle set when the order is sent.
             int effectTime = LogicContractSetting.getStrategyEffectiveTime(SwapLogicGlobal.appContext);
 
-            ContractPlanConfirmWindow dialog = new ContractPlanConfirmWindow(i());
+            ContractPlanConfirmWindow dialog = new ContractPlanConfirmWindow(getActivity());
 
             String title = tradeDirection == 1 ? getString(R.string.str_buy_open) : getString(R.string.str_buy_close);
             dialog.setTitleWithColor(title + getString(R.string.str_plan), SwapLogicGlobal.appContext.getResources().getColor(R.color.colorGreen));
@@ -1609,7 +1609,7 @@ public class BuySellContractFragment extends BaseFragment
             dialog.setContractInfo(name, formatter.format(MathHelper.parseRound(triggerPrice, contract.getPriceDecimals())), LogicContractSetting.getExecution(SwapLogicGlobal.appContext) == 1 ? getString(R.string.str_market_price_simple) : formatter.format(MathHelper.parseRound(price, contract.getPriceDecimals())), volume);
             dialog.setTriggerInfo(maxLeverage, priceTypeText, effectTime == 0 ? getString(R.string.str_in_24_hours) : getString(R.string.str_in_7_days));
 
-            dialog.showOkButton(i().getString(R.string.str_confirm));
+            dialog.showOkButton(getActivity().getString(R.string.str_confirm));
             dialog.showTitleBar();
 
             dialog.showAtLocation(buyButton, Gravity.CENTER, 0, 0);
@@ -1947,7 +1947,7 @@ public class BuySellContractFragment extends BaseFragment
         leverage = lev;
         leverageText.setText(data);
         refreshTradeInfo(true);
-        PreferenceManager.getInstance(i()).putInt("ContractLeverage", leverage);
+        PreferenceManager.getInstance(getActivity()).putInt("ContractLeverage", leverage);
     }
 
     /**
@@ -2011,10 +2011,10 @@ public class BuySellContractFragment extends BaseFragment
             }
 
             if (MathHelper.toDouble(triggerPrice) <= 0) {
-                ToastUtil.showToastRes(i(), R.string.str_valid_price);
+                ToastUtil.showToastRes(getActivity(), R.string.str_valid_price);
                 return;
             }
-            LogicContractSetting.getExecution(i());
+            LogicContractSetting.getExecution(getActivity());
             order.setPrice(triggerPrice);
             order.setExecutivePrice(price);
             order.setCategory(LogicContractSetting.getExecution(SwapLogicGlobal.appContext) == 0 ? 1 : 2);
@@ -2197,7 +2197,7 @@ public class BuySellContractFragment extends BaseFragment
                 }
 
                 if ((!TextUtils.isEmpty(tips) && showRisk) || showConfirm) {
-                    ContractTradeConfirmWindow dialog = new ContractTradeConfirmWindow(i());
+                    ContractTradeConfirmWindow dialog = new ContractTradeConfirmWindow(getActivity());
 
                     dialog.setTitleWithColor(getString(tradeDirection == 1 ? R.string.str_sell_open : R.string.str_sell_close), SwapLogicGlobal.appContext.getResources().getColor(R.color.colorRed));
 
@@ -2225,7 +2225,7 @@ public class BuySellContractFragment extends BaseFragment
                     dialog.applyMarketPriceMode(type);
                     dialog.applyMarketModeWithoutLeverage(tradeDirection);
 
-                    dialog.showOkButton(i().getString(R.string.str_confirm));
+                    dialog.showOkButton(getActivity().getString(R.string.str_confirm));
                     dialog.showTitleBar();
 
                     dialog.showAtLocation(buyButton, Gravity.CENTER, 0, 0);
@@ -2293,14 +2293,14 @@ public class BuySellContractFragment extends BaseFragment
 
             int effectTime = LogicContractSetting.getStrategyEffectiveTime(SwapLogicGlobal.appContext);
 
-            ContractPlanConfirmWindow dialog = new ContractPlanConfirmWindow(i());
+            ContractPlanConfirmWindow dialog = new ContractPlanConfirmWindow(getActivity());
 
             String title = tradeDirection == 1 ? getString(R.string.str_sell_open) : getString(R.string.str_sell_close);
             dialog.setTitleWithColor(title + getString(R.string.str_plan), SwapLogicGlobal.appContext.getResources().getColor(R.color.colorRed));
             dialog.setContractInfo(name, formatter.format(MathHelper.parseRound(triggerPrice, contract.getPriceDecimals())), LogicContractSetting.getExecution(SwapLogicGlobal.appContext) == 1 ? getString(R.string.str_market_price_simple) : formatter.format(MathHelper.parseRound(price, contract.getPriceDecimals())), volume);
             dialog.setTriggerInfo(maxLeverage, priceTypeText, effectTime == 0 ? getString(R.string.str_in_24_hours) : getString(R.string.str_in_7_days));
 
-            dialog.showOkButton(i().getString(R.string.str_confirm));
+            dialog.showOkButton(getActivity().getString(R.string.str_confirm));
             dialog.showTitleBar();
 
             dialog.showAtLocation(sellButton, Gravity.CENTER, 0, 0);
@@ -2382,7 +2382,7 @@ public class BuySellContractFragment extends BaseFragment
             order.setExecutivePrice(price);
 
             if (MathHelper.toDouble(triggerPriceText) <= 0) {
-                ToastUtil.showToastRes(i(), R.string.str_valid_price);
+                ToastUtil.showToastRes(getActivity(), R.string.str_valid_price);
                 return;
             }
             order.setCategory(LogicContractSetting.getExecution(SwapLogicGlobal.appContext) == 0 ? 1 : 2);
@@ -2450,7 +2450,7 @@ public class BuySellContractFragment extends BaseFragment
                 priceInput.setHint(R.string.str_price);
             }
 
-            PreferenceManager.getInstance(i()).putInt("ContractOrderType", LogicBuySell.ENTRUST_LIMIT);
+            PreferenceManager.getInstance(getActivity()).putInt("ContractOrderType", LogicBuySell.ENTRUST_LIMIT);
         } else if (type == LogicBuySell.ENTRUST_MARKET) {
             orderTypeText.setText(R.string.str_limit_entrust);
             marketPriceTab.setChecked(true);
@@ -2475,7 +2475,7 @@ public class BuySellContractFragment extends BaseFragment
                 priceInput.setHint(R.string.str_price);
             }
 
-            PreferenceManager.getInstance(i()).putInt("ContractOrderType", LogicBuySell.ENTRUST_MARKET);
+            PreferenceManager.getInstance(getActivity()).putInt("ContractOrderType", LogicBuySell.ENTRUST_MARKET);
         } else if (type == LogicBuySell.ENTRUST_PLAN) {
             orderTypeText.setText(R.string.str_plan_entrust);
             orderTypeGroup.clearCheck();
@@ -2521,7 +2521,7 @@ public class BuySellContractFragment extends BaseFragment
                 marketPriceLayout.setVisibility(View.VISIBLE);
             }
 
-            PreferenceManager.getInstance(i()).putInt("ContractOrderType", LogicBuySell.ENTRUST_PLAN);
+            PreferenceManager.getInstance(getActivity()).putInt("ContractOrderType", LogicBuySell.ENTRUST_PLAN);
 
         } else if (type == LogicBuySell.ENTRUST_STOP) {
             orderTypeText.setText(R.string.str_limit_entrust);
@@ -2547,7 +2547,7 @@ public class BuySellContractFragment extends BaseFragment
                 priceInput.setHint(R.string.str_price);
             }
 
-            PreferenceManager.getInstance(i()).putInt("ContractOrderType", LogicBuySell.ENTRUST_STOP);
+            PreferenceManager.getInstance(getActivity()).putInt("ContractOrderType", LogicBuySell.ENTRUST_STOP);
 
         } else if (type == LogicBuySell.maxRows) {
             orderTypeText.setText(R.string.str_limit_entrust);
@@ -2572,7 +2572,7 @@ public class BuySellContractFragment extends BaseFragment
                 priceInput.setHint(R.string.str_price);
             }
 
-            PreferenceManager.getInstance(i()).putInt("ContractOrderType", LogicBuySell.maxRows);
+            PreferenceManager.getInstance(getActivity()).putInt("ContractOrderType", LogicBuySell.maxRows);
         }
     }
 

@@ -32,17 +32,17 @@ class CancelOrderCallback implements IResponse<List<Long>> {
     @Override
     public void onResponse(String responseCode, String message, List<Long> responseData) {
         if (TextUtils.equals(responseCode, "ASSERT_PERMISSION_DENIED")) {
-            final PopEnterPassword popEnterPassword = new PopEnterPassword(fragment.r());
+            final PopEnterPassword popEnterPassword = new PopEnterPassword(fragment.requireContext());
             popEnterPassword.showAtLocation(view,
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popEnterPassword.setOnPasswordInputFinish(new PasswordInputCallback(this, popEnterPassword));
         } else if (TextUtils.equals(responseCode, "OK") && TextUtils.equals(message, "Success")) {
             if (responseData != null && responseData.size() > 0) {
-                ToastUtil.show(SwapLogicGlobal.appContext, fragment.c(R.string.str_some_orders_cancel_failed));
+                ToastUtil.show(SwapLogicGlobal.appContext, fragment.getString(R.string.str_some_orders_cancel_failed));
             }
             fragment.loadOpenOrders(0);
         } else {
-            ToastUtil.show(SwapLogicGlobal.appContext, fragment.c(R.string.str_submit_success));
+            ToastUtil.show(SwapLogicGlobal.appContext, fragment.getString(R.string.str_submit_success));
         }
     }
 }

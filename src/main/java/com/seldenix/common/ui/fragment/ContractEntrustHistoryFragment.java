@@ -91,22 +91,22 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
     private int contractId = 1;
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         LogicUserState.getInstance().removeListener(this);
         LogicWebSocket.INSTANCE.removeListener(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f(int progress) {
+    public void onProgress(int progress) {
         // Reloads the current tab only in mode 1 and only while the websocket is disconnected;
         // while connected, onMessage keeps the lists current.
-        if (mode == 1 && K0()) {
+        if (mode == 1 && getUserVisibleHint()) {
             if (LogicWebSocket.INSTANCE.getConnected() == false) {
                 switch (currentTab) {
                 case 0:
@@ -129,10 +129,10 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
     }
 
     @Override
-    public void q(boolean isVisibleToUser) {
-        super.q(isVisibleToUser);
-        // When P() holds, the current tab is reloaded from its stored offset.
-        if(P()){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // When isAdded() holds, the current tab is reloaded from its stored offset.
+        if(isAdded()){
             switch (currentTab) {
             case 0:
                 requestOrders();
@@ -156,7 +156,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             orderAdapter = new ContractEntrustHistoryAdapter(SwapLogicGlobal.appContext);
         }
         orderAdapter.setOrders(orders);
-        orderAdapter.d();
+        orderAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -194,12 +194,12 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             orders.add(0, order);
         }
         if (orderAdapter == null) {
-            orderAdapter = new ContractEntrustHistoryAdapter(i());
+            orderAdapter = new ContractEntrustHistoryAdapter(getActivity());
             orderRecyclerView.setAdapter(orderAdapter);
             orderAdapter.setOrders(orders);
         }
         orderAdapter.setOrders(orders);
-        orderAdapter.d();
+        orderAdapter.notifyDataSetChanged();
         // Only the visible tab drives the shared empty view.
         if (currentTab == 0) {
             emptyImage.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -229,12 +229,12 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             planOrders.add(0, order);
         }
         if (planAdapter == null) {
-            planAdapter = new ContractPlanHistoryAdapter(i());
+            planAdapter = new ContractPlanHistoryAdapter(getActivity());
             planRecyclerView.setAdapter(planAdapter);
             planAdapter.setOrders(planOrders);
         }
         planAdapter.setOrders(planOrders);
-        planAdapter.d();
+        planAdapter.notifyDataSetChanged();
         if (currentTab == 1) {
             emptyImage.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -272,14 +272,14 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
 
     @Nullable
     @Override
-    public View a(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // mode picks the layout here, so setMode must be called before the view is created.
         if(mode == 0) {
             rootView = inflater.inflate(R.layout.fragment_open_order_plan, null);
         } else {
             rootView = inflater.inflate(R.layout.fragment_recycle_trade_plan, null);
         }
-        // Registered here and removed in i0; onMessage and onLoginChanged use views created below.
+        // Registered here and removed in onDestroy; onMessage and onLoginChanged use views created below.
         LogicUserState.getInstance().addListener(this);
         LogicWebSocket.INSTANCE.addListener(this);
         orderRefreshLayout = rootView.findViewById(R.id.srl_list);
@@ -313,13 +313,13 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             }
         });
 
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
 
         emptyImage = rootView.findViewById(R.id.iv_noresult);
         emptyText = rootView.findViewById(R.id.tv_noresult);
         orderRecyclerView = rootView.findViewById(R.id.rv_list);
         orderLayoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        orderLayoutManager.l(LinearLayoutManager.VERTICAL);
+        orderLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderRecyclerView.setLayoutManager(orderLayoutManager);
         orderRecyclerView.setItemAnimator(new DefaultItemAnimator());
         orderRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -327,8 +327,8 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page once scrolling settles and the stored position plus one
-                // matches orderAdapter.a().
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && orderFirstVisiblePosition + 1 == orderAdapter.a()) {
+                // matches orderAdapter.getItemCount().
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && orderFirstVisiblePosition + 1 == orderAdapter.getItemCount()) {
                     if (mode == 1) {
                         return;
                     }
@@ -338,7 +338,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                     // Once "no more" has been shown, the spinner is skipped but the request is
                     // still posted.
                     if (orderNoMoreShown == false && !loadAnimation.isShowing()) {
-                        loadAnimation.show(i(), (ViewGroup) orderRecyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) orderRecyclerView.getParent());
                     }
                     // Delayed by 100 ms before requesting; orderLoading then drops any overlapping
                     // request.
@@ -354,7 +354,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                orderFirstVisiblePosition = orderLayoutManager.P();
+                orderFirstVisiblePosition = orderLayoutManager.findLastVisibleItemPosition();
             }
         });
         // An existing adapter is reused so rows survive view recreation.
@@ -368,7 +368,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
 
         planRecyclerView = rootView.findViewById(R.id.rv_plan);
         planLayoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        planLayoutManager.l(LinearLayoutManager.VERTICAL);
+        planLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         planRecyclerView.setLayoutManager(planLayoutManager);
         planRecyclerView.setItemAnimator(new DefaultItemAnimator());
         planRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -376,8 +376,8 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next plan page once scrolling settles and the stored position plus one
-                // matches planAdapter.a().
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && planFirstVisiblePosition + 1 == planAdapter.a()) {
+                // matches planAdapter.getItemCount().
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && planFirstVisiblePosition + 1 == planAdapter.getItemCount()) {
                     if (mode == 1) {
                         return;
                     }
@@ -387,7 +387,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                     // Once "no more" has been shown, the spinner is skipped but the request is
                     // still posted.
                     if (planNoMoreShown == false && !loadAnimation.isShowing()) {
-                        loadAnimation.show(i(), (ViewGroup) planRecyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) planRecyclerView.getParent());
                     }
                     planRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -401,7 +401,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                planFirstVisiblePosition = planLayoutManager.P();
+                planFirstVisiblePosition = planLayoutManager.findLastVisibleItemPosition();
             }
         });
         if (planAdapter == null) {
@@ -413,7 +413,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         }
 
         // The first load is always the normal tab, matching currentTab's default of 0.
-        loadAnimation.show(i(), (ViewGroup) orderRecyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) orderRecyclerView.getParent());
         requestOrders();
 
         return rootView;
@@ -541,7 +541,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                             orderAdapter = new ContractEntrustHistoryAdapter(SwapLogicGlobal.appContext);
                         }
                         orderAdapter.setOrders(orders);
-                        orderAdapter.d();
+                        orderAdapter.notifyDataSetChanged();
                         // The next page starts after the rows just received.
                         orderOffset += data.size();
                     } else {
@@ -550,7 +550,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                         if (orderOffset == 0) {
                             orders.clear();
                             orderAdapter.setOrders(orders);
-                            orderAdapter.d();
+                            orderAdapter.notifyDataSetChanged();
                         }
                         emptyImage.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
                         emptyText.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -559,7 +559,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                             // No toast for an empty first page or in mode 1; the flag still stops
                             // repeats until reloadForContract clears it.
                             if (mode == 0 && orderOffset != 0) {
-                                ToastUtil.b(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
+                                ToastUtil.show(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
                             }
                         }
                     }
@@ -569,7 +569,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                 if (TextUtils.equals(code, "NONETWORK")) {
                     // Network errors are only toasted in mode 0.
                     if (mode == 0) {
-                        ToastUtil.b(SwapLogicGlobal.appContext, msg);
+                        ToastUtil.show(SwapLogicGlobal.appContext, msg);
                     }
                 }
                 // On failure at the first page the list is cleared and the empty view shown; at a
@@ -581,7 +581,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                 } else {
                     if (!orderNoMoreShown) {
                         orderNoMoreShown = true;
-                        ToastUtil.b(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
+                        ToastUtil.show(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             planAdapter = new ContractPlanHistoryAdapter(SwapLogicGlobal.appContext);
         }
         planAdapter.setOrders(planOrders);
-        planAdapter.d();
+        planAdapter.notifyDataSetChanged();
     }
 
     private void requestPlanOrders() {
@@ -656,7 +656,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                             planAdapter = new ContractPlanHistoryAdapter(SwapLogicGlobal.appContext);
                         }
                         planAdapter.setOrders(planOrders);
-                        planAdapter.d();
+                        planAdapter.notifyDataSetChanged();
                         // The next page starts after the rows just received.
                         planOffset += data.size();
                     } else {
@@ -665,7 +665,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                         if (planOffset == 0) {
                             planOrders.clear();
                             planAdapter.setOrders(planOrders);
-                            planAdapter.d();
+                            planAdapter.notifyDataSetChanged();
                         }
                         emptyImage.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
                         emptyText.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -674,7 +674,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                             // No toast for an empty first page or in mode 1; the flag still stops
                             // repeats until reloadForContract clears it.
                             if (mode == 0 && planOffset != 0) {
-                                ToastUtil.b(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
+                                ToastUtil.show(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
                             }
                         }
                     }
@@ -684,7 +684,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                 // Network errors are only toasted in mode 0.
                 if (TextUtils.equals(code, "NONETWORK")) {
                     if (mode == 0) {
-                        ToastUtil.b(SwapLogicGlobal.appContext, msg);
+                        ToastUtil.show(SwapLogicGlobal.appContext, msg);
                     }
                 }
                 // On failure at the first page the list is cleared and the empty view shown; at a
@@ -696,7 +696,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
                 } else {
                     if (!planNoMoreShown) {
                         planNoMoreShown = true;
-                        ToastUtil.b(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
+                        ToastUtil.show(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getResources().getString(R.string.str_no_more_data));
                     }
                 }
             }

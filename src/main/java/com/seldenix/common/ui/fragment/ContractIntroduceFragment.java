@@ -50,8 +50,8 @@ public class ContractIntroduceFragment extends BaseFragment {
         marginCoinText.setText(contract.getSettleCoin());
         propertyText.setText(contract.isQuoteSameAsPrice() ? R.string.str_reserve_contract : R.string.str_positive_contract );
         // With a contract size of 10 and price coin X, this reads "1<unit>=10X".
-        sizeText.setText("1" + c(R.string.str_contracts_unit) + "=" + contract.getContractSize() + contract.getPriceCoin());
-        leverageText.setText(contract.getMaxLeverage() + c(R.string.str_bei));
+        sizeText.setText("1" + getString(R.string.str_contracts_unit) + "=" + contract.getContractSize() + contract.getPriceCoin());
+        leverageText.setText(contract.getMaxLeverage() + getString(R.string.str_bei));
 
         ReqHelper.instance.queryIndexes(new IResponse<List<ContractIndex>>() {
             @Override
@@ -83,8 +83,8 @@ public class ContractIntroduceFragment extends BaseFragment {
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void setContractId(int contractId) {
@@ -92,8 +92,8 @@ public class ContractIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             openOrders.clear();
             openOrders.addAll(syncOrders);
             if (openOrdersAdapter == null) {
-                openOrdersAdapter = new ContractOpenOrderAdapter(i());
+                openOrdersAdapter = new ContractOpenOrderAdapter(getActivity());
             }
             openOrdersAdapter.setOrders(openOrders);
             openOrdersAdapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                 if (viewMode == 1) {
                     // Reserves 50dp at the bottom only in mode 1 and only while the cancel-all bar
                     // is shown.
-                    openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(i(), 50.0F) : 0);
+                    openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(getActivity(), 50.0F) : 0);
                 }
                 // The cancel-all bar needs at least two orders, e.g. 1 order hides it and 2 show
                 // it.
@@ -212,7 +212,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                         emptyText.setVisibility(openOrders.size() > 0 ? View.GONE : View.VISIBLE);
                         if (cancelAllLayout != null) {
                             if (viewMode == 1) {
-                                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(i(), 50.0F) : 0);
+                                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(getActivity(), 50.0F) : 0);
                             }
                             cancelAllLayout.setVisibility(openOrders.size() >= 2 ? View.VISIBLE : View.GONE);
                         }
@@ -230,14 +230,14 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                         }
 
                         if (openOrdersAdapter == null) {
-                            openOrdersAdapter = new ContractOpenOrderAdapter(i());
+                            openOrdersAdapter = new ContractOpenOrderAdapter(getActivity());
                         }
                         openOrdersAdapter.setOrders(openOrders);
                         openOrdersAdapter.notifyDataSetChanged();
 
                         if (cancelAllLayout != null) {
                             if (viewMode == 1) {
-                                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(i(), 50.0F) : 0);
+                                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(getActivity(), 50.0F) : 0);
                             }
                             cancelAllLayout.setVisibility(openOrders.size() >= 2 ? View.VISIBLE : View.GONE);
                         }
@@ -257,7 +257,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                     }
                     if (cancelAllLayout != null) {
                         if (viewMode == 1) {
-                            openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(i(), 50.0F) : 0);
+                            openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(getActivity(), 50.0F) : 0);
                         }
                         cancelAllLayout.setVisibility(openOrders.size() >= 2 ? View.VISIBLE : View.GONE);
                     }
@@ -285,7 +285,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             planOrders.clear();
             planOrders.addAll(syncOrders);
             if (planOrdersAdapter == null) {
-                planOrdersAdapter = new ContractPlanOrderAdapter(i());
+                planOrdersAdapter = new ContractPlanOrderAdapter(getActivity());
             }
             planOrdersAdapter.setOrders(planOrders);
             planOrdersAdapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                             planOrders.addAll(responseData);
                         }
                         if (planOrdersAdapter == null) {
-                            planOrdersAdapter = new ContractPlanOrderAdapter(i());
+                            planOrdersAdapter = new ContractPlanOrderAdapter(getActivity());
                         }
                         planOrdersAdapter.setOrders(planOrders);
                         planOrdersAdapter.notifyDataSetChanged();
@@ -398,7 +398,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         // An adapter created here is attached to the list at once; the lazy creations in the load
         // paths do not attach.
         if(openOrdersAdapter == null) {
-            openOrdersAdapter = new ContractOpenOrderAdapter(i());
+            openOrdersAdapter = new ContractOpenOrderAdapter(getActivity());
             openOrdersList.setAdapter(openOrdersAdapter);
             openOrdersAdapter.setOrders(openOrders);
         }
@@ -415,7 +415,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             emptyImage.setVisibility(openOrders.size() > 0 ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(openOrders.size() > 0 ? View.GONE : View.VISIBLE);
             if (viewMode == 1) {
-                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(i(), 50.0F) : 0);
+                openOrdersList.setPadding(0, 0, 0, openOrders.size() >= 2 ? UtilSystem.dip2px(getActivity(), 50.0F) : 0);
             }
             cancelAllLayout.setVisibility(openOrders.size() >= 2 ? View.VISIBLE : View.GONE);
         }
@@ -447,7 +447,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         }
 
         if(planOrdersAdapter == null) {
-            planOrdersAdapter = new ContractPlanOrderAdapter(i());
+            planOrdersAdapter = new ContractPlanOrderAdapter(getActivity());
             planOrdersList.setAdapter(planOrdersAdapter);
             planOrdersAdapter.setOrders(planOrders);
         }
@@ -513,7 +513,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         } else {
             Contract contract = SwapLogicGlobal.findContract(contractId);
             if(contract != null) {
-                String s = String.format(c(R.string.str_cancel_all_orders_single), contract.getName());
+                String s = String.format(getString(R.string.str_cancel_all_orders_single), contract.getName());
                 cancelAllButton.setText(s);
             } else {
                 cancelAllButton.setText(R.string.str_cancel_all_orders);
@@ -556,7 +556,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             @Override
             public void onResponse(String responseCode, String message, List<Long> responseData) {
                 if (TextUtils.equals(responseCode, "ASSERT_PERMISSION_DENIED")) {
-                    final PopEnterPassword popEnterPassword = new PopEnterPassword(ContractOpenOrdersFragment.this.i());
+                    final PopEnterPassword popEnterPassword = new PopEnterPassword(ContractOpenOrdersFragment.this.getActivity());
                     popEnterPassword.showAtLocation(cancelAllButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
@@ -572,7 +572,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                     // A non-empty responseData triggers the partial-failure toast; the list is
                     // reloaded from page 0 either way.
                     if (responseData != null && responseData.size() > 0) {
-                        ToastUtil.show(SwapLogicGlobal.appContext, c(R.string.str_some_orders_cancel_failed));
+                        ToastUtil.show(SwapLogicGlobal.appContext, getString(R.string.str_some_orders_cancel_failed));
                     }
                     loadOpenOrders(0);
                 } else {
@@ -607,7 +607,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             @Override
             public void onResponse(String responseCode, String message, List<Long> responseData) {
                 if (TextUtils.equals(responseCode, "ASSERT_PERMISSION_DENIED")) {
-                    final PopEnterPassword popEnterPassword = new PopEnterPassword(ContractOpenOrdersFragment.this.i());
+                    final PopEnterPassword popEnterPassword = new PopEnterPassword(ContractOpenOrdersFragment.this.getActivity());
                     popEnterPassword.showAtLocation(cancelAllButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
@@ -621,7 +621,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
 
                 if (TextUtils.equals(responseCode, "OK") && TextUtils.equals(message, "Success")) {
                     if (responseData != null && responseData.size() > 0) {
-                        ToastUtil.show(SwapLogicGlobal.appContext, c(R.string.str_some_orders_cancel_failed));
+                        ToastUtil.show(SwapLogicGlobal.appContext, getString(R.string.str_some_orders_cancel_failed));
                     }
                     // The reply is discarded; only the request is sent.
                     ReqHelper.instance.queryAccounts(new IResponse<List<ContractAccount>>() {
@@ -644,12 +644,12 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
      * the password prompt.
      */
     private void showCancelAllDialog() {
-        final PromptWindow promptWindow = new PromptWindow(ContractOpenOrdersFragment.this.i());
+        final PromptWindow promptWindow = new PromptWindow(ContractOpenOrdersFragment.this.getActivity());
 
-        promptWindow.setTitle(i().getString(R.string.str_tips));
-        promptWindow.setContent(i().getString(R.string.str_cancel_all_order_tips));
-        promptWindow.setOkText(i().getString(R.string.str_confirm));
-        promptWindow.setCancelText(i().getString(R.string.str_cancel));
+        promptWindow.setTitle(getActivity().getString(R.string.str_tips));
+        promptWindow.setContent(getActivity().getString(R.string.str_cancel_all_order_tips));
+        promptWindow.setOkText(getActivity().getString(R.string.str_confirm));
+        promptWindow.setCancelText(getActivity().getString(R.string.str_cancel));
         promptWindow.showAtLocation(cancelAllButton, Gravity.CENTER, 0, 0);
 
         promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
@@ -676,7 +676,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
     private void refreshOpenOrdersAdapter() {
         openOrders.clear();
         if(openOrdersAdapter == null) {
-            openOrdersAdapter = new ContractOpenOrderAdapter(i());
+            openOrdersAdapter = new ContractOpenOrderAdapter(getActivity());
         }
         openOrdersAdapter.setOrders(openOrders);
         openOrdersAdapter.notifyDataSetChanged();
@@ -685,7 +685,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
     private void refreshPlanOrdersAdapter() {
         planOrders.clear();
         if(planOrdersAdapter == null) {
-            planOrdersAdapter = new ContractPlanOrderAdapter(i());
+            planOrdersAdapter = new ContractPlanOrderAdapter(getActivity());
         }
         planOrdersAdapter.setOrders(planOrders);
         planOrdersAdapter.notifyDataSetChanged();
@@ -693,7 +693,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
 
     /**
      * viewMode must be set before this runs. The three listeners added here are removed again in
-     * i0(). Adapters kept from an earlier view are reattached rather than rebuilt. The first load
+     * onDestroy(). Adapters kept from an earlier view are reattached rather than rebuilt. The first load
      * runs last, after every view it touches has been found.
      */
     @Nullable
@@ -741,7 +741,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
 
         // Must exist before any load callback fires, since those callbacks dismiss it
         // unconditionally.
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
 
         cancelAllLayout = rootView.findViewById(R.id.ll_cancel_all);
         cancelAllButton = rootView.findViewById(R.id.btn_cancel_all);
@@ -761,7 +761,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         openOrdersList.setLayoutManager(openOrdersLayoutManager);
         openOrdersList.setItemAnimator(new DefaultItemAnimator());
         if (openOrdersAdapter == null) {
-            openOrdersAdapter = new ContractOpenOrderAdapter(i());
+            openOrdersAdapter = new ContractOpenOrderAdapter(getActivity());
             openOrdersAdapter.setOrders(openOrders);
             openOrdersList.setAdapter(openOrdersAdapter);
         } else {
@@ -781,7 +781,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         planOrdersList.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator) planOrdersList.getItemAnimator()).setSupportsChangeAnimations(false);
         if (planOrdersAdapter == null) {
-            planOrdersAdapter = new ContractPlanOrderAdapter(i());
+            planOrdersAdapter = new ContractPlanOrderAdapter(getActivity());
             planOrdersAdapter.setOrders(planOrders);
             planOrdersList.setAdapter(planOrdersAdapter);
         } else {
@@ -789,15 +789,15 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         }
 
         //请求数据
-        loadAnimation.show(i(), (ViewGroup) openOrdersList.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) openOrdersList.getParent());
         loadOpenOrders(lastPage);
 
         return rootView;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         // Undoes the three addListener calls made in onCreateView.
         LogicUserState.getInstance().removeListener(this);
         LogicWebSocket.INSTANCE.removeListener(this);
@@ -831,10 +831,10 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
 
     @Override
     public void onProgress(int seconds) {
-        // Mode 1 polls: while K0() holds and the socket is disconnected, every call reloads page 0
+        // Mode 1 polls: while getUserVisibleHint() holds and the socket is disconnected, every call reloads page 0
         // of the current tab.
         if(viewMode == 1) {
-            if (K0()) {
+            if (getUserVisibleHint()) {
                 if(!LogicWebSocket.INSTANCE.getConnected()) {
                     if (tabIndex == 0) {
                         loadOpenOrders(0);
@@ -847,14 +847,14 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q(boolean visible) {
-        super.q(visible);
-        if (P()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isAdded()) {
             if (tabIndex == 0) {
                 loadOpenOrders(0);
             } else if (tabIndex == 1) {

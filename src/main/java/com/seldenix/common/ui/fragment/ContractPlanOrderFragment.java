@@ -154,7 +154,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         });
 
         // 对话框
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
         // 背景
         noResultImage = rootView.findViewById(R.id.iv_noresult);
         noResultText = rootView.findViewById(R.id.tv_noresult);
@@ -162,13 +162,13 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         // 订单列表
         orderRecyclerView = rootView.findViewById(R.id.rv_list);
         orderLayoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        orderLayoutManager.l(LinearLayoutManager.VERTICAL);
+        orderLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderRecyclerView.setLayoutManager(orderLayoutManager);
         orderRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // 关闭条目变化动画
-        ((SimpleItemAnimator) orderRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) orderRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         if (orderAdapter == null) {
-            orderAdapter = new ContractPlanOrderAdapter(i());
+            orderAdapter = new ContractPlanOrderAdapter(getActivity());
             orderAdapter.setOrders(orders);
             orderRecyclerView.setAdapter(orderAdapter);
         } else {
@@ -184,16 +184,16 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         // 计划委托
         planRecyclerView = rootView.findViewById(R.id.rv_plan);
         planLayoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        planLayoutManager.l(LinearLayoutManager.VERTICAL);
+        planLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         planRecyclerView.setLayoutManager(planLayoutManager);
         planRecyclerView.setItemAnimator(new DefaultItemAnimator());
         planRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // lastVisibleItem is refreshed by the scroll callback below. Paging starts only
                 // after scrolling has stopped.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == planAdapter.a()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == planAdapter.getItemCount()) {
                     // Preview mode never pages.
                     if (orderType == 1) {
                         return;
@@ -206,7 +206,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                     // Once noMoreData is set, no animation is shown, but the request is still
                     // posted.
                     if (!noMoreData && !loadAnimation.isShowing()) {
-                        loadAnimation.show(i(), (ViewGroup) planRecyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) planRecyclerView.getParent());
                     }
                     // The short delay lets the animation appear before the request starts.
                     planRecyclerView.postDelayed(new Runnable() {
@@ -219,9 +219,9 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisibleItem = planLayoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisibleItem = planLayoutManager.findLastVisibleItemPosition();
             }
         });
         if (planAdapter == null) {
@@ -233,7 +233,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         }
 
         // 加载动画
-        loadAnimation.show(i(), (ViewGroup) orderRecyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) orderRecyclerView.getParent());
 
         // 数据填充
         if (selectedTab == 0) {
@@ -258,10 +258,10 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
     private void clearOpenOrders() {
         orders.clear();
         if (orderAdapter == null) {
-            orderAdapter = new ContractPlanOrderAdapter(i());
+            orderAdapter = new ContractPlanOrderAdapter(getActivity());
         }
         orderAdapter.setOrders(orders);
-        orderAdapter.d();
+        orderAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -276,7 +276,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
             planAdapter = new ContractPlanHistoryAdapter(SwapLogicGlobal.appContext);
         }
         planAdapter.setOrders(planOrders);
-        planAdapter.d();
+        planAdapter.notifyDataSetChanged();
     }
 
     private void loadPlanOrders() {
@@ -336,7 +336,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                             planAdapter = new ContractPlanHistoryAdapter(SwapLogicGlobal.appContext);
                         }
                         planAdapter.setOrders(planOrders);
-                        planAdapter.d();
+                        planAdapter.notifyDataSetChanged();
                         // The next page starts after every row received so far. For example, pages
                         // of 10 and then 7 leave planOffset at 17.
                         planOffset += result.size();
@@ -346,7 +346,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                         if (planOffset == 0) {
                             planOrders.clear();
                             planAdapter.setOrders(planOrders);
-                            planAdapter.d();
+                            planAdapter.notifyDataSetChanged();
                         }
                         noResultImage.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
                         noResultText.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -412,15 +412,15 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                             orders.addAll(result);
                         }
                         if (orderAdapter == null) {
-                            orderAdapter = new ContractPlanOrderAdapter(i());
+                            orderAdapter = new ContractPlanOrderAdapter(getActivity());
                         }
                         orderAdapter.setOrders(orders);
-                        orderAdapter.d();
+                        orderAdapter.notifyDataSetChanged();
                     } else if (result == null || result.size() == 0) {
                         // Any empty result clears the open orders, whatever the offset.
                         orders.clear();
                         orderAdapter.setOrders(orders);
-                        orderAdapter.d();
+                        orderAdapter.notifyDataSetChanged();
                         noResultImage.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
                         noResultText.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
                     }
@@ -452,7 +452,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
     @Override
     public void onUserVisible(boolean visible) {
         super.onUserVisible(visible);
-        if (P()) {
+        if (isAdded()) {
             if (selectedTab == 0) {
                 // 普通订单
                 loadOpenOrders(0);
@@ -540,7 +540,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
             // Cancelling may require the trade password. The popup retries the same cancel with
             // the encoded password.
             if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
-                PopEnterPassword popupPassword = new PopEnterPassword(fragment.r());
+                PopEnterPassword popupPassword = new PopEnterPassword(fragment.requireContext());
                 // 显示窗口
                 popupPassword.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 popupPassword.setOnPasswordInputFinish(new PasswordInputCallback(this, popupPassword));
@@ -548,7 +548,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                 // A success reply carries a list of ids, and a non-empty list means some orders
                 // were not cancelled. The open list is reloaded either way.
                 if (result != null && result.size() > 0) {
-                    ToastUtil.showToast(SwapLogicGlobal.appContext, fragment.c(R.string.str_some_orders_cancel_failed));
+                    ToastUtil.showToast(SwapLogicGlobal.appContext, fragment.getString(R.string.str_some_orders_cancel_failed));
                 }
                 // The accounts query is sent after a cancel, and its reply is ignored.
                 ReqHelper.instance.queryAccounts(new AccountsCallback(this));
@@ -729,14 +729,14 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         }
 
         if (orderAdapter == null) {
-            orderAdapter = new ContractPlanOrderAdapter(i());
+            orderAdapter = new ContractPlanOrderAdapter(getActivity());
             orderRecyclerView.setAdapter(orderAdapter);
             orderAdapter.setOrders(orders);
         }
         // The shared per-contract copy is kept in step with every push.
         BTContract.getInstance().setPlanOrders(contractId, orders);
         orderAdapter.setOrders(orders);
-        orderAdapter.d();
+        orderAdapter.notifyDataSetChanged();
         // The empty-state views are shared by both tabs, so only the visible tab may change them.
         if (selectedTab == 0) {
             noResultImage.setVisibility(orders.size() > 0 ? View.GONE : View.VISIBLE);
@@ -770,12 +770,12 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         }
 
         if (planAdapter == null) {
-            planAdapter = new ContractPlanHistoryAdapter(i());
+            planAdapter = new ContractPlanHistoryAdapter(getActivity());
             planRecyclerView.setAdapter(planAdapter);
             planAdapter.setOrders(planOrders);
         }
         planAdapter.setOrders(planOrders);
-        planAdapter.d();
+        planAdapter.notifyDataSetChanged();
 
         if (selectedTab == 1) {
             noResultImage.setVisibility(planOrders.size() > 0 ? View.GONE : View.VISIBLE);

@@ -68,14 +68,14 @@ public class ContractTradeRecordFragment extends BaseFragment implements
             adapter = new ContractTradeRecordAdapter(SwapLogicGlobal.appContext);
         }
         adapter.setTrades(tradeList);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_order, null);
-        // Both listeners are added each time the view is built and removed only in i0, so the two
+        // Both listeners are added each time the view is built and removed only in onDestroy, so the two
         // calls must stay paired.
         LogicUserState.getInstance().addListener(this);
         LogicOrder.getInstance().addListener(this);
@@ -85,19 +85,19 @@ public class ContractTradeRecordFragment extends BaseFragment implements
 
         recyclerView = rootView.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -113,7 +113,7 @@ public class ContractTradeRecordFragment extends BaseFragment implements
 
         // Shown before the request so the callback can hide it; when logged out, loadTradeRecords
         // hides it without sending anything.
-        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
         loadTradeRecords();
 
         return rootView;
@@ -162,7 +162,7 @@ public class ContractTradeRecordFragment extends BaseFragment implements
                         }
 
                         adapter.setTrades(tradeList);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // A null or empty page clears all rows and shows the no-result views.
                         resetTradeList();
@@ -204,13 +204,13 @@ public class ContractTradeRecordFragment extends BaseFragment implements
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         LogicUserState.getInstance().removeListener(this);
         LogicOrder.getInstance().removeListener(this);
     }

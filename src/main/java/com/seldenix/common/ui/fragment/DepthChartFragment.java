@@ -37,15 +37,15 @@ public class DepthChartFragment extends BaseFragment {
      * @return
      */
     public boolean isSpotTickerActive() {
-        // Returns false early when i() is null or V() is false, before any activity check.
-        if (i() == null || !V()) {
+        // Returns false early when getActivity() is null or isVisible() is false, before any activity check.
+        if (getActivity() == null || !isVisible()) {
             return false;
         }
 
         // The name compared is SwapLogicGlobal.serverUrl followed by
         // ".ui.activity.SpotTickerOneActivity", so it matches only when that prefix equals the
         // activity's package.
-        if (UtilSystem.isTopActivity(r(), SwapLogicGlobal.serverUrl + ".ui.activity.SpotTickerOneActivity")) {
+        if (UtilSystem.isTopActivity(requireContext(), SwapLogicGlobal.serverUrl + ".ui.activity.SpotTickerOneActivity")) {
             return true;
         } else {
             return false;
@@ -53,29 +53,29 @@ public class DepthChartFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_others, null);
 
         recyclerView = rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1 == adapter.getItemCount())) {
                     recyclerView.postDelayed(new Runnable() {
                         @Override
@@ -86,17 +86,17 @@ public class DepthChartFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // An adapter created by updateDepth before the view existed is reused here, so depth set
         // early is shown once the list is attached.
         if (adapter == null) {
-            adapter = new DepthChartAdapter(i());
+            adapter = new DepthChartAdapter(getActivity());
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);
@@ -117,9 +117,9 @@ public class DepthChartFragment extends BaseFragment {
         // Depth can arrive before the view is built; the adapter made here is attached when the
         // view is built.
         if (adapter == null) {
-            adapter = new DepthChartAdapter(i());
+            adapter = new DepthChartAdapter(getActivity());
         }
         adapter.setData(depth.getSells(), depth.getBuys(), symbol, precisionIndex);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -37,17 +37,17 @@ public class FundsRateFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_others, null);
 
         recyclerView = rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (adapter == null) {
-            adapter = new FundsRateAdapter(i());
+            adapter = new FundsRateAdapter(getActivity());
             adapter.setRates(rateList);
             recyclerView.setAdapter(adapter);
         } else {
@@ -62,13 +62,13 @@ public class FundsRateFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -100,10 +100,10 @@ public class FundsRateFragment extends BaseFragment {
                         rateList.addAll(data);
 
                         if (adapter == null) {
-                            adapter = new FundsRateAdapter(i());
+                            adapter = new FundsRateAdapter(getActivity());
                         }
                         adapter.setRates(rateList);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // Every failure shows the server message, including an empty or null one.

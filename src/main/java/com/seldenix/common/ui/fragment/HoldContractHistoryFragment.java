@@ -65,14 +65,14 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
             adapter = new HoldContractHistoryAdapter(SwapLogicGlobal.appContext);
         }
         adapter.setPositions(positionList);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_order, null);
-        // Added each time the view is built and removed only in i0; the two calls must stay
+        // Added each time the view is built and removed only in onDestroy; the two calls must stay
         // paired.
         LogicUserState.getInstance().addListener(this);
 
@@ -81,13 +81,13 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
 
         recyclerView = rootView.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Paging starts only when scrolling stops with lastVisiblePosition + 1 equal to
                 // the item count, e.g. position 9 of 10 rows.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1 == adapter.getItemCount())) {
@@ -98,7 +98,7 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
 
                     // After noMoreData is set, the load still runs but without the animation.
                     if (!noMoreData && !loadAnimation.isShowing()) {
-                        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
                     }
                     // Runs 100 ms later; loadPositions still drops it while an earlier request is
                     // in flight.
@@ -112,9 +112,9 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -126,7 +126,7 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
             recyclerView.setAdapter(adapter);
         }
 
-        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
         loadPositions();
 
         return rootView;
@@ -169,7 +169,7 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
                         }
 
                         adapter.setPositions(positionList);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         // The offset advances by rows received: after pages of 10 and 7 the next
                         // request starts at 17.
                         loadOffset = loadOffset + data.size();
@@ -204,13 +204,13 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         LogicUserState.getInstance().removeListener(this);
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Lists the logged-in user's positions for the contract in contractId. Data comes from a full
  * query in loadPositions and is then patched in place from websocket pushes in updatePosition. The
- * user-state, websocket and ticker listeners are added when the view is built and removed in i0.
+ * user-state, websocket and ticker listeners are added when the view is built and removed in onDestroy.
  */
 @SuppressLint("ValidFragment")
 public class HoldContractNowFragment extends BaseFragment implements
@@ -90,10 +90,10 @@ public class HoldContractNowFragment extends BaseFragment implements
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Pairs with the addListener calls in a(); once removed, no login, socket or ticker event
+        // Pairs with the addListener calls in onCreateView(); once removed, no login, socket or ticker event
         // reaches this fragment.
         LogicUserState.getInstance().removeListener(this);
         LogicWebSocket.INSTANCE.removeListener(this);
@@ -101,14 +101,14 @@ public class HoldContractNowFragment extends BaseFragment implements
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q(boolean z) {
-        super.q(z);
-        if (!P()) {
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        if (!isAdded()) {
             return;
         }
 
@@ -165,20 +165,20 @@ public class HoldContractNowFragment extends BaseFragment implements
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (pageType == 0) {
             rootView = inflater.inflate(R.layout.fragment_open_order, null);
         } else {
             rootView = inflater.inflate(R.layout.fragment_recycle_trade, null);
         }
 
-        // Added on every view build; i0 removes all three.
+        // Added on every view build; onDestroy removes all three.
         LogicUserState.getInstance().addListener(this);
         LogicWebSocket.INSTANCE.addListener(this);
         LogicContractTicker.getInstance().addListener(this);
 
         // loading dialog
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
 
         // 设置nodata
         noResultImage = rootView.findViewById(R.id.iv_noresult);
@@ -189,19 +189,19 @@ public class HoldContractNowFragment extends BaseFragment implements
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(SwapLogicGlobal.appContext);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // Once scrolling stops with the last row visible, the whole list is queried again,
                 // with the same arguments as always. Skipped while the load animation is up so the
                 // initial load is not doubled.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.a()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (loadAnimation.isShowing()) {
                         return;
                     }
@@ -216,17 +216,17 @@ public class HoldContractNowFragment extends BaseFragment implements
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Read by the idle check above, so it must be refreshed on every scroll callback.
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // The adapter outlives the view and is re-pointed at the same list and attached to the new
         // RecyclerView.
         if (adapter == null) {
-            adapter = new HoldContractAdapter(i());
+            adapter = new HoldContractAdapter(getActivity());
             adapter.setPositions(positions);
             recyclerView.setAdapter(adapter);
         } else {
@@ -235,7 +235,7 @@ public class HoldContractNowFragment extends BaseFragment implements
         }
 
         // loading animation
-        loadAnimation.show(i(), (ViewGroup)recyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup)recyclerView.getParent());
 
         // try load positions
         loadPositions(true);
@@ -289,7 +289,7 @@ public class HoldContractNowFragment extends BaseFragment implements
         }
 
         adapter.setPositions(positions);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -364,12 +364,12 @@ public class HoldContractNowFragment extends BaseFragment implements
                     }
 
                     adapter.setPositions(positions);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 } else {
                     positions.clear();
 
                     adapter.setPositions(positions);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     // Here the list is always empty, so both no-result views end up visible.
                     noResultImage.setVisibility(positions.size() > 0 ? View.GONE : View.VISIBLE);
                     noResultText.setVisibility(positions.size() > 0 ? View.GONE : View.VISIBLE);
@@ -526,13 +526,13 @@ public class HoldContractNowFragment extends BaseFragment implements
         }
 
         if (adapter == null) {
-            adapter = new HoldContractAdapter(i());
+            adapter = new HoldContractAdapter(getActivity());
             recyclerView.setAdapter(adapter);
             adapter.setPositions(positions);
         }
 
         adapter.setPositions(positions);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // Empty-state views follow the merged size, so removing the last position shows them.
         noResultImage.setVisibility(positions.size() > 0 ? View.GONE : View.VISIBLE);

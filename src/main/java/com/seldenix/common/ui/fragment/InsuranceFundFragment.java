@@ -50,29 +50,29 @@ public class InsuranceFundFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_others, null);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // On view rebuild the existing adapter is reattached and keeps the list it was given.
         if (adapter == null) {
-            adapter = new InsuranceFundAdapter(i());
+            adapter = new InsuranceFundAdapter(getActivity());
             adapter.setFunds(funds);
             recyclerView.setAdapter(adapter);
         } else {
@@ -108,11 +108,11 @@ public class InsuranceFundFragment extends BaseFragment {
                 funds.addAll(list);
 
                 if (adapter == null) {
-                    adapter = new InsuranceFundAdapter(i());
+                    adapter = new InsuranceFundAdapter(getActivity());
                 }
 
                 adapter.setFunds(funds);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -38,15 +38,15 @@ public class OrderBookFragment extends BaseFragment {
     }
 
     /**
-     * False when i() is null or V() is false. Otherwise true only when the top activity's class
+     * False when getActivity() is null or isVisible() is false. Otherwise true only when the top activity's class
      * name is SwapLogicGlobal.serverUrl plus ".ui.activity.SpotTickerOneActivity".
      */
     public boolean isSpotTickerShowing() {
-        if (i() == null) {
+        if (getActivity() == null) {
             return false;
         }
 
-        if (!V()) {
+        if (!isVisible()) {
             return false;
         }
 
@@ -55,33 +55,33 @@ public class OrderBookFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_others, null);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         // The wrapping manager below prints, and does not rethrow, any IndexOutOfBoundsException
-        // from its e() override.
-        layoutManager = new WrapContentLinearLayoutManager(i());
-        layoutManager.l(RecyclerView.VERTICAL);
+        // from its onLayoutChildren() override.
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.a()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     OrderBookFragment.this.recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -92,16 +92,16 @@ public class OrderBookFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // Whichever runs first, this or updateDepth, creates the adapter. Depth given before the
         // view exists is already held by it when it is attached.
         if (adapter == null) {
-            adapter = new OrderBookAdapter(i());
+            adapter = new OrderBookAdapter(getActivity());
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);
@@ -118,22 +118,22 @@ public class OrderBookFragment extends BaseFragment {
      */
     public void updateDepth(Depth depth, String coinSymbol, int type, int level) {
         if (adapter == null) {
-            adapter = new OrderBookAdapter(i());
+            adapter = new OrderBookAdapter(getActivity());
         }
 
         if (type > 0) {
             this.depth = depth;
             adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
             this.depth = depth;
             adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * LinearLayoutManager whose e() catches IndexOutOfBoundsException and prints it instead of
+     * LinearLayoutManager whose onLayoutChildren() catches IndexOutOfBoundsException and prints it instead of
      * letting it propagate.
      */
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
@@ -150,9 +150,9 @@ public class OrderBookFragment extends BaseFragment {
         }
 
         @Override
-        public void e(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.e(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

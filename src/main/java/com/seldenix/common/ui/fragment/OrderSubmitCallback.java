@@ -46,7 +46,7 @@ class OrderSubmitCallback implements IResponse<String>
         if (TextUtils.equals(status, "ASSERT_PERMISSION_DENIED"))
         {
             // enter password
-            PopEnterPassword enterPasswordPop = new PopEnterPassword(fragment.i());
+            PopEnterPassword enterPasswordPop = new PopEnterPassword(fragment.getActivity());
             enterPasswordPop.showAtLocation(fragment.sellButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             enterPasswordPop.setOnPasswordInputFinish(new OrderPasswordCallback(this, enterPasswordPop));
             
@@ -59,14 +59,14 @@ class OrderSubmitCallback implements IResponse<String>
                 fragment.openOrdersFragment.refresh(0);
             }
             
-            ToastUtil.showToast(fragment.i(), fragment.c(R.string.str_order_submit_success));
+            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.str_order_submit_success));
             
             fragment.refreshAccounts();
         }
         else
         {
             // Every other reply lands here, including a null status or OK without detail Success.
-            ToastUtil.showToast(fragment.i(), contentDetail);
+            ToastUtil.showToast(fragment.getActivity(), contentDetail);
         }
         
     }

@@ -40,32 +40,32 @@ public class TradeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_others, null);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.a()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     TradeHistoryFragment.this.recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -76,15 +76,15 @@ public class TradeHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // On view rebuild the existing adapter is reattached with whatever list it last got.
         if (adapter == null) {
-            adapter = new TradeHistoryAdapter(i());
+            adapter = new TradeHistoryAdapter(getActivity());
             adapter.setTrades(trades);
             recyclerView.setAdapter(adapter);
         } else {
@@ -106,10 +106,10 @@ public class TradeHistoryFragment extends BaseFragment {
         this.trades.addAll(trades);
 
         if (adapter == null) {
-            adapter = new TradeHistoryAdapter(i());
+            adapter = new TradeHistoryAdapter(getActivity());
         }
 
         adapter.setTrades(this.trades);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

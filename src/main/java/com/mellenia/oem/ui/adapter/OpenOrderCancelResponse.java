@@ -13,13 +13,13 @@ import com.seldenix.common.views.pswkeyboard.widget.PopEnterPassword;
  * Handles the cancel reply. Success needs both errno "OK" and msg "Success"; every other reply
  * except the permission case shows msg as a toast.
  */
-class CancelOrderResponse implements IResponse<String> {
+class OpenOrderCancelResponse implements IResponse<String> {
 
     final OpenOrderAdapter adapter;
     final View view;
     final int position;
 
-    CancelOrderResponse(OpenOrderAdapter adapter, View view, int position){
+    OpenOrderCancelResponse(OpenOrderAdapter adapter, View view, int position){
         this.adapter=adapter;
         this.view=view;
         this.position=position;
@@ -31,7 +31,7 @@ class CancelOrderResponse implements IResponse<String> {
             // Ask for the password, then retry the cancel with it
             PopEnterPassword popEnterPassword = new PopEnterPassword(adapter.context);
             popEnterPassword.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            popEnterPassword.setPasswordListener(new PasswordInputListener(this, popEnterPassword));
+            popEnterPassword.setOnPasswordInputFinish(new OpenOrderPasswordListener(this, popEnterPassword));
         } else if (TextUtils.equals(errno, "OK") && TextUtils.equals(msg, "Success")) {
             // After a successful cancel, the user account is fetched again.
             BTAccount.getInstance().getUserMe(new AccountResponse(this));

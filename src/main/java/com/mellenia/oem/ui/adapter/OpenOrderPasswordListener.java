@@ -8,18 +8,18 @@ import com.seldenix.common.views.pswkeyboard.widget.PopEnterPassword;
  * Retries the cancel with the encoded password as sign, then closes the keyboard; a second denial
  * opens a new prompt.
  */
-class PasswordInputListener implements OnPasswordInputFinish{
+class OpenOrderPasswordListener implements OnPasswordInputFinish{
 
-    final CancelOrderResponse response;
+    final OpenOrderCancelResponse response;
     final PopEnterPassword password;
 
-    PasswordInputListener(CancelOrderResponse response, PopEnterPassword password){
+    OpenOrderPasswordListener(OpenOrderCancelResponse response, PopEnterPassword password){
         this.response=response;
         this.password=password;
     }
 
     @Override
-    public void onInputFinish(String passwordText) {
+    public void inputFinish(String passwordText) {
         response.adapter.cancelOrder(response.view, response.position, UtilSystem.encodePassword(passwordText));
         password.dismiss();
     }

@@ -1,0 +1,32 @@
+package com.mellenia.oem;
+
+import android.app.Application;
+
+import com.mellenia.oem.helper.BTAccount;
+import com.mellenia.oem.helper.BTContract;
+import com.mellenia.oem.helper.BTMarket;
+import com.mellenia.oem.helper.BTQuotes;
+import com.mellenia.oem.uilogic.LogicGlobal;
+import com.mellenia.oem.uilogic.db.DBCenter;
+import com.seldenix.common.helper.SwapConfigHelper;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
+
+/**
+ * Gives the app's singletons the application context before any screen starts, and loads the
+ * contract module's hosts (assets/swap_config.properties).
+ */
+public class MelleniaApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogicGlobal.appContext = this;
+        SwapLogicGlobal.appContext = this;
+        DBCenter.getInstance().init(this);
+        BTAccount.getInstance().init(this);
+        BTContract.getInstance().init(this);
+        BTQuotes.getInstance().init(this);
+        BTMarket.getInstance().setContext(this);
+        SwapConfigHelper.loadConfig(this);
+    }
+}
