@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     private String userToken;
 
     private void loadLocalAccount() {
-        AccountInfo accountInfo = DBCenter.getInstance().getAccountInfo();
+        AccountInfo accountInfo = DBCenter.getInstance().getLatestAccount();
         if (accountInfo == null) {
             return;
         }
@@ -83,23 +83,23 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
             return;
         }
         userToken = account.getToken();
-        BTAccount.getInstance().setAccount(account);
-        BTAccount.getInstance().refreshAccount(new IResponse<UserAccount>() {
+        BTAccount.getInstance().setUserAccount(account);
+        BTAccount.getInstance().refreshUserMe(new IResponse<UserAccount>() {
             @Override
             public void onResponse(String topic, String action, UserAccount data) {
                 // The auth token is refreshed when the refresh returned data, or when it failed
                 // but the account still counts as logged in.
-                if (data != null || BTAccount.getInstance().isLogin()) {
+                if (data != null || BTAccount.getInstance().isLogined()) {
                     refreshAuthToken();
                 }
                 // On failure, listeners get the cached account, first as STATE_LOGIN and then as
                 // STATE_REFRESH.
                 if (data == null) {
                     // Refresh failed: fall back to the cached account
-                    UserAccount account = BTAccount.getInstance().getAccount();
+                    UserAccount account = BTAccount.getInstance().getUserAccount();
                     if (account != null) {
-                        LogicUserState.getInstance().notifyUserState(LogicUserState.STATE_LOGIN, account);
-                        LogicUserState.getInstance().notifyUserState(LogicUserState.STATE_REFRESH, account);
+                        LogicUserState.getInstance().notifyUserAccountChanged(LogicUserState.userUpdateCode, account);
+                        LogicUserState.getInstance().notifyUserAccountChanged(LogicUserState.userAccountCode, account);
                     }
                 }
             }
@@ -121,11 +121,11 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     }
 
     private void initSdkAndListeners() {
-        LogicTimer.getInstance().setActivity(this);
+        LogicTimer.getInstance().start(this);
         MelleniaUpdater.instance.init(getApplicationContext());
-        LogicTimer.getInstance().registerListener(this);
-        LogicUserState.getInstance().registerListener(this);
-        LogicBuySell.getInstance().registerListener(this);
+        LogicTimer.getInstance().addListener(this);
+        LogicUserState.getInstance().addListener(this);
+        LogicBuySell.getInstance().addListener(this);
         EventBus.getDefault().register(this);
         SwapSDK.instance.setLoginListener(this);
     }
@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     public void showUnknownAppSourcePrompt() {
         final PromptWindow permissionPrompt = new PromptWindow(this);
         permissionPrompt.setTitle(getString(R.string.str_tips));
-        permissionPrompt.setMessage(getString(R.string.str_install_unknown_app));
-        permissionPrompt.initLayout();
+        permissionPrompt.setContent(getString(R.string.str_install_unknown_app));
+        permissionPrompt.centerContent();
         permissionPrompt.setOkText(getString(R.string.str_settings));
         // The cancel text is empty, but the cancel button still works, and pressing it ends the
         // process.
@@ -257,9 +257,10 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         }
         // The line config is loaded before the stored LineType (default 0) is applied to
         // SwapConfigHelper.
-        ConfigHelper.loadLineConfig(this);
+        ConfigHelper.loadConfig(this);
+        ConfigHelper.selectLine(this);
         int lineType = PreferenceManager.getInstance(this).getInt("LineType", 0);
-        SwapConfigHelper.instance.setLineType(lineType);
+        SwapConfigHelper.instance.applyUrlByIndex(lineType);
         initSdkAndListeners();
         // initViews must run before initFragments, which sets the adapter on viewPager and
         // switches tabs.
@@ -281,16 +282,16 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
             }, 100);
         }
         initFragments();
-        BTMarket.getInstance().loadSpotCoins(null);
-        BTMarket.getInstance().loadStocks("", null);
-        BTContract.getInstance().loadContracts(0, (IResponse) null);
+        BTMarket.getInstance().queryGlobal(null);
+        BTMarket.getInstance().queryContracts("", null);
+        BTContract.getInstance().fetchContracts(0, (IResponse) null);
         loadLocalAccount();
-        BTMarket.needRefresh = true;
+        BTMarket.firstTickerLoad = true;
         // Set only after the catalogs and the local account have started loading.
         initialized = true;
         LogicSwapWebSocket.instance.connect();
         if (BuildConfig.SPOT_ENABLED) {
-            LogicSpotWebSocket.instance.connect();
+            LogicSpotWebSocket.instance.openSocket();
         }
     }
 
@@ -445,15 +446,15 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
      * socket is disconnected even when SPOT_ENABLED is false.
      */
     public void releaseResources() {
-        LogicTimer.getInstance().unregisterListener(this);
+        LogicTimer.getInstance().removeListener(this);
         LogicTimer.getInstance().stop();
         MelleniaUpdater.instance.release();
         EventBus.getDefault().unregister(this);
-        LogicUserState.getInstance().unregisterListener(this);
-        LogicBuySell.getInstance().unregisterListener(this);
+        LogicUserState.getInstance().removeListener(this);
+        LogicBuySell.getInstance().removeListener(this);
         LogicSwapWebSocket.instance.disconnect();
-        LogicSpotWebSocket.instance.disconnect();
-        MQManager.b(this).a();
+        LogicSpotWebSocket.instance.closeSocket();
+        MQManager.getInstance(this).closeMeiqiaService();
         // Clearing the fragments makes later callbacks skip or fail on them. refreshAuthToken
         // checks userFragment for null.
         marketFragment = null;
@@ -467,7 +468,7 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     }
 
     public void refreshAuthToken() {
-        UpdateTokenHelper.instance.updateToken(new IResponse<AuthInfo>() {
+        UpdateTokenHelper.instance.updateAccountApiKey(new IResponse<AuthInfo>() {
             @Override
             public void onResponse(String topic, String action, AuthInfo data) {
                 // A null AuthInfo leaves the current auth info in place.
@@ -476,7 +477,7 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
                 }
                 SwapSDK.instance.setAuthInfo(data);
                 if (userFragment != null) {
-                    userFragment.refreshUserInfo();
+                    userFragment.refreshAccountData();
                 }
             }
         }, this);
@@ -512,16 +513,16 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     public void onProgress(int progress) {
         // Runs on each timer tick. Any catalog that is still empty is requested again, so an
         // initial load that failed is retried until it succeeds.
-        if (LogicGlobal.sysConfig.getSpot_coins() == null || LogicGlobal.sysConfig.getSpot_coins().size() <= 0) {
-            BTMarket.getInstance().loadSpotCoins(null);
+        if (LogicGlobal.globalData.getSpot_coins() == null || LogicGlobal.globalData.getSpot_coins().size() <= 0) {
+            BTMarket.getInstance().queryGlobal(null);
         }
         List<StockBasic> stocks = LogicGlobal.stockBasics;
         if (stocks == null || stocks.size() <= 0) {
-            BTMarket.getInstance().loadStocks("", null);
+            BTMarket.getInstance().queryContracts("", null);
         }
         List<ContractBasic> contracts = LogicGlobal.contractBasics;
         if (contracts == null || contracts.size() <= 0) {
-            BTContract.getInstance().loadContracts(0, (IResponse) null);
+            BTContract.getInstance().fetchContracts(0, (IResponse) null);
         }
     }
 
@@ -533,8 +534,8 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
             if (type
                     == 1) {
                 switchTab(1);
-                spotFragment.setSide(0);
-                spotFragment.selectCoin(data, true);
+                spotFragment.selectNextPage(0);
+                spotFragment.switchStock(data, true);
             } else if (type == 2) {
                 switchTab(2);
             } else if (type == 3) {
@@ -581,8 +582,8 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
     @Override
     public void onLogout() {
         // A login is started only if the account is not already logged in.
-        if (!BTAccount.getInstance().isLogin()) {
-            BTAccount.getInstance().startLogin(this, "");
+        if (!BTAccount.getInstance().isLogined()) {
+            BTAccount.getInstance().jumpToLoginByAccount(this, "");
         }
     }
 
@@ -595,15 +596,15 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         // After logout the view returns to the first page.
         viewPager.setCurrentItem(0);
         bottomNavigation.setAtIndex(0);
-        BTAccount.getInstance().logout(this);
+        BTAccount.getInstance().logout(false, false);
         // The unsubscribe request is sent before disconnect so it goes out on the still-open
         // socket. The status is set only after the socket is closed.
-        LogicSwapWebSocket.instance.sendRequest("unsubscribe", "unicast", 0);
+        LogicSwapWebSocket.instance.sendTopicAction("unsubscribe", "unicast", 0);
         LogicSwapWebSocket.instance.disconnect();
         LogicSwapWebSocket.instance.setStatus(1);
         if (BuildConfig.SPOT_ENABLED) {
-            LogicSpotWebSocket.instance.sendRequest("unsubscribe", "unicast", null);
-            LogicSpotWebSocket.instance.disconnect();
+            LogicSpotWebSocket.instance.sendTopicAction("unsubscribe", "unicast", null);
+            LogicSpotWebSocket.instance.closeSocket();
             LogicSpotWebSocket.instance.setStatus(1);
         }
         SwapSDK.instance.logout();
@@ -611,12 +612,13 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventMessage msg) {
-        LogHelper.log("main onMessage=" + msg.getKey2());
+        LogHelper.log("main onMessage=" + msg.getKey());
         // Any event marks market data for refresh, including keys that match neither branch below.
-        BTMarket.needRefresh = true;
-        if ("switch_line".equals(msg.getKey2())) {
-            ConfigHelper.loadLineConfig(this);
-        } else if ("tabAt1".equals(msg.getKey2())) {
+        BTMarket.firstTickerLoad = true;
+        if ("switch_line".equals(msg.getKey())) {
+            ConfigHelper.loadConfig(this);
+            ConfigHelper.selectLine(this);
+        } else if ("tabAt1".equals(msg.getKey())) {
             onPositionSelected(1);
         }
     }

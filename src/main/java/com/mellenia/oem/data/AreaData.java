@@ -25,8 +25,8 @@ public class AreaData extends JsonData {
         code = jsonData.optString("code");
 
         // first-letter indexes derived from the names
-        cn_index = FirstLetterUtil.b(cn_name);
-        us_index = FirstLetterUtil.b(us_name);
+        cn_index = FirstLetterUtil.getFirstLetter(cn_name);
+        us_index = FirstLetterUtil.getFirstLetter(us_name);
     }
 
     public String getCn_index() {

@@ -65,7 +65,7 @@ public class DropSpotWindow extends PopupWindow implements SpotDropAdapter.OnSpo
 	private void bindViews(View contentView) {
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_list);
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.l(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -65,9 +65,9 @@ public class QRCodeWindow extends PopupWindow implements View.OnClickListener {
 	public void showAnimation() {
 		animatorSet = new AnimatorSet();
 		animatorSet
-				.b(ObjectAnimator.ofFloat(this, "translationY", 300.0F, 0.0F).setDuration(duration),
+				.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300.0F, 0.0F).setDuration(duration),
 						ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(duration * 3 / 2));
-		animatorSet.j();
+		animatorSet.start();
 	}
 
 	@Override

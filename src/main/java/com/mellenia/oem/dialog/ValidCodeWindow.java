@@ -103,14 +103,14 @@ public class ValidCodeWindow extends PopupWindow implements View.OnClickListener
     public void showEnterAnimation() {
         animatorSet = new AnimatorSet();
         ObjectAnimator objectAnimator =
-                ObjectAnimator.a(this, "translationY", new float[]{300.0F, 0.0F});
-        objectAnimator.a(duration);
+                ObjectAnimator.ofFloat(this, "translationY", new float[]{300.0F, 0.0F});
+        objectAnimator.setDuration(duration);
         ObjectAnimator objectAnimator1 =
-                ObjectAnimator.a(this, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0F, 1.0F});
         // Integer math: 700 gives 1050.
-        objectAnimator1.a(duration * 3 / 2);
-        animatorSet.b(objectAnimator, objectAnimator1);
-        animatorSet.j();
+        objectAnimator1.setDuration(duration * 3 / 2);
+        animatorSet.playTogether(objectAnimator, objectAnimator1);
+        animatorSet.start();
     }
 
     @Override

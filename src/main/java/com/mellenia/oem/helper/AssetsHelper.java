@@ -138,7 +138,7 @@ public class AssetsHelper {
             //未实现盈亏
             String unrealised_vol = item.getUnrealisedVol();
             // 每一种币种的数量
-            double vol = MathHelper.add("" + MathHelper.add("" + MathHelper.add(margin_balance, freeze_vol), im), unrealised_vol);
+            double vol = MathHelper.addStrings("" + MathHelper.add("" + MathHelper.add(margin_balance, freeze_vol), im), unrealised_vol);
 
             // 当前汇率
             String cur_price = LogicGlobal.globalData.getCoin_price_usd(item.getCoin_code());

@@ -1216,7 +1216,7 @@ public class BTAccount {
         // isGestureReset reaches listeners only together with userLockedCode. Without isLocked, no
         // login-state notification is sent at all.
         if (isLocked)
-            LogicUserState.getInstance().notifyLoginStateChanged(LogicUserState.userLockedCode, isGestureReset);
+            LogicUserState.getInstance().notifyLoginStateChanged(LogicUserState.userLogoutCode, isGestureReset);
     }
 
     /**
@@ -2211,7 +2211,7 @@ public class BTAccount {
      * gets data.url, or an empty string when that key is absent.
      */
     public void uploadImage(File file, final IResponse<String> callback) {
-        HttpUtils.getInstance(context).uploadImage(ConfigHelper.Companion.getConfig().getBturl_upload_image(), file, new HttpUtils.HttpCallback() {
+        HttpUtils.getInstance(context).uploadImage(ConfigHelper.INSTANCE.getConfigModel().getBturl_upload_image(), file, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(Headers headers, String response) {
                 try {

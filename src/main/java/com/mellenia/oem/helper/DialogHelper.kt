@@ -33,8 +33,8 @@ object DialogHelper {
     ) {
         val promptWindow = PromptWindow(context)
         promptWindow.setTitle(title)
-        promptWindow.content = content
-        promptWindow.okText = confirmText
+        promptWindow.setContent(content)
+        promptWindow.setOkText(confirmText)
         promptWindow.okButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(viewConfirm: View) {
                 promptWindow.dismiss()
@@ -54,8 +54,8 @@ object DialogHelper {
     ) {
         val promptWindow = PromptWindow(context)
         promptWindow.setTitle(context.getString(R.string.str_tips))
-        promptWindow.content = context.getString(R.string.str_too_much_accounts)
-        promptWindow.okText = context.getString(R.string.str_confirm)
+        promptWindow.setContent(context.getString(R.string.str_too_much_accounts))
+        promptWindow.setOkText(context.getString(R.string.str_confirm))
         promptWindow.okButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(viewConfirm: View) {
                 promptWindow.dismiss()
@@ -76,10 +76,10 @@ object DialogHelper {
     ) {
         val promptWindow = PromptWindow(context)
         promptWindow.setTitle(context.getString(R.string.str_tips))
-        promptWindow.content = content
+        promptWindow.setContent(content)
         promptWindow.centerContent()
-        promptWindow.okText = confirmText
-        promptWindow.cancelText = cancelText
+        promptWindow.setOkText(confirmText)
+        promptWindow.setCancelText(cancelText)
         promptWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
         promptWindow.okButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(viewConfirm: View?) {
@@ -105,8 +105,8 @@ object DialogHelper {
         // matches or they cancel.
         val promptWindow = VerifyPasswordWindow(context)
         promptWindow.setTitle(context.getString(R.string.str_input_password))
-        promptWindow.okText = context.getString(R.string.str_confirm)
-        promptWindow.cancelText = context.getString(R.string.str_cancel)
+        promptWindow.setOkText(context.getString(R.string.str_confirm))
+        promptWindow.setCancelText(context.getString(R.string.str_cancel))
         promptWindow.showPasswordInput()
         promptWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
         promptWindow.okButton.setOnClickListener(object : View.OnClickListener {
@@ -141,11 +141,11 @@ object DialogHelper {
     ) {
         val passwordDialog = PopEnterPassword(context)
         passwordDialog.setTitle(title)
-        passwordDialog.setRegister(isRegister)
+        passwordDialog.setCancelable(!isRegister)
         passwordDialog.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         // The keypad is dismissed before confirmCallback runs, so the callback can open another
         // window without overlapping it.
-        passwordDialog.setOnFinishInput(object : OnPasswordInputFinish {
+        passwordDialog.setOnPasswordInputFinish(object : OnPasswordInputFinish {
             override fun inputFinish(password: String) {
                 passwordDialog.dismiss()
                 confirmCallback.invoke(password)

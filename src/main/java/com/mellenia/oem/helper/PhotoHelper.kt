@@ -8,11 +8,11 @@ object PhotoHelper {
 
     fun openSelector(context: Context, requestCode: Int) {
         // context must be an Activity; any other Context throws ClassCastException.
-        ImageSelector.a().b(false).a(context as Activity, requestCode)
+        ImageSelector.builder().useCamera(false).start(context as Activity, requestCode)
     }
 
     fun openSelectorForActivity(context: Activity, requestCode: Int) {
-        ImageSelector.a().f(false).d(true).a(true).a(context, requestCode);
+        ImageSelector.builder().setCrop(false).setSingle(true).canPreview(true).start(context, requestCode);
     }
 
 }

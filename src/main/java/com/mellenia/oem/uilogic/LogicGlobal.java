@@ -153,7 +153,7 @@ public class LogicGlobal {
                     && basic.getContract().getStatus() <= 6;
             // Also needs subType 4. Active contracts of any other subtype do not count.
             if (r
-                    && basic.getContract().getSubType() == 4) {
+                    && basic.getContract().getBlock() == 4) {
                 return true;
             }
         }
@@ -171,7 +171,7 @@ public class LogicGlobal {
             if (basic == null) {
                 continue;
             }
-            if (TextUtils.equals(basic.getStock().getStockCode(), code)) {
+            if (TextUtils.equals(basic.getStock().getName(), code)) {
                 return basic.getStock();
             }
         }
@@ -201,9 +201,9 @@ public class LogicGlobal {
                 continue;
             }
 
-            if (TextUtils.equals(basic.getCoinFeeConfig().getStockCode(), symbol)
-                    && (basic.getCoinFeeConfig().getType() & t) != 0) {
-                return basic.getCoinFeeConfig();
+            if (TextUtils.equals(basic.getFeeConfig().getStockCode(), symbol)
+                    && (basic.getFeeConfig().getType() & t) != 0) {
+                return basic.getFeeConfig();
             }
 
         }

@@ -1430,7 +1430,7 @@ public class LogicSpotQuote {
             KLineEntity entity = new KLineEntity();
             // Date and open come from the group's first candle. Volume is summed over the group.
             entity.date = source.get(index).getDate();
-            entity.open = source.get(index).getOpenPrice();
+            entity.open = source.get(index).getOpen();
             float high = Float.MIN_VALUE;
             float low = Float.MAX_VALUE;
             float close = 0.0f;
@@ -1439,13 +1439,13 @@ public class LogicSpotQuote {
             // so the final group can be short. Example: 5 candles with period 2 give the groups
             // [0,1], [2,3] and [4].
             for (int i = index; i < Math.min(index + period, source.size()); i++) {
-                high = Math.max(high, source.get(i).getHighPrice());
-                low = Math.min(low, source.get(i).getLowPrice());
+                high = Math.max(high, source.get(i).getHigh());
+                low = Math.min(low, source.get(i).getLow());
                 volume += source.get(i).getVolume();
                 // Close comes from the group's last index. For a short final group this is the
                 // list's last candle.
                 if (i == Math.min(index + period, source.size()) - 1) {
-                    close = source.get(i).getClosePrice();
+                    close = source.get(i).getClose();
                 }
             }
             entity.close = close;

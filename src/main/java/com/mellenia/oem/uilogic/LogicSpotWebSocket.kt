@@ -64,6 +64,14 @@ object LogicSpotWebSocket {
         return connected
     }
 
+    /**
+     * Sets the state isConnected reports: 0 is connected, any other value (1 after a logout
+     * close) is disconnected. The socket itself is left as it is.
+     */
+    fun setStatus(status: Int) {
+        connected = status == 0
+    }
+
     private val spotUrl: URI
         private get() {
             val sb = StringBuilder()

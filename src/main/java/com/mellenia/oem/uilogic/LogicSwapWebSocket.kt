@@ -162,6 +162,14 @@ object LogicSwapWebSocket {
     }
 
     /**
+     * Sets the state isConnected reports: 0 is connected, any other value (1 after a logout
+     * close) is disconnected. The socket itself is left as it is.
+     */
+    fun setStatus(status: Int) {
+        connected = status == 0
+    }
+
+    /**
      * 添加监听器
      * @param listener
      */

@@ -119,7 +119,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         if (position == null) {
             return;
         }
-        Contract contract = SwapLogicGlobal.findContractByName(position.getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
         if (contract == null) {
             return;
         }
@@ -127,14 +127,14 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         // Disabled while the request is pending so it cannot be sent twice. The callback
         // re-enables it whatever the outcome.
         confirmButton.setEnabled(false);
-        ReqHelper.contractApi.adjustMargin(contract.getContract_id(), position.getPositionId(), inputMargin, mode, new IResponse<Void>() {
+        ReqHelper.instance.marginOper(contract.getContract_id(), position.getPositionId(), inputMargin, mode, new IResponse<Void>() {
             @Override
             public void onResponse(String status, String message, Void data) {
                 confirmButton.setEnabled(true);
                 // Success needs both status "OK" and message "Success". Otherwise the server
                 // message is shown and the window stays open.
                 if (TextUtils.equals(status, "OK") && TextUtils.equals(message, "Success")) {
-                    ReqHelper.contractApi.refreshUserData((IResponse) null);
+                    ReqHelper.instance.accounts(null);
                     ToastUtil.showToast(context,context.getString(R.string.str_adjust_succeed));
                     dismiss();
                 } else {
@@ -153,8 +153,8 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         }
 
         ContractBasic basic = SwapLogicGlobal.findContractBasic(position.getContract_id());
-        Contract contract = SwapLogicGlobal.findContractByName(position.getContract_id());
-        ContractTicker ticker = SwapLogicGlobal.findContractTickerByName(position.getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
+        ContractTicker ticker = SwapLogicGlobal.findContractTicker(position.getContract_id());
         if (contract == null || basic == null || ticker == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
                 maxButton.setVisibility(View.GONE);
                 confirmButton.setEnabled(false);
             }
-            expectTargetMargin = MathHelper.add(position.getMargin(), inputMargin);
+            expectTargetMargin = MathHelper.addStrings(position.getInitialMargin(), inputMargin);
         } else if (mode == 2) {
             if (MathHelper.parseDouble(inputMargin) <= maxReducible) {
                 limitInfo.setText(context.getString(R.string.str_max_reduce) + maxReducible);
@@ -219,7 +219,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
                 limitInfo.setTextColor(context.getResources().getColor(R.color.colorRed));
                 confirmButton.setEnabled(false);
             }
-            expectTargetMargin = MathHelper.subtract(position.getMargin(), inputMargin);
+            expectTargetMargin = MathHelper.subtract(position.getInitialMargin(), inputMargin);
         }
         // Non-positive input keeps the preview text already shown.
         if (MathHelper.parseDouble(inputMargin) <= 0) {
@@ -228,11 +228,11 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         // A copy made through a JSON round trip, so setMargin leaves the real position unchanged.
         ContractPosition targetPosition = new ContractPosition();
         targetPosition.fromJson(position.toJson());
-        targetPosition.setMargin(amountPriceDecimal.format(expectTargetMargin));
+        targetPosition.setInitialMargin(amountPriceDecimal.format(expectTargetMargin));
         // Type 1 recomputes margin from the adjusted copy. Type 2 keeps currentMargin, so its
         // delta is always 0. Other types show 0.
         if (position.getPositionType() == 1) {
-            targetMargin = ContractCalculate.calculateMargin(targetPosition, null, basic);
+            targetMargin = ContractCalculate.calcLiquidationPriceByAccount(targetPosition, null, basic);
         } else if (position.getPositionType() == 2) {
             targetMargin = currentMargin;
         } else {
@@ -277,8 +277,8 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         this.position = position;
 
         ContractBasic basic = SwapLogicGlobal.findContractBasic(position.getContract_id());
-        Contract contract = SwapLogicGlobal.findContractByName(position.getContract_id());
-        ContractTicker ticker = SwapLogicGlobal.findContractTickerByName(position.getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
+        ContractTicker ticker = SwapLogicGlobal.findContractTicker(position.getContract_id());
         if (contract == null || basic == null || ticker == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         //可用资金
         ContractAccount account = BTContract.getInstance().getContractAccount(contract.getSettleCoin());
         if (account != null) {
-            availableBalance = account.getAvailableBalance();
+            availableBalance = MathHelper.toDouble(account.getAvailableBalance());
             available = amountDecimal.format(MathHelper.round(availableBalance, contract.getValueDecimals())) + contract.getSettleCoin();
         }
 
@@ -300,23 +300,23 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         //设置可用
         availableValue.setText(available);
         //保证金
-        marginsValue.setText(amountDecimal.format(MathHelper.roundValue(position.getMargin(), contract.getValueDecimals())) + contract.getSettleCoin());
+        marginsValue.setText(amountDecimal.format(MathHelper.round(position.getInitialMargin(), contract.getValueDecimals())) + contract.getSettleCoin());
 
-        holdingsValue.setText(ContractCalculate.formatHoldings(contract, position.getVolume(), ticker.getLastPrice(), context));
+        holdingsValue.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), ticker.getLast_price(), context));
 
         //当前保证金
         if (position.getPositionType() == 1) {
             // Type 1 is computed without the account. Type 2 needs it, and without an account
             // currentMargin keeps its earlier value (0 at first).
-            currentMargin = ContractCalculate.calculateMargin(position, null, basic);
+            currentMargin = ContractCalculate.calcLiquidationPriceByAccount(position, null, basic);
         } else if (position.getPositionType() == 2 && account != null) {
-            currentMargin = ContractCalculate.calculateMargin(position, account, basic);
+            currentMargin = ContractCalculate.calcLiquidationPriceByAccount(position, account, basic);
         }
         limitInfo.setText(context.getString(R.string.str_max_increase) + available);
         maxButton.setVisibility(View.VISIBLE);
-        ContractCalculate.calculateLiquidationPrice(position, contract, basic.getFairPrice());
+        ContractCalculate.calcPositionRiskRatio(position, contract, basic.getRiskLimit());
 
-        ContractCalculate.calculateFee(position.getVolume(), position.getOpenPrice(), contract);
+        ContractCalculate.calcTradeFee(position.getHoldVol(), position.getHoldAvgPrice(), contract);
 
 
         forcedClosePriceValue.setText(amountDecimal.format(MathHelper.round(currentMargin, contract.getPriceDecimals())) + contract.getQuoteCoin());
@@ -326,15 +326,15 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
 
         //提高保证金数量 = 当前用户可用资金
 
-        double positiveInfinity = account == null ? 0 : account.getUnrealisedProfit();
+        double positiveInfinity = account == null ? 0 : account.getTotalPositionProfit();
         // maxReducible = margin - 2 * maintenance margin, lowered further only by a loss. With
         // margin 100, maintenance 10 and PnL -15 it is 65; with PnL +15 it is 80. Both strings
         // must parse as numbers, or parseDouble throws.
         if (positiveInfinity < 0) {
-            maxReducible = Double.parseDouble(position.getMargin()) -
+            maxReducible = Double.parseDouble(position.getInitialMargin()) -
                     Double.parseDouble(position.getMaintenanceMargin()) * 2 + positiveInfinity;
         } else {
-            maxReducible = Double.parseDouble(position.getMargin()) -
+            maxReducible = Double.parseDouble(position.getInitialMargin()) -
                     Double.parseDouble(position.getMaintenanceMargin()) * 2;
         }
 
@@ -384,7 +384,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         maxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Contract contract = SwapLogicGlobal.findContractByName(position.getContract_id());
+                Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
                 if (contract == null) {
                     return;
                 }
@@ -423,7 +423,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 mode = 2;
-                Contract contract = SwapLogicGlobal.findContractByName(position.getContract_id());
+                Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
                 if (contract == null) {
                     return;
                 }

@@ -184,7 +184,7 @@ public class CloseAllbyMarketPriceWindow extends PopupWindow implements View.OnC
                     p.showAtLocation(cancelOrdersButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     p.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
-                        public void onInputFinish(String psw) {
+                        public void inputFinish(String psw) {
                             submitCancelOrders(UtilSystem.encodePassword(psw));
                             p.dismiss();
                         }
@@ -205,7 +205,7 @@ public class CloseAllbyMarketPriceWindow extends PopupWindow implements View.OnC
                     }
 
                     //刷新仓位
-                    ReqHelper.instance.queryUserPositions(position.getContract_id(), 1, 0, 0, new IResponse<List<ContractPosition>>() {
+                    ReqHelper.instance.userPositions(position.getContract_id(), 1, 0, 0, new IResponse<List<ContractPosition>>() {
                         @Override
                         public void onResponse(String s, String s1, List<ContractPosition> contractPositions) {
                         }
@@ -277,7 +277,7 @@ public class CloseAllbyMarketPriceWindow extends PopupWindow implements View.OnC
 
         dtav = MathHelper.div(dtav, tav);
 
-        volumeText.setText(ContractCalculate.formatValueAlt(c, tav, dtav));
+        volumeText.setText(ContractCalculate.formatVolume(c, tav, dtav));
     }
 
     public Button getCloseButton() {

@@ -255,11 +255,11 @@ public class DropContractWindow extends PopupWindow implements ContractDropAdapt
         Collections.sort(contracts, new Comparator<ContractTicker>() {
             @Override
             public int compare(ContractTicker o1, ContractTicker o2) {
-                String contractName1 = o1.getContract_id();
-                String contractName2 = o2.getContract_id();
+                int contractName1 = o1.getContract_id();
+                int contractName2 = o2.getContract_id();
 
-                Contract contract1 = SwapLogicGlobal.findContractByName(contractName1);
-                Contract contract2 = SwapLogicGlobal.findContractByName(contractName2);
+                Contract contract1 = SwapLogicGlobal.findContract(contractName1);
+                Contract contract2 = SwapLogicGlobal.findContract(contractName2);
 
                 // If either contract id is not found by SwapLogicGlobal, the result is 1.
                 if (contract1 == null || contract2 == null) {

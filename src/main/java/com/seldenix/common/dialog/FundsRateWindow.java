@@ -129,7 +129,7 @@ public class FundsRateWindow extends PopupWindow {
     }
 
     public void loadRates() {
-        ReqHelper.INSTANCE.queryFundingRate(contractId, new IResponse<List<ContractFundingRate>>() {
+        ReqHelper.INSTANCE.fundingrate(contractId, new IResponse<List<ContractFundingRate>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractFundingRate> data) {
                 // Success needs both code "OK" and msg "Success". An empty or null list on success

@@ -42,7 +42,7 @@ class OrderSubmitCallback implements IResponse<String> {
             p.showAtLocation(window.okButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             p.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                 @Override
-                public void onInputFinish(String psw) {
+                public void inputFinish(String psw) {
                     window.submitOrder(price, volume, UtilSystem.encodePassword(psw));
                     p.dismiss();
                 }
@@ -51,7 +51,7 @@ class OrderSubmitCallback implements IResponse<String> {
             //成功 刷新帐户列表
             ToastUtil.show(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getString(R.string.str_order_submit_success));
 
-            ReqHelper.instance.queryAccounts(new IResponse<List<ContractAccount>>() {
+            ReqHelper.instance.accounts(new IResponse<List<ContractAccount>>() {
                 @Override
                 public void onResponse(String s, String s1, List<ContractAccount> contractAccounts) {
                 }

@@ -11,7 +11,7 @@ import org.json.JSONArray
  * Parses into the given class with the pretty-printing builder, unlike toJson2 below, which
  * serialises with a plain Gson.
  */
-inline fun <reified T> fromJson(json:String,clazz:Class<T>):T{
+fun <T> fromJson(json:String,clazz:Class<T>):T{
     return GsonBuilder().setPrettyPrinting().create().fromJson(json,clazz)
 }
 

@@ -14,3 +14,8 @@ fun Any.isEmpty(any: Any?):Boolean{
     }
     return false
 }
+
+/**
+ * A null Uri or one with an empty text counts as empty.
+ */
+fun Any.isUriEmpty(uri: android.net.Uri?): Boolean = uri == null || uri.toString().isEmpty()

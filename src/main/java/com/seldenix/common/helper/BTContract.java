@@ -4,8 +4,12 @@ import android.text.TextUtils;
 
 import com.seldenix.common.model.ContractAccount;
 import com.seldenix.common.model.ContractOrder;
+import com.seldenix.common.model.ContractOrderSize;
 import com.seldenix.common.model.ContractPosition;
+import com.seldenix.common.utils.MathHelper;
+import com.seldenix.common.utils.NumberUtil;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,18 +138,29 @@ public class BTContract {
         return orders.get(contractId);
     }
 
-    /** The open orders of that contract going one way (1 open long ... 4 open short). */
-    public List<ContractOrder> getOpenOrders(int contractId, int way) {
-        List<ContractOrder> result = new ArrayList<>();
+    /**
+     * The unfilled size of that contract's open orders going one way (1 open long ... 4 open short):
+     * sellSize holds the contracts left, buySize their value at the order prices, as
+     * ContractCalculate reads them (buySize / sellSize is the average price).
+     */
+    public ContractOrderSize getOpenOrders(int contractId, int way) {
+        double volume = 0;
+        double value = 0;
         List<ContractOrder> list = orders.get(contractId);
         if (list != null) {
             for (ContractOrder order : list) {
                 if (order != null && order.getWay() == way) {
-                    result.add(order);
+                    double left = MathHelper.subtract(order.getVol(), order.getDoneVol());
+                    volume += left;
+                    value += MathHelper.multiply(left, MathHelper.toDouble(order.getPrice()));
                 }
             }
         }
-        return result;
+        DecimalFormat df = NumberUtil.getDecimalFormat(-1);
+        ContractOrderSize size = new ContractOrderSize();
+        size.setSellSize(df.format(volume));
+        size.setBuySize(df.format(value));
+        return size;
     }
 
     public void putPlanOrders(int contractId, List<ContractOrder> list) {

@@ -259,6 +259,19 @@ public class ContractTicker extends JsonData {
         }
     }
 
+    /**
+     * Main-zone contract: contract type 2. The other coin-margined type, 3, is the new zone. An
+     * unknown contract counts as not main.
+     */
+    public boolean isMain() {
+        Contract contract = SwapLogicGlobal.findContract(contractId);
+        if (contract != null) {
+            return contract.getContractType() == 2;
+        } else {
+            return false;
+        }
+    }
+
     public void setAvg_price(String avg_price) {
         this.avgPrice = avg_price;
     }

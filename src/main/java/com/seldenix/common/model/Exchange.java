@@ -190,19 +190,19 @@ public class Exchange extends JsonData {
 
             if (coinCode.equals("BBX")) {
                 // Returns 0 instead of dividing by a zero rate. Route is ETH to USD to BBX: 0.5
-                // ETH at ethUsdRate 2000 and bbxUsdRate 0.1 gives 1000 / 0.1 = 10000.
-                if (SwapLogicGlobal.bbxUsdRate == 0) {
+                // ETH at rateD (ETH in USD) 2000 and rateF (BBX in USD) 0.1 gives 1000 / 0.1 = 10000.
+                if (SwapLogicGlobal.rateF == 0) {
                     return 0;
                 }
 
-                double tempD = tempVol * SwapLogicGlobal.ethUsdRate;
-                retVol = tempD / SwapLogicGlobal.bbxUsdRate;
+                double tempD = tempVol * SwapLogicGlobal.rateD;
+                retVol = tempD / SwapLogicGlobal.rateF;
             } else if (coinCode.equals("ETH")) {
                 retVol = tempVol;
             } else if (coinCode.equals("USD")) {
-                retVol = tempVol * SwapLogicGlobal.ethUsdRate;
+                retVol = tempVol * SwapLogicGlobal.rateD;
             } else if (coinCode.equals("CNY")) {
-                retVol = tempVol * SwapLogicGlobal.ethCnyRate;
+                retVol = tempVol * SwapLogicGlobal.rateE;
             }
         } catch (JSONException e) {
         }

@@ -193,7 +193,7 @@ public class LogicBuySell {
         int itemHeight = UtilSystem.dip2px(context, 30.0f);
         int margin = UtilSystem.dip2px(context, 5.0f);
         amountContentView = LayoutInflater.from(context).inflate(R.layout.view_dropdown, null);
-        amountListView = (ListView)amountContentView.findViewById(R.id.listView);
+        amountListView = (ListView)amountContentView.findViewById(R.id.lv_dropdown);
         amountListView.setAdapter(amountAdapter);
 
         amountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,7 +271,7 @@ public class LogicBuySell {
         int itemHeight = UtilSystem.dip2px(context, 40.0f);
         int margin = UtilSystem.dip2px(context, 5.0f);
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_dropdown, null);
-        ListView listView = (ListView)contentView.findViewById(R.id.listView);
+        ListView listView = (ListView)contentView.findViewById(R.id.lv_dropdown);
         listView.setAdapter(typeAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -330,7 +330,7 @@ public class LogicBuySell {
         int itemHeight = UtilSystem.dip2px(context, 30.0f);
         int margin = UtilSystem.dip2px(context, 5.0f);
         priceContentView = LayoutInflater.from(context).inflate(R.layout.view_dropdown, null);
-        priceListView = (ListView)priceContentView.findViewById(R.id.listView);
+        priceListView = (ListView)priceContentView.findViewById(R.id.lv_dropdown);
         priceListView.setAdapter(priceAdapter);
 
         priceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

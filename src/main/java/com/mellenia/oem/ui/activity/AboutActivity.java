@@ -137,12 +137,12 @@ public class AboutActivity extends SwipeBaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         EasyPermissions.requestPermissions(this, "程序运行需要存储权限", this.requestCode, getPermissions());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Starts the update check only for this screen's request code; the granted list is not
         // examined.
         if (requestCode == this.requestCode) {

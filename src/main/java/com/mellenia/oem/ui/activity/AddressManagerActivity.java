@@ -169,8 +169,8 @@ public class AddressManagerActivity extends SwipeBaseActivity
     // defaults.
     spotCoin = LogicGlobal.globalData.getSpotCoin(coinCode);
     if (spotCoin != null) {
-      coinNameText.setText(spotCoin.getCoinName());
-      Glide.with(this).load(spotCoin.getIconUrl()).into(coinIcon);
+      coinNameText.setText(spotCoin.getName());
+      Glide.with(this).load(spotCoin.getBig()).into(coinIcon);
     }
     // The first load always starts outside edit mode.
     loadAddresses(false);
@@ -308,8 +308,8 @@ public class AddressManagerActivity extends SwipeBaseActivity
         coinCode = data.getStringExtra("coin_code");
         spotCoin = LogicGlobal.globalData.getSpotCoin(coinCode);
         if (spotCoin != null) {
-          coinNameText.setText(spotCoin.getCoinName());
-          Glide.with(this).load(spotCoin.getIconUrl()).into(coinIcon);
+          coinNameText.setText(spotCoin.getName());
+          Glide.with(this).load(spotCoin.getBig()).into(coinIcon);
         }
         loadAddresses(false);
       }
@@ -324,8 +324,8 @@ public class AddressManagerActivity extends SwipeBaseActivity
     this.coinCode = coinCode;
     spotCoin = LogicGlobal.globalData.getSpotCoin(coinCode);
     if (spotCoin != null) {
-      coinNameText.setText(spotCoin.getCoinName());
-      Glide.with(this).load(spotCoin.getIconUrl()).into(coinIcon);
+      coinNameText.setText(spotCoin.getName());
+      Glide.with(this).load(spotCoin.getBig()).into(coinIcon);
     }
     // Mirrors the complete button's handler, because the reload below runs outside edit mode.
     completeButton.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class AreaActivity extends SwipeBaseActivity implements AreaAdapter.OnAre
   }
 
   private void loadAreas() {
-    BTMarket.getInstance().getAreaList(new IResponse<List<AreaData>>() {
+    BTMarket.getInstance().getPhoneCodes(new IResponse<List<AreaData>>() {
       @Override public void onResponse(String scode, String message, List<AreaData> list) {
         if (loadAnimation.isShowing()) {
           loadAnimation.dismiss();
@@ -185,7 +185,7 @@ public class AreaActivity extends SwipeBaseActivity implements AreaAdapter.OnAre
 
   @Override protected void onDestroy() {
     // The account reload is started before super.onDestroy and its response is ignored.
-    BTAccount.getInstance().loadUserAccount(new IResponse<UserAccount>() {
+    BTAccount.getInstance().getUserMe(new IResponse<UserAccount>() {
       @Override public void onResponse(String scode, String message, UserAccount data) {
       }
     });

@@ -59,7 +59,7 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
             filteredAreas.clear();
             // A match is on either the pinyin form or the long name. With Chinese as the UI
             // language the match is case-sensitive; otherwise both sides are lowercased.
-            if (LanguageHelper.INSTANCE.isChineseLanguage(AreaKYCActivity.this)) {
+            if (LanguageHelper.INSTANCE.isChinese(AreaKYCActivity.this)) {
                 for (AreaKYC areaKYC : allAreas) {
                     if (Trans2PinYinUtil.getPinYin(areaKYC.getLong_name()).contains(s.toString()) || areaKYC.getLong_name().contains(s.toString())) {
                         filteredAreas.add(areaKYC);
@@ -78,13 +78,13 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
             if (adapter == null) {
                 adapter = new AreaKYCAdapter(AreaKYCActivity.this, AreaKYCActivity.this);
             }
-            adapter.setData(filteredAreas, areaName);
+            adapter.updateAreas(filteredAreas, areaName);
             adapter.notifyDataSetChanged();
         }
     };
 
     private void loadAreas() {
-        BTMarket.getInstance().getAreaKYCList(new IResponse<List<AreaKYC>>() {
+        BTMarket.getInstance().getAreas(new IResponse<List<AreaKYC>>() {
             @Override
             public void onResponse(String result1, String result2, List<AreaKYC> response) {
                 // The loading overlay is dismissed on every response, success or failure.
@@ -101,7 +101,7 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
                     if (adapter == null) {
                         adapter = new AreaKYCAdapter(AreaKYCActivity.this, AreaKYCActivity.this);
                     }
-                    adapter.setData(allAreas, areaName);
+                    adapter.updateAreas(allAreas, areaName);
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(AreaKYCActivity.this, result2);
@@ -138,7 +138,7 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            // The new name reaches the adapter only on its next setData call.
+            // The new name reaches the adapter only on its next updateAreas call.
             areaName = intent.getStringExtra("area");
         } catch (Exception e) {
         }
@@ -160,7 +160,7 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
         refreshList.addTextChangedListener(searchWatcher);
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -172,13 +172,13 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleItemPosition = layoutManager.P();
+                visibleItemPosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         if (adapter == null) {
             adapter = new AreaKYCAdapter(this, this);
-            adapter.setData(allAreas, areaName);
+            adapter.updateAreas(allAreas, areaName);
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class AreaKYCActivity extends SwipeBaseActivity implements AreaKYCAdapter
         if (adapter == null) {
             adapter = new AreaKYCAdapter(this, this);
         }
-        adapter.setData(allAreas, areaName);
+        adapter.updateAreas(allAreas, areaName);
         adapter.notifyDataSetChanged();
     }
 

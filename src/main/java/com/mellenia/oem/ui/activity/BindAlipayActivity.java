@@ -111,7 +111,7 @@ public class BindAlipayActivity extends SwipeBaseActivity {
     }
 
     private void pickImage() {
-        PhotoHelper.INSTANCE.pickImage((Context) this, REQUEST_CODE_PICK_IMAGE);
+        PhotoHelper.INSTANCE.openSelector((Context) this, REQUEST_CODE_PICK_IMAGE);
     }
 
     private TextWatcher inputWatcher = new TextWatcherImpl() {
@@ -202,7 +202,7 @@ public class BindAlipayActivity extends SwipeBaseActivity {
 
             // Disabled during the request, and re-enabled on any response.
             bindButton.setEnabled(false);
-            BTAccount.getInstance().bindOTCAccounts(otcAccounts, new IResponse<OTCAccounts>() {
+            BTAccount.getInstance().updateOTCAccount(otcAccounts, new IResponse<OTCAccounts>() {
                 @Override
                 public void onResponse(String result1, String result2, OTCAccounts response) {
                     bindButton.setEnabled(true);
@@ -231,7 +231,7 @@ public class BindAlipayActivity extends SwipeBaseActivity {
             pickQrCode.setImageResource(R.drawable.bg_qrcode);
             updateBindButton.setVisibility(View.VISIBLE);
             Glide.with(this).load("file:///android_asset/preloading.gif").into(updateBindButton);
-            BTAccount.getInstance().uploadFile(updateSignature, new IResponse<String>() {
+            BTAccount.getInstance().uploadImage(updateSignature, new IResponse<String>() {
                 @Override
                 public void onResponse(String result1, String result2, String url) {
                     // The upload icon is restored whatever the outcome.

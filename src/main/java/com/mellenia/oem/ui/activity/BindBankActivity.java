@@ -181,7 +181,7 @@ public class BindBankActivity extends SwipeBaseActivity {
         // Disabled for the whole request to block double submission. The callback re-enables it
         // whatever the outcome.
         submitButton.setEnabled(false);
-        BTAccount.getInstance().updateOTCAccounts(otcAccounts, new IResponse<OTCAccounts>() {
+        BTAccount.getInstance().updateOTCAccount(otcAccounts, new IResponse<OTCAccounts>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, OTCAccounts data) {
                 submitButton.setEnabled(true);

@@ -158,7 +158,7 @@ public class BindEmailActivity extends SwipeBaseActivity {
         // Disabled during the request and re-enabled in the callback on both outcomes.
         submitButton.setEnabled(false);
 
-        BTAccount.getInstance().bindAccount(bindData, new IResponse<UserAccount>() {
+        BTAccount.getInstance().bindEmail(bindData, new IResponse<UserAccount>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, UserAccount data) {
                 submitButton.setEnabled(true);
@@ -167,7 +167,7 @@ public class BindEmailActivity extends SwipeBaseActivity {
                     ToastUtil.showToast(BindEmailActivity.this, getString(R.string.str_bind_succeed));
                     // Refreshes the cached account so the local record includes the new email.
                     // This callback ignores its own arguments and reads the cache instead.
-                    BTAccount.getInstance().refreshUserAccount(new IResponse<UserAccount>() {
+                    BTAccount.getInstance().refreshUserMe(new IResponse<UserAccount>() {
                         @Override
                         public void onResponse(String errorCode, String errorMsg, UserAccount data) {
                             UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -180,7 +180,7 @@ public class BindEmailActivity extends SwipeBaseActivity {
                             String account = !TextUtils.isEmpty(userAccount.getEmail()) ? userAccount.getEmail() : userAccount.getPhone();
                             // The timestamp is the save time in milliseconds.
                             AccountInfo accountInfo = new AccountInfo(account, userAccount.getAccount_status(), System.currentTimeMillis());
-                            accountInfo.setAccountJson(userAccount.toLocalJson());
+                            accountInfo.setExtra(userAccount.toLocalJson());
 
                             DBCenter.getInstance().saveAccount(accountInfo);
 

@@ -58,7 +58,7 @@ public class BindGoogleAuthActivity extends SwipeBaseActivity {
     };
 
     private void loadGoogleAuthKey() {
-        BTAccount.getInstance().requestGAKey(new IResponse<GAData>() {
+        BTAccount.getInstance().getGAKey(new IResponse<GAData>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, GAData data) {
                 if (TextUtils.equals(errorCode, "OK") && TextUtils.equals(errorMsg, "Success")) {
@@ -76,7 +76,7 @@ public class BindGoogleAuthActivity extends SwipeBaseActivity {
                     String qrStr = "otpauth://totp/" + data.getLogin_name().replace(" ", "") +
                             "?secret=" + data.getGa_key() + "&issuer=" + "demoexchange".toUpperCase();
                     // 480 by 480 pixel bitmap.
-                    Bitmap qrBitmap = QRCodeUtil.createQRCodeBitmap(qrStr, 480, 480);
+                    Bitmap qrBitmap = QRCodeUtil.createQRCode(qrStr, 480, 480);
                     qrCodeView.setImageBitmap(qrBitmap);
                 } else {
                     ToastUtil.showToast(BindGoogleAuthActivity.this, errorMsg);
@@ -106,7 +106,7 @@ public class BindGoogleAuthActivity extends SwipeBaseActivity {
         // Sent as a long, so the text is parsed here.
         gaData.setGa_code(Long.parseLong(code));
         bindButton.setEnabled(false);
-        BTAccount.getInstance().bindGA(gaData, new IResponse<Void>() {
+        BTAccount.getInstance().setGAKey(gaData, new IResponse<Void>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, Void data) {
                 bindButton.setEnabled(true);

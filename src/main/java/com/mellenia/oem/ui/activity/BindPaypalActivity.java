@@ -157,14 +157,14 @@ public class BindPaypalActivity extends SwipeBaseActivity {
     }
 
     private void openPhotoPicker(){
-        PhotoHelper.Companion.selectPhoto((Context) this,REQUEST_CODE_PICK_PHOTO);
+        PhotoHelper.INSTANCE.openSelector((Context) this,REQUEST_CODE_PICK_PHOTO);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseCodeWindow(EventMessage message){
         // sendVerifyCode disabled the link before the request, so closing the window has to give
         // it back here or no new code could be requested.
-        if("close_code_window".equals(message.getKey2())){
+        if("close_code_window".equals(message.getKey())){
             // 关闭验证码弹窗
             getCodeText.setEnabled(true);
         }
@@ -242,7 +242,7 @@ public class BindPaypalActivity extends SwipeBaseActivity {
             // Blocks double submission. Every response re-enables it, success or not.
             bindButton.setEnabled(false);
 
-            BTAccount.getInstance().bindOTCAccounts(accounts, new IResponse<OTCAccounts>(){
+            BTAccount.getInstance().updateOTCAccount(accounts, new IResponse<OTCAccounts>(){
 
                 @Override
                 public void onResponse(String type, String reason, OTCAccounts obj) {

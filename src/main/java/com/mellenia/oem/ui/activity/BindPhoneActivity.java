@@ -250,7 +250,7 @@ public class BindPhoneActivity extends SwipeBaseActivity {
                         ToastUtil.showToast(BindPhoneActivity.this,getString(R.string.str_bind_succeed));
 
                         // 更新缓存的账户信息
-                        BTAccount.getInstance().refreshUserAccount(new IResponse<UserAccount>(){
+                        BTAccount.getInstance().refreshUserMe(new IResponse<UserAccount>(){
 
                             @Override
                             public void onResponse(String type, String reason, UserAccount o) {
@@ -269,8 +269,8 @@ public class BindPhoneActivity extends SwipeBaseActivity {
                                     int status = a.getAccount_status();
                                     long timestamp = System.currentTimeMillis();
                                     AccountInfo af = new AccountInfo(phoneOrEmail,status,timestamp);
-                                    af.setLocalJson(a.toLocalJson());
-                                    DBCenter.getInstance().saveAccountInfo(af);
+                                    af.setExtra(a.toLocalJson());
+                                    DBCenter.getInstance().saveAccount(af);
                                 }
                             }
                         });

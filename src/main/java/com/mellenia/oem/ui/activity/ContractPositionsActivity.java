@@ -56,8 +56,8 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
 
         // Both singletons keep this listener until onDestroy unregisters it. Callbacks that arrive
         // before coinCode is set do not match any non-null coin code, so their filters skip them.
-        LogicSwapWebSocket.INSTANCE.registerListener(this);
-        LogicContractTicker.getInstance().registerListener(this);
+        LogicSwapWebSocket.INSTANCE.addListener(this);
+        LogicContractTicker.getInstance().addListener(this);
 
         try {
             Intent intent = getIntent();
@@ -72,8 +72,8 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogicSwapWebSocket.INSTANCE.unregisterListener(this);
-        LogicContractTicker.getInstance().unregisterListener(this);
+        LogicSwapWebSocket.INSTANCE.removeListener(this);
+        LogicContractTicker.getInstance().removeListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
             recyclerView.setAdapter(adapter);
         }
 
-        ReqHelper.INSTANCE.getUserPositions(coinCode, 1, 0, 0, new IResponse<List<ContractPosition>>() {
+        ReqHelper.INSTANCE.userPositions(coinCode, 1, 0, 0, new IResponse<List<ContractPosition>>() {
             @Override
             public void onResponse(String code, String message, List<ContractPosition> list) {
 
@@ -171,11 +171,11 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
                         positions.clear();
                         positions.addAll(list);
 
-                        adapter.setData(positions);
+                        adapter.setPositions(positions);
                         adapter.notifyDataSetChanged();
                     } else {
                         positions.clear();
-                        adapter.setData(positions);
+                        adapter.setPositions(positions);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -195,11 +195,11 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
         if (positions == null)
             return;
 
-        Contract contract = LogicGlobal.getContract(position.getContract_id());
+        Contract contract = LogicGlobal.getContractById(position.getContract_id());
         if (contract == null)
             return;
 
-        if (!TextUtils.equals(contract.getCoinCode(), coinCode))
+        if (!TextUtils.equals(contract.getSettleCoin(), coinCode))
             return;
 
         boolean finded = false;
@@ -233,7 +233,7 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
 
         // The same change is mirrored into the shared per-coin list, so anything reading
         // BTContract sees this push too.
-        List<ContractPosition> tempPositions = BTContract.getInstance().getPositions(contract.getCoinCode());
+        List<ContractPosition> tempPositions = BTContract.getInstance().getPositions(contract.getSettleCoin());
 
         if (tempPositions != null) {
 
@@ -268,10 +268,10 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
             adapter = new HoldContractAdapter(ContractPositionsActivity.this);
             recyclerView.setAdapter(adapter);
 
-            adapter.setData(positions);
+            adapter.setPositions(positions);
         }
 
-        adapter.setData(positions);
+        adapter.setPositions(positions);
         adapter.notifyDataSetChanged();
 
         // The empty-state image follows the merged list: it is hidden when at least one position
@@ -281,18 +281,18 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
     }
 
     @Override
-    public void onTickerUpdate(ContractTicker contractTicker) {
+    public void onTickerUpdated(ContractTicker contractTicker) {
         if (contractTicker == null)
             return;
 
-        Contract contract = LogicGlobal.getContract(contractTicker.getContract_id());
+        Contract contract = LogicGlobal.getContractById(contractTicker.getContract_id());
 
         if (contract == null)
             return;
 
         // Every ticker for this coin triggers a full REST reload, so each ticker push costs one
         // request.
-        if (TextUtils.equals(contract.getCoinCode(), coinCode)) {
+        if (TextUtils.equals(contract.getSettleCoin(), coinCode)) {
 
             loadPositions();
         }

@@ -668,7 +668,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEventMessage(EventMessage eventMessage) {
-        String action = eventMessage.getAction();
+        String action = eventMessage.getKey();
         if ("close_code_window".equals(action)) {
             emailCodeButton.setEnabled(true);
             phoneCodeButton.setEnabled(true);

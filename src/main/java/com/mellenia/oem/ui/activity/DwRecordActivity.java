@@ -155,7 +155,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         // notifyDataSetChanged.
         if (adapter == null) {
             adapter = new SpotFundsFlowAdapter(this);
-            adapter.setData(records, recordType);
+            adapter.setRecords(records, recordType);
             rvRecordList.setAdapter(adapter);
         } else {
             rvRecordList.setAdapter(adapter);
@@ -170,14 +170,14 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         rotateAnimation.setFillAfter(true);
         actionTypeArrow.startAnimation(rotateAnimation);
 
-        List<Pair<String, Integer>> actions = AssetsHelper.getActionTypes(DwRecordActivity.this);
-        ActionDropDialog.Companion.show(
+        List<Pair<String, Integer>> actions = AssetsHelper.buildTransferTypeOptions(DwRecordActivity.this);
+        ActionDropDialog.INSTANCE.show(
                 DwRecordActivity.this,
                 actionTypeView,
                 actions,
                 new ActionDropDialog.ClickItemCallback() {
                     @Override
-                    public void onItemSelected(Integer action) {
+                    public void onItemSelected(int action) {
                         // With the offset back at 0, the next response replaces the list instead
                         // of appending to it.
                         pageOffset = 0;
@@ -186,7 +186,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
                             loadAnimation.show(DwRecordActivity.this,
                                     (ViewGroup) rvRecordList.getParent());
                         }
-                        actionTypeView.setText(AssetsHelper.getActionName(DwRecordActivity.this, action));
+                        actionTypeView.setText(AssetsHelper.getBillTypeLabel(DwRecordActivity.this, action));
                         loadRecords();
                     }
                 },
@@ -204,7 +204,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         rotateAnimation.setFillAfter(true);
         coinTypeArrow.startAnimation(rotateAnimation);
         List<SpotCoin> coins = LogicGlobal.globalData.getSpot_coins();
-        CoinDropDialog.Companion.show(
+        CoinDropDialog.INSTANCE.show(
                 DwRecordActivity.this,
                 coinTypeView,
                 coins,
@@ -237,7 +237,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         String actionCode = "";
         // actionType 0 means no action filter, and an empty action code is sent.
         if (actionType != 0){
-            actionCode = AssetsHelper.getActionCode(actionType);
+            actionCode = AssetsHelper.getTypeKeyByIndex(actionType);
         }
         BTAccount.getInstance().getSettles(actionCode, coinCode, pageOffset, pageSize, new IResponse<List<Record>>() {
             @Override
@@ -264,9 +264,9 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
 
                         if (adapter == null) {
                             adapter = new SpotFundsFlowAdapter(DwRecordActivity.this);
-                            adapter.setData(records, recordType);
+                            adapter.setRecords(records, recordType);
                         }
-                        adapter.setData(records, recordType);
+                        adapter.setRecords(records, recordType);
                         adapter.notifyDataSetChanged();
                         pageOffset += res.size();
                     } else if(!noMoreData) {
@@ -295,7 +295,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         if (adapter == null) {
             adapter = new SpotFundsFlowAdapter(this);
         }
-        adapter.setData(records, recordType);
+        adapter.setRecords(records, recordType);
         adapter.notifyDataSetChanged();
     }
 

@@ -144,13 +144,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         cdResetPwd.setPassword(UtilSystem.encodePassword(password));
         // The label is saved so the button shows it again after loading, whatever the response.
         String origin = submitButton.getText();
-        submitButton.showLoading("");
+        submitButton.startLoading("");
         BTAccount.getInstance().resetPassword(
                 cdResetPwd,
                 new IResponse<UserAccount>() {
                     @Override
                     public void onResponse(String code, String msg, UserAccount result) {
-                        submitButton.hideLoading(origin);
+                        submitButton.stopLoading(origin);
                         if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
                             ToastUtil.showToast(ForgetPasswordActivity.this,
                                     getString(R.string.str_reset_pwd_succeed));

@@ -107,7 +107,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
         arrowAnimation = AnimationUtils.loadAnimation(this, R.anim.array_rotate);
         arrowAnimation.setInterpolator(new LinearInterpolator()); // 设置线性插值器
 
-        screenWidth = DeviceUtil.Companion.getScreenWidth(this);
+        screenWidth = DeviceUtil.INSTANCE.getScreenWidth(this);
 
         Intent intent = getIntent();
         if (intent.hasExtra("account_type")) {
@@ -219,7 +219,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
                     accountType = leftAccountType;
                 else
                     accountType = rightAccountType;
-                fetchAvailableBalance(AssetsHelper.toAccountType(accountType), coinCode, true);
+                fetchAvailableBalance(AssetsHelper.getFlagByIndex(accountType), coinCode, true);
             }
         });
 
@@ -249,7 +249,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
         if (selectedCoin != null) {
             coinNameView.setText(selectedCoin.getName());
             Glide.with(this)
-                    .load(selectedCoin.getIconUrl())
+                    .load(selectedCoin.getBig())
                     .into(coinIcon);
         }
 
@@ -336,8 +336,8 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
 
         ContractTransfer contractTransfer = new ContractTransfer();
         contractTransfer.setCoin_code(coinCode);
-        contractTransfer.setFrom(AssetsHelper.toAccountType(fromAccountType));
-        contractTransfer.setTo(AssetsHelper.toAccountType(toAccountType));
+        contractTransfer.setFrom(AssetsHelper.getFlagByIndex(fromAccountType));
+        contractTransfer.setTo(AssetsHelper.getFlagByIndex(toAccountType));
         contractTransfer.setVol(transferAmount);
 
         // Blocks repeat taps while the request is pending; any response re-enables the button.
@@ -424,7 +424,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
                     if (selectedCoin != null) {
                         coinNameView.setText(selectedCoin.getName());
                         Glide.with(this)
-                                .load(selectedCoin.getIconUrl())
+                                .load(selectedCoin.getBig())
                                 .into(coinIcon);
                     }
 
@@ -474,7 +474,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
         LogHelper.logWithTag("划转币种", coinCode);
         LogHelper.logWithTag("划转方向", "" + isSwapped);
         LogHelper.logWithTag("划转索引", "" + accountType);
-        fetchAvailableBalance(AssetsHelper.toAccountType(accountType), coinCode,false);
+        fetchAvailableBalance(AssetsHelper.getFlagByIndex(accountType), coinCode,false);
     }
 
     private void animateRightArrow(boolean isFillAfter) {

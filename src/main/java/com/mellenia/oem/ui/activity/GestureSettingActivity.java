@@ -135,7 +135,7 @@ public class GestureSettingActivity extends BaseActivity {
 
     private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
         @Override
-        public void a(List<LockPatternView.Cell> pattern) {
+        public void onPatternComplete(List<LockPatternView.Cell> pattern) {
             // The first pattern needs at least 4 cells. A copy of it is kept for comparison with
             // the second draw.
             if (firstPattern == null && pattern.size() >= 4) {
@@ -158,10 +158,10 @@ public class GestureSettingActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
+        public void onPatternStart() {
 
             // 取消选中
-            patternView.c();
+            patternView.clearPattern();
 
             patternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
         }
@@ -183,7 +183,7 @@ public class GestureSettingActivity extends BaseActivity {
                 break;
             case CONFIRMERROR:
                 patternView.setPattern(LockPatternView.DisplayMode.ERROR);
-                patternView.a(500L);
+                patternView.postClearPatternRunnable(500L);
                 break;
             case CONFIRMCORRECT:
                 // Set before finish so onDestroy does not overwrite the saved status 3 with status
@@ -206,7 +206,7 @@ public class GestureSettingActivity extends BaseActivity {
      * the catch is not reached in practice.
      */
     private void saveGesture(List<LockPatternView.Cell> pattern) {
-        byte[] patternBytes = LockPatternUtil.a(pattern);
+        byte[] patternBytes = LockPatternUtil.patternToHash(pattern);
         UserAccount userAccount = BTAccount.getInstance().getUserAccount();
         if (userAccount != null) {
             userAccount.setAccount_status(3);

@@ -138,7 +138,7 @@ class H5Activity : BaseActivity() {
     private fun loadInitialUrl() {
         if (isEmpty(url)){
             webView?.apply {
-                val model = ConfigHelper.getConfigModel()
+                val model = ConfigHelper.configModel
                 loadUrl(model!!.otc_url)
             }
         } else {
@@ -149,11 +149,11 @@ class H5Activity : BaseActivity() {
     }
 
     private fun openPhotoPicker() {
-        PhotoHelper.pickPhoto(this, photoRequestCode)
+        PhotoHelper.openSelectorForActivity(this, photoRequestCode)
     }
 
     private fun openPhotoPickerWithContext() {
-        PhotoHelper.pickPhotoWithContext(this, photoRequestCode)
+        PhotoHelper.openSelector(this, photoRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -427,7 +427,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
         // The area list and the KYC record are requested at the same time and can return in either
         // order. If the areas arrive second, this callback turns the nationality short code
         // already shown into its long name.
-        BTMarket.getInstance().queryAreas(new IResponse<List<AreaKYC>>() {
+        BTMarket.getInstance().getAreas(new IResponse<List<AreaKYC>>() {
             @Override
             public void onResponse(String code, String message, List<AreaKYC> data) {
                 // A null or empty list keeps whatever areas were loaded before.
@@ -566,7 +566,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
     }
 
     private void pickImage(int reqCode) {
-        PhotoHelper.Companion.selectPhoto((Context) this, reqCode);
+        PhotoHelper.INSTANCE.openSelector((Context) this, reqCode);
     }
 
     /**

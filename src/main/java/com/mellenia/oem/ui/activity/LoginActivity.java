@@ -84,7 +84,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ConfigHelper.applyConfig(this);
+        ConfigHelper.loadConfig(this);
+        ConfigHelper.selectLine(this);
         loginType = PreferenceManager.getInstance(this).getInt("LoginType", 0);
         try {
             pendingAccount = getIntent().getStringExtra("account");
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         dropdownIcon = findViewById(R.id.iv_dropdown);
-        if (DBCenter.getInstance().getAccounts().size() == 0){
+        if (DBCenter.getInstance().getAllAccounts().size() == 0){
             dropdownIcon.setVisibility(View.GONE);
         }
         dropdownIcon.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         if (!TextUtils.isEmpty(pendingAccount)) {
-            AccountInfo account = DBCenter.getInstance().getAccount(pendingAccount);
+            AccountInfo account = DBCenter.getInstance().findAccount(pendingAccount);
             if (account != null) {
                 if (StringUtil.isEmail(pendingAccount) || pendingAccount.contains("@")) {
                     loginType = 0;
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         } else {
-            AccountInfo account = DBCenter.getInstance().getLastAccount();
+            AccountInfo account = DBCenter.getInstance().getLatestAccount();
             if (account != null) {
                 if (StringUtil.isEmail(account.getEmail()) || account.getEmail().contains("@")) {
                     accountInput.setText(account.getEmail());
@@ -315,7 +316,7 @@ public class LoginActivity extends BaseActivity {
         }
         String pwd = passwordInput.getText().toString();
         // Looks the entered account up among the saved accounts
-        List<AccountInfo> accounts = DBCenter.getInstance().getAccounts();
+        List<AccountInfo> accounts = DBCenter.getInstance().getAllAccounts();
         for (int i = 0; i < accounts.size(); i++) {
             AccountInfo account1 = accounts.get(i);
             if (account1 != null) {
@@ -362,13 +363,13 @@ public class LoginActivity extends BaseActivity {
             login.setArea_code(areaCodeView.getText().toString());
         }
 
-        AccountInfo dbAccountInfo = DBCenter.getInstance().getAccount(account);
+        AccountInfo dbAccountInfo = DBCenter.getInstance().findAccount(account);
         if (dbAccountInfo != null) {
             UserAccount userAccount = new UserAccount();
             userAccount.fromLocalJson(dbAccountInfo.getExtra());
             login.setStatus(userAccount.getAccount_status());
             login.setVerf_data(userAccount.getVerf_data());
-            AccountInfo account1 = DBCenter.getInstance().getAccount(forgetAccount);
+            AccountInfo account1 = DBCenter.getInstance().findAccount(forgetAccount);
             if (account1 != null) {
                 if (TextUtils.equals(dbAccountInfo.getEmail(), account1.getEmail())) {
                     login.setResetGesture(true);
@@ -377,11 +378,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         final String buttonText = loginButton.getText();
-        loginButton.showLoading("");
-        BTAccount.getInstance().login(verifyUtils, login, new IResponse<UserAccount>() {
+        loginButton.startLoading("");
+        BTAccount.getInstance().loginWithGeetest(verifyUtils, login, new IResponse<UserAccount>() {
             @Override
             public void onResponse(String s, String s1, UserAccount userAccount) {
-                loginButton.hideLoading(buttonText);
+                loginButton.stopLoading(buttonText);
                 if (TextUtils.equals(s, "OK") && TextUtils.equals(s1, "Success")) {
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     LoginActivity.this.startActivity(intent);
@@ -395,10 +396,10 @@ public class LoginActivity extends BaseActivity {
 
 
     private void showAccountDropdown() {
-        accounts = DBCenter.getInstance().getAccounts();
+        accounts = DBCenter.getInstance().getAllAccounts();
         accountAdapter = new AccountListAdapter(this, R.layout.item_account, accounts);
         dropdownView = LayoutInflater.from(this).inflate(R.layout.view_dropdown, null);
-        dropdownList = dropdownView.findViewById(R.id.lv_account);
+        dropdownList = dropdownView.findViewById(R.id.lv_dropdown);
         dropdownList.setAdapter(accountAdapter);
         dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -500,11 +501,11 @@ public class LoginActivity extends BaseActivity {
             final PromptWindow window = new PromptWindow(adapter.context);
             window.setTitle(adapter.context.getString(R.string.str_tips));
             window.setContent(adapter.context.getString(R.string.str_delete_account));
-            window.setConfirmText(adapter.context.getString(R.string.str_confirm));
+            window.setOkText(adapter.context.getString(R.string.str_confirm));
             window.setCancelText(adapter.context.getString(R.string.str_cancel));
             window.showAtLocation(accountInput, Gravity.CENTER, 0, 0);
-            window.getConfirmView().setOnClickListener(new DeleteConfirmListener(this, window));
-            window.getCancelView().setOnClickListener(new CancelDeleteListener(this, window));
+            window.getOkButton().setOnClickListener(new DeleteConfirmListener(this, window));
+            window.getCancelButton().setOnClickListener(new CancelDeleteListener(this, window));
         }
     }
 
@@ -522,8 +523,8 @@ public class LoginActivity extends BaseActivity {
             window.dismiss();
             dropdownPopup.dismiss();
             accountInput.setText("");
-            DBCenter.getInstance().deleteAccount(clickListener.adapter.getItem(clickListener.position).getEmail());
-            if (DBCenter.getInstance().getAccounts().size() == 0){
+            DBCenter.getInstance().hasAccount(clickListener.adapter.getItem(clickListener.position).getEmail());
+            if (DBCenter.getInstance().getAllAccounts().size() == 0){
                 dropdownIcon.setVisibility(View.GONE);
             }
         }

@@ -145,7 +145,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
         geeVerifier = new GeeVerifyUtils();
         geeVerifier.init(this);
 
-        UserAccount account = BTAccount.getInstance().getAccount();
+        UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account != null) {
             String phoneNumber = account.getPhone();
             String email = account.getEmail();
@@ -214,7 +214,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
         String code = codeInput.getText().toString();
         AssetPasswordData data = new AssetPasswordData();
         // Only the hashed password goes into the request; the typed text is not stored in data.
-        data.setPassword(UtilSystem.hashPassword(pwd));
+        data.setAssetPassword(UtilSystem.hashPassword(pwd));
         // The code goes in the email or SMS field to match the channel it was requested on.
         // Changing codeType after sending makes the two disagree.
         if (codeType == 0) {
@@ -249,7 +249,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
         if (imm != null) {
             imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
         }
-        final UserAccount account = BTAccount.getInstance().getAccount();
+        final UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account != null) {
             // A ga_key of "unbound" means no authenticator is linked, so the request goes straight
             // out. With no account at all, it is also sent without one.
@@ -261,7 +261,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
                 popEnterPassword.setTitle(getString(R.string.str_input_google_code));
                 popEnterPassword.setCancelable(false);
                 popEnterPassword.showAtLocation(nextButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                popEnterPassword.setOnFinishInput(new OnPasswordInputFinish() {
+                popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                     @Override
                     public void inputFinish(String passwordText) {
                         // Submits before dismissing, so the popup's text is used while it is still
@@ -283,7 +283,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
     private void sendVerifyCode() {
         if (codeType == 0) {
             String email = "";
-            UserAccount account = BTAccount.getInstance().getAccount();
+            UserAccount account = BTAccount.getInstance().getUserAccount();
             if (account != null) {
                 email = account.getEmail();
             }
@@ -305,7 +305,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
             });
         } else {
             String phoneNumber = "";
-            final UserAccount account = BTAccount.getInstance().getAccount();
+            final UserAccount account = BTAccount.getInstance().getUserAccount();
             if (account != null) {
                 phoneNumber = account.getPhone();
             }
@@ -355,7 +355,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
         }
 
         dropdownView = LayoutInflater.from(ModifyFundPwdActivity.this).inflate(R.layout.view_dropdown, null);
-        dropdownList = dropdownView.findViewById(R.id.dropdown_list);
+        dropdownList = dropdownView.findViewById(R.id.lv_dropdown);
         dropdownList.setAdapter(dropdownAdapter);
         dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

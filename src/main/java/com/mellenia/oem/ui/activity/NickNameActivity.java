@@ -96,13 +96,13 @@ public class NickNameActivity extends SwipeBaseActivity {
         final String name = nicknameInput.getText().toString();
         // Disabled while the update is pending. Any response re-enables it.
         saveButton.setEnabled(false);
-        BTAccount.getInstance().updateNickname(name, new IResponse<String>() {
+        BTAccount.getInstance().getAccountName(name, new IResponse<String>() {
             @Override
             public void onResponse(String status, String code, String data) {
                 saveButton.setEnabled(true);
                 if (TextUtils.equals(status, "OK") && TextUtils.equals(code, "Success")) {
                     // update local data
-                    UserAccount account = BTAccount.getInstance().getAccount();
+                    UserAccount account = BTAccount.getInstance().getUserAccount();
                     if (account != null) {
                         account.setAccount_name(name);
                     }

@@ -149,7 +149,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
         recyclerView = findViewById(R.id.rv_list);
 
         layoutManager = new LinearLayoutManager(LogicGlobal.appContext);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // lastVisiblePosition is refreshed in onScrolled, so the idle check below sees the last
@@ -160,7 +160,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // load the next page once scrolling stops at the last item
-                if(newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1) == adapter.a()) {
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1) == adapter.getItemCount()) {
                     // A visible spinner means a request is already pending, so this idle event
                     // sends no second one.
                     if(loadAnimation.isShowing()) {
@@ -186,7 +186,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -207,7 +207,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
     }
 
     private void showSpotTypePopup() {
-        final List<SpotCoin> items = LogicGlobal.config.getSpot_coins();
+        final List<SpotCoin> items = LogicGlobal.globalData.getSpot_coins();
         if(items == null || items.size() <= 0) {
             return;
         }
@@ -370,7 +370,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
                                 }
 
                                 adapter.updateRecords(flowList, 0);
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
 
                                 // The page number advances only when a page has records, so an
                                 // empty or failed page is asked for again on the next load.
@@ -422,7 +422,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
         }
 
         adapter.updateRecords(flowList, 0);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**

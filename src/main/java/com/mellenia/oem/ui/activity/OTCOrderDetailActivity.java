@@ -567,9 +567,9 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                 if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
                     final PopEnterPassword popEnterPassword = new PopEnterPassword(OTCOrderDetailActivity.this);
                     popEnterPassword.showAtLocation(cancelOrderButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                    popEnterPassword.setOnInputFinishListener(new OnPasswordInputFinish() {
+                    popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
-                        public void onInputFinish(String pwd) {
+                        public void inputFinish(String pwd) {
                             // This pwd is the raw pad input, which shadows the method parameter.
                             // Only the encoded form is ever passed to the server.
                             cancelOrder(UtilSystem.encodePassword(pwd));

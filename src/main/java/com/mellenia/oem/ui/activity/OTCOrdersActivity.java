@@ -304,7 +304,7 @@ public class OTCOrdersActivity extends SwipeBaseActivity implements OTCOrderAdap
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 

@@ -117,7 +117,7 @@ public class SelectCoinActivity extends SwipeBaseActivity implements SelectCoinA
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -139,7 +139,7 @@ public class SelectCoinActivity extends SwipeBaseActivity implements SelectCoinA
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 

@@ -110,7 +110,7 @@ public class SetFundPwdEffectTimeActivity extends SwipeBaseActivity implements F
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -132,7 +132,7 @@ public class SetFundPwdEffectTimeActivity extends SwipeBaseActivity implements F
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -152,7 +152,7 @@ public class SetFundPwdEffectTimeActivity extends SwipeBaseActivity implements F
                 // A fresh object carries only the encrypted password and the chosen time. The list
                 // item itself is never modified, and the raw password is never stored.
                 AssetPasswordData assetPasswordData = new AssetPasswordData();
-                assetPasswordData.setPassword(UtilSystem.encrypt(psw));
+                assetPasswordData.setAssetPassword(UtilSystem.encrypt(psw));
                 assetPasswordData.setAsset_password_effective_time(passwordData.getAsset_password_effective_time());
 
                 BTAccount.getInstance().resetAssetPasswordEffectiveTime(assetPasswordData, new IResponse<Void>() {

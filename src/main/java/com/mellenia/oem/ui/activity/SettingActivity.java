@@ -95,7 +95,7 @@ public class SettingActivity extends SwipeBaseActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
         initView();
 
     }
@@ -103,7 +103,7 @@ public class SettingActivity extends SwipeBaseActivity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -307,17 +307,18 @@ public class SettingActivity extends SwipeBaseActivity{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventMessage message) {
-        LogHelper.log("setting onMessage=" + message.getKey2());
-        if("switch_line".equals(message.getKey2())) {
+        LogHelper.log("setting onMessage=" + message.getKey());
+        if("switch_line".equals(message.getKey())) {
             refreshLineValue();
-            ConfigHelper.reloadConfig(this);
+            ConfigHelper.loadConfig(this);
+            ConfigHelper.selectLine(this);
 
             LogicSwapWebSocket.INSTANCE.disconnect();
             LogicSwapWebSocket.INSTANCE.initSocket();
             LogicSwapWebSocket.INSTANCE.connect();
 
             LogicSpotWebSocket.INSTANCE.closeSocket();
-            LogicSpotWebSocket.INSTANCE.createSocket();
+            LogicSpotWebSocket.INSTANCE.initLogicSpotWebSocket();
             LogicSpotWebSocket.INSTANCE.openSocket();
 
         }

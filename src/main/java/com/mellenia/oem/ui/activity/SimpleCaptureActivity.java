@@ -22,12 +22,12 @@ public class SimpleCaptureActivity extends CaptureActivity {
     }
 
     @Override
-    protected void a(String result){
-        // A null or empty scan result shows a toast and calls g(). Otherwise the text goes back as
+    protected void handleResult(String result){
+        // A null or empty scan result shows a toast and calls restartPreview(). Otherwise the text goes back as
         // "result_string" with result code 0 and the screen closes.
         if(TextUtils.isEmpty(result)){
             Toast.makeText(activity, R.string.str_scan_failed, Toast.LENGTH_SHORT).show();
-            g();
+            restartPreview();
         } else {
             Intent intent = new Intent();
             intent.putExtra("result_string", result);

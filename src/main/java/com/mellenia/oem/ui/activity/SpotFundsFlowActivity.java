@@ -92,7 +92,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
         } catch (Exception e) {
         }
         MobclickAgent.onEvent(LogicGlobal.appContext, "ss_rc");
-        w();
+        initViews();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void initViews() {
+        super.initViews();
         arrowAnimation = AnimationUtils.loadAnimation(this, R.anim.array_rotate);
         arrowAnimation.setInterpolator(new LinearInterpolator());
         backButton = (ImageView) findViewById(R.id.back_button);
@@ -148,7 +148,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(LogicGlobal.appContext);
-        layoutManager.l(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -180,7 +180,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.P();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -213,7 +213,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
 
         spotAdapter = new CoinDropdownAdapter(this, R.layout.item_drop_text, coins);
         spotDropdownView = LayoutInflater.from(this).inflate(R.layout.view_dropdown, null);
-        spotListView = (ListView) spotDropdownView.findViewById(R.id.fkj_id_list_select);
+        spotListView = (ListView) spotDropdownView.findViewById(R.id.lv_dropdown);
         spotListView.setAdapter(spotAdapter);
         spotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
 
         typeAdapter = new PairDropdownAdapter(this, R.layout.item_drop_text, options);
         typeDropdownView = LayoutInflater.from(this).inflate(R.layout.view_dropdown, null);
-        typeListView = typeDropdownView.findViewById(R.id.fkj_id_list_select);
+        typeListView = typeDropdownView.findViewById(R.id.lv_dropdown);
         typeListView.setAdapter(typeAdapter);
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

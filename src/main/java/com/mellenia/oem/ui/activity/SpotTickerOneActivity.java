@@ -254,7 +254,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             kChartView.setLayoutParams(params);
 
             LoadingDialog progressDialog = new LoadingDialog(this);
-            kChartView.enterFullScreen();
+            kChartView.setLandscapeMode();
             // setChecked only updates the button. It does not fire the click listener, so
             // selectKtab is not called here.
             rbMtabVol.setChecked(true);
@@ -286,7 +286,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             kChartView.setLayoutParams(params);
 
             LoadingDialog progressDialog = new LoadingDialog(this);
-            kChartView.exitFullScreen();
+            kChartView.setPortraitMode();
 
             rbMtabVol.setChecked(false);
         }
@@ -345,19 +345,19 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             return;
         }
         tickers.addAll(LogicGlobal.spotTickers);
-        // Sorted by the stock's sortIndex in ascending order. Pairs missing from
-        // LogicGlobal.stocks compare as equal.
+        // Sorted by the stock's rank in ascending order. Pairs missing from
+        // LogicGlobal.stockBasics compare as equal.
         Collections.sort(tickers, new Comparator<SpotTicker>() {
             @Override
             public int compare(SpotTicker o1, SpotTicker o2) {
-                if (LogicGlobal.stocks == null) {
+                if (LogicGlobal.stockBasics == null) {
                     return 0;
                 }
-                if (LogicGlobal.getStock(o1.getStockCode()) == null ||
-                        LogicGlobal.getStock(o2.getStockCode()) == null) {
+                if (LogicGlobal.getStockByCode(o1.getStockCode()) == null ||
+                        LogicGlobal.getStockByCode(o2.getStockCode()) == null) {
                     return 0;
                 }
-                if (LogicGlobal.getStock(o1.getStockCode()).getSortIndex() > LogicGlobal.getStock(o2.getStockCode()).getSortIndex()) {
+                if (LogicGlobal.getStockByCode(o1.getStockCode()).getRank() > LogicGlobal.getStockByCode(o2.getStockCode()).getRank()) {
                     return 1;
                 }
                 return -1;
@@ -463,7 +463,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         super.initViews();
 
         // When the stock code is not in LogicGlobal, no view is bound and no listener is attached.
-        Stock stock = LogicGlobal.getStock(stockCode);
+        Stock stock = LogicGlobal.getStockByCode(stockCode);
         if (stock == null) {
             return;
         }
@@ -498,8 +498,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
 
                     MobclickAgent.onEvent(LogicGlobal.appContext, "ss_ce");
                     Collect collect = new Collect();
-                    collect.setStockCode(stockCode);
-                    collect.setTimestamp(System.currentTimeMillis());
+                    collect.setName(stockCode);
+                    collect.setTime(System.currentTimeMillis());
                     LogicCollects.getInstance().addCollect(collect);
 
                     tvCollect.setText(R.string.str_added);
@@ -526,7 +526,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             public void onClick(View v) {
                 // Opens trading for this pair through LogicBuySell with mode 1, then closes this
                 // screen.
-                LogicBuySell.getInstance().switchTrade(1, stockCode);
+                LogicBuySell.getInstance().notifyListeners(1, stockCode);
                 finish();
             }
         });
@@ -534,7 +534,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         btnTradeBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogicBuySell.getInstance().switchTrade(1, stockCode);
+                LogicBuySell.getInstance().notifyListeners(1, stockCode);
                 finish();
             }
         });
@@ -561,8 +561,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 if (bitmap != null) {
                     ShareDialog shareDialog = new ShareDialog(SpotTickerOneActivity.this, "");
                     shareDialog.setShareType(1);
-                    shareDialog.setBitmap(bitmap);
-                    shareDialog.showDialog();
+                    shareDialog.setShareImage(bitmap);
+                    shareDialog.show();
                 }
             }
         });
@@ -708,7 +708,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         kChartView.setChildDraw(1);
 
         // Axis values use the stock's price precision.
-        kChartView.setValueFormatter(new Value6Formatter(stock.getPricePrecision()));
+        kChartView.setValueFormatter(new Value6Formatter(stock.getPriceScale()));
         kChartView.setDateTimeFormatter(new TimeFormatter());
         kChartView.setGridRows(2);
         kChartView.setGridColumns(4);
@@ -722,7 +722,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         });
         kChartView.setOnClickViewListener(new BaseKChartView.OnClickViewListener() {
             @Override
-            public void onClick(int type, int index) {
+            public void onClickView(int type, int index) {
                 // type 0 is the main chart: 0 MA, 1 EMA, 2 BOLL, 3 SAR. type 1 is the child chart:
                 // 0 VOL to 6 CCI. Only the buttons are checked, and the chart mode itself is not
                 // set here.
@@ -789,16 +789,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     private void loadKline12h(final boolean clear) {
         // The spinner shows only when clearing or when fewer than 1000 bars are cached, so a
         // reload over a full cache stays silent. The other load methods follow the same rule.
-        if (clear || LogicSpotQuote.getInstance().getKline12h(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getTwelveHourKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline12h(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadTwelveHourKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new BigDateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     // After a clear, the chart jumps to the minimum scroll position. A refresh
                     // without clear keeps where the user was.
@@ -809,16 +809,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline15min(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline15min(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getFifteenMinuteKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline15min(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadFifteenMinuteKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new TimeFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -827,16 +827,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline1min(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline1min(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getMinuteKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline1min(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadMinuteKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new TimeFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -845,16 +845,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline2h(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline2h(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getTwoHourKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline2h(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadTwoHourKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new BigDateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -863,16 +863,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline30min(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline30min(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getThirtyMinuteKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline30min(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadThirtyMinuteKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new TimeFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -881,16 +881,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline4h(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline4h(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getFourHourKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline4h(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadFourHourKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new BigDateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -899,16 +899,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline5min(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline5min(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getFiveMinuteKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline5min(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadFiveMinuteKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new TimeFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -927,16 +927,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline6h(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline6h(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getSixHourKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline6h(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadSixHourKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new BigDateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -945,16 +945,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline1day(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline1day(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getDailyKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline1day(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadDailyKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new DateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -964,19 +964,19 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
 
     /**
      * The time tab uses the 1-minute bars drawn as a line rather than candles, so it ends with
-     * refreshLineEnd.
+     * refreshLineComplete.
      */
     private void loadKlineTime(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline1min(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getMinuteKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline1min(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadMinuteKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(true);
                 kChartView.setDateTimeFormatter(new TimeFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshLineEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshLineComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -985,16 +985,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline1week(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline1week(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getSevenDayKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline1week(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadSevenDayKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new DateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -1003,16 +1003,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadKline60min(final boolean clear) {
-        if (clear || LogicSpotQuote.getInstance().getKline1h(stockCode).size() < 1000) {
+        if (clear || LogicSpotQuote.getInstance().getHourKLines(stockCode).size() < 1000) {
             kChartView.showLoading();
         }
-        LogicSpotQuote.getInstance().requestKline1h(stockCode, clear, new IResponse<List<KLineEntity>>() {
+        LogicSpotQuote.getInstance().loadHourKLines(stockCode, clear, new IResponse<List<KLineEntity>>() {
             @Override
             public void onResponse(String code, String msg, List<KLineEntity> data) {
                 kChartView.setMainDrawLine(false);
                 kChartView.setDateTimeFormatter(new BigDateFormatter());
-                kChartAdapter.resetData(data);
-                kChartView.refreshEnd();
+                kChartAdapter.replaceEntities(data);
+                kChartView.refreshComplete();
                 if (clear) {
                     kChartView.setScrollX(kChartView.getMinScrollX());
                 }
@@ -1328,7 +1328,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         Log.d(TAG, "onSpotMessage111: " + msg);
         try {
             JSONObject obj = new JSONObject(msg);
-            if (LogicGlobal.getStock(stockCode) == null) {
+            if (LogicGlobal.getStockByCode(stockCode) == null) {
                 return;
             }
             String group = obj.optString("group");
@@ -1377,7 +1377,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                         }
                         DepthData entity = new DepthData();
                         entity.fromJson(o1);
-                        entity.setIndex(i);
+                        entity.setDepthIndex(i);
                         depths.add(entity);
                     }
                 }
@@ -1394,10 +1394,10 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                     } else {
                         depth2.setBuys(depths);
                     }
-                    if (orderBookFragment.L0()) {
+                    if (orderBookFragment.isTopLogicPage()) {
                         orderBookFragment.updateDepth(depth2, stockCode, 0, way);
                     }
-                    if (depthChartFragment.L0()) {
+                    if (depthChartFragment.isTopLogicPage()) {
                         depthChartFragment.updateDepth(depth, stockCode, 0);
                     }
                 } else if (way == 2) {
@@ -1407,10 +1407,10 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                     } else {
                         depth2.setSells(depths);
                     }
-                    if (orderBookFragment.L0()) {
+                    if (orderBookFragment.isTopLogicPage()) {
                         orderBookFragment.updateDepth(depth2, stockCode, 0, way);
                     }
-                    if (depthChartFragment.L0()) {
+                    if (depthChartFragment.isTopLogicPage()) {
                         depthChartFragment.updateDepth(depth, stockCode, 0);
                     }
                 }
@@ -1430,7 +1430,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                         ContractTrade entity2 = new ContractTrade();
                         entity2.fromJson(o1);
                         SDStockTrade entity = new SDStockTrade();
-                        entity.parse(o1);
+                        entity.fromJson(o1);
                         trades.add(entity);
                     }
                 }
@@ -1446,7 +1446,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 // because both show the 1-minute cache.
                 if (currentPeriod != 0 && currentPeriod != R.id.ktab_time) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline1min(stockCode),
+                        LogicSpotQuote.getInstance().getMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin5m")) {
@@ -1454,13 +1454,13 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 // leftover subscription could write into the chart.
                 if (currentPeriod != R.id.ktab_5min) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline5min(stockCode),
+                        LogicSpotQuote.getInstance().getFiveMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin15m")) {
                 if (currentPeriod != R.id.ktab_15min) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline15min(stockCode),
+                        LogicSpotQuote.getInstance().getFifteenMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin30m")) {
@@ -1468,25 +1468,25 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 // matched by index rather than by view id.
                 if (currentPeriod != 1) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline30min(stockCode),
+                        LogicSpotQuote.getInstance().getThirtyMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin1h")) {
                 if (currentPeriod != R.id.ktab_60min) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline1h(stockCode),
+                        LogicSpotQuote.getInstance().getHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin2h")) {
                 if (currentPeriod != 2) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline2h(stockCode),
+                        LogicSpotQuote.getInstance().getTwoHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             } else if (TextUtils.equals(g[0], "QuoteBin4h")) {
                 if (currentPeriod != 3) return;
                 applyKlineMessage(obj, g[1],
-                        LogicSpotQuote.getInstance().getKline4h(stockCode),
+                        LogicSpotQuote.getInstance().getFourHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             }
@@ -1516,7 +1516,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe","Trade", symbols);
         LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe","Ticker", symbols);
 
-        BTMarket.getInstance().getSpotTicker(stockCode, new IResponse<SpotTicker>() {
+        BTMarket.getInstance().querySpotTickerOne(stockCode, new IResponse<SpotTicker>() {
             @Override
             public void onResponse(String code, String msg, SpotTicker data) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg,"Success")) {
@@ -1527,7 +1527,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
 
         // The chart gets the full snapshot and the order book gets the top 10 per side. way 0
         // marks a full snapshot, unlike 1 and 2 in pushes.
-        BTMarket.getInstance().getDepth(this.stockCode, 20, new IResponse<Depth>() {
+        BTMarket.getInstance().queryDepth(this.stockCode, 20, new IResponse<Depth>() {
             @Override
             public void onResponse(String code, String msg, final Depth data) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg,"Success")) {
@@ -1556,7 +1556,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         entity.setOffset(0);
         entity.setSize(10);
         entity.setStock_code(stockCode);
-        BTMarket.getInstance().getTrades(entity, new IResponse<List<SDStockTrade>>() {
+        BTMarket.getInstance().queryStockTrades(entity, new IResponse<List<SDStockTrade>>() {
             @Override
             public void onResponse(String code, String msg, List<SDStockTrade> data) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg,"Success")) {
@@ -1570,7 +1570,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         // stockCode must have the form "BASE/QUOTE". The brief is requested for the base coin, and
         // updateTicker reads the quote coin from index 1.
         String[] codeSplits = stockCode.split("/");
-        BTMarket.getInstance().getCoinBrief(codeSplits[0], new IResponse<CoinBrief>() {
+        BTMarket.getInstance().queryCoinBrief(codeSplits[0], new IResponse<CoinBrief>() {
             @Override
             public void onResponse(String code, String msg, final CoinBrief entity) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg,"Success")) {
@@ -1587,24 +1587,24 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     private void updateTicker(SpotTicker entity) {
         tvTitle.setText(entity.getStockCode());
         tvFsTitle.setText(entity.getStockCode());
-        Stock stock = LogicGlobal.getStock(entity.getStockCode());
+        Stock stock = LogicGlobal.getStockByCode(entity.getStockCode());
         DecimalFormat volFormat = stock == null ? NumberUtil.getDecimalFormat(0) :
-                NumberUtil.getDecimalFormat(stock.getVolumePrecision());
+                NumberUtil.getDecimalFormat(stock.getVolScale());
         DecimalFormat percentFormat = NumberUtil.getDecimalFormat(2);
         DecimalFormat priceFormat = stock == null ? NumberUtil.getDecimalFormat(0) :
-                NumberUtil.getDecimalFormat(stock.getPricePrecision());
+                NumberUtil.getDecimalFormat(stock.getPriceScale());
         // The rate is a fraction string, so "-0.0345" shows as -3.45%. Green is used for zero and
         // above, red below zero.
         double rate = MathHelper.round(Double.parseDouble(entity.getRise_fall_rate()) * 100, 2);
-        double value = MathHelper.round(entity.getRise_fall_value(), stock == null ? 6 : stock.getPricePrecision());
+        double value = MathHelper.round(entity.getRise_fall_value(), stock == null ? 6 : stock.getPriceScale());
         String rateStr = rate >= 0 ? percentFormat.format(rate) + "%" : percentFormat.format(rate) + "%";
         // Only the absolute change gets an explicit "+". Negative values already carry "-".
         String valueStr = value >= 0 ? "+" + priceFormat.format(value) : "" + priceFormat.format(value);
         int color = getResources().getColor(rate >= 0 ? R.color.colorGreen : R.color.colorRed);
-        double spotPrice = MathHelper.round(entity.getLast_price(), stock == null ? 6 : stock.getPricePrecision());
+        double spotPrice = MathHelper.round(entity.getLast_price(), stock == null ? 6 : stock.getPriceScale());
         String quote = stockCode.split("/")[1];
-        double quoteUsdPrice = MathHelper.round(LogicGlobal.spotCoinInfo.getCoin_price_usd(quote), 6);
-        double usdCnyRate = LogicGlobal.usdCnyRate;
+        double quoteUsdPrice = MathHelper.round(LogicGlobal.globalData.getCoin_price_usd(quote), 6);
+        double usdCnyRate = LogicGlobal.primaryRate;
         // The fiat value is the quote coin's USD price times the last price. For example, a quote
         // at 1.0 USD and a price of 2.5 give $2.50. At a CNY rate of 7.1 they give ￥17.75. Chinese
         // locales see the CNY figure.
@@ -1623,17 +1623,17 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         tvRiseFall.setTextColor(color);
         tvFsRiseFall.setText(rateStr);
         tvFsRiseFall.setTextColor(color);
-        double highValue = MathHelper.round(entity.getHigh(), stock == null ? 6 : stock.getPricePrecision());
-        double lowValue = MathHelper.round(entity.getLow(), stock == null ? 6 : stock.getPricePrecision());
-        double volumeValue = MathHelper.round(entity.getVolume24h(), stock == null ? 2 : stock.getVolumePrecision());
-        SpotCoin spotCoin = LogicGlobal.spotCoinInfo.getSpotCoin(quote);
+        double highValue = MathHelper.round(entity.getHigh(), stock == null ? 6 : stock.getPriceScale());
+        double lowValue = MathHelper.round(entity.getLow(), stock == null ? 6 : stock.getPriceScale());
+        double volumeValue = MathHelper.round(entity.getVolumeDay(), stock == null ? 2 : stock.getVolScale());
+        SpotCoin spotCoin = LogicGlobal.globalData.getSpotCoin(quote);
         DecimalFormat valueFormat = NumberUtil.getDecimalFormat(0);
         // If the ticker has no turnover, it is estimated as 24h volume times the average price.
         // Both paths round to the quote coin's precision, or to 2 when the coin is unknown.
-        double turnValue = TextUtils.isEmpty(entity.getTurnover()) ?
-                MathHelper.round(MathHelper.mul(entity.getVolume24h(), entity.getAvg_price()),
-                        spotCoin == null ? 2 : spotCoin.getPrecision()) :
-                MathHelper.round(entity.getTurnover(), spotCoin == null ? 2 : spotCoin.getPrecision());
+        double turnValue = TextUtils.isEmpty(entity.getAmount24()) ?
+                MathHelper.round(MathHelper.mul(entity.getVolumeDay(), entity.getAvg_price()),
+                        spotCoin == null ? 2 : spotCoin.getVolScale()) :
+                MathHelper.round(entity.getAmount24(), spotCoin == null ? 2 : spotCoin.getVolScale());
 
         TextView tvVolume = (TextView) findViewById(R.id.tv_volume);
         tvVolume.setText(getString(R.string.str_24h_vol));
@@ -1686,7 +1686,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 kLineEntity.volume = (float) MathHelper.round(entity.getVolume(), 2);
                 // The rate arrives as a fraction string, so "0.01234" is stored as 1.23 (percent,
                 // two decimals).
-                kLineEntity.changePercent = (float) MathHelper.round(Double.parseDouble(entity.getRise_fall_rate()) * 100,2);
+                kLineEntity.turnover = (float) MathHelper.round(Double.parseDouble(entity.getRise_fall_rate()) * 100,2);
                 newKlines.add(kLineEntity);
             }
             // 同一时间的K线以最新推送为准
@@ -1698,8 +1698,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             // Indicators are recomputed over the whole list after the append, so the new bar gets
             // its MA and other values before the redraw.
             DataHelper.calculate(klines);
-            adapter.resetData(klines);
-            view.refreshEnd();
+            adapter.replaceEntities(klines);
+            view.refreshComplete();
         } catch (JSONException e) {
 
         }
@@ -1712,7 +1712,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     public void showCandleInfo(CandleImpl entity) {
         KLineEntity en = (KLineEntity) entity;
         llSelect.setVisibility(View.VISIBLE);
-        int color = en.getChangePercent() >= 0 ? getResources().getColor(R.color.colorGreen) :
+        int color = en.getTurnover() >= 0 ? getResources().getColor(R.color.colorGreen) :
                 getResources().getColor(R.color.colorRed);
         tvOpenClose.setTextColor(color);
         tvHighLow.setTextColor(color);
@@ -1720,11 +1720,11 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         // English symbols keep "." as the decimal mark. Eight places with a leading space, so 0.5
         // shows as " 0.50000000".
         DecimalFormat df = new DecimalFormat(" ##0.00000000", new DecimalFormatSymbols(Locale.ENGLISH));
-        tvOpenClose.setText(getString(R.string.str_o) + df.format(en.getOpenPrice()) + "\n"
-                + getString(R.string.str_c) + df.format(en.getClosePrice()));
-        tvHighLow.setText(getString(R.string.str_h) + df.format(en.getHighPrice()) + "\n"
-                + getString(R.string.str_l) + df.format(en.getLowPrice()));
-        tvChgVol.setText(getString(R.string.str_ch) + " " + en.getChangePercent() + "%\n"
+        tvOpenClose.setText(getString(R.string.str_o) + df.format(en.getOpen()) + "\n"
+                + getString(R.string.str_c) + df.format(en.getClose()));
+        tvHighLow.setText(getString(R.string.str_h) + df.format(en.getHigh()) + "\n"
+                + getString(R.string.str_l) + df.format(en.getLow()));
+        tvChgVol.setText(getString(R.string.str_ch) + " " + en.getTurnover() + "%\n"
                 + getString(R.string.str_v) + " " + en.getVolume());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd \nHH:mm");
         tvDate.setText(format.format(en.getDate()));

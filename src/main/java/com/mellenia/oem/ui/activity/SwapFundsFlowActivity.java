@@ -170,7 +170,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -207,7 +207,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Stores the position that onScrollStateChanged compares against the item count.
-                firstVisiblePosition = layoutManager.P();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -240,7 +240,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
 
         LayoutInflater inflate = LayoutInflater.from(this);
         contractDropdownView = inflate.inflate(R.layout.view_dropdown, null);
-        contractList = (ListView) contractDropdownView.findViewById(R.id.plv_list_v);
+        contractList = (ListView) contractDropdownView.findViewById(R.id.lv_dropdown);
         contractList.setAdapter(contractAdapter);
 
         // Dismiss popup after clicked
@@ -305,7 +305,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
     private void showTypeDropdown() {
         // The type list is not checked for emptiness. The minimum height below still leaves room
         // for one row.
-        final List<Pair<String, Integer>> types = AssetsHelper.getCashBookTypes(this);
+        final List<Pair<String, Integer>> types = AssetsHelper.buildOrderTypeOptions(this);
 
         // Reset the previous popup if showing
         if (typePopup != null && typePopup.isShowing()) {
@@ -316,7 +316,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
 
         LayoutInflater inflate = LayoutInflater.from(this);
         typeDropdownView = inflate.inflate(R.layout.view_dropdown, null);
-        typeList = (ListView) typeDropdownView.findViewById(R.id.plv_list_v);
+        typeList = (ListView) typeDropdownView.findViewById(R.id.lv_dropdown);
         typeList.setAdapter(typeAdapter);
 
         // Dismiss popup after clicked
@@ -384,7 +384,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
         int currentPageOffset = pageOffset;
 
         contractTypeView.setText(coinCode);
-        typeView.setText(AssetsHelper.getCashBookTypeName(this, typeId));
+        typeView.setText(AssetsHelper.getOrderTypeLabel(this, typeId));
 
         int[] cashFlowTypes = null;
         // A typeId of 0 means no type filter, so a null type array is sent. Any other id is sent

@@ -73,27 +73,27 @@ public class TradeSettingActivity extends SwipeBaseActivity
     {
         PopEnterSetPassword popup = new PopEnterSetPassword(this);
         popup.showAtLocation(rlFundPwd, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        popup.a().setOnClickListener(new View.OnClickListener()
+        popup.getConfirmButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 AssetPasswordData reqData = new AssetPasswordData();
-                reqData.a(UtilSystem.a(popup.b()));
+                reqData.setAssetPassword(UtilSystem.encryptPassword(popup.getPassword()));
 
-                BTAccount.d().a(reqData, new IResponse<Void>()
+                BTAccount.getInstance().addAssetPassword(reqData, new IResponse<Void>()
                 {
                     @Override
-                    public void a(String status, String errMsg, Void result)
+                    public void onResponse(String status, String errMsg, Void result)
                     {
                         // Success needs both status "OK" and the message "Success". Any other
                         // combination shows errMsg as the error.
                         if (TextUtils.equals(status, "OK") && TextUtils.equals(errMsg, "Success")) {
-                            ToastUtil.b(LogicGlobal.h, errMsg);
-                            BTAccount.d().f(new IResponse<UserAccount>()
+                            ToastUtil.showToast(LogicGlobal.appContext, errMsg);
+                            BTAccount.getInstance().getUserMe(new IResponse<UserAccount>()
                             {
                                 @Override
-                                public void a(String status, String errMsg, UserAccount data)
+                                public void onResponse(String status, String errMsg, UserAccount data)
                                 {
                                     // This runs whatever status the reload reports.
                                     refreshSettings();
@@ -101,7 +101,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
                             });
                         }
                         else {
-                            ToastUtil.b(LogicGlobal.h, errMsg);
+                            ToastUtil.showToast(LogicGlobal.appContext, errMsg);
                         }
                     }
                 });
@@ -118,41 +118,41 @@ public class TradeSettingActivity extends SwipeBaseActivity
      */
     private void disableFingerprint()
     {
-        final UserAccount account = BTAccount.d().a();
+        final UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account == null) {
             return;
         }
 
         final VerifyPasswordWindow window = new VerifyPasswordWindow(this);
-        window.d(getString(R.string.str_input_password));
-        window.c(getString(R.string.str_confirm));
-        window.a(getString(R.string.str_cancel));
-        window.e();
+        window.setTitle(getString(R.string.str_input_password));
+        window.setOkText(getString(R.string.str_confirm));
+        window.setCancelText(getString(R.string.str_cancel));
+        window.showPasswordInput();
         window.showAtLocation(cbGesture, Gravity.CENTER, 0, 0);
-        window.c().setOnClickListener(new View.OnClickListener()
+        window.getOkButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                String password = UtilSystem.a(window.d());
+                String password = UtilSystem.encryptPassword(window.getPassword());
                 if (TextUtils.equals(password, account.getPassword())) {
                     // status 2: no gesture or fingerprint unlock
                     account.setAccount_status(2);
                     account.setVerf_data(null);
                     // The local record here is keyed only by the email.
                     AccountInfo accountInfo = new AccountInfo(account.getEmail(), 2, System.currentTimeMillis());
-                    accountInfo.b(account.toLocalJson());
-                    DBCenter.c().a(accountInfo);
+                    accountInfo.setExtra(account.toLocalJson());
+                    DBCenter.getInstance().saveAccount(accountInfo);
                     refreshSettings();
                     window.dismiss();
                 }
                 else {
-                    ToastUtil.b(LogicGlobal.h, getString(R.string.str_password_not_correct));
+                    ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_password_not_correct));
                 }
             }
         });
 
-        window.a().setOnClickListener(new View.OnClickListener()
+        window.getCancelButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -169,34 +169,34 @@ public class TradeSettingActivity extends SwipeBaseActivity
     private void unbindGoogleAuth()
     {
         final PopEnterPassword popup = new PopEnterPassword(this);
-        popup.a(getString(R.string.str_input_google_code));
-        popup.a(false);
+        popup.setTitle(getString(R.string.str_input_google_code));
+        popup.setCancelable(false);
         popup.showAtLocation(rlGoogleAuth, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        popup.a(new OnPasswordInputFinish()
+        popup.setOnPasswordInputFinish(new OnPasswordInputFinish()
         {
             @Override
-            public void a(String content)
+            public void inputFinish(String content)
             {
                 GAData reqData = new GAData();
                 // Long.parseLong throws NumberFormatException for empty or non-digit input.
                 // Leading zeros are dropped, so "012345" is sent as 12345.
                 reqData.setGa_code(Long.parseLong(content));
-                BTAccount.d().a(reqData, new IResponse<Void>()
+                BTAccount.getInstance().deleteGAKey(reqData, new IResponse<Void>()
                 {
                     @Override
-                    public void a(String status, String errMsg, Void result)
+                    public void onResponse(String status, String errMsg, Void result)
                     {
                         if (TextUtils.equals(status, "OK") && TextUtils.equals(errMsg, "Success"))
                         {
-                            UserAccount account = BTAccount.d().a();
+                            UserAccount account = BTAccount.getInstance().getUserAccount();
                             if (account != null) {
                                 account.setGa_key("unbound");
                                 tvGoogleAuthOperate.setText(R.string.str_bind);
                             }
-                            ToastUtil.b(TradeSettingActivity.this, getString(R.string.str_unbind_succeed));
+                            ToastUtil.showToast(TradeSettingActivity.this, getString(R.string.str_unbind_succeed));
                         }
                         else {
-                            ToastUtil.b(TradeSettingActivity.this, errMsg);
+                            ToastUtil.showToast(TradeSettingActivity.this, errMsg);
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
      */
     private void refreshSettings()
     {
-        UserAccount account = BTAccount.d().a();
+        UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account == null) {
             return;
         }
@@ -251,7 +251,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
      */
     private void enableFingerprint()
     {
-        final UserAccount account = BTAccount.d().a();
+        final UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account == null) {
             return;
         }
@@ -261,13 +261,13 @@ public class TradeSettingActivity extends SwipeBaseActivity
         if (account.getAccount_status() == 3) {
             String tips = String.format(this.getString(R.string.str_support_only_one_way_login), this.getString(R.string.str_gesture_unlock));
             final PromptWindow promptWindow = new PromptWindow(this);
-            promptWindow.d(getString(R.string.str_tips));
-            promptWindow.e(tips);
-            promptWindow.c(getString(R.string.str_confirm));
-            promptWindow.a(getString(R.string.str_cancel));
+            promptWindow.setTitle(getString(R.string.str_tips));
+            promptWindow.setContent(tips);
+            promptWindow.setOkText(getString(R.string.str_confirm));
+            promptWindow.setCancelText(getString(R.string.str_cancel));
             promptWindow.showAtLocation(rlFingerPrint, Gravity.CENTER, 0, 0);
 
-            promptWindow.d().setOnClickListener(new View.OnClickListener()
+            promptWindow.getOkButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -276,7 +276,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
                 }
             });
 
-            promptWindow.b().setOnClickListener(new View.OnClickListener()
+            promptWindow.getCancelButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -287,19 +287,19 @@ public class TradeSettingActivity extends SwipeBaseActivity
         }
         else {
             final VerifyPasswordWindow window = new VerifyPasswordWindow(this);
-            window.d(getString(R.string.str_input_password));
-            window.c(getString(R.string.str_confirm));
-            window.a(getString(R.string.str_cancel));
-            window.e();
+            window.setTitle(getString(R.string.str_input_password));
+            window.setOkText(getString(R.string.str_confirm));
+            window.setCancelText(getString(R.string.str_cancel));
+            window.showPasswordInput();
             window.showAtLocation(cbGesture, Gravity.CENTER, 0, 0);
-            window.c().setOnClickListener(new View.OnClickListener()
+            window.getOkButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    // The entry passes through UtilSystem.a before it is compared with the stored
+                    // The entry passes through UtilSystem.encryptPassword before it is compared with the stored
                     // password. A mismatch only shows a toast and keeps the window open.
-                    String password = UtilSystem.a(window.d());
+                    String password = UtilSystem.encryptPassword(window.getPassword());
                     if (TextUtils.equals(password, account.getPassword())) {
                         account.setAccount_status(4);
                         // The verification data is cleared whenever the unlock mode changes.
@@ -310,18 +310,18 @@ public class TradeSettingActivity extends SwipeBaseActivity
                         String emailOrPhone = !TextUtils.isEmpty(account.getEmail()) ? account.getEmail() : account.getPhone();
                         long updateTime = System.currentTimeMillis();
                         AccountInfo accountInfo = new AccountInfo(emailOrPhone, 4, updateTime);
-                        accountInfo.b(account.toLocalJson());
-                        DBCenter.c().a(accountInfo);
+                        accountInfo.setExtra(account.toLocalJson());
+                        DBCenter.getInstance().saveAccount(accountInfo);
                         refreshSettings();
                         window.dismiss();
                     }
                     else {
-                        ToastUtil.b(LogicGlobal.h, getString(R.string.str_password_not_correct));
+                        ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_password_not_correct));
                     }
                 }
             });
 
-            window.a().setOnClickListener(new View.OnClickListener()
+            window.getCancelButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -374,19 +374,19 @@ public class TradeSettingActivity extends SwipeBaseActivity
             autoGesture = getIntent().getBooleanExtra("auto_gesture", false);
         }catch (Exception e){}
 
-        // This must exist before w() runs, because w() uses it to decide whether the fingerprint
+        // This must exist before initViews() runs, because initViews() uses it to decide whether the fingerprint
         // row is shown.
         fingerprintIdentify =
                 new FingerprintIdentify(getApplicationContext(), new BaseFingerprint.FingerprintIdentifyExceptionListener()
                 {
                     @Override
-                    public void a(Throwable exception)
+                    public void onCatchException(Throwable exception)
                     {
                         Log.w("TradeSettingActivity", "Exception：" + exception.getLocalizedMessage());
                     }
                 });
 
-        w();
+        initViews();
     }
 
     @Override
@@ -409,23 +409,23 @@ public class TradeSettingActivity extends SwipeBaseActivity
     }
 
     @Override
-    public void w()
+    public void initViews()
     {
-        super.w();
+        super.initViews();
 
         // 风险提示
         cbRiskTips = (CheckBox) findViewById(R.id.cb_risk_tips);
 
         // A missing preference counts as enabled. The listener is attached only after setChecked,
         // so loading the saved value does not write it back.
-        boolean isRiskTipsChecked = PreferenceManager.a(this).a("TradeWarnConfirm", true);
+        boolean isRiskTipsChecked = PreferenceManager.getInstance(this).getBoolean("TradeWarnConfirm", true);
         cbRiskTips.setChecked(isRiskTipsChecked);
         cbRiskTips.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                PreferenceManager.a(TradeSettingActivity.this).b("TradeWarnConfirm", isChecked);
+                PreferenceManager.getInstance(TradeSettingActivity.this).putBoolean("TradeWarnConfirm", isChecked);
             }
         });
 
@@ -433,14 +433,14 @@ public class TradeSettingActivity extends SwipeBaseActivity
         cbOrderConfirm = (CheckBox) findViewById(R.id.cb_order_confirm);
         // Same pattern as the risk tips box: the default is true and the listener is attached
         // after the initial setChecked.
-        boolean isOrderConfirmChecked = PreferenceManager.a(this).a("TradeConfirm", true);
+        boolean isOrderConfirmChecked = PreferenceManager.getInstance(this).getBoolean("TradeConfirm", true);
         cbOrderConfirm.setChecked(isOrderConfirmChecked);
         cbOrderConfirm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                PreferenceManager.a(TradeSettingActivity.this).b("TradeConfirm", isChecked);
+                PreferenceManager.getInstance(TradeSettingActivity.this).putBoolean("TradeConfirm", isChecked);
             }
         });
 
@@ -472,7 +472,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
         });
 
         rlFingerPrint = (RelativeLayout) findViewById(R.id.rl_finger_print);
-        rlFingerPrint.setVisibility(fingerprintIdentify.b() ? View.VISIBLE : View.GONE);
+        rlFingerPrint.setVisibility(fingerprintIdentify.isFingerprintEnable() ? View.VISIBLE : View.GONE);
 
         cbFingerPrint = (CheckBox) findViewById(R.id.cb_finger_print);
         // The click has already flipped the box, so it is flipped back here. The displayed state
@@ -513,7 +513,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
             public void onClick(View v)
             {
                 Intent intent = new Intent(TradeSettingActivity.this, SetFundPwdEffectTimeActivity.class);
-                ActivityCompat.a(TradeSettingActivity.this, intent, REQUEST_CODE, null);
+                ActivityCompat.startActivityForResult(TradeSettingActivity.this, intent, REQUEST_CODE, null);
             }
         });
 
@@ -542,14 +542,14 @@ public class TradeSettingActivity extends SwipeBaseActivity
             {
                 // Unbound accounts go to the bind screen for a result. Bound accounts enter a code
                 // here to unbind.
-                UserAccount account = BTAccount.d().a();
+                UserAccount account = BTAccount.getInstance().getUserAccount();
                 if (account == null) {
                     return;
                 }
                 boolean needBindGoogleAuth = TextUtils.equals(account.getGa_key(), "unbound");
                 if (needBindGoogleAuth) {
                     Intent intent = new Intent(TradeSettingActivity.this, BindGoogleAuthActivity.class);
-                    ActivityCompat.a(TradeSettingActivity.this, intent, REQUEST_CODE, null);
+                    ActivityCompat.startActivityForResult(TradeSettingActivity.this, intent, REQUEST_CODE, null);
                 }
                 else {
                     unbindGoogleAuth();
@@ -570,7 +570,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
 
         // 收到设置手势密码的消息
         if (autoGesture) {
-            ActivityCompat.a(this, new Intent(this, GestureSettingActivity.class), REQUEST_CODE, null);
+            ActivityCompat.startActivityForResult(this, new Intent(this, GestureSettingActivity.class), REQUEST_CODE, null);
         }
 
         // This must run last, because it reads views that are bound above.
@@ -583,7 +583,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
      */
     private void verifyGestureSetting(boolean isModify)
     {
-        final UserAccount account = BTAccount.d().a();
+        final UserAccount account = BTAccount.getInstance().getUserAccount();
         if (account == null) {
             return;
         }
@@ -594,13 +594,13 @@ public class TradeSettingActivity extends SwipeBaseActivity
         if (account.getAccount_status() == 4 && !isModify) {
             String tips = String.format(this.getString(R.string.str_support_only_one_way_login), this.getString(R.string.str_fingerprint_unlock));
             final PromptWindow promptWindow = new PromptWindow(this);
-            promptWindow.d(getString(R.string.str_tips));
-            promptWindow.e(tips);
-            promptWindow.c(getString(R.string.str_confirm));
-            promptWindow.a(getString(R.string.str_cancel));
+            promptWindow.setTitle(getString(R.string.str_tips));
+            promptWindow.setContent(tips);
+            promptWindow.setOkText(getString(R.string.str_confirm));
+            promptWindow.setCancelText(getString(R.string.str_cancel));
             promptWindow.showAtLocation(rlFingerPrint, Gravity.CENTER, 0, 0);
 
-            promptWindow.d().setOnClickListener(new View.OnClickListener()
+            promptWindow.getOkButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -608,31 +608,31 @@ public class TradeSettingActivity extends SwipeBaseActivity
                     promptWindow.dismiss();
 
                     final VerifyPasswordWindow window = new VerifyPasswordWindow(TradeSettingActivity.this);
-                    window.d(getString(R.string.str_input_password));
-                    window.c(getString(R.string.str_confirm));
-                    window.a(getString(R.string.str_cancel));
-                    window.e();
+                    window.setTitle(getString(R.string.str_input_password));
+                    window.setOkText(getString(R.string.str_confirm));
+                    window.setCancelText(getString(R.string.str_cancel));
+                    window.showPasswordInput();
                     window.showAtLocation(cbGesture, Gravity.CENTER, 0, 0);
-                    window.c().setOnClickListener(new View.OnClickListener()
+                    window.getOkButton().setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
-                            String password = UtilSystem.a(window.d());
+                            String password = UtilSystem.encryptPassword(window.getPassword());
                             if (TextUtils.equals(password, account.getPassword())) {
                                 Intent intent = new Intent(TradeSettingActivity.this, GestureSettingActivity.class);
                                 // The gesture screen reports back through onActivityResult, and
                                 // that is where the checkbox gets refreshed.
-                                ActivityCompat.a(TradeSettingActivity.this, intent, REQUEST_CODE, null);
+                                ActivityCompat.startActivityForResult(TradeSettingActivity.this, intent, REQUEST_CODE, null);
                                 window.dismiss();
                             }
                             else {
-                                ToastUtil.b(LogicGlobal.h, getString(R.string.str_password_not_correct));
+                                ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_password_not_correct));
                             }
                         }
                     });
 
-                    window.a().setOnClickListener(new View.OnClickListener()
+                    window.getCancelButton().setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -643,7 +643,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
                 }
             });
 
-            promptWindow.b().setOnClickListener(new View.OnClickListener()
+            promptWindow.getCancelButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -654,32 +654,32 @@ public class TradeSettingActivity extends SwipeBaseActivity
         }
         else {
             final VerifyPasswordWindow window = new VerifyPasswordWindow(this);
-            window.d(getString(R.string.str_input_password));
-            window.c(getString(R.string.str_confirm));
-            window.a(getString(R.string.str_cancel));
-            window.e();
+            window.setTitle(getString(R.string.str_input_password));
+            window.setOkText(getString(R.string.str_confirm));
+            window.setCancelText(getString(R.string.str_cancel));
+            window.showPasswordInput();
             window.showAtLocation(cbGesture, Gravity.CENTER, 0, 0);
-            window.c().setOnClickListener(new View.OnClickListener()
+            window.getOkButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    String password = UtilSystem.a(window.d());
+                    String password = UtilSystem.encryptPassword(window.getPassword());
                     // A wrong password only shows a toast and keeps the window open for another
                     // try.
                     if (TextUtils.equals(password, account.getPassword())) {
                         // 启动手势设置
                         Intent intent = new Intent(TradeSettingActivity.this, GestureSettingActivity.class);
-                        ActivityCompat.a(TradeSettingActivity.this, intent, REQUEST_CODE, null);
+                        ActivityCompat.startActivityForResult(TradeSettingActivity.this, intent, REQUEST_CODE, null);
                         window.dismiss();
                     }
                     else {
-                        ToastUtil.b(LogicGlobal.h, getString(R.string.str_password_not_correct));
+                        ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_password_not_correct));
                     }
                 }
             });
 
-            window.a().setOnClickListener(new View.OnClickListener()
+            window.getCancelButton().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

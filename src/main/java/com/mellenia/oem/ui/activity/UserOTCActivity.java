@@ -96,11 +96,11 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
             // least one integer digit, exactly two decimals and no grouping, e.g. 1234.5 ->
             // "1234.50" and 0.004 -> "0.00".
             DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ENGLISH));
-            UserAccount userAccount = BTAccount.getInstance().getAccount();
+            UserAccount userAccount = BTAccount.getInstance().getUserAccount();
             if (userAccount != null) {
-                double assets = AssetsHelper.getTotalUsdt(userAccount.getOtc_assets());
+                double assets = AssetsHelper.totalAvailableBalance(userAccount.getOtc_assets());
                 balanceText.setText(df.format(assets) + " USDT");
-                assets = AssetsHelper.usdtToCny(assets);
+                assets = AssetsHelper.convertToCny(assets);
                 // The CNY figure is converted from the USDT total above, so it carries the "≈"
                 // prefix.
                 balanceCnyText.setText("\u2248" + df.format(assets) + " CNY");
@@ -194,7 +194,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
                 if (spotCoin != null) {
                     Intent intent = new Intent();
                     intent.setClass(UserOTCActivity.this, OTCFundsFlowActivity.class);
-                    intent.putExtra("coin_code", spotCoin.getCoinCode());
+                    intent.putExtra("coin_code", spotCoin.getName());
                     startActivity(intent);
                 }
             }
@@ -205,13 +205,13 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
             public void onClick(View v) {
                 PromptWindow promptWindow = new PromptWindow(UserOTCActivity.this);
                 promptWindow.setTitle(getString(R.string.str_tips));
-                promptWindow.setMessage(getString(R.string.str_hide_0_tips));
-                promptWindow.hideCancelButton();
-                promptWindow.setConfirmText(getString(R.string.str_confirm));
+                promptWindow.setContent(getString(R.string.str_hide_0_tips));
+                promptWindow.getCancelButton().setVisibility(View.GONE);
+                promptWindow.setOkText(getString(R.string.str_confirm));
                 // Anchored to hide0Text, which is bound later in initViews but before any click
                 // can occur.
                 promptWindow.showAtLocation(hide0Text, Gravity.CENTER, 0, 0);
-                promptWindow.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         promptWindow.dismiss();
@@ -251,7 +251,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
             public void onClick(View v) {
                 // With no account the tap does nothing. An empty phone with status 1 opens
                 // BindActivity. Every other case starts the transfer.
-                UserAccount userAccount = BTAccount.getInstance().getAccount();
+                UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
@@ -303,7 +303,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
 
         recyclerView = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -325,7 +325,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -339,8 +339,8 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
         // poll the account while the spot socket is not delivering updates
         if (!LogicSpotWebSocket.instance.isConnected()) {
             // Only logged-in users are polled, with one request per tick.
-            if (BTAccount.getInstance().isLoggedIn()) {
-                BTAccount.getInstance().fetchUserAccount(new IResponse<UserAccount>() {
+            if (BTAccount.getInstance().isLogined()) {
+                BTAccount.getInstance().getUserMe(new IResponse<UserAccount>() {
 
                     @Override
                     public void onResponse(String code, String msg, UserAccount data) {

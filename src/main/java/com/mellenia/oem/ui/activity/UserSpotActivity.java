@@ -95,11 +95,11 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             // Locale.ENGLISH forces '.' as the decimal mark. "##0.00" gives exactly two decimals
             // and no grouping, e.g. 1234.5 -> "1234.50" and 0.004 -> "0.00".
             DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ENGLISH));
-            UserAccount userAccount = BTAccount.getInstance().getAccount();
+            UserAccount userAccount = BTAccount.getInstance().getUserAccount();
             if (userAccount != null) {
-                double assets = AssetsHelper.getTotalUsdt(userAccount.getSpot_assets());
+                double assets = AssetsHelper.totalAvailableBalance(userAccount.getSpot_assets());
                 balanceText.setText(df.format(assets) + " USDT");
-                assets = AssetsHelper.usdtToCny(assets);
+                assets = AssetsHelper.convertToCny(assets);
                 // The CNY figure comes from the USDT total, hence the "≈" prefix.
                 balanceCnyText.setText("\u2248" + df.format(assets) + " CNY");
             } else {
@@ -186,7 +186,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 if (spotCoin != null) {
                     Intent intent = new Intent();
                     intent.setClass(UserSpotActivity.this, SpotFundsFlowActivity.class);
-                    intent.putExtra("coin_code", spotCoin.getCoinCode());
+                    intent.putExtra("coin_code", spotCoin.getName());
                     startActivity(intent);
                 }
             }
@@ -197,11 +197,11 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             public void onClick(View v) {
                 PromptWindow promptWindow = new PromptWindow(UserSpotActivity.this);
                 promptWindow.setTitle(getString(R.string.str_tips));
-                promptWindow.setMessage(getString(R.string.str_hide_0_tips));
-                promptWindow.hideCancelButton();
-                promptWindow.setConfirmText(getString(R.string.str_confirm));
+                promptWindow.setContent(getString(R.string.str_hide_0_tips));
+                promptWindow.getCancelButton().setVisibility(View.GONE);
+                promptWindow.setOkText(getString(R.string.str_confirm));
                 promptWindow.showAtLocation(hide0Text, Gravity.CENTER, 0, 0);
-                promptWindow.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         promptWindow.dismiss();
@@ -232,7 +232,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 // Same gate as transfer: no account does nothing, and an empty phone with status 1
                 // opens BindActivity. Otherwise the deposit opens for the first global spot coin.
                 // With no coin, nothing opens.
-                UserAccount userAccount = BTAccount.getInstance().getAccount();
+                UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
@@ -242,7 +242,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                             SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (spotCoin != null) {
                                 Intent intent = new Intent();
-                                intent.putExtra("coin_code", spotCoin.getCoinCode());
+                                intent.putExtra("coin_code", spotCoin.getName());
                                 intent.setClass(UserSpotActivity.this, DepositActivity.class);
                                 startActivity(intent);
                             }
@@ -251,7 +251,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                         SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                         if (spotCoin != null) {
                             Intent intent = new Intent();
-                            intent.putExtra("coin_code", spotCoin.getCoinCode());
+                            intent.putExtra("coin_code", spotCoin.getName());
                             intent.setClass(UserSpotActivity.this, DepositActivity.class);
                             startActivity(intent);
                         }
@@ -266,7 +266,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             public void onClick(View v) {
                 // Same gate as deposit, but it opens WithdrawActivity for the first global spot
                 // coin.
-                UserAccount userAccount = BTAccount.getInstance().getAccount();
+                UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
@@ -276,7 +276,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                             SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (spotCoin != null) {
                                 Intent intent = new Intent();
-                                intent.putExtra("coin_code", spotCoin.getCoinCode());
+                                intent.putExtra("coin_code", spotCoin.getName());
                                 intent.setClass(UserSpotActivity.this, WithdrawActivity.class);
                                 startActivity(intent);
                             }
@@ -285,7 +285,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                         SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                         if (spotCoin != null) {
                             Intent intent = new Intent();
-                            intent.putExtra("coin_code", spotCoin.getCoinCode());
+                            intent.putExtra("coin_code", spotCoin.getName());
                             intent.setClass(UserSpotActivity.this, WithdrawActivity.class);
                             startActivity(intent);
                         }
@@ -309,7 +309,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             public void onClick(View v) {
                 // With no account the tap does nothing. An empty phone with status 1 opens
                 // BindActivity. Every other case starts the transfer.
-                UserAccount userAccount = BTAccount.getInstance().getAccount();
+                UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
@@ -363,7 +363,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
 
         recyclerView = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -385,7 +385,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -399,8 +399,8 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
         // poll the account while the spot socket is not delivering updates
         if (!LogicSpotWebSocket.instance.isConnected()) {
             // Only logged-in users are polled, with one request per timer tick.
-            if (BTAccount.getInstance().isLoggedIn()) {
-                BTAccount.getInstance().fetchUserAccount(null);
+            if (BTAccount.getInstance().isLogined()) {
+                BTAccount.getInstance().getUserMe(null);
             }
         }
     }

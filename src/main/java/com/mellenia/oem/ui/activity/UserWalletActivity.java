@@ -105,11 +105,11 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
             DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ENGLISH));
             final UserAccount userAccount = BTAccount.getInstance().getUserAccount();
             if (userAccount != null) {
-                double ldqBalance = AssetsHelper.sumWalletAssets(userAccount.getWallet_assets());
+                double ldqBalance = AssetsHelper.totalAvailableBalance(userAccount.getWallet_assets());
                 balanceTv.setText(df.format(ldqBalance) + " USDT");
                 // The CNY line is derived from the same USDT sum, so both lines always come from
                 // one account snapshot.
-                balanceCnyTv.setText("≈" + df.format(AssetsHelper.toCny(ldqBalance)) + " CNY");
+                balanceCnyTv.setText("≈" + df.format(AssetsHelper.convertToCny(ldqBalance)) + " CNY");
             } else {
                 // With no account both fields show "0.00" with no currency suffix.
                 balanceTv.setText(df.format(0.0));
@@ -128,9 +128,9 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
         closeEyes = PreferenceManager.getInstance(this).getBoolean("CloseEye", false);
         // Each registration here is paired with an unregister in onDestroy. Adding a listener
         // means adding both calls.
-        LogicTimer.getInstance().registerListener((LogicTimer.ITimerListener) this);
-        LogicGlobal.getInstance().registerListener(this);
-        LogicUserState.getInstance().registerListener(this);
+        LogicTimer.getInstance().addListener((LogicTimer.ITimerListener) this);
+        LogicGlobal.getInstance().addListener(this);
+        LogicUserState.getInstance().addListener(this);
 
         setContentView(R.layout.fragment_user_wallet);
         initView();
@@ -139,9 +139,9 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogicTimer.getInstance().unregisterListener(this);
-        LogicGlobal.getInstance().unregisterListener(this);
-        LogicUserState.getInstance().unregisterListener(this);
+        LogicTimer.getInstance().removeListener(this);
+        LogicGlobal.getInstance().removeListener(this);
+        LogicUserState.getInstance().removeListener(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 if (coin != null) {
                     Intent intent = new Intent();
                     intent.setClass(UserWalletActivity.this, WalletFundsFlowActivity.class);
-                    intent.putExtra("coin_code", coin.getCoinCode());
+                    intent.putExtra("coin_code", coin.getName());
                     startActivity(intent);
                 }
             }
@@ -233,7 +233,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                             SpotCoin coin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (coin != null){
                                 Intent i = new Intent();
-                                i.putExtra("coin_code", coin.getCoinCode());
+                                i.putExtra("coin_code", coin.getName());
                                 i.setClass(UserWalletActivity.this, DepositActivity.class);
                                 UserWalletActivity.this.startActivity(i);
                             }
@@ -242,7 +242,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                         SpotCoin coin = LogicGlobal.globalData.getFirstSpotCoin();
                         if (coin != null){
                             Intent i = new Intent();
-                            i.putExtra("coin_code", coin.getCoinCode());
+                            i.putExtra("coin_code", coin.getName());
                             i.setClass(UserWalletActivity.this, DepositActivity.class);
                             UserWalletActivity.this.startActivity(i);
                         }
@@ -268,7 +268,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                                 SpotCoin coin = LogicGlobal.globalData.getFirstSpotCoin();
                                 if (coin != null){
                                     Intent i = new Intent();
-                                    i.putExtra("coin_code", coin.getCoinCode());
+                                    i.putExtra("coin_code", coin.getName());
                                     i.setClass(UserWalletActivity.this, WithdrawActivity.class);
                                     UserWalletActivity.this.startActivity(i);
                                 }
@@ -278,7 +278,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                             SpotCoin coin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (coin != null) {
                                 Intent i = new Intent();
-                                i.putExtra("coin_code", coin.getCoinCode());
+                                i.putExtra("coin_code", coin.getName());
                                 i.setClass(UserWalletActivity.this, WithdrawActivity.class);
                                 UserWalletActivity.this.startActivity(i);
                             }
@@ -353,7 +353,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
 
         recyclerView = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -363,7 +363,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 super.onScrolled(recyclerView, dx, dy);
                 // This is stored on every scroll event so the idle check below can compare it with
                 // the item count.
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override

@@ -210,7 +210,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
         });
         if(adapter == null) {
             adapter = new WalletFundsFlowAdapter(this);
-            adapter.setData(flowList, 0);
+            adapter.setRecords(flowList, 0);
             recyclerView.setAdapter(adapter);
         }else{
             recyclerView.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         spotDropdownView = inflater.inflate(R.layout.view_dropdown,null);
-        spotListView = spotDropdownView.findViewById(R.id.listview_drop_down);
+        spotListView = spotDropdownView.findViewById(R.id.lv_dropdown);
         spotListView.setAdapter(spotAdapter);
         spotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
     }
 
     private void showTypeMenu(){
-        final List<Pair<String,Integer>> flowTypes = AssetsHelper.getFlowTypes(this);
+        final List<Pair<String,Integer>> flowTypes = AssetsHelper.buildFlowTypeOptions(this);
 
         if (typePopup != null && typePopup.isShowing()) {
             typePopup.dismiss();
@@ -305,7 +305,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         typeDropdownView = inflater.inflate(R.layout.view_dropdown,null);
 
-        typeListView = typeDropdownView.findViewById(R.id.listview_drop_down);
+        typeListView = typeDropdownView.findViewById(R.id.lv_dropdown);
         typeListView.setAdapter(typeAdapter);
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -360,10 +360,10 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
         // The labels are updated before the request, so they show the chosen filters even if it
         // fails.
         spotTypeView.setText(coinCode);
-        String txtType = AssetsHelper.getFlowTypeName(this, selectedType);
+        String txtType = AssetsHelper.getFlowTypeLabel(this, selectedType);
         typeView.setText(txtType);
 
-        BTAccount.getInstance().loadCapitalFlows(selectedType,coinCode,pageIndex,pageSize,new IResponse<List<CommonCapitalFlow>>() {
+        BTAccount.getInstance().getCapitalFlow(selectedType,coinCode,pageIndex,pageSize,new IResponse<List<CommonCapitalFlow>>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, List<CommonCapitalFlow> data) {
 
@@ -389,9 +389,9 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
                         }
                         if(adapter == null){
                             adapter = new WalletFundsFlowAdapter(WalletFundsFlowActivity.this);
-                            adapter.setData(flowList,0);
+                            adapter.setRecords(flowList,0);
                         }
-                        adapter.setData(flowList,0);
+                        adapter.setRecords(flowList,0);
                         adapter.notifyDataSetChanged();
 
                         // pageIndex advances only after a non-empty page. An empty or failed page
@@ -436,7 +436,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
         if(adapter == null){
             adapter = new WalletFundsFlowAdapter(WalletFundsFlowActivity.this);
         }
-        adapter.setData(flowList,0);
+        adapter.setRecords(flowList,0);
         adapter.notifyDataSetChanged();
     }
 

@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity {
         imageResIds.add(R.drawable.welcome3);
     }
 
-    private void initViews() {
+    public void initViews() {
         // The dot order must match the order of imageResIds. Both hold three entries.
         dotViews.add(findViewById(R.id.dot_one));
         dotViews.add(findViewById(R.id.dot_two));

@@ -330,7 +330,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                 promptWindow.setTitle(getString(R.string.str_miner_fee));
                 promptWindow.setContent(getString(R.string.str_fee_tips));
                 promptWindow.setOkText(getString(R.string.str_confirm));
-                promptWindow.showAtLocation(WithdrawActivity.this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                promptWindow.showAtLocation((View) WithdrawActivity.this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -907,7 +907,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                     promptWindow.setTitle(getString(R.string.str_tips));
                     promptWindow.setContent(getString(R.string.str_withdraw_succeed_tips));
                     promptWindow.setOkText(getString(R.string.str_confirm));
-                    promptWindow.showAtLocation(WithdrawActivity.this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                    promptWindow.showAtLocation((View) WithdrawActivity.this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                     promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

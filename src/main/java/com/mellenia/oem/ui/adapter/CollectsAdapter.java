@@ -137,7 +137,7 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             style.setSpan(new AbsoluteSizeSpan((int) (14 * scale)), length - 6, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小
             itemHolder.spotName.setText(style);
             // 成交量
-            double totalVol = ticker.getTotalVolume();
+            double totalVol = MathHelper.toDouble(ticker.getTotalVolume());
             totalVol = MathHelper.round(totalVol, (stock == null ? 6 : stock.getVolScale()));
             itemHolder.spotVol.setText(context.getString(R.string.str_vol) + " " + NumberUtil.formatAmount(context, volFormat, totalVol));
             // 涨跌幅
@@ -147,10 +147,10 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             double current = MathHelper.round(ticker.getLast_price(), (stock == null ? 6 : stock.getPriceScale()));
             // 基准货币汇率、报价货币汇率
             String[] codes = ticker.getStockCode().split("/");
-            double baseRate = LogicGlobal.globalData.getCoin_price_usd(codes[0]);
+            double baseRate = MathHelper.toDouble(LogicGlobal.globalData.getCoin_price_usd(codes[0]));
             baseRate = MathHelper.round(baseRate, 6);
             double cnyBaseRate = baseRate * LogicGlobal.primaryRate;
-            double priceRate = LogicGlobal.globalData.getCoin_price_usd(codes[1]);
+            double priceRate = MathHelper.toDouble(LogicGlobal.globalData.getCoin_price_usd(codes[1]));
             priceRate = MathHelper.round(priceRate, 6);
             double cnyPriceRate = priceRate * LogicGlobal.primaryRate;
             double usd = 0.0d;
@@ -271,14 +271,14 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.stockType.setText(R.string.str_inverse);
             }
             // 成交量
-            double totalVol = contractTicker.getTotalVolume();
+            double totalVol = MathHelper.toDouble(contractTicker.getTotalVolume());
             totalVol = MathHelper.round(totalVol, contract.getVolPrecision());
             itemHolder.contractVol.setText(context.getString(R.string.str_vol) + " " + NumberUtil.formatAmount(context, volFormat, totalVol));
             // 涨跌幅
             double chg = Double.parseDouble(contractTicker.getRise_fall_rate()) * 100;
             chg = MathHelper.round(chg, 2);
             // 现价
-            double rate = LogicGlobal.globalData.getCoin_price_usd(contract.getQuoteCoin());
+            double rate = MathHelper.toDouble(LogicGlobal.globalData.getCoin_price_usd(contract.getQuoteCoin()));
             rate = MathHelper.round(rate, 6);
             double cnyRate = rate * LogicGlobal.primaryRate;
             double current = MathHelper.round(contractTicker.getLast_price(), contract.getPriceDecimals());

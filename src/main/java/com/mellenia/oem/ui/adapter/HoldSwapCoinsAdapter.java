@@ -120,8 +120,8 @@ public class HoldSwapCoinsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the unrealised gain. For example, 10 + 5 + 100 = 115, and with -3 unrealised the
             // balance is 112. These add calls take string operands, so the inner sum is turned
             // back into text.
-            double available = MathHelper.add("" + MathHelper.add(margin, entrust_im), walletBalance);
-            double balance = MathHelper.add("" + available, upl);
+            double available = MathHelper.addStrings("" + MathHelper.add(margin, entrust_im), walletBalance);
+            double balance = MathHelper.addStrings("" + available, upl);
             coinHolder.balanceView.setText(decimalFormat.format(MathHelper.round(balance, coin == null ? 8 : coin.getVolScale())));
             coinHolder.availableValueView.setText(decimalFormat.format(MathHelper.round(available, coin == null ? 8 : coin.getVolScale())));
 

@@ -150,7 +150,7 @@ public class HoldWalletCoinsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // iconView is null when the inflated layout has no iv_coin_icon.
         if (coinHolder.iconView != null) {
             RequestOptions options = new RequestOptions();
-            options.e(R.drawable.icon_default);
+            options.placeholder(R.drawable.icon_default);
             Glide.with(context).load(coins.get(position).getSmall()).apply(options).into(coinHolder.iconView);
         }
 

@@ -87,9 +87,9 @@ public class OTCFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // prints as "12.5". English symbols keep a dot as the decimal separator in every device
         // locale.
         DecimalFormat decimalFormat = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
-        MathHelper.round(records.get(position).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getPrecision());
+        MathHelper.round(records.get(position).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         // The fee is rounded to the precision of the spot coin with this record's coin code.
-        double fee = MathHelper.round(records.get(position).getFee(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getPrecision());
+        double fee = MathHelper.round(records.get(position).getFee(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         String actionName = AssetsHelper.getFlowTypeLabel(context, records.get(position).getAction());
         recordViewHolder.typeText.setText(actionName);
         recordViewHolder.balanceText.setText("+ " + records.get(position).getDeal_count());

@@ -104,8 +104,8 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         Stock stock = LogicGlobal.getStockByCode(tickers.get(position).getStockCode());
         // With no Stock metadata, price and volume are shown with 0 decimals.
-        DecimalFormat df = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getVolPrecision());
-        DecimalFormat df2 = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getPricePrecision());
+        DecimalFormat df = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getVolScale());
+        DecimalFormat df2 = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getPriceScale());
         DecimalFormat df3 = NumberUtil.getDecimalFormat(2);
 
         Collect collect =
@@ -121,7 +121,7 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(coinName);
         // AbsoluteSizeSpan(int) is in pixels, so the sizes are scaled by hand. With a font density
         // of 3.0, the two sizes are 54 px and 42 px.
-        float densityFont = DeviceUtil.Companion.getFontDensity(context);
+        float densityFont = DeviceUtil.INSTANCE.getDensity(context);
         int length = coinName.length();
         ForegroundColorSpan span;
         span = new ForegroundColorSpan(context.getResources().getColor(R.color.whiteText));
@@ -134,7 +134,7 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         //Vol
         double volume = MathHelper.round(tickers.get(position).getTotalVolume(),
-                stock == null ? 6 : stock.getVolPrecision());
+                stock == null ? 6 : stock.getVolScale());
         viewHolder.tvSpotVol.setText(context.getString(R.string.str_vol) + " " +
                 NumberUtil.formatVolume(context, df, volume));
 
@@ -142,7 +142,7 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         double chg = Double.parseDouble(tickers.get(position).getRise_fall_rate()) * 100;
         chg = MathHelper.round(chg, 2);
         double current = MathHelper.round(tickers.get(position).getLast_price(),
-                stock == null ? 6 : stock.getPricePrecision());
+                stock == null ? 6 : stock.getPriceScale());
 
         // The stock code must contain "/", because coins[1] is read below.
         String[] coins = tickers.get(position).getStockCode().split("/");

@@ -53,8 +53,8 @@ public class SpotDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SpotViewHolder viewHolder = (SpotViewHolder) holder;
         Stock stock = LogicGlobal.getStockByCode(tickers.get(position).getStockCode());
-        DecimalFormat df = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getVolPrecision());
-        DecimalFormat df2 = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getPricePrecision());
+        DecimalFormat df = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getVolScale());
+        DecimalFormat df2 = stock == null ? NumberUtil.getDecimalFormat(0) : NumberUtil.getDecimalFormat(stock.getPriceScale());
         DecimalFormat df3 = NumberUtil.getDecimalFormat(2);
 
         //coin name
@@ -65,7 +65,7 @@ public class SpotDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         double chg = Double.parseDouble(tickers.get(position).getRise_fall_rate()) * 100;
         chg = MathHelper.round(chg, 2);
         double current = MathHelper.round(tickers.get(position).getLast_price(),
-                stock == null ? 6 : stock.getPricePrecision());
+                stock == null ? 6 : stock.getPriceScale());
 
         // The stock code must contain "/", because coins[1] is read.
         String[] coins = tickers.get(position).getStockCode().split("/");

@@ -85,9 +85,9 @@ public class SpotFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // getSpotCoin must return a coin for every record's coin code, or this line throws.
         double vol = MathHelper.round(records.get(position).getVol(),
-                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getPrecision());
+                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         double fee = MathHelper.round(records.get(position).getFee(),
-                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getPrecision());
+                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         // Types 1, 3, 4, 5, 6, 8 and 9 add to the balance, and types 2, 7, 10 and 13 subtract. Any
         // other type shows a minus and does not set tvType, so the recycled holder keeps its
         // previous label.

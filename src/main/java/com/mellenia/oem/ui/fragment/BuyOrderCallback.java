@@ -35,17 +35,17 @@ final class BuyOrderCallback implements IResponse<String> {
         // This code asks for the asset password. Finishing the input resubmits the same price,
         // volume and type.
         if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
-            final PopEnterPassword popupWindow = new PopEnterPassword(fragment.i());
+            final PopEnterPassword popupWindow = new PopEnterPassword(fragment.getActivity());
             popupWindow.showAtLocation(fragment.sellButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popupWindow.setOnPasswordInputFinish(new BuyPasswordListener(this, popupWindow));
         } else {
             // Only "OK" together with "Success" counts as accepted. Any other reply shows the
             // server message.
             if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
-                ToastUtil.showShort(fragment.i(), fragment.c(R.string.str_order_submit_success));
+                ToastUtil.showShort(fragment.getActivity(), fragment.getString(R.string.str_order_submit_success));
                 fragment.refreshAccountDelayed();
             } else {
-                ToastUtil.showShort(fragment.i(), msg);
+                ToastUtil.showShort(fragment.getActivity(), msg);
             }
         }
     }

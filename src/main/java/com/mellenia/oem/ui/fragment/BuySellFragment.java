@@ -164,17 +164,17 @@ public class BuySellFragment extends BaseFragment implements
     };
 
     @Override
-    public void i0() {
+    public void onDestroy() {
         // Removes the two listeners registered while the view is built, so neither singleton keeps
         // calling into this fragment.
-        super.i0();
+        super.onDestroy();
         LogicBuySell.getInstance().removeListener(this);
         LogicUserState.getInstance().removeListener(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -184,7 +184,7 @@ public class BuySellFragment extends BaseFragment implements
      * fees and by the volume resting at that row.
      */
     @Override
-    public void onDepthRowClicked(DepthData depthData, String volume, int side) {
+    public void onBuySellClicked(DepthData depthData, String volume, int side) {
         if (!TextUtils.isEmpty(stockCode)) {
             // Plain dot-decimal output with up to 11 fraction digits and no grouping, whatever the
             // device locale, so the text parses back. The same pattern is used throughout this
@@ -196,7 +196,7 @@ public class BuySellFragment extends BaseFragment implements
             priceInput.setText(decimalFormat.format(_price));
 
             // Side 2 is the sell list, the same numbering applyDepthData uses.
-            if (side == 2 && tradeSide == 1 && getOrderType() == LogicBuySell.ORDER_TYPE_LIMIT) {
+            if (side == 2 && tradeSide == 1 && getOrderType() == LogicBuySell.ENTRUST_LIMIT) {
                 // 点选卖盘价格时按可用余额计算可买数量
                 String _code = stockCode.substring(stockCode.indexOf("/") + 1, stockCode.length());
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -242,7 +242,7 @@ public class BuySellFragment extends BaseFragment implements
 
             // Mirror case for tapping a bid while selling: the cap comes from the base-coin
             // balance and fee bit 2 (sell).
-            if (side == 1 && this.tradeSide == 2 && getOrderType() == LogicBuySell.ORDER_TYPE_LIMIT) {
+            if (side == 1 && this.tradeSide == 2 && getOrderType() == LogicBuySell.ENTRUST_LIMIT) {
                 String _code = stockCode.substring(0, stockCode.indexOf("/"));
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 UserAsset userAsset;
@@ -294,8 +294,8 @@ public class BuySellFragment extends BaseFragment implements
         if (userAccount != null) {
             // 手机号为空且需要绑定手机则跳转到绑定手机页面
             if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == 1) {
-                Intent intent = new Intent(i(), BindActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), BindActivity.class);
+                startActivity(intent);
                 return;
             }
 
@@ -309,11 +309,11 @@ public class BuySellFragment extends BaseFragment implements
                     // rather than reading as 0.
                     double _balance = Double.parseDouble(_userAsset.getAvailableVol());
                     if (_balance <= 0) {
-                        ToastUtil.showShortRes(i(), R.string.str_insufficient);
+                        ToastUtil.showShortRes(getActivity(), R.string.str_insufficient);
                         return;
                     }
                 } else {
-                    ToastUtil.showShortRes(i(), R.string.str_insufficient);
+                    ToastUtil.showShortRes(getActivity(), R.string.str_insufficient);
                     return;
                 }
             }
@@ -356,8 +356,8 @@ public class BuySellFragment extends BaseFragment implements
                 // 检查价格为 0
                 double _price = MathHelper.parseRound(price, 8);
                 // Market orders carry no price, so only limit orders need one.
-                if (_price <= 0 && _orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
-                    ToastUtil.showShort(i(), c(R.string.str_price_too_low));
+                if (_price <= 0 && _orderType == LogicBuySell.ENTRUST_LIMIT) {
+                    ToastUtil.showShort(getActivity(), getString(R.string.str_price_too_low));
                     return;
                 }
 
@@ -365,11 +365,11 @@ public class BuySellFragment extends BaseFragment implements
                 _minVolString = stock.getMinAmount();
                 double _volume = MathHelper.parseRound(volume, 8);
                 if (_volume < MathHelper.parseRound(_minVolString, 8)) {
-                    ToastUtil.showShort(i(), c(R.string.str_volume_too_low));
+                    ToastUtil.showShort(getActivity(), getString(R.string.str_volume_too_low));
                     return;
                 }
 
-                if (_orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+                if (_orderType == LogicBuySell.ENTRUST_LIMIT) {
                     // 交易价格与最新价的差 / 最新价 > 限制值
                     _tipLimit = MathHelper.subtractString(price, _lastPrice);
                     double _percent = MathHelper.parseRound(_lastPrice, 8);
@@ -389,12 +389,12 @@ public class BuySellFragment extends BaseFragment implements
                 DecimalFormat decimalFormat = new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH));
                 String percentString = decimalFormat.format(_percent);
 
-                final PromptWindow promptWindow = new PromptWindow(i());
-                promptWindow.setTitle(i().getString(R.string.str_tips));
-                String _hintTemp = i().getString(R.string.str_submit_order_warn);
+                final PromptWindow promptWindow = new PromptWindow(getActivity());
+                promptWindow.setTitle(getActivity().getString(R.string.str_tips));
+                String _hintTemp = getActivity().getString(R.string.str_submit_order_warn);
                 promptWindow.setContent(String.format(_hintTemp, percentString));
-                promptWindow.setOkText(i().getString(R.string.str_confirm));
-                promptWindow.setCancelText(i().getString(R.string.str_cancel));
+                promptWindow.setOkText(getActivity().getString(R.string.str_confirm));
+                promptWindow.setCancelText(getActivity().getString(R.string.str_cancel));
                 promptWindow.showAtLocation(buyButton, Gravity.CENTER, 0, 0);
                 promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -419,7 +419,7 @@ public class BuySellFragment extends BaseFragment implements
             confirmBuyTrade(price, volume, _orderType);
 
         } else {
-            BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+            BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
         }
     }
 
@@ -460,9 +460,9 @@ public class BuySellFragment extends BaseFragment implements
 
         int color;
         if (last_price_zoom >= 0.0D) {
-            color = this.G().getColor(R.color.colorGreen);
+            color = this.getResources().getColor(R.color.colorGreen);
         } else {
-            color = this.G().getColor(R.color.colorRed);
+            color = this.getResources().getColor(R.color.colorRed);
         }
 
         double last_price = MathHelper.parseRound(ticker.getLast_price(), 10);
@@ -475,8 +475,8 @@ public class BuySellFragment extends BaseFragment implements
         // The fiat hint is the quote coin's USD price times the last price, and the CNY figure
         // scales that by usdToRmbRate. Example: a quote coin at 1.0 USD and a last price of 25000
         // give "≈$25000".
-        usdPrice = MathHelper.parseRound(LogicGlobal.coinPrices.getCoin_price_usd(split[1]), 6);
-        usdrmb = LogicGlobal.usdToRmbRate * usdPrice;
+        usdPrice = MathHelper.parseRound(LogicGlobal.globalData.getCoin_price_usd(split[1]), 6);
+        usdrmb = LogicGlobal.primaryRate * usdPrice;
 
         usdValue = MathHelper.multiply(usdPrice, last_price);
         cnyValue = MathHelper.multiply(usdrmb, last_price);
@@ -488,13 +488,13 @@ public class BuySellFragment extends BaseFragment implements
         rmbstring = "≈￥" + usdDecimalFormat.format(cnyValue);
 
         // A Chinese locale shows yuan, all others dollars.
-        tempFiatText = LanguageHelper.INSTANCE.isChinese(i()) ? rmbstring : usdstring; // 跟随语言显示法币价格
+        tempFiatText = LanguageHelper.INSTANCE.isChinese(getActivity()) ? rmbstring : usdstring; // 跟随语言显示法币价格
 
         String temp = decimalFormat.format(last_price);
         currentPriceText.setTextColor(color);
         currentPriceText.setText(temp + tempFiatText); // 最新价格
-        priceHeaderText.setText(c(R.string.str_price) + "(" + split[1] + ")");  // 价格（计价币）
-        amountHeaderText.setText(c(R.string.str_amount) + "(" + split[0] + ")");// 数量（交易币）
+        priceHeaderText.setText(getString(R.string.str_price) + "(" + split[1] + ")");  // 价格（计价币）
+        amountHeaderText.setText(getString(R.string.str_amount) + "(" + split[0] + ")");// 数量（交易币）
 
         if (fillPrice) {
             priceInput.setText(temp);
@@ -512,11 +512,11 @@ public class BuySellFragment extends BaseFragment implements
         }
 
         if (BTAccount.getInstance().getUserAccount() != null) {  //按钮的文字
-            buyButton.setText(c(R.string.str_buy) + "(" + split[0] + ")");
-            sellButton.setText(c(R.string.str_sell) + "(" + split[0] + ")");
+            buyButton.setText(getString(R.string.str_buy) + "(" + split[0] + ")");
+            sellButton.setText(getString(R.string.str_sell) + "(" + split[0] + ")");
         } else {
-            buyButton.setText(c(R.string.str_login));
-            sellButton.setText(c(R.string.str_login));
+            buyButton.setText(getString(R.string.str_login));
+            sellButton.setText(getString(R.string.str_login));
         }
 
         updateAvailableLabel();
@@ -559,8 +559,8 @@ public class BuySellFragment extends BaseFragment implements
         if (userAccount != null) {
             // 手机号为空且需要绑定手机则跳转到绑定手机页面
             if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == 1) {
-                Intent intent = new Intent(i(), BindActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), BindActivity.class);
+                startActivity(intent);
                 return;
             }
 
@@ -572,11 +572,11 @@ public class BuySellFragment extends BaseFragment implements
                 if (_userAsset != null) {
                     double _balance = Double.parseDouble(_userAsset.getAvailableVol());
                     if (_balance <= 0) {
-                        ToastUtil.showShortRes(i(), R.string.str_insufficient);
+                        ToastUtil.showShortRes(getActivity(), R.string.str_insufficient);
                         return;
                     }
                 } else {
-                    ToastUtil.showShortRes(i(), R.string.str_insufficient);
+                    ToastUtil.showShortRes(getActivity(), R.string.str_insufficient);
                     return;
                 }
             }
@@ -616,8 +616,8 @@ public class BuySellFragment extends BaseFragment implements
 
                 // 检查价格为 0
                 double _price = MathHelper.parseRound(price, 8);
-                if (_price <= 0 && _orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
-                    ToastUtil.showShort(i(), c(R.string.str_price_too_low));
+                if (_price <= 0 && _orderType == LogicBuySell.ENTRUST_LIMIT) {
+                    ToastUtil.showShort(getActivity(), getString(R.string.str_price_too_low));
                     return;
                 }
 
@@ -625,11 +625,11 @@ public class BuySellFragment extends BaseFragment implements
                 _minVolString = stock.getMinAmount();
                 double _volume = MathHelper.parseRound(volume, 8);
                 if (_volume < MathHelper.parseRound(_minVolString, 8)) {
-                    ToastUtil.showShort(i(), c(R.string.str_volume_too_low));
+                    ToastUtil.showShort(getActivity(), getString(R.string.str_volume_too_low));
                     return;
                 }
 
-                if (_orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+                if (_orderType == LogicBuySell.ENTRUST_LIMIT) {
                     // 最新价与交易价格的差 / 最新价 > 限制值
                     _tipLimit = MathHelper.subtractString(_lastPrice, price);
                     double _percent = MathHelper.parseRound(_lastPrice, 8);
@@ -650,12 +650,12 @@ public class BuySellFragment extends BaseFragment implements
                 DecimalFormat decimalFormat = new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH));
                 String percentString = decimalFormat.format(_percent);
 
-                final PromptWindow promptWindow = new PromptWindow(i());
+                final PromptWindow promptWindow = new PromptWindow(getActivity());
 
-                promptWindow.setTitle(i().getString(R.string.str_tips));
-                promptWindow.setContent(String.format(i().getString(R.string.str_submit_order_warn_sell), percentString));
-                promptWindow.setOkText(i().getString(R.string.str_confirm));
-                promptWindow.setCancelText(i().getString(R.string.str_cancel));
+                promptWindow.setTitle(getActivity().getString(R.string.str_tips));
+                promptWindow.setContent(String.format(getActivity().getString(R.string.str_submit_order_warn_sell), percentString));
+                promptWindow.setOkText(getActivity().getString(R.string.str_confirm));
+                promptWindow.setCancelText(getActivity().getString(R.string.str_cancel));
 
                 promptWindow.showAtLocation(sellButton, Gravity.CENTER, 0, 0);
                 promptWindow.getOkButton().setOnClickListener(new View.OnClickListener() {
@@ -679,7 +679,7 @@ public class BuySellFragment extends BaseFragment implements
             confirmSellTrade(price, volume, _orderType);
 
         } else {
-            BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+            BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
         }
 
     }
@@ -731,15 +731,15 @@ public class BuySellFragment extends BaseFragment implements
             DecimalFormat decimalFormat = new DecimalFormat("###################.###########",
                     new DecimalFormatSymbols(Locale.ENGLISH));
 
-            final TradeConfirmWindow tradeConfirmWindow = new TradeConfirmWindow(i());
-            String operation = i().getString(R.string.str_buy);
+            final TradeConfirmWindow tradeConfirmWindow = new TradeConfirmWindow(getActivity());
+            String operation = getActivity().getString(R.string.str_buy);
             operation = operation + " " + stockCode;
-            tradeConfirmWindow.showTitle(operation, G().getColor(R.color.colorGreen));
+            tradeConfirmWindow.showTitle(operation, getResources().getColor(R.color.colorGreen));
             tradeConfirmWindow.setOrderDetails(price, volume, decimalFormat.format(_quoteVol), decimalFormat.format(_fee));
             tradeConfirmWindow.setCodeTexts(_quoteCoinCode, _baseCoinCode, _quoteCoinCode, _feeCoinCode);
 
             tradeConfirmWindow.updatePriceLabel(orderType);
-            tradeConfirmWindow.showOkButton(i().getString(R.string.str_confirm));
+            tradeConfirmWindow.showOkButton(getActivity().getString(R.string.str_confirm));
             tradeConfirmWindow.showTitleBar();
             tradeConfirmWindow.showAtLocation(buyButton, Gravity.CENTER, 0, 0);
 
@@ -779,7 +779,7 @@ public class BuySellFragment extends BaseFragment implements
             return;
         }
 
-        MobclickAgent.onEvent(i(), "ss_by");
+        MobclickAgent.onEvent(getActivity(), "ss_by");
 
         // Without a fee config the fee is charged in the quote coin.
         String feeCode;
@@ -803,12 +803,12 @@ public class BuySellFragment extends BaseFragment implements
 
         // Category 1 orders carry a price and category 2 (market) orders none. BUY1 and SELL1 are
         // sent as priced category 1 orders.
-        if (orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+        if (orderType == LogicBuySell.ENTRUST_LIMIT) {
             order.setPrice(price);
             order.setCategory(1);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_MARKET) {
+        } else if (orderType == LogicBuySell.ENTRUST_MARKET) {
             order.setCategory(2);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_SELL1) {
+        } else if (orderType == LogicBuySell.maxRows) {
             // SELL1 takes the last entry of the sell list and BUY1 the first entry of the buy
             // list, relying on the order the depth lists arrive in. If that side is empty, the
             // typed price is used.
@@ -818,7 +818,7 @@ public class BuySellFragment extends BaseFragment implements
                 order.setPrice(price);
             }
             order.setCategory(1);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_BUY1) {
+        } else if (orderType == LogicBuySell.ENTRUST_STOP) {
             if (depth != null && depth.getBuys().size() > 0) {
                 order.setPrice(depth.getBuys().get(0).getPrice());
             } else {
@@ -889,15 +889,15 @@ public class BuySellFragment extends BaseFragment implements
             _privateFeeText = decimalFormat.format(_fee);
             _privateFeeCode = _feeCoinCode;
 
-            final TradeConfirmWindow tradeConfirmWindow = new TradeConfirmWindow(i());
-            String operation = i().getString(R.string.str_sell);
+            final TradeConfirmWindow tradeConfirmWindow = new TradeConfirmWindow(getActivity());
+            String operation = getActivity().getString(R.string.str_sell);
             operation = operation + " " + stockCode;
-            tradeConfirmWindow.showTitle(operation, G().getColor(R.color.colorRed));
+            tradeConfirmWindow.showTitle(operation, getResources().getColor(R.color.colorRed));
             tradeConfirmWindow.setOrderDetails(price, _privateBaseValueText, _privateQuoteVolText, _privateFeeText);
             tradeConfirmWindow.setCodeTexts(_privateQuoteVolCode,_baseCoinCode,_privateQuoteVolCode,_privateFeeCode);
 
             tradeConfirmWindow.updatePriceLabel(orderType);
-            tradeConfirmWindow.showOkButton(i().getString(R.string.str_confirm));
+            tradeConfirmWindow.showOkButton(getActivity().getString(R.string.str_confirm));
             tradeConfirmWindow.showTitleBar();
             tradeConfirmWindow.showAtLocation(sellButton, Gravity.CENTER, 0, 0);
 
@@ -952,19 +952,19 @@ public class BuySellFragment extends BaseFragment implements
         order.setVol(volume);
         order.setWay(2);
 
-        if (orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+        if (orderType == LogicBuySell.ENTRUST_LIMIT) {
             order.setPrice(price);
             order.setCategory(1);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_MARKET) {
+        } else if (orderType == LogicBuySell.ENTRUST_MARKET) {
             order.setCategory(2);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_SELL1) {
+        } else if (orderType == LogicBuySell.maxRows) {
             if (depth != null && depth.getSells().size() > 0) {
                 order.setPrice(depth.getSells().get(depth.getSells().size() - 1).getPrice());
             } else {
                 order.setPrice(price);
             }
             order.setCategory(1);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_BUY1) {
+        } else if (orderType == LogicBuySell.ENTRUST_STOP) {
             if (depth != null && depth.getBuys().size() > 0) {
                 order.setPrice(depth.getBuys().get(0).getPrice());
             } else {
@@ -998,12 +998,12 @@ public class BuySellFragment extends BaseFragment implements
         }
 
         // Hides the soft keyboard first so it does not cover the bottom popup.
-        InputMethodManager inputManager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(volumeInput.getWindowToken(), 0);
         }
 
-        final PopEnterSetPassword popup = new PopEnterSetPassword(i());
+        final PopEnterSetPassword popup = new PopEnterSetPassword(getActivity());
         popup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.getConfirmButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1042,12 +1042,12 @@ public class BuySellFragment extends BaseFragment implements
      */
     private int getOrderType() {
         int orderType;
-        orderType = PreferenceManager.getInstance(i()).getInt("OrderType", 0);
+        orderType = PreferenceManager.getInstance(getActivity()).getInt("OrderType", 0);
         Stock stock = LogicGlobal.getStockByCode(stockCode);
         if (stock != null) {
             if (!stock.isSupportMarketOrder()) {
-                if (orderType == LogicBuySell.ORDER_TYPE_MARKET) {
-                    orderType = LogicBuySell.ORDER_TYPE_LIMIT;
+                if (orderType == LogicBuySell.ENTRUST_MARKET) {
+                    orderType = LogicBuySell.ENTRUST_LIMIT;
                 }
             }
         }
@@ -1069,7 +1069,7 @@ public class BuySellFragment extends BaseFragment implements
         fragments = new ArrayList<>();
         fragments.add(openOrdersFragment);
 
-        BaseFragmentPagerAdapter pageAdapter = new BaseFragmentPagerAdapter(this.q(), this.fragments, null);
+        BaseFragmentPagerAdapter pageAdapter = new BaseFragmentPagerAdapter(this.getChildFragmentManager(), this.fragments, null);
         viewPager.setAdapter(pageAdapter);
         viewPager.setOffscreenPageLimit(1);
 
@@ -1086,10 +1086,10 @@ public class BuySellFragment extends BaseFragment implements
             @Override
             public void run() {
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-                AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.d();
-                behavior.a(new AppBarLayout.Behavior.DragCallback() {
+                AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
+                behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                     @Override
-                    public boolean a(@NonNull AppBarLayout appBarLayout) {
+                    public boolean canDrag(@NonNull AppBarLayout appBarLayout) {
                         return true;
                     }
                 });
@@ -1103,10 +1103,10 @@ public class BuySellFragment extends BaseFragment implements
         marketPriceTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getOrderType() == LogicBuySell.ORDER_TYPE_MARKET) {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_LIMIT);
+                if (getOrderType() == LogicBuySell.ENTRUST_MARKET) {
+                    applyOrderType(LogicBuySell.ENTRUST_LIMIT);
                 } else {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_MARKET);
+                    applyOrderType(LogicBuySell.ENTRUST_MARKET);
                 }
             }
         });
@@ -1114,10 +1114,10 @@ public class BuySellFragment extends BaseFragment implements
         buy1Tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getOrderType() == LogicBuySell.ORDER_TYPE_BUY1) {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_LIMIT);
+                if (getOrderType() == LogicBuySell.ENTRUST_STOP) {
+                    applyOrderType(LogicBuySell.ENTRUST_LIMIT);
                 } else {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_BUY1);
+                    applyOrderType(LogicBuySell.ENTRUST_STOP);
                 }
             }
         });
@@ -1125,10 +1125,10 @@ public class BuySellFragment extends BaseFragment implements
         sell1Tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getOrderType() == LogicBuySell.ORDER_TYPE_SELL1) {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_LIMIT);
+                if (getOrderType() == LogicBuySell.maxRows) {
+                    applyOrderType(LogicBuySell.ENTRUST_LIMIT);
                 } else {
-                    applyOrderType(LogicBuySell.ORDER_TYPE_SELL1);
+                    applyOrderType(LogicBuySell.maxRows);
                 }
             }
         });
@@ -1247,7 +1247,7 @@ public class BuySellFragment extends BaseFragment implements
                 }
 
                 // The depth precision options are offered from the pair's price scale.
-                LogicBuySell.getInstance().showAmountDropdown(i(), stock.getPriceScale(), decimalsLayout, targetView);
+                LogicBuySell.getInstance().showAmountDropdown(getActivity(), stock.getPriceScale(), decimalsLayout, targetView);
             }
         });
         // 深度选择
@@ -1257,7 +1257,7 @@ public class BuySellFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 View targetView = rootView.findViewById(R.id.iv_default);
-                LogicBuySell.getInstance().showPriceDropdown(i(), defaultLayout, targetView);
+                LogicBuySell.getInstance().showPriceDropdown(getActivity(), defaultLayout, targetView);
             }
         });
         buyButton = rootView.findViewById(R.id.btn_buy);
@@ -1266,7 +1266,7 @@ public class BuySellFragment extends BaseFragment implements
             public void onClick(View v) {
                 // Repeated taps within NoDoubleClickUtils' window are ignored, so one tap places
                 // one order.
-                if (!NoDoubleClickUtils.INSTANCE.isDoubleClick()) {
+                if (!NoDoubleClickUtils.INSTANCE.isFastClick()) {
                     placeBuyOrder();
                 }
             }
@@ -1275,7 +1275,7 @@ public class BuySellFragment extends BaseFragment implements
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NoDoubleClickUtils.INSTANCE.isDoubleClick()) {
+                if (!NoDoubleClickUtils.INSTANCE.isFastClick()) {
                     placeSellOrder();
                 }
             }
@@ -1283,24 +1283,24 @@ public class BuySellFragment extends BaseFragment implements
 
         currentPriceText = rootView.findViewById(R.id.tv_current_price);
 
-        LinearLayoutManager sellListLayoutManager = new LinearLayoutManager(i());
-        sellListLayoutManager.l(RecyclerView.VERTICAL);
+        LinearLayoutManager sellListLayoutManager = new LinearLayoutManager(getActivity());
+        sellListLayoutManager.setOrientation(RecyclerView.VERTICAL);
         sellList = rootView.findViewById(R.id.rv_list_sell);
         sellList.setLayoutManager(sellListLayoutManager);
 
-        LinearLayoutManager buyListLayoutManager = new LinearLayoutManager(i());
-        buyListLayoutManager.l(RecyclerView.VERTICAL);
+        LinearLayoutManager buyListLayoutManager = new LinearLayoutManager(getActivity());
+        buyListLayoutManager.setOrientation(RecyclerView.VERTICAL);
         buyList = rootView.findViewById(R.id.rv_list_buy);
         buyList.setLayoutManager(buyListLayoutManager);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(i());
-        linearLayoutManager1.l(RecyclerView.VERTICAL);
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
+        linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
 
         priceHeaderText = rootView.findViewById(R.id.tv_price);
         amountHeaderText = rootView.findViewById(R.id.tv_amount);
 
         showOtherCheck = rootView.findViewById(R.id.cb_show_other);
-        boolean showAll = PreferenceManager.getInstance(i()).getBoolean("ShowAllOpenOrder", false);
+        boolean showAll = PreferenceManager.getInstance(getActivity()).getBoolean("ShowAllOpenOrder", false);
         showOtherCheck.setChecked(showAll);
         // Stores the choice and refilters the list: "" shows all pairs, stockCode only the current
         // one.
@@ -1308,10 +1308,10 @@ public class BuySellFragment extends BaseFragment implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PreferenceManager.getInstance(i()).putBoolean("ShowAllOpenOrder", true);
+                    PreferenceManager.getInstance(getActivity()).putBoolean("ShowAllOpenOrder", true);
                     openOrdersFragment.filterBySymbol("", true);
                 } else {
-                    PreferenceManager.getInstance(i()).putBoolean("ShowAllOpenOrder", false);
+                    PreferenceManager.getInstance(getActivity()).putBoolean("ShowAllOpenOrder", false);
                     openOrdersFragment.filterBySymbol(stockCode, true);
                 }
             }
@@ -1330,10 +1330,10 @@ public class BuySellFragment extends BaseFragment implements
             }
         });
 
-        int _orderType = PreferenceManager.getInstance(i()).getInt("OrderType", 0);
+        int _orderType = PreferenceManager.getInstance(getActivity()).getInt("OrderType", 0);
         applyOrderType(_orderType);
 
-        int _askBid = PreferenceManager.getInstance(i()).getInt("AskBid", 0);
+        int _askBid = PreferenceManager.getInstance(getActivity()).getInt("AskBid", 0);
         applyAskBidLayout(_askBid);
     }
 
@@ -1375,8 +1375,8 @@ public class BuySellFragment extends BaseFragment implements
             String hintUsd;
 
             String[] split = stockCode.split("/");
-            double usdPrice = MathHelper.parseRound(LogicGlobal.coinPrices.getCoin_price_usd(split[1]), 6);
-            double usdrmb = LogicGlobal.usdToRmbRate * usdPrice;
+            double usdPrice = MathHelper.parseRound(LogicGlobal.globalData.getCoin_price_usd(split[1]), 6);
+            double usdrmb = LogicGlobal.primaryRate * usdPrice;
 
             double usdValue = MathHelper.multiply(usdPrice, price);
             double cnyValue = MathHelper.multiply(usdrmb, price);
@@ -1386,7 +1386,7 @@ public class BuySellFragment extends BaseFragment implements
             String tempprice = "≈$" + decimalFormat.format(usdValue);
             String cnyPrice = "≈￥" + decimalFormat.format(cnyValue);
 
-            hintUsd = LanguageHelper.INSTANCE.isChinese(i()) ? cnyPrice : tempprice;
+            hintUsd = LanguageHelper.INSTANCE.isChinese(getActivity()) ? cnyPrice : tempprice;
 
             usdValueText.setText(hintUsd);
         }
@@ -1428,7 +1428,7 @@ public class BuySellFragment extends BaseFragment implements
                     new DecimalFormatSymbols(Locale.ENGLISH));
 
             int _orderType = getOrderType();
-            if (_orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+            if (_orderType == LogicBuySell.ENTRUST_LIMIT) {
                 if (tradeSide == 1) {
                     String _code = stockCode.substring(stockCode.indexOf("/") + 1, stockCode.length());
                     UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -1503,7 +1503,7 @@ public class BuySellFragment extends BaseFragment implements
 
         int _orderType = getOrderType();
         if (tradeSide == 1) {
-            if (_orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+            if (_orderType == LogicBuySell.ENTRUST_LIMIT) {
                 // 从可用余额 - > volume
                 String _code = stockCode.substring(stockCode.indexOf("/") + 1, stockCode.length());
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -1545,7 +1545,7 @@ public class BuySellFragment extends BaseFragment implements
 
                 }
 
-            } else if (_orderType == LogicBuySell.ORDER_TYPE_MARKET || _orderType == LogicBuySell.ORDER_TYPE_BUY1 || _orderType == LogicBuySell.ORDER_TYPE_SELL1) {
+            } else if (_orderType == LogicBuySell.ENTRUST_MARKET || _orderType == LogicBuySell.ENTRUST_STOP || _orderType == LogicBuySell.maxRows) {
                 // 从可用余额 - > volume
                 String _code = stockCode.substring(stockCode.indexOf("/") + 1, stockCode.length());
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -1571,7 +1571,7 @@ public class BuySellFragment extends BaseFragment implements
             }
 
         } else if (tradeSide == 2) {
-            if (_orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+            if (_orderType == LogicBuySell.ENTRUST_LIMIT) {
                 // 从可用余额 - > volume
                 String _code = stockCode.substring(0, stockCode.indexOf("/"));
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -1613,7 +1613,7 @@ public class BuySellFragment extends BaseFragment implements
                     tradeBalanceText.setText(decimalFormat.format(_inputValue));
                 }
 
-            } else if (_orderType == LogicBuySell.ORDER_TYPE_MARKET || _orderType == LogicBuySell.ORDER_TYPE_BUY1 || _orderType == LogicBuySell.ORDER_TYPE_SELL1) {
+            } else if (_orderType == LogicBuySell.ENTRUST_MARKET || _orderType == LogicBuySell.ENTRUST_STOP || _orderType == LogicBuySell.maxRows) {
                 // 从可用余额 - > volume
                 String _code = stockCode.substring(0, stockCode.indexOf("/"));
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
@@ -1642,12 +1642,12 @@ public class BuySellFragment extends BaseFragment implements
     public void collapseAppBar() {
         // Only acts when the behavior is an AppBarLayout.Behavior and the offset is not already 0.
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = layoutParams.d();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
             AppBarLayout.Behavior appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
-            int topAndBottomOffset = appBarLayoutBehavior.c();
+            int topAndBottomOffset = appBarLayoutBehavior.getTopAndBottomOffset();
             if (topAndBottomOffset != 0) {
-                appBarLayoutBehavior.b(0);
+                appBarLayoutBehavior.setTopAndBottomOffset(0);
             }
         }
     }
@@ -1708,23 +1708,23 @@ public class BuySellFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserLogin(UserAccount userAccount) {
+    public void onUserUpdated(UserAccount userAccount) {
         if (!TextUtils.isEmpty(stockCode) && userAccount != null && buyButton != null && sellButton != null) {
             String[] split = stockCode.split("/");
-            buyButton.setText(c(R.string.str_buy) + "(" + split[0] + ")");
-            sellButton.setText(c(R.string.str_sell) + "(" + split[0] + ")");
+            buyButton.setText(getString(R.string.str_buy) + "(" + split[0] + ")");
+            sellButton.setText(getString(R.string.str_sell) + "(" + split[0] + ")");
         }
     }
 
     @Override
-    public void onUserLogout(boolean loggedOut) {
+    public void onLoginStateChanged(boolean loggedOut) {
         // Resets the inputs and shows "0" available with login labels on both buttons.
         volumeInput.setText("");
         percentSeekBar.setProgress(0);
         tradeBalanceText.setText("--");
         availableText.setText("0");
-        buyButton.setText(c(R.string.str_login));
-        sellButton.setText(c(R.string.str_login));
+        buyButton.setText(getString(R.string.str_login));
+        sellButton.setText(getString(R.string.str_login));
     }
 
     @Override
@@ -1733,9 +1733,9 @@ public class BuySellFragment extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_buysell, null);
-        // Listeners are registered here and removed in i0.
+        // Listeners are registered here and removed in onDestroy.
         LogicBuySell.getInstance().addListener(this);
         LogicUserState.getInstance().addListener(this);
         initViews();
@@ -1766,12 +1766,12 @@ public class BuySellFragment extends BaseFragment implements
             decimals = stock.getPriceScale();
         }
 
-        decimalsText.setText(decimals + c(R.string.str_mals));
+        decimalsText.setText(decimals + getString(R.string.str_mals));
 
         if (direction == 1) {
             depth.setBuys(list);
             if (buyAdapter == null) {
-                buyAdapter = new BuySellAdapter(i(), BuySellFragment.this);
+                buyAdapter = new BuySellAdapter(getActivity(), BuySellFragment.this);
                 buyAdapter.updateDepths(depth.getBuys(), 1, decimals, depthRows, stockCode);
                 buyList.setAdapter(buyAdapter);
             } else {
@@ -1781,7 +1781,7 @@ public class BuySellFragment extends BaseFragment implements
         } else if (direction == 2) {
             depth.setSells(list);
             if (sellAdapter == null) {
-                sellAdapter = new BuySellAdapter(i(), BuySellFragment.this);
+                sellAdapter = new BuySellAdapter(getActivity(), BuySellFragment.this);
                 sellAdapter.updateDepths(depth.getSells(), 2, decimals, depthRows, stockCode);
                 sellList.setAdapter(sellAdapter);
             } else {
@@ -1880,10 +1880,10 @@ public class BuySellFragment extends BaseFragment implements
             }
         }
 
-        decimalsText.setText(this.decimals + c(R.string.str_mals));
+        decimalsText.setText(this.decimals + getString(R.string.str_mals));
 
         if (sellAdapter == null) {
-            sellAdapter = new BuySellAdapter(i(), BuySellFragment.this);
+            sellAdapter = new BuySellAdapter(getActivity(), BuySellFragment.this);
             sellAdapter.updateDepths(depth.getSells(), 2, this.decimals, depthRows, stockCode);
             sellList.setAdapter(sellAdapter);
         } else {
@@ -1892,7 +1892,7 @@ public class BuySellFragment extends BaseFragment implements
         }
 
         if (buyAdapter == null) {
-            buyAdapter = new BuySellAdapter(i(), BuySellFragment.this);
+            buyAdapter = new BuySellAdapter(getActivity(), BuySellFragment.this);
             buyAdapter.updateDepths(depth.getBuys(), 1, this.decimals, depthRows, stockCode);
             buyList.setAdapter(buyAdapter);
         } else {
@@ -1930,38 +1930,38 @@ public class BuySellFragment extends BaseFragment implements
      * market-tab visibility.
      */
     private void applyOrderType(int orderType) {
-        if (orderType == LogicBuySell.ORDER_TYPE_LIMIT) {
+        if (orderType == LogicBuySell.ENTRUST_LIMIT) {
             orderTypeText.setText(R.string.str_limit_entrust);
             // Limit has no tab of its own, so all tabs are unchecked.
             orderTypeGroup.clearCheck();
             limitPriceLayout.setVisibility(View.VISIBLE);
             marketPriceLayout.setVisibility(View.GONE);
             balanceLayout.setVisibility(View.VISIBLE);
-            PreferenceManager.getInstance(i()).putInt("OrderType", LogicBuySell.ORDER_TYPE_LIMIT);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_MARKET) {
+            PreferenceManager.getInstance(getActivity()).putInt("OrderType", LogicBuySell.ENTRUST_LIMIT);
+        } else if (orderType == LogicBuySell.ENTRUST_MARKET) {
             orderTypeText.setText(R.string.str_market_entrust);
             priceTypeText.setText(R.string.str_market_price);
             marketPriceTab.setChecked(true);
             limitPriceLayout.setVisibility(View.GONE);
             marketPriceLayout.setVisibility(View.VISIBLE);
             balanceLayout.setVisibility(View.GONE);
-            PreferenceManager.getInstance(i()).putInt("OrderType", LogicBuySell.ORDER_TYPE_MARKET);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_BUY1) {
+            PreferenceManager.getInstance(getActivity()).putInt("OrderType", LogicBuySell.ENTRUST_MARKET);
+        } else if (orderType == LogicBuySell.ENTRUST_STOP) {
             orderTypeText.setText(R.string.str_limit_entrust);
             priceTypeText.setText(R.string.str_buy1_price);
             buy1Tab.setChecked(true);
             limitPriceLayout.setVisibility(View.GONE);
             marketPriceLayout.setVisibility(View.VISIBLE);
             balanceLayout.setVisibility(View.GONE);
-            PreferenceManager.getInstance(i()).putInt("OrderType", LogicBuySell.ORDER_TYPE_BUY1);
-        } else if (orderType == LogicBuySell.ORDER_TYPE_SELL1) {
+            PreferenceManager.getInstance(getActivity()).putInt("OrderType", LogicBuySell.ENTRUST_STOP);
+        } else if (orderType == LogicBuySell.maxRows) {
             orderTypeText.setText(R.string.str_limit_entrust);
             priceTypeText.setText(R.string.str_sell1_price);
             sell1Tab.setChecked(true);
             limitPriceLayout.setVisibility(View.GONE);
             marketPriceLayout.setVisibility(View.VISIBLE);
             balanceLayout.setVisibility(View.GONE);
-            PreferenceManager.getInstance(i()).putInt("OrderType", LogicBuySell.ORDER_TYPE_SELL1);
+            PreferenceManager.getInstance(getActivity()).putInt("OrderType", LogicBuySell.maxRows);
         }
 
         // 不支持市价单时隐藏市价选项
@@ -1982,31 +1982,31 @@ public class BuySellFragment extends BaseFragment implements
      * 12 rows.
      */
     private void applyAskBidLayout(int category) {
-        if (category == LogicBuySell.DEPTH_DEFAULT) {
+        if (category == LogicBuySell.pendingSelection) {
             sellList.setVisibility(View.VISIBLE);
             buyList.setVisibility(View.VISIBLE);
-            sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
-            buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
+            sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
+            buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
             defaultText.setText(R.string.str_default);
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.DEPTH_DEFAULT);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.pendingSelection);
             depthRows = 6;
             updateDepth(depth, decimals);
-        } else if (category == LogicBuySell.DEPTH_ASK) {
+        } else if (category == LogicBuySell.MODE_FIRST) {
             sellList.setVisibility(View.VISIBLE);
             buyList.setVisibility(View.GONE);
-            sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 300);
-            buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
+            sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 300);
+            buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
             defaultText.setText(R.string.str_ask);
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.DEPTH_ASK);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.MODE_FIRST);
             depthRows = 12;
             updateDepth(depth, decimals);
-        } else if (category == LogicBuySell.DEPTH_BID) {
+        } else if (category == LogicBuySell.MODE_SECOND) {
             sellList.setVisibility(View.GONE);
             buyList.setVisibility(View.VISIBLE);
-            sellList.getLayoutParams().height = UtilSystem.dip2px(i(), 150);
-            buyList.getLayoutParams().height = UtilSystem.dip2px(i(), 300);
+            sellList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 150);
+            buyList.getLayoutParams().height = UtilSystem.dip2px(getActivity(), 300);
             defaultText.setText(R.string.str_bid);
-            PreferenceManager.getInstance(i()).putInt("AskBid", LogicBuySell.DEPTH_BID);
+            PreferenceManager.getInstance(getActivity()).putInt("AskBid", LogicBuySell.MODE_SECOND);
             depthRows = 12;
             updateDepth(depth, decimals);
         }
@@ -2024,7 +2024,7 @@ public class BuySellFragment extends BaseFragment implements
             return;
         }
 
-        boolean showAll = PreferenceManager.getInstance(i()).getBoolean("ShowAllOpenOrder", false);
+        boolean showAll = PreferenceManager.getInstance(getActivity()).getBoolean("ShowAllOpenOrder", false);
         if (showAll) {
             openOrdersFragment.filterBySymbol("", false);
         } else {

@@ -78,17 +78,17 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
     private int lastVisiblePosition;
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contract_coin, null);
 
         noNetworkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_network);
@@ -96,11 +96,11 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        rotateAnimation = AnimationUtils.loadAnimation(i(), R.anim.array_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.array_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
 
@@ -115,16 +115,16 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
         chgSortIcon.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        mLayoutManager = new LinearLayoutManager(i());
-        mLayoutManager.l(LinearLayoutManager.VERTICAL);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        recyclerView.a(new StickyItemDecoration(i(), new ISticky() {
+        recyclerView.addItemDecoration(new StickyItemDecoration(getActivity(), new ISticky() {
             @Override
-            public boolean isFirstInGroup(int position) {
+            public boolean isSticky(int position) {
                 // A group header starts at position 0 and wherever a non-main ticker follows a
                 // main one. This relies on sortTickers always putting main tickers ahead of the
                 // rest. For example, main, main, new, new gives headers at 0 and 2.
@@ -134,17 +134,17 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
             @Override
             public String getGroupTitle(int position) {
                 return tickers.get(position).isMain() ?
-                        c(R.string.str_main) : c(R.string.str_new);
+                        getString(R.string.str_main) : getString(R.string.str_new);
             }
         }));
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // This is true only when the last visible row is the adapter's final row.
-                    if (lastVisiblePosition + 1 == adapter.a()) {
+                    if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                         CoinContractFragment.this.recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -156,18 +156,18 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // This is refreshed on every scroll step, so the idle check compares against the
                 // latest last visible row.
-                lastVisiblePosition = mLayoutManager.P();
+                lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
             }
         });
 
         // When the view is rebuilt, the existing adapter and its data are reattached instead of
         // starting from an empty adapter.
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
             adapter.setData(tickers);
             recyclerView.setAdapter(adapter);
         } else {
@@ -275,10 +275,10 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
             }
         }
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.updateData(tickers, type, position);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void sortTickers(int sortType) {
@@ -300,12 +300,12 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
                 // result is 1.
                 if (sortType == SORT_MODE_DEFAULT) {
                     //默认按合约的排序值升序
-                    Contract leftDetail = LogicGlobal.getContract(lhs.getContract_id());
-                    Contract rightDetail = LogicGlobal.getContract(rhs.getContract_id());
+                    Contract leftDetail = LogicGlobal.getContractById(lhs.getContract_id());
+                    Contract rightDetail = LogicGlobal.getContractById(rhs.getContract_id());
                     if (leftDetail != null && rightDetail != null) {
-                        if (leftDetail.getSort() > rightDetail.getSort()) {
+                        if (leftDetail.getRank() > rightDetail.getRank()) {
                             return 1;
-                        } else if (leftDetail.getSort() < rightDetail.getSort()) {
+                        } else if (leftDetail.getRank() < rightDetail.getRank()) {
                             return -1;
                         } else {
                             return 0;
@@ -364,10 +364,10 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
         // The adapter is created lazily, so data applied before the view exists is still kept and
         // shown once the view attaches it.
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.setData(tickers);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -386,7 +386,7 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
             if (ticker == null || !ticker.isTradable()) {
                 continue;
             }
-            Contract contract = LogicGlobal.getContract(ticker.getContract_id());
+            Contract contract = LogicGlobal.getContractById(ticker.getContract_id());
             if (contract != null && (contract.getContractType() == 2
                     || contract.getContractType() == 3)) {
                 tickers.add(ticker);

@@ -44,17 +44,17 @@ public class CoinIntroduceFragment extends BaseFragment {
     private String linkUrl;
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_coin_introduce, null);
 
         nameView = (TextView) rootView.findViewById(R.id.tv_title);
@@ -66,10 +66,10 @@ public class CoinIntroduceFragment extends BaseFragment {
                 // A null or empty URL shows a toast instead of opening anything. All four URLs
                 // stay null until bindBrief has run.
                 if(TextUtils.isEmpty(whitePaperUrl)){
-                    ToastUtil.showShort(LogicGlobal.appContext,c(R.string.str_none));
+                    ToastUtil.showShort(LogicGlobal.appContext,getString(R.string.str_none));
                     return;
                 }
-                LogicGlobal.openUrl(i(),whitePaperUrl);
+                LogicGlobal.openUrl(getActivity(),whitePaperUrl);
             }
         });
 
@@ -78,10 +78,10 @@ public class CoinIntroduceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(websiteUrl)){
-                    ToastUtil.showShort(LogicGlobal.appContext,c(R.string.str_none));
+                    ToastUtil.showShort(LogicGlobal.appContext,getString(R.string.str_none));
                     return;
                 }
-                LogicGlobal.openUrl(i(),websiteUrl);
+                LogicGlobal.openUrl(getActivity(),websiteUrl);
             }
         });
 
@@ -90,10 +90,10 @@ public class CoinIntroduceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(blockchainUrl)){
-                    ToastUtil.showShort(LogicGlobal.appContext,c(R.string.str_none));
+                    ToastUtil.showShort(LogicGlobal.appContext,getString(R.string.str_none));
                     return;
                 }
-                LogicGlobal.openUrl(i(),blockchainUrl);
+                LogicGlobal.openUrl(getActivity(),blockchainUrl);
             }
         });
 
@@ -102,10 +102,10 @@ public class CoinIntroduceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(linkUrl)){
-                    ToastUtil.showShort(LogicGlobal.appContext,c(R.string.str_none));
+                    ToastUtil.showShort(LogicGlobal.appContext,getString(R.string.str_none));
                     return;
                 }
-                LogicGlobal.openUrl(i(),linkUrl);
+                LogicGlobal.openUrl(getActivity(),linkUrl);
             }
         });
 

@@ -109,14 +109,14 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        EventBus.f().g(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
         // The adapter may be needed before the view exists, so it is created on demand here and in
         // the ticker updates.
         if(adapter==null){
-            adapter= new CollectsAdapter(i());
+            adapter= new CollectsAdapter(getActivity());
         }
 
         // drop collects whose stock or contract is no longer tradable
@@ -264,7 +264,7 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_collects,null);
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
 
         noNetworkLayout = rootView.findViewById(R.id.rl_no_network);
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
@@ -272,12 +272,12 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View view) {
                 // Tapping the no-network banner opens the system wireless settings.
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         });
         noResultImage=rootView.findViewById(R.id.iv_noresult);
 
-        rotateAnimation= AnimationUtils.loadAnimation(i(), R.anim.array_rotate);
+        rotateAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.array_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
         currentSortText=rootView.findViewById(R.id.tv_current);
@@ -291,12 +291,12 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
         changeSortIcon.setOnClickListener(this);
 
         recyclerView=rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         // 设置布局管理器
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -316,14 +316,14 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Kept so the scroll-idle check can tell when the last row is visible.
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // Reuse an adapter created earlier so its data survives the view being rebuilt; only a new
         // one needs the list passed in.
         if(adapter==null){
-            adapter= new CollectsAdapter(i());
+            adapter= new CollectsAdapter(getActivity());
             adapter.setCollects(collects);
             recyclerView.setAdapter(adapter);
         }else{
@@ -349,7 +349,7 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
             }
 
             if (adapter == null) {
-                adapter = new CollectsAdapter(i());
+                adapter = new CollectsAdapter(getActivity());
             }
 
             for (int k = 0; k < LogicGlobal.contractTickers.size(); k++) {
@@ -384,7 +384,7 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
             }
 
             if (adapter == null) {
-                adapter = new CollectsAdapter(i());
+                adapter = new CollectsAdapter(getActivity());
             }
 
             for (int k = 0; k < LogicGlobal.spotTickers.size(); k++) {

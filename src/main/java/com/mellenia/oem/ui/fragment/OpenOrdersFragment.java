@@ -83,14 +83,14 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
      * answer then asks for the password.
      */
     private void showCancelAllDialog() {
-        PromptWindow window = new PromptWindow(i());
-        window.setTitle(i().getString(R.string.str_tips));
-        window.setMessage(i().getString(R.string.str_cancel_all_order_tips));
-        window.setConfirmText(i().getString(R.string.str_confirm));
-        window.setCancelText(i().getString(R.string.str_cancel));
+        PromptWindow window = new PromptWindow(getActivity());
+        window.setTitle(getActivity().getString(R.string.str_tips));
+        window.setContent(getActivity().getString(R.string.str_cancel_all_order_tips));
+        window.setOkText(getActivity().getString(R.string.str_confirm));
+        window.setCancelText(getActivity().getString(R.string.str_cancel));
         window.showAtLocation(cancelAllButton, Gravity.CENTER, 0, 0);
 
-        window.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        window.getOkButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 window.dismiss();
@@ -116,12 +116,12 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
         } else {
             rootView = inflater.inflate(R.layout.fragment_open_order_trade, null);
         }
-        // These three registrations are removed in i0.
+        // These three registrations are removed in onDestroy.
         LogicUserState.getInstance().addListener(this);
         LogicOrder.getInstance().addListener(this);
         LogicSpotWebSocket.INSTANCE.addListener(this);
 
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
 
         cancelAllLayout = rootView.findViewById(R.id.ll_cancel_all);
         cancelAllButton = rootView.findViewById(R.id.btn_cancel_all);
@@ -136,7 +136,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
         noResultText = rootView.findViewById(R.id.tv_noresult);
         recyclerView = rootView.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(LogicGlobal.appContext);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -148,7 +148,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
                 // but the request is still made.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (!noMoreData && !loadAnimation.isShowing()) {
-                        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
                     }
                     recyclerView.postDelayed(new Runnable() {
                         @Override
@@ -162,20 +162,20 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // The adapter and orders list outlive the view, so a recreated view shows the orders
         // already loaded.
         if (adapter == null) {
-            adapter = new OpenOrderAdapter(i(), this);
+            adapter = new OpenOrderAdapter(getActivity(), this);
             adapter.setOrders(orders);
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setAdapter(adapter);
         }
-        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
         loadOrders(offset);
         return rootView;
     }
@@ -187,7 +187,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
             adapter = new OpenOrderAdapter(LogicGlobal.appContext, this);
         }
         adapter.setOrders(orders);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -199,16 +199,16 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         LogicUserState.getInstance().removeListener(this);
         LogicOrder.getInstance().removeListener(this);
         LogicSpotWebSocket.INSTANCE.removeListener(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadOrders(int offset) {
@@ -246,10 +246,10 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
                             orders.addAll(data);
                         }
                         if (adapter == null) {
-                            adapter = new OpenOrderAdapter(i(), OpenOrdersFragment.this);
+                            adapter = new OpenOrderAdapter(getActivity(), OpenOrdersFragment.this);
                         }
                         adapter.setOrders(orders);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         OpenOrdersFragment.this.offset += data.size();
 
                         // The cancel-all bar appears only with two or more orders.
@@ -365,7 +365,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
                 // with the encoded token, which takes the token branch below. Another denied
                 // answer shows the prompt again.
                 if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
-                    final PopEnterPassword passwordInputPop = new PopEnterPassword(i());
+                    final PopEnterPassword passwordInputPop = new PopEnterPassword(getActivity());
                     passwordInputPop.showAtLocation(cancelAllButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     passwordInputPop.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
@@ -380,7 +380,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
                     // cancelled. The user account is refreshed either way, and that refresh's
                     // answer is not used here.
                     if (data != null && data.size() > 0) {
-                        ToastUtil.showToast(LogicGlobal.appContext, c(R.string.str_some_orders_cancel_failed));
+                        ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_some_orders_cancel_failed));
                     }
                     BTAccount.getInstance().getUserMe(new IResponse<UserAccount>() {
                         @Override
@@ -416,7 +416,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
             cancelAllButton.setText(R.string.str_cancel_all_orders);
         } else {
             this.symbol = symbol;
-            String format = String.format(c(R.string.str_cancel_all_orders_single), this.symbol);
+            String format = String.format(getString(R.string.str_cancel_all_orders_single), this.symbol);
             cancelAllButton.setText(format);
         }
         if (loading) {
@@ -527,12 +527,12 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
             }
         }
         if (adapter == null) {
-            adapter = new OpenOrderAdapter(i(), this);
+            adapter = new OpenOrderAdapter(getActivity(), this);
             recyclerView.setAdapter(adapter);
             adapter.setOrders(orders);
         }
         adapter.setOrders(orders);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
     //--------------------------Websocket end----------------------------
 }

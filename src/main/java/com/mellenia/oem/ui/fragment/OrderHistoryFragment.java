@@ -61,7 +61,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
         noResultImage = rootView.findViewById(R.id.iv_noresult);
         recyclerView = rootView.findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(LogicGlobal.appContext);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -76,7 +76,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
                         return;
                     }
                     if (!noMoreData && !loadAnimation.isShowing() && mode == 0) {
-                        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+                        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
                     }
                     recyclerView.postDelayed(new Runnable() {
                         @Override
@@ -93,7 +93,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -105,7 +105,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
         } else {
             recyclerView.setAdapter(adapter);
         }
-        loadAnimation.show(i(), (ViewGroup) recyclerView.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) recyclerView.getParent());
         loadHistory();
         return rootView;
     }
@@ -123,7 +123,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
             adapter = new OrderHistoryAdapter(LogicGlobal.appContext, mode);
         }
         adapter.updateOrders(orders, mode);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -156,7 +156,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
                                 adapter = new OrderHistoryAdapter(LogicGlobal.appContext, mode);
                             }
                             adapter.updateOrders(orders, mode);
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                             // Example: pages of 10 and then 7 leave offset at 17.
                             offset += data.size();
                         } else {
@@ -209,7 +209,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
                                 adapter = new OrderHistoryAdapter(LogicGlobal.appContext, mode);
                             }
                             adapter.updateOrders(orders, mode);
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         if (TextUtils.equals(code, "NONETWORK")) {
@@ -226,15 +226,15 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         LogicUserState.getInstance().removeListener(this);
         LogicOrder.getInstance().removeListener(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -130,7 +130,7 @@ class OtcBuyFragment : BaseFragment() {
 
     private fun openHelpCenter() {
         val intent = Intent(activity, HtmlActivity::class.java)
-        if (LanguageHelper.isChinese(LogicGlobal.sContext)) {
+        if (LanguageHelper.isChinese(LogicGlobal.appContext)) {
             intent.putExtra("url", "https://support.help-center.example/hc/zh-cn/articles/360009711794%7D")
         } else {
             intent.putExtra("url", "https://support.help-center.example/hc/en-us/articles/360009711794%7D")
@@ -193,7 +193,7 @@ class OtcBuyFragment : BaseFragment() {
          */
         var volume = requireView().findViewById<EditText>(R.id.et_volume).text.toString().replace(",", ".")
         val coin = LogicGlobal.globalData.getSpotCoin(coinCode)
-        val unit: String = if (coin != null) coin.vol_unit else "0.0001"
+        val unit: String = if (coin != null) coin.volUnit else "0.0001"
         if (unit.contains(".")) {
             val precision = unit.length - unit.indexOf(".")
             if (volume.contains(".")) {
@@ -247,14 +247,14 @@ class OtcBuyFragment : BaseFragment() {
 
 
         val amount = requireView().findViewById<EditText>(R.id.et_amount).text.trim().toString()
-        if (isEmpty(this, amount)) return
+        if (isEmpty(amount)) return
 
         /*
          * 达到一定金额后，要检测用户的账户信息*/
         if (!(otcPrice!!.no_kyc_single_max.toDouble() > amount.toDouble())) {
             val otcAccounts = ba.getOTCAccounts()
             if (otcAccounts == null || otcAccounts.bank == null && otcAccounts.ali_pay == null && otcAccounts.paypal == null) {
-                DialogHelper.showConfirmDialog(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy),
+                DialogHelper.showConfirmCancel(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy),
                         getString(R.string.str_please_bind_pay_way),
                         object : ClickStateCallback {
                             override fun onStateChanged(ok: Boolean) {
@@ -273,7 +273,7 @@ class OtcBuyFragment : BaseFragment() {
         val min = MathHelper.compare(volume, otcPrice!!.b2c_min)
         if (min < 0 || MathHelper.compare(volume, otcPrice!!.b2c_max) > 0) {
             val strRange = String.format(getString(R.string.str_otc_submit_range_tips), "${otcPrice!!.b2c_min}${otcPrice!!.getCoin_code()}", "${otcPrice!!.b2c_max}${otcPrice!!.getCoin_code()}")
-            DialogHelper.showWarnDialog(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy), strRange, object : ClickStateCallback {
+            DialogHelper.showMessage(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy), strRange, object : ClickStateCallback {
                 override fun onStateChanged(ok: Boolean) {}
             })
             return
@@ -282,7 +282,7 @@ class OtcBuyFragment : BaseFragment() {
         val strTips = String.format(getString(R.string.str_otc_submit_tips), getString(R.string.str_buy) + volume + otcPrice!!.getCoin_code(),
                 price, "${NumberUtil.getDecimal(2).format(MathHelper.mul(price, volume))}${otcPrice?.getCurrency()}")
 
-        DialogHelper.showConfirmDialog(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy), strTips, object : ClickStateCallback {
+        DialogHelper.showConfirmCancel(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy), strTips, object : ClickStateCallback {
             override fun onStateChanged(ok: Boolean) {
                 if (ok) {
                     placeOrder(price, volume, "")
@@ -306,7 +306,7 @@ class OtcBuyFragment : BaseFragment() {
                 if (TextUtils.equals(errno, "ASSERT_PERMISSION_DENIED")) {
                     val ppswet = PopEnterPassword(activity)
                     ppswet.showAtLocation(requireView().findViewById<LoadingButton>(R.id.btn_buy), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-                    ppswet.setOnFinishInput(object : OnPasswordInputFinish {
+                    ppswet.setOnPasswordInputFinish(object : OnPasswordInputFinish {
                         override fun inputFinish(pwd: String) {
                             val hex = UtilSystem.toMD5(pwd)
                             placeOrder(price, volume, hex)

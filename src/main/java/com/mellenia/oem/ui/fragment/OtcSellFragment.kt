@@ -116,7 +116,7 @@ class OtcSellFragment : BaseFragment() {
             // At least one payment method (bank, Alipay or PayPal) must be bound. Otherwise the
             // user is offered the payment settings screen.
             if (accounts == null || (accounts.bank == null && accounts.ali_pay == null && accounts.paypal == null)) {
-                DialogHelper.showConfirmDialog(activity!!, btn_sell, getString(R.string.str_please_bind_pay_way), object : ClickStateCallback {
+                DialogHelper.showConfirmCancel(activity!!, btn_sell, getString(R.string.str_please_bind_pay_way), object : ClickStateCallback {
                     override fun onStateChanged(confirmed: Boolean) {
                         if (confirmed) {
                             val intent = Intent(activity, PaywaySettingActivity::class.java)
@@ -129,7 +129,7 @@ class OtcSellFragment : BaseFragment() {
             // Volume must lie within b2c_min..b2c_max, with both ends allowed.
             if (MathHelper.compare(vol, selectedPrice!!.b2c_min) < 0
                     || MathHelper.compare(vol, selectedPrice!!.b2c_max) > 0) {
-                DialogHelper.showAlertDialog(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.b2c_min + selectedPrice!!.coin_code
+                DialogHelper.showMessage(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.b2c_min + selectedPrice!!.coin_code
                         , selectedPrice!!.b2c_max + selectedPrice!!.coin_code), object : ClickStateCallback {
                     override fun onStateChanged(confirmed: Boolean) {
 
@@ -142,7 +142,7 @@ class OtcSellFragment : BaseFragment() {
             // the currency.
             val msg = String.format(getString(R.string.str_otc_submit_tips), getString(R.string.str_buy) + vol + selectedPrice!!.coin_code
                     , price, NumberUtil.getDecimalFormat(2).format(MathHelper.multiply(price, vol)) + selectedPrice?.currency)
-            DialogHelper.showConfirmDialog(activity!!, btn_sell, msg, object : ClickStateCallback {
+            DialogHelper.showConfirmCancel(activity!!, btn_sell, msg, object : ClickStateCallback {
                 override fun onStateChanged(confirmed: Boolean) {
                     if (confirmed) {
                         // An empty hash makes placeOrder use the plain submit path first.
@@ -181,7 +181,7 @@ class OtcSellFragment : BaseFragment() {
 
     private fun openHelpPage() {
         val intent = Intent(activity, HtmlActivity::class.java)
-        if (LanguageHelper.isChinese(LogicGlobal.sContext)) {
+        if (LanguageHelper.isChinese(LogicGlobal.appContext)) {
             intent.putExtra("url", "https://support.exchange.example/hc/zh-cn/articles/360009711794%7D")
         } else {
             intent.putExtra("url", "https://support.exchange.example/hc/en-us/articles/360009711794%7D")
@@ -224,7 +224,7 @@ class OtcSellFragment : BaseFragment() {
         val coinDetail = LogicGlobal.globalData.getSpotCoin(coinCode)
         // The step falls back to "0.0001" when the coin is unknown.
         val unit = if (coinDetail != null) {
-            coinDetail.vol_unit
+            coinDetail.volUnit
         } else {
             "0.0001"
         }
@@ -282,16 +282,16 @@ class OtcSellFragment : BaseFragment() {
         order.vol = vol
         // Kept so hideLoading can restore the label when the response arrives.
         val btnText = btn_sell.text
-        btn_sell.showLoading("")
+        btn_sell.startLoading("")
         val changeState = object : IResponse<OTCOrder> {
             override fun onResponse(errno: String, message: String, response: OTCOrder?) {
-                btn_sell.hideLoading(btnText)
+                btn_sell.stopLoading(btnText)
                 // This error asks for the payment password. The same order is then resent with its
                 // MD5 hash through submitOTCOrderWithPayment.
                 if (TextUtils.equals(errno, "ASSERT_PERMISSION_DENIED")) {
                     val popEnterPassword = PopEnterPassword(activity)
                     popEnterPassword.showAtLocation(btn_sell, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-                    popEnterPassword.setOnFinishInput(object : OnPasswordInputFinish {
+                    popEnterPassword.setOnPasswordInputFinish(object : OnPasswordInputFinish {
                         override fun inputFinish(passwordStr: String) {
                             val md5Psw = UtilSystem.toMD5(passwordStr)
                             placeOrder(price, vol, md5Psw)

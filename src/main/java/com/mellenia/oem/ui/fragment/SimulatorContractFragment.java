@@ -86,9 +86,9 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
                         return 1;
                     }
 
-                    if (contract1.getSortIndex() > contract2.getSortIndex()) {
+                    if (contract1.getRank() > contract2.getRank()) {
                         return 1;
-                    } else if (contract1.getSortIndex() < contract2.getSortIndex()) {
+                    } else if (contract1.getRank() < contract2.getRank()) {
                         return -1;
                     } else {
                         return 0;
@@ -112,13 +112,13 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -224,15 +224,15 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
         // A tick can arrive before the view is built, so an adapter may be created here and later
         // reused when the view is set up.
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.setTickersWithHighlight(tickers, trend, index);
 
-        adapter.c(index);
+        adapter.notifyItemChanged(index);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contract_usdt, null);
 
@@ -242,13 +242,13 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 // Tapping the no-network bar opens the system wireless settings screen.
-                a(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
 
 
         // 动画
-        sortAnimation = AnimationUtils.loadAnimation(i(), R.anim.array_rotate);
+        sortAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.array_rotate);
         // A linear interpolator makes the sort-icon rotation run at constant speed.
         sortAnimation.setInterpolator(new LinearInterpolator());
 
@@ -265,8 +265,8 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
         chgSortIcon.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -275,10 +275,10 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
         // 滚动监听，记录最后可见位置
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisiblePosition + 1 == adapter.a()) {
+                        && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     SimulatorContractFragment.this.recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -288,15 +288,15 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // 设置数据
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
             adapter.setTickers(tickers);
             recyclerView.setAdapter(adapter);
         } else {
@@ -320,10 +320,10 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
         }
         sortTickers(sortMode);
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.setTickers(tickers);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**

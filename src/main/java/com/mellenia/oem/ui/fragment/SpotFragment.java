@@ -82,8 +82,8 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
                     if(LogicGlobal.getStockByCode(s1.getStockCode())==null || LogicGlobal.getStockByCode(s2.getStockCode())==null){
                         return 0;
                     }
-                    if(LogicGlobal.getStockByCode(s1.getStockCode()).getSortIndex() >
-                            LogicGlobal.getStockByCode(s2.getStockCode()).getSortIndex()){
+                    if(LogicGlobal.getStockByCode(s1.getStockCode()).getRank() >
+                            LogicGlobal.getStockByCode(s2.getStockCode()).getRank()){
                         return 1;
                     }else{
                         return -1;
@@ -105,14 +105,14 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        EventBus.getDefault().g(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -177,22 +177,22 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_spot, null);
         // 网络设置按钮
         noNetworkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_network);
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
 
 
         // 动画
-        sortAnimation = AnimationUtils.loadAnimation(i(), R.anim.array_rotate);
+        sortAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.array_rotate);
         // A linear interpolator gives the sort icon a constant rotation speed.
         sortAnimation.setInterpolator(new LinearInterpolator());
 
@@ -209,18 +209,18 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
         chgSortIcon.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // 滚动监听，记录最后可见位置
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisiblePosition + 1 == adapter.a()) {
+                        && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     SpotFragment.this.recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -230,15 +230,15 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // 设置数据
         if (adapter == null) {
-            adapter = new SpotAdapter(i(), this);
+            adapter = new SpotAdapter(getActivity(), this);
             adapter.setTickers(tickers);
             recyclerView.setAdapter(adapter);
         } else {
@@ -260,10 +260,10 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
         }
         sortTickers(sortMode);
         if (adapter == null) {
-            adapter = new SpotAdapter(i(), this);
+            adapter = new SpotAdapter(getActivity(), this);
         }
         adapter.setTickers(tickers);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -302,11 +302,11 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
         }
 
         if (adapter == null) {
-            adapter = new SpotAdapter(i(), this);
+            adapter = new SpotAdapter(getActivity(), this);
         }
         adapter.setTickersWithHighlight(tickers, trend, index);
 
-        adapter.c(index);
+        adapter.notifyItemChanged(index);
     }
 
     @Override

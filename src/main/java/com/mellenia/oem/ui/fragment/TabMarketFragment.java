@@ -84,15 +84,15 @@ public class TabMarketFragment
 
     @Override
     public boolean isTopLogicPage() {
-        // True only when the fragment is not hidden, i() is non-null, V() holds and MainActivity
+        // True only when the fragment is not hidden, getActivity() is non-null, isVisible() holds and MainActivity
         // is the top activity. This gates polling.
         return !isHiddenInHierarchy() &&
-                i() != null &&
-                V() && UtilSystem.isTopActivity(LogicGlobal.appContext, "com.mellenia.oem.MainActivity");
+                getActivity() != null &&
+                isVisible() && UtilSystem.isTopActivity(LogicGlobal.appContext, "com.mellenia.oem.MainActivity");
     }
 
     public void loadSpotTickers() {
-        BTMarket.getInstance().loadSpotTickers(new IResponse<List<SpotTicker>>() {
+        BTMarket.getInstance().querySpotTickers(new IResponse<List<SpotTicker>>() {
             @Override
             public void onResponse(String resultCode, String code, List<SpotTicker> d) {
                 try {
@@ -122,14 +122,14 @@ public class TabMarketFragment
 
                     // 更新现货页面
                     if (spotFragment != null) {
-                        spotFragment.updateTickers(d, false);
+                        spotFragment.refreshList(d, false);
                     }
 
                     // 加载行情缓存的收藏
                     if (collectsFragment != null) {
                         // The collects tab can hold spot and contract entries, so it is refreshed
                         // after either load.
-                        collectsFragment.refreshCollects(false);// 不重置cache
+                        collectsFragment.reloadCollects(false);// 不重置cache
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class TabMarketFragment
 
     public void loadContractTickers() {
         // 加载永续合约行情
-        BTContract.getInstance().loadContractTickers(0, new IResponse<List<ContractTicker>>() {
+        BTContract.getInstance().fetchTickers(0, new IResponse<List<ContractTicker>>() {
             @Override
             public void onResponse(String resultCode, String code, List<ContractTicker> d) {
                 try {
@@ -163,16 +163,16 @@ public class TabMarketFragment
                     contractTickers.clear();
                     contractTickers.addAll(d);
                     if (usdtContractFragment != null) {
-                        usdtContractFragment.updateTickers(d);
+                        usdtContractFragment.setTickers(d);
                     }
                     if (coinContractFragment != null) {
-                        coinContractFragment.updateTickers(d);
+                        coinContractFragment.filterAndShowTickers(d);
                     }
                     if (collectsFragment != null) {
-                        collectsFragment.refreshCollects(false);// 不重置cache
+                        collectsFragment.reloadCollects(false);// 不重置cache
                     }
                     if (simulatorContractFragment != null) {
-                        simulatorContractFragment.updateTickers(d);
+                        simulatorContractFragment.setTickers(d);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,12 +192,12 @@ public class TabMarketFragment
         // duplicate pages.
         fragments.clear();
         if (BuildConfig.SPOT_ENABLED) {
-            if (!LogicGlobal.isSimulationEnabled()) {
+            if (!LogicGlobal.hasTradableContract()) {
                 if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                    String[] mTitles = {c(R.string.str_optional),
-                            c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),
-                            c(R.string.str_spot)
+                    String[] mTitles = {getString(R.string.str_optional),
+                            getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),
+                            getString(R.string.str_spot)
                     };
                     fragments.add(collectsFragment);
                     fragments.add(usdtContractFragment);
@@ -219,9 +219,9 @@ public class TabMarketFragment
                         }
                     }, 500);
                 } else {
-                    String[] mTitles = {c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),
-                            c(R.string.str_spot)
+                    String[] mTitles = {getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),
+                            getString(R.string.str_spot)
                     };
                     fragments.add(usdtContractFragment);
                     fragments.add(coinContractFragment);
@@ -240,11 +240,11 @@ public class TabMarketFragment
                 }
             } else {
                 if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                    String[] mTitles = {c(R.string.str_optional),
-                            c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),
-                            c(R.string.str_spot),
-                            c(R.string.str_simulation)
+                    String[] mTitles = {getString(R.string.str_optional),
+                            getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),
+                            getString(R.string.str_spot),
+                            getString(R.string.str_simulation)
                     };
 
                     fragments.add(collectsFragment);
@@ -265,10 +265,10 @@ public class TabMarketFragment
                         }
                     }, 500);
                 } else {
-                    String[] mTitles = {c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),
-                            c(R.string.str_spot),
-                            c(R.string.str_simulation)
+                    String[] mTitles = {getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),
+                            getString(R.string.str_spot),
+                            getString(R.string.str_simulation)
                     };
                     fragments.add(usdtContractFragment);
                     fragments.add(coinContractFragment);
@@ -288,11 +288,11 @@ public class TabMarketFragment
                 }
             }
         } else {
-            if (!LogicGlobal.isSimulationEnabled()) {
+            if (!LogicGlobal.hasTradableContract()) {
                 if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                    String[] mTitles = {c(R.string.str_optional),
-                            c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract)
+                    String[] mTitles = {getString(R.string.str_optional),
+                            getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract)
                     };
 
                     fragments.add(collectsFragment);
@@ -310,8 +310,8 @@ public class TabMarketFragment
                         }
                     }, 500);
                 } else {
-                    String[] mTitles = {c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract)
+                    String[] mTitles = {getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract)
                     };
                     fragments.add(usdtContractFragment);
                     fragments.add(coinContractFragment);
@@ -331,9 +331,9 @@ public class TabMarketFragment
 
             } else {
                 if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                    String[] mTitles = {c(R.string.str_optional),
-                            c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),c(R.string.str_simulation)
+                    String[] mTitles = {getString(R.string.str_optional),
+                            getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),getString(R.string.str_simulation)
                     };
                     fragments.add(collectsFragment);
                     fragments.add(usdtContractFragment);
@@ -352,9 +352,9 @@ public class TabMarketFragment
                         }
                     }, 500);
                 } else {
-                    String[] mTitles = {c(R.string.str_usdt_contract),
-                            c(R.string.str_coin_contract),
-                            c(R.string.str_simulation)
+                    String[] mTitles = {getString(R.string.str_usdt_contract),
+                            getString(R.string.str_coin_contract),
+                            getString(R.string.str_simulation)
                     };
                     fragments.add(usdtContractFragment);
                     fragments.add(coinContractFragment);
@@ -377,26 +377,26 @@ public class TabMarketFragment
     }
 
     @Override
-    public void i0() {
-        // This removes exactly the four listeners registered in a(). Add or remove them in both
+    public void onDestroy() {
+        // This removes exactly the four listeners registered in onCreateView(). Add or remove them in both
         // places together.
-        super.i0();
+        super.onDestroy();
         // 取消注册
-        LogicGlobal.getInstance().unregisterListener(this);
-        LogicSwapWebSocket.instance.unregisterListener(this);
-        LogicSpotWebSocket.instance.unregisterListener(this);
-        LogicCollects.getInstance().unregisterListener(this);
+        LogicGlobal.getInstance().removeListener(this);
+        LogicSwapWebSocket.instance.removeListener(this);
+        LogicSpotWebSocket.instance.removeListener(this);
+        LogicCollects.getInstance().removeListener(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q(boolean bVisible) {
-        super.q(bVisible);
-        if (P()) {
+    public void setUserVisibleHint(boolean bVisible) {
+        super.setUserVisibleHint(bVisible);
+        if (isAdded()) {
             // Until initViews has finished, visibility changes do nothing. initViews itself starts
             // the first loads, so this also avoids loading twice at startup.
             if (!initialized) {
@@ -407,7 +407,7 @@ public class TabMarketFragment
             loadContractTickers();
 
             // 订阅永续合约行情
-            LogicSwapWebSocket.instance.sendRequest("subscribe",
+            LogicSwapWebSocket.instance.sendTopicAction("subscribe",
                     "Ticker",
                     0);
 
@@ -416,9 +416,9 @@ public class TabMarketFragment
             if (LogicGlobal.spotTickers != null && LogicGlobal.spotTickers.size() > 0) {
                 List<String> ids = new ArrayList<>();
                 for (int i = 0; i < LogicGlobal.spotTickers.size(); i++) {
-                    ids.add(LogicGlobal.spotTickers.get(i).getSymbol());
+                    ids.add(LogicGlobal.spotTickers.get(i).getStockCode());
                 }
-                LogicSpotWebSocket.instance.sendRequest("subscribe",
+                LogicSpotWebSocket.instance.sendTopicAction("subscribe",
                         "Ticker",
                         ids);
             }
@@ -426,14 +426,14 @@ public class TabMarketFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market, null);
         // Listeners are registered before initViews runs, so callbacks may arrive while views are
         // still being set up.
-        LogicGlobal.getInstance().registerListener(this);
-        LogicSwapWebSocket.instance.registerListener(this);
-        LogicSpotWebSocket.instance.registerListener(this);
-        LogicCollects.getInstance().registerListener(this);
+        LogicGlobal.getInstance().addListener(this);
+        LogicSwapWebSocket.instance.addListener(this);
+        LogicSpotWebSocket.instance.addListener(this);
+        LogicCollects.getInstance().addListener(this);
         initViews(inflater, rootView);
         return rootView;
     }
@@ -441,11 +441,11 @@ public class TabMarketFragment
     @Override
     public void onUpdateOne() {
         //更新首页公告
-        NoticeboardConfig firstNoticeboardConfig = LogicGlobal.globalConfig.getFirstNoticeboardConfig();
+        NoticeboardConfig firstNoticeboardConfig = LogicGlobal.globalData.getFirstNoticeboardConfig();
         // Without a first notice the bar is left as it is, not hidden.
         if (firstNoticeboardConfig != null) {
             adviseLayout.setVisibility(View.VISIBLE);
-            adviseText.initScroll(i().getWindowManager(), firstNoticeboardConfig.getContent(), 1.5f);
+            adviseText.initScroll(getActivity().getWindowManager(), firstNoticeboardConfig.getContent(), 1.5f);
             adviseText.setText("");
             adviseText.startScroll();
             adviseLayout.setOnClickListener(new View.OnClickListener() {
@@ -456,9 +456,9 @@ public class TabMarketFragment
                     // Type 1 opens the link as a web page with the notice title. Every other type
                     // is opened as a plain link.
                     if (firstNoticeboardConfig.getType() == 1) {
-                        UtilSystem.openWebPage(i(), url, firstNoticeboardConfig.getTitle());
+                        UtilSystem.openWebPage(getActivity(), url, firstNoticeboardConfig.getTitle());
                     } else {
-                        UtilSystem.openLink(i(), url);
+                        UtilSystem.openLink(getActivity(), url);
                     }
                 }
             });
@@ -492,7 +492,7 @@ public class TabMarketFragment
         // global data and ignores the reply.
         if (isTopLogicPage()) {
             if (nProgress % 4 == 0) {
-                BTMarket.getInstance().loadGlobalData(new IResponse<GlobalData>() {
+                BTMarket.getInstance().queryGlobal(new IResponse<GlobalData>() {
                     @Override
                     public void onResponse(String resultCode, String code, GlobalData d) {
 
@@ -510,9 +510,9 @@ public class TabMarketFragment
             }
         }
 
-        // The network banner is updated on every tick while i() is non-null and V() holds, even
+        // The network banner is updated on every tick while getActivity() is non-null and isVisible() holds, even
         // when the page is not on top.
-        if (i() != null && V()) {
+        if (getActivity() != null && isVisible()) {
             if (NetworkUtil.isNetworkAvailable(LogicGlobal.appContext)) {
                 noNetworkLayout.setVisibility(View.GONE);
             } else {
@@ -528,8 +528,8 @@ public class TabMarketFragment
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the no-network banner passes a Wi-Fi settings intent to a().
-                a(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                // Tapping the no-network banner passes a Wi-Fi settings intent to startActivity().
+                startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             }
         });
 
@@ -569,14 +569,14 @@ public class TabMarketFragment
         }
 
         // 初始化行情tab
-        fragmentManager = q();
+        fragmentManager = getChildFragmentManager();
         tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
         fragments = new ArrayList<>();
         if (BuildConfig.SPOT_ENABLED) {
             if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                String[] mTitles = {c(R.string.str_optional),
-                        c(R.string.str_usdt_contract),
-                        c(R.string.str_coin_contract), c(R.string.str_spot), c(R.string.str_simulation)
+                String[] mTitles = {getString(R.string.str_optional),
+                        getString(R.string.str_usdt_contract),
+                        getString(R.string.str_coin_contract), getString(R.string.str_spot), getString(R.string.str_simulation)
                 };
                 fragments.add(collectsFragment);
                 fragments.add(usdtContractFragment);
@@ -589,9 +589,9 @@ public class TabMarketFragment
                 tabLayout.setViewPager(viewPager);
 
             } else {
-                String[] mTitles = {c(R.string.str_usdt_contract),
-                        c(R.string.str_coin_contract), c(R.string.str_spot),
-                        c(R.string.str_simulation)
+                String[] mTitles = {getString(R.string.str_usdt_contract),
+                        getString(R.string.str_coin_contract), getString(R.string.str_spot),
+                        getString(R.string.str_simulation)
                 };
                 fragments.add(usdtContractFragment);
                 fragments.add(coinContractFragment);
@@ -604,9 +604,9 @@ public class TabMarketFragment
 
         } else {
             if (LogicCollects.getInstance().getCollects() != null && LogicCollects.getInstance().getCollects().size() > 0) {
-                String[] mTitles = {c(R.string.str_optional),
-                        c(R.string.str_usdt_contract),
-                        c(R.string.str_coin_contract), c(R.string.str_simulation)
+                String[] mTitles = {getString(R.string.str_optional),
+                        getString(R.string.str_usdt_contract),
+                        getString(R.string.str_coin_contract), getString(R.string.str_simulation)
                 };
                 fragments.add(collectsFragment);
                 fragments.add(usdtContractFragment);
@@ -618,8 +618,8 @@ public class TabMarketFragment
                 tabLayout.setViewPager(viewPager);
 
             } else {
-                String[] mTitles = {c(R.string.str_usdt_contract),
-                        c(R.string.str_coin_contract), c(R.string.str_simulation)
+                String[] mTitles = {getString(R.string.str_usdt_contract),
+                        getString(R.string.str_coin_contract), getString(R.string.str_simulation)
                 };
                 fragments.add(usdtContractFragment);
                 fragments.add(coinContractFragment);
@@ -634,7 +634,7 @@ public class TabMarketFragment
         viewPager.setCurrentItem(0);
 
         // 加载动画
-        loadAnimation.show(i(), (ViewGroup) viewPager.getParent());
+        loadAnimation.show(getActivity(), (ViewGroup) viewPager.getParent());
         loadSpotTickers();
         loadContractTickers();
 
@@ -644,7 +644,7 @@ public class TabMarketFragment
         // layout above stays until setupTabs is called again.
         if (contracts != null && contracts.size() > 0)
             setupTabs();
-        // The flag is set last, so q() only reloads and resubscribes once views, fragments and
+        // The flag is set last, so getChildFragmentManager() only reloads and resubscribes once views, fragments and
         // tabs all exist.
         initialized = true;
     }
@@ -705,7 +705,7 @@ public class TabMarketFragment
             SpotTicker current = spotTickers.get(i);
             if (current == null)
                 continue;
-            if (spotTicker.getSymbol().equals(current.getSymbol())) {
+            if (spotTicker.getStockCode().equals(current.getStockCode())) {
                 // 更新最后的变化趋势
                 int compare = spotTicker.getLast_price().compareTo(current.getLast_price());
                 if (compare > 0)
@@ -724,7 +724,7 @@ public class TabMarketFragment
             SpotTicker current = LogicGlobal.spotTickers.get(i);
             if (current == null)
                 continue;
-            if (spotTicker.getSymbol().equals(current.getSymbol())) {
+            if (spotTicker.getStockCode().equals(current.getStockCode())) {
                 LogicGlobal.spotTickers.set(i, spotTicker);
                 break;
             }
@@ -827,7 +827,7 @@ public class TabMarketFragment
 
         // 价格有变化时通知ticker更新
         if (updateStyle > 0 || fairChanged)
-            LogicContractTicker.getInstance().updateTicker(contractTicker);
+            LogicContractTicker.getInstance().notifyTickerUpdate(contractTicker);
 
         // 刷新主页的ticker
         if (usdtContractFragment != null) {

@@ -38,8 +38,8 @@ class TabOtcFragment : BaseFragment(), LogicUserState.IUserStateListener {
     private var coinCode = "USDT" // 默认
 
 
-    override fun i0() {
-        super.i0()
+    override fun onDestroy() {
+        super.onDestroy()
         LogicUserState.getInstance().removeListener(this)
     }
 
@@ -100,7 +100,7 @@ class TabOtcFragment : BaseFragment(), LogicUserState.IUserStateListener {
         val viewPager = view?.findViewById<ViewPager>(R.id.otcViewPager)
         val tabLayout = view?.findViewById<SlidingTabLayout>(R.id.otcTabLayout)
 
-        val adapter = BaseFragmentPagerAdapter(q(), fragments, titles)
+        val adapter = BaseFragmentPagerAdapter(childFragmentManager, fragments, titles)
 
         viewPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

@@ -84,21 +84,21 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
 
     // Attached, added and the main activity is in front
     @Override
-    public boolean isFragmentActive() {
-        return i() != null && V()
+    public boolean isTopLogicPage() {
+        return getActivity() != null && isVisible()
                 && UtilSystem.isActivityOnTop(LogicGlobal.appContext, "com.mellenia.oem.MainActivity");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trade, null);
-        // These three listeners and the EventBus registration are undone in i0(), and the two sets
+        // These three listeners and the EventBus registration are undone in onDestroy(), and the two sets
         // must stay matched.
         LogicGlobal.getInstance().addListener(this);
         LogicOrder.getInstance().addListener(this);
         LogicSpotWebSocket.INSTANCE.addListener(this);
 
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
 
         initViews(inflater, rootView);
         return rootView;
@@ -118,7 +118,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -139,7 +139,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
         });
 
         rotateAnimation = AnimationUtils
-                .loadAnimation(i(), R.anim.array_rotate);
+                .loadAnimation(getActivity(), R.anim.array_rotate);
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(interpolator);
 
@@ -165,22 +165,22 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
             public void onClick(View v) {
                 // With no account, the user is sent to login. With no phone and status 1,
                 // BindActivity opens; every other case opens OrderActivity.
-                UserAccount userAccount = BTAccount.getInstance().getAccount();
+                UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (null != userAccount) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
-                            Intent intent = new Intent(i(), BindActivity.class);
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), BindActivity.class);
+                            startActivity(intent);
                         } else {
-                            Intent intent = new Intent(i(), OrderActivity.class);
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), OrderActivity.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Intent intent = new Intent(i(), OrderActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getActivity(), OrderActivity.class);
+                        startActivity(intent);
                     }
                 } else {
-                    BTAccount.getInstance().startLogin(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                 }
             }
         });
@@ -194,15 +194,15 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
                 if (!TextUtils.isEmpty(stockCode)) {
                     Intent intent = new Intent();
                     intent.putExtra("stock_code", stockCode);
-                    intent.setClass(i(), SpotTickerOneActivity.class);
-                    a(intent);
+                    intent.setClass(getActivity(), SpotTickerOneActivity.class);
+                    startActivity(intent);
                 }
             }
         });
 
 
         // The pager holds a single page, the buy/sell fragment.
-        fragmentManager = q();
+        fragmentManager = getChildFragmentManager();
         SampleFragmentPagerAdapter fragmentPagerAdapter = new SampleFragmentPagerAdapter(fragmentManager);
         viewPager.setAdapter(fragmentPagerAdapter);
         viewPager.setOffscreenPageLimit(1);
@@ -217,8 +217,8 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -227,7 +227,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     public void selectPage(int pageIndex) {
         if (buySellFragment != null) {
             buySellFragment.collapseAppBar();
-            buySellFragment.selectTab(pageIndex, buyTab, sellTab);
+            buySellFragment.setTradeSide(pageIndex, buyTab, sellTab);
         }
     }
 
@@ -237,16 +237,16 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     public void selectNextPage(int pageIndex) {
         if (buySellFragment != null) {
             pageIndex++;
-            buySellFragment.selectTab(pageIndex, buyTab, sellTab);
+            buySellFragment.setTradeSide(pageIndex, buyTab, sellTab);
         }
     }
 
     private void showStockDropWindow() {
-        DropSpotWindow dropWindow = new DropSpotWindow(i());
+        DropSpotWindow dropWindow = new DropSpotWindow(getActivity());
         dropWindow.setFocusable(true);
         // The window opens below the code text with a 2 px vertical offset.
         dropWindow.showAsDropDown(stockCodeText, 0, 2);
-        dropWindow.setOnDropClickedListener(new DropSpotWindow.OnDropClickedListener() {
+        dropWindow.setListener(new DropSpotWindow.OnDropClickedListener() {
             @Override
             public void onDropClicked(String stockCode) {
                 if (dropWindow != null) {
@@ -272,8 +272,8 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
         }
 
         this.stockCode = stockCode;
-        // Only Depth is subscribed here. The Ticker topic is subscribed only in q(boolean).
-        if (!TextUtils.isEmpty(stockCode) && isFragmentActive()) {
+        // Only Depth is subscribed here. The Ticker topic is subscribed only in setUserVisibleHint(boolean).
+        if (!TextUtils.isEmpty(stockCode) && isTopLogicPage()) {
             List<String> topicMessages = new ArrayList<>();
             topicMessages.add(this.stockCode);
             LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe",
@@ -293,15 +293,15 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     }
 
     private void loadTicker(String stockCode, final boolean loadForce) {
-        BTMarket.getInstance().loadSpotTicker(stockCode, new IResponse<SpotTicker>() {
+        BTMarket.getInstance().querySpotTickerOne(stockCode, new IResponse<SpotTicker>() {
             @Override
             public void onResponse(String code, String msg, SpotTicker ticker) {
                 // The response is applied only when code is "OK" and msg is "Success". Anything
                 // else is dropped without notice.
                 if (TextUtils.equals(code, "OK") &&
                         TextUtils.equals(msg, "Success") &&
-                        i() != null && V() && buySellFragment != null) {
-                    buySellFragment.updateTicker(ticker, loadForce);
+                        getActivity() != null && isVisible() && buySellFragment != null) {
+                    buySellFragment.onTickerUpdated(ticker, loadForce);
 
                     updatePriceView(ticker);
                 }
@@ -310,12 +310,12 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     }
 
     private void loadDepth(String stockCode, final boolean loadForce) {
-        BTMarket.getInstance().loadSpotDepth(stockCode, 36, new IResponse<Depth>() {
+        BTMarket.getInstance().queryDepth(stockCode, 36, new IResponse<Depth>() {
             @Override
             public void onResponse(String code, String msg, Depth data) {
                 if (TextUtils.equals(code, "OK") &&
                         TextUtils.equals(msg, "Success") &&
-                        i() != null && V() && buySellFragment != null) {
+                        getActivity() != null && isVisible() && buySellFragment != null) {
                     // A forced load passes 0 to updateDepth; otherwise it passes -1.
                     buySellFragment.updateDepth(data, loadForce ? 0 : -1);
                 }
@@ -401,11 +401,11 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
     public void onProgress(int percent) {
         // While active and disconnected, each progress callback reloads the current stock without
         // a loading indicator.
-        if (isFragmentActive() && !LogicSpotWebSocket.INSTANCE.isConnected()) {
+        if (isTopLogicPage() && !LogicSpotWebSocket.INSTANCE.isConnected()) {
             switchStock(stockCode, false);
         }
 
-        if (i() != null && V()) {
+        if (getActivity() != null && isVisible()) {
             // The no-network banner is re-evaluated on every progress callback. Tapping it opens
             // Wi-Fi settings.
             if (NetworkUtil.isNetworkAvailable(LogicGlobal.appContext)) {
@@ -459,14 +459,14 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
                     SpotTicker ticker = new SpotTicker();
                     ticker.fromJson(data);
                     if (buySellFragment != null) {
-                        buySellFragment.updateTicker(ticker, false);
+                        buySellFragment.onTickerUpdated(ticker, false);
                     }
 
                     updatePriceView(ticker);
                 } else if (TextUtils.equals(chatCodes[0], "Depth")) {
                     // Depth of another stock: drop that subscription
                     if (stockCode != null && !stockCode.equals(chatCodes[1])) {
-                        if (isFragmentActive()) {
+                        if (isTopLogicPage()) {
                             List<String> topicMessages = new ArrayList<>();
                             topicMessages.add(chatCodes[1]);
                             LogicSpotWebSocket.INSTANCE.sendTopicAction("unsubscribe",
@@ -492,12 +492,12 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
                         }
                     }
                     if (buySellFragment != null) {
-                        buySellFragment.updateDepthData(way, depths);
+                        buySellFragment.applyDepthData(way, depths);
                     }
                 } else {
                     // Any other two-part topic that arrives with no action is unsubscribed, but
                     // only while the fragment is active.
-                    if (TextUtils.isEmpty(action) && isFragmentActive()) {
+                    if (TextUtils.isEmpty(action) && isTopLogicPage()) {
                         List<String> topicMessages = new ArrayList<>();
                         topicMessages.add(chatCodes[1]);
                         LogicSpotWebSocket.INSTANCE.sendTopicAction("unsubscribe",
@@ -566,32 +566,32 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
      * Removes everything registered in onCreateView.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
 
         LogicGlobal.getInstance().removeListener(this);
         LogicOrder.getInstance().removeListener(this);
         LogicSpotWebSocket.INSTANCE.removeListener(this);
 
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventMessage msg) {
         // The socket is rebuilt in close, create, open order.
-        if ("switch_line".equals(msg.getKey2())) {
+        if ("switch_line".equals(msg.getKey())) {
             LogicSpotWebSocket.INSTANCE.closeSocket();
-            LogicSpotWebSocket.INSTANCE.createSocket();
+            LogicSpotWebSocket.INSTANCE.initLogicSpotWebSocket();
             LogicSpotWebSocket.INSTANCE.openSocket();
         }
     }
 
     @Override
-    public void q(boolean hidden) {
-        super.q(hidden);
-        // Both the Depth and Ticker topics are subscribed again for the current code whenever P()
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
+        // Both the Depth and Ticker topics are subscribed again for the current code whenever isAdded()
         // holds.
-        if (P() && !TextUtils.isEmpty(stockCode)) {
+        if (isAdded() && !TextUtils.isEmpty(stockCode)) {
             List<String> topicMessages = new ArrayList<>();
             topicMessages.add(stockCode);
             LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe",

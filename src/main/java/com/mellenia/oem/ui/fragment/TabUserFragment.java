@@ -78,7 +78,7 @@ import org.json.JSONObject;
 /**
  * User tab: shows the per-account and total balances and the account menu. It listens to user
  * state, contract tickers and both websocket feeds. All four are registered in onCreateView and
- * dropped in i0.
+ * dropped in onDestroy.
  */
 public class TabUserFragment extends BaseFragment implements LogicUserState.IUserStateListener, View.OnClickListener, LogicContractTicker.IContractTickerListener, LogicSwapWebSocket.IWebSocketListener, LogicSpotWebSocket.IWebSocketListener {
 
@@ -138,22 +138,22 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             // figures.
             if (userAccount != null) {
                 double spotBalanceHTG = AssetsHelper.totalAvailableBalance(userAccount.getSpot_assets());
-                double spotBalanceCNY = AssetsHelper.convertToUsdt(spotBalanceHTG);
+                double spotBalanceCNY = AssetsHelper.convertToUsd(spotBalanceHTG);
                 bbBalanceText.setText(decimalFormat.format(spotBalanceHTG) + " USDT");
                 bbBalanceCnyText.setText("≈" + decimalFormat.format(spotBalanceCNY) + " USD");
 
                 double contractBalance0 = AssetsHelper.totalUsdValue(userAccount.getContract_assets());
-                double contractBalanceCNY0 = AssetsHelper.convertToUsdt(contractBalance0);
+                double contractBalanceCNY0 = AssetsHelper.convertToUsd(contractBalance0);
                 ctBalanceText.setText(decimalFormat.format(contractBalance0) + " USDT");
                 ctBalanceCnyText.setText("≈" +  decimalFormat.format(contractBalanceCNY0) + " USD");
 
                 double walletBalance = AssetsHelper.totalAvailableBalance(userAccount.getWallet_assets());
-                double walletBalanceCNY = AssetsHelper.convertToUsdt(walletBalance);
+                double walletBalanceCNY = AssetsHelper.convertToUsd(walletBalance);
                 walletBalanceText.setText(decimalFormat.format(walletBalance) + " USDT");
                 walletBalanceCnyText.setText("≈" + decimalFormat.format(walletBalanceCNY) + " USD");
 
                 double otcBalanceHTG = AssetsHelper.totalAvailableBalance(userAccount.getOtc_assets());
-                double otcBalanceCny = AssetsHelper.convertToUsdt(otcBalanceHTG);
+                double otcBalanceCny = AssetsHelper.convertToUsd(otcBalanceHTG);
                 otcBalanceText.setText(decimalFormat.format(otcBalanceHTG) + " USDT");
                 otcBalanceCnyText.setText("≈" + decimalFormat.format(otcBalanceCny) + " USD");
 
@@ -190,7 +190,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
      * dismisses it and opens account settings. Cancel only dismisses it.
      */
     private void showKycPrompt() {
-        PromptWindow promptWindow = new PromptWindow(i());
+        PromptWindow promptWindow = new PromptWindow(getActivity());
         promptWindow.setTitle(getString(R.string.str_kyc_verification));
         promptWindow.setContent(getString(R.string.str_please_verify_kyc));
         promptWindow.centerContent();
@@ -200,8 +200,8 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             @Override
             public void onClick(View v) {
                 promptWindow.dismiss();
-                Intent intent = new Intent(i(), AccountSettingActivity.class);
-                ContextCompat.startActivity(i(), intent, null);
+                Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
+                ContextCompat.startActivity(getActivity(), intent, null);
             }
         });
         promptWindow.getCancelButton().setOnClickListener(new View.OnClickListener() {
@@ -225,11 +225,11 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
     private void openTradeByIndex(int index) {
         switch (index) {
             case 0:
-                Intent intent0 = new Intent(i(), UserSpotActivity.class);
+                Intent intent0 = new Intent(getActivity(), UserSpotActivity.class);
                 startActivity(intent0);
                 break;
             case 1:
-                Intent intent1 = new Intent(i(), UserSwapActivity.class);
+                Intent intent1 = new Intent(getActivity(), UserSwapActivity.class);
                 startActivity(intent1);
                 break;
         }
@@ -272,28 +272,28 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
      * fragment.
      */
     @Override
-    public void i0() {
-        super.i0();
-        LogicUserState.getInstance().unregisterListener(this);
-        LogicSwapWebSocket.INSTANCE.unregisterListener(this);
-        LogicContractTicker.getInstance().unregisterListener(this);
-        LogicSpotWebSocket.INSTANCE.unregisterListener(this);
-        EventBus.getDefault().g(this);
+    public void onDestroy() {
+        super.onDestroy();
+        LogicUserState.getInstance().removeListener(this);
+        LogicSwapWebSocket.INSTANCE.removeListener(this);
+        LogicContractTicker.getInstance().removeListener(this);
+        LogicSpotWebSocket.INSTANCE.removeListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        EventBus.getDefault().g(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Reloads config each time. KYC is fetched only while the status is still unknown.
      */
     @Override
-    public void n0() {
-        super.n0();
-        ConfigHelper.loadConfig(i());
+    public void onResume() {
+        super.onResume();
+        ConfigHelper.loadConfig(getActivity());
         if (kycStatus == -1) {
             loadKycStatus(null);
         }
@@ -316,14 +316,14 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             @Override
             public void onClick(View v) {
                 if (!BTAccount.getInstance().isLogined()) {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                     return;
                 }
                 if (kycStatus != 5) {
                     showKycPrompt();
                     return;
                 }
-                Intent intent1 = new Intent(i(), H5Activity.class);
+                Intent intent1 = new Intent(getActivity(), H5Activity.class);
                 startActivity(intent1);
             }
         });
@@ -337,20 +337,20 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
-                            Intent intent = new Intent(i(), BindActivity.class);
+                            Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
                             Intent intent0 = new Intent();
-                            intent0.setClass(i(), FundsTransferActivity.class);
+                            intent0.setClass(getActivity(), FundsTransferActivity.class);
                             startActivity(intent0);
                         }
                     } else {
                         Intent intent0 = new Intent();
-                        intent0.setClass(i(), FundsTransferActivity.class);
+                        intent0.setClass(getActivity(), FundsTransferActivity.class);
                         startActivity(intent0);
                     }
                 } else {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                 }
             }
         });
@@ -366,10 +366,10 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             @Override
             public void onClick(View v) {
                 if (!BTAccount.getInstance().isLogined()) {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                     return;
                 }
-                Intent intent = new Intent(i(), AccountSettingActivity.class);
+                Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
                 startActivity(intent);
             }
         });
@@ -378,7 +378,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), SettingActivity.class);
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
                 startActivity(intent);
             }
         });
@@ -393,7 +393,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 // The preference is written before repainting, so the choice survives the next
                 // onCreateView.
                 closeEyes = isChecked;
-                PreferenceManager.getInstance(i()).putBoolean("CloseEye", closeEyes);
+                PreferenceManager.getInstance(getActivity()).putBoolean("CloseEye", closeEyes);
                 updateBalances(); // 根据状态更新显示
             }
         });
@@ -404,7 +404,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
             }
         });
 
@@ -430,7 +430,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             bbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(i(), UserSpotActivity.class);
+                    Intent intent = new Intent(getActivity(), UserSpotActivity.class);
                     startActivity(intent);
                 }
             });
@@ -441,7 +441,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         rootView.findViewById(R.id.rl_ct).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), UserSwapActivity.class);
+                Intent intent = new Intent(getActivity(), UserSwapActivity.class);
                 startActivity(intent);
             }
         });
@@ -449,7 +449,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         rootView.findViewById(R.id.rl_wallet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), UserWalletActivity.class);
+                Intent intent = new Intent(getActivity(), UserWalletActivity.class);
                 startActivity(intent);
             }
         });
@@ -457,7 +457,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         rootView.findViewById(R.id.rl_otc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), UserOTCActivity.class);
+                Intent intent = new Intent(getActivity(), UserOTCActivity.class);
                 startActivity(intent);
             }
         });
@@ -471,14 +471,14 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
-                            Intent intent = new Intent(i(), BindActivity.class);
+                            Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
                             SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (spotCoin != null) {
                                 Intent intent0 = new Intent();
-                                intent0.putExtra("coin_code", spotCoin.getCoinCode());
-                                intent0.setClass(i(), DepositActivity.class);
+                                intent0.putExtra("coin_code", spotCoin.getName());
+                                intent0.setClass(getActivity(), DepositActivity.class);
                                 startActivity(intent0);
                             }
                         }
@@ -486,13 +486,13 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                         SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                         if (spotCoin != null) {
                             Intent intent0 = new Intent();
-                            intent0.putExtra("coin_code", spotCoin.getCoinCode());
-                            intent0.setClass(i(), DepositActivity.class);
+                            intent0.putExtra("coin_code", spotCoin.getName());
+                            intent0.setClass(getActivity(), DepositActivity.class);
                             startActivity(intent0);
                         }
                     }
                 } else {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                 }
 
             }
@@ -508,14 +508,14 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
                         if (userAccount.getStatus() == 1) {
-                            Intent intent = new Intent(i(), BindActivity.class);
+                            Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
                             SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                             if (spotCoin != null) {
                                 Intent intent0 = new Intent();
-                                intent0.putExtra("coin_code", spotCoin.getCoinCode());
-                                intent0.setClass(i(), WithdrawActivity.class);
+                                intent0.putExtra("coin_code", spotCoin.getName());
+                                intent0.setClass(getActivity(), WithdrawActivity.class);
                                 startActivity(intent0);
                             }
                         }
@@ -523,13 +523,13 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                         SpotCoin spotCoin = LogicGlobal.globalData.getFirstSpotCoin();
                         if (spotCoin != null) {
                             Intent intent0 = new Intent();
-                            intent0.putExtra("coin_code", spotCoin.getCoinCode());
-                            intent0.setClass(i(), WithdrawActivity.class);
+                            intent0.putExtra("coin_code", spotCoin.getName());
+                            intent0.setClass(getActivity(), WithdrawActivity.class);
                             startActivity(intent0);
                         }
                     }
                 } else {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                 }
             }
         });
@@ -540,12 +540,12 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 // Gated on a cached account rather than isLogined, unlike the security and OTC
                 // entries.
                 if (BTAccount.getInstance().getUserAccount() != null) {
-                    Intent intent0 = new Intent(i(), H5Activity.class);
+                    Intent intent0 = new Intent(getActivity(), H5Activity.class);
                     intent0.putExtra("html_url", "https://www.exchange.example/usercenter/friends");
                     intent0.putExtra("title", getString(R.string.str_invitation_reward));
                     startActivity(intent0);
                 } else {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                 }
             }
         });
@@ -553,7 +553,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         rootView.findViewById(R.id.rl_guide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent0 = new Intent(i(), HtmlActivity.class);
+                Intent intent0 = new Intent(getActivity(), HtmlActivity.class);
                 intent0.putExtra("url", BTConstants.INSTANCE.getContractGuideUrl());
                 intent0.putExtra("title", getString(R.string.str_contract_guide));
                 startActivity(intent0);
@@ -563,17 +563,17 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             @Override
             public void onClick(View v) {
                 if (!BTAccount.getInstance().isLogined()) {
-                    BTAccount.getInstance().jumpToLoginByAccount(i(), "");
+                    BTAccount.getInstance().jumpToLoginByAccount(getActivity(), "");
                     return;
                 }
-                Intent intent = new Intent(i(), TradeSettingActivity.class);
+                Intent intent = new Intent(getActivity(), TradeSettingActivity.class);
                 startActivity(intent);
             }
         });
         rootView.findViewById(R.id.rl_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent0 = new Intent(i(), HtmlActivity.class);
+                Intent intent0 = new Intent(getActivity(), HtmlActivity.class);
                 intent0.putExtra("url", BTConstants.INSTANCE.getHelpCenterUrl());
                 intent0.putExtra("title", getString(R.string.str_help_center));
                 startActivity(intent0);
@@ -620,18 +620,18 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
 
     /**
      * The listeners and the Ticker subscription are set up each time the view is created. They are
-     * torn down in i0.
+     * torn down in onDestroy.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_user, null);
         // Must be read before initViews, which seeds the checkbox from closeEyes.
-        closeEyes = PreferenceManager.getInstance(i()).getBoolean("CloseEye", false);
-        LogicUserState.getInstance().registerListener(this);
-        LogicSwapWebSocket.INSTANCE.registerListener(this);
-        LogicContractTicker.getInstance().registerListener(this);
-        LogicSpotWebSocket.INSTANCE.registerListener(this);
+        closeEyes = PreferenceManager.getInstance(getActivity()).getBoolean("CloseEye", false);
+        LogicUserState.getInstance().addListener(this);
+        LogicSwapWebSocket.INSTANCE.addListener(this);
+        LogicContractTicker.getInstance().addListener(this);
+        LogicSpotWebSocket.INSTANCE.addListener(this);
         LogicSwapWebSocket.INSTANCE.sendTopicAction("subscribe", "Ticker", 0);
         initViews(rootView);
         return rootView;
@@ -675,7 +675,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                             // Replaces the spot assets on the shared cached account and then
                             // broadcasts the change.
                             userAccount.setUserAsset(userAsset);
-                            LogicUserState.getInstance().notifyChanged(LogicUserState.TYPE_USER_ACCOUNT, userAccount);
+                            LogicUserState.getInstance().notifyUserAccountChanged(LogicUserState.userAccountCode, userAccount);
                         }
                     }
                 }
@@ -689,7 +689,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
 
     /**
      * Only a reply with "OK" and "Success" and non-null data sets the status. Any failure leaves
-     * -1, so n0 or onUserAccountChanged will ask again.
+     * -1, so onResume or onUserAccountChanged will ask again.
      */
     private void loadKycStatus(KycCallback kycCallback) {
         BTAccount.getInstance().getKYC(new IResponse<KYCData>() {
@@ -710,7 +710,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if ("me_mine_refresh".equals(event.getType())) {
+        if ("me_mine_refresh".equals(event.getMessage())) {
             refreshAccountData();
         } else {
             refreshAccountData();
@@ -733,7 +733,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 aid = userAccount.getPhone();
             }
             AccountInfo accountInfo = new AccountInfo(aid, userAccount.getAccount_status(), System.currentTimeMillis());
-            accountInfo.setLocalJson(userAccount.toLocalJson());
+            accountInfo.setExtra(userAccount.toLocalJson());
             DBCenter.getInstance().saveAccount(accountInfo);
         }
         updateBalances();
@@ -747,7 +747,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
     private void updatePosition(ContractPosition newPosition) {
         // A position whose contract is unknown, or whose settle coin has no cached list, is
         // dropped. The list is BTContract's own and is changed in place.
-        Contract stable = LogicGlobal.getContract(newPosition.getContract_id());
+        Contract stable = LogicGlobal.getContractById(newPosition.getContract_id());
         if (stable == null) {
             return;
         }
@@ -794,7 +794,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
     @Override
     public void onTickerUpdated(ContractTicker ticker) {
         if (ticker == null) return;
-        Contract stable = LogicGlobal.getContract(ticker.getContract_id());
+        Contract stable = LogicGlobal.getContractById(ticker.getContract_id());
         if (stable == null) return;
         List<ContractPosition> positionList = BTContract.getInstance().getPositions(stable.getSettleCoin());
         if (positionList != null) {
@@ -849,7 +849,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                             ContractAccount contractAccount = new ContractAccount();
                             contractAccount.fromJson(assetObj);
                             BTContract.getInstance().updateAccount(contractAccount);
-                            LogicUserState.getInstance().notifyChanged(LogicUserState.TYPE_CONTRACT_ACCOUNT, contractAccount);
+                            LogicUserState.getInstance().notifyContractAccountChanged(LogicUserState.contractAccountCode, contractAccount);
                             needRefresh = true;
                         }
                     }

@@ -69,8 +69,8 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
         refreshList(tickers, true);
     }
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the register call in onCreateView. EventBus rejects a second register of the
         // same subscriber.
         EventBus.getDefault().unregister(this);
@@ -144,8 +144,8 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
         }
         // Updates can come in before onCreateView, so the adapter is created on first need.
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.updateData(tickers, tag, index);
         // Only the one row at index is rebound, not the whole list.
@@ -278,7 +278,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Unregistered in i0. Registering twice without that call would fail.
+        // Unregistered in onDestroy. Registering twice without that call would fail.
         EventBus.getDefault().register(this);
 
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
@@ -293,7 +293,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
         });
 
         // The linear interpolator keeps the rotation speed constant for its whole length.
-        rotateAnimation = AnimationUtils.loadAnimation(i(),R.anim.array_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.array_rotate);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
         currentSortText = (TextView) rootView.findViewById(R.id.tv_current);
@@ -307,9 +307,9 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
         changeSortIcon.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         //设置为垂直布局，这也是默认的
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // 设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
         //设置增加或删除条目的动画
@@ -335,14 +335,14 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.P();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
         // An adapter made earlier by refreshList or updateTicker already has its data, so it is
         // only attached.
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
             adapter.setData(tickers);
             recyclerView.setAdapter(adapter);
         }
@@ -378,7 +378,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
         sortTickers(sortState);
 
         if (adapter == null) {
-            adapter = new ContractAdapter(i());
+            adapter = new ContractAdapter(getActivity());
         }
         adapter.setData(lt);
         adapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
                 continue;
             }
 
-            if (!(ticker.getContractType() == 1)) {
+            if (!(ticker.getDecimals() == 1)) {
                 continue;
             }
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows one contract's details: a header with name, type, hold and trade volume and turnover; day
- * and 30-day price-range bars; and three tabs. It registers as a LogicTimer listener, but onTimer
+ * and 30-day price-range bars; and three tabs. It registers as a LogicTimer listener, but onProgress
  * does nothing.
  */
 public class ContractDetailActivity extends SwipeBaseActivity implements LogicTimer.ITimerListener{
@@ -50,7 +50,7 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
      * happen in onCreate and onDestroy.
      */
     @Override
-    public void onTimer(int interval) { }
+    public void onProgress(int interval) { }
 
     private int contractId;
     private int pageIndex = 0;
@@ -148,7 +148,7 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
 
         // If the contract is not loaded, nothing is bound: no back listener, no tabs, no header
         // values.
-        Contract contract = SwapLogicGlobal.getContract(contractId);
+        Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract == null) {
             return;
         }
@@ -230,11 +230,11 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
 
         // Returns silently when the contract or its ticker is not loaded yet, leaving the layout's
         // default text.
-        Contract contract = SwapLogicGlobal.getContract(contractId);
+        Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract == null) {
             return;
         }
-        ContractTicker contractTicker = SwapLogicGlobal.getContractTicker(contractId);
+        ContractTicker contractTicker = SwapLogicGlobal.findContractTicker(contractId);
         if (contractTicker == null) {
             return;
         }
@@ -257,11 +257,11 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
             stockTypeView.setText(R.string.str_inverse);
         }
         //行情三部曲1：刷新交易量，持仓量，交易额
-        holdValueView.setText(contractTicker.getHoldVolume() + getString(R.string.str_contracts_unit));
-        volumeValueView.setText(contractTicker.getTradeVolume() + getString(R.string.str_contracts_unit));
+        holdValueView.setText(contractTicker.getPositionSize() + getString(R.string.str_contracts_unit));
+        volumeValueView.setText(contractTicker.getVolumeDay() + getString(R.string.str_contracts_unit));
         //换手率 = 交易量 / 持仓量
         swapValueView.setText(decimalFormat.format(MathHelper.divide(
-                        contractTicker.getTradeVolume(), contractTicker.getHoldVolume(), 4)));
+                        contractTicker.getVolumeDay(), contractTicker.getPositionSize(), 4)));
 
         //行情三部曲2：当日最新价、最低价、最高价
         lastDayView.setText(getString(R.string.str_last) + decimalFormat.format(

@@ -110,7 +110,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
     private void showContractDropdown() {
 
         // With no contracts loaded, the dropdown is not shown at all.
-        final List<ContractBasic> contracts = SwapLogicGlobal.getContractBasics();
+        final List<ContractBasic> contracts = SwapLogicGlobal.contractList;
         if (contracts == null || contracts.size() <= 0) {
             return;
         }
@@ -139,7 +139,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
                 R.layout.item_drop_text, contracts);
 
         dropdownView = LayoutInflater.from(this).inflate(R.layout.view_dropdown, null);
-        dropdownListView = dropdownView.findViewById(R.id.listView);
+        dropdownListView = dropdownView.findViewById(R.id.lv_dropdown);
         dropdownListView.setAdapter(dropdownAdapter);
         dropdownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
             // Rows whose item has no contract are not given text, so a recycled row keeps its
             // previous label.
             if (getItem(position).getContract() != null) {
-                holder.textView.setText(getItem(position).getContract().getDisplayName(context));
+                holder.textView.setText(getItem(position).getContract().getLocalizedName(context));
             }
 
             return view;
@@ -269,9 +269,9 @@ public class ContractOrderActivity extends SwipeBaseActivity {
             }
         });
         // The title is set only when the contract is known; otherwise it keeps the layout text.
-        Contract contract = SwapLogicGlobal.getContract(contractId);
+        Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract != null) {
-            contractTypeView.setText(contract.getDisplayName(this));
+            contractTypeView.setText(contract.getLocalizedName(this));
         }
 
         viewPager = this.findViewById(R.id.vp_list);
@@ -279,13 +279,13 @@ public class ContractOrderActivity extends SwipeBaseActivity {
         //当前委托
         if (openOrdersFragment == null) {
             openOrdersFragment = new ContractOpenOrdersFragment();
-            openOrdersFragment.setOrderState(0);
+            openOrdersFragment.setViewMode(0);
             openOrdersFragment.setContractId(contractId);
         }
         //历史委托
         if (entrustHistoryFragment == null) {
             entrustHistoryFragment = new ContractEntrustHistoryFragment();
-            entrustHistoryFragment.setOrderState(0);
+            entrustHistoryFragment.setMode(0);
             entrustHistoryFragment.setContractId(contractId);
         }
 
@@ -293,7 +293,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
         if (openPlanFragment == null) {
             openPlanFragment = new ContractPlanOrderFragment();
             openPlanFragment.setOrderType(0);
-            openPlanFragment.setOrderState(0);
+            openPlanFragment.setSelectedTab(0);
             openPlanFragment.setContractId(contractId);
         }
 
@@ -301,20 +301,20 @@ public class ContractOrderActivity extends SwipeBaseActivity {
         if (planHistoryFragment == null) {
             planHistoryFragment = new ContractPlanOrderFragment();
             planHistoryFragment.setOrderType(0);
-            planHistoryFragment.setOrderState(1);
+            planHistoryFragment.setSelectedTab(1);
             planHistoryFragment.setContractId(contractId);
         }
 
         //交易记录
         if (tradeRecordFragment == null) {
             tradeRecordFragment = new ContractTradeRecordFragment();
-            tradeRecordFragment.setContractId(contractId);
+            tradeRecordFragment.setPageNum(contractId);
         }
 
         //持仓记录
         if (holdHistoryFragment == null) {
             holdHistoryFragment = new HoldContractHistoryFragment();
-            holdHistoryFragment.setContractId(contractId);
+            holdHistoryFragment.setPageNum(contractId);
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -354,27 +354,27 @@ public class ContractOrderActivity extends SwipeBaseActivity {
      * trade records and holding history only get setContractId.
      */
     private void refreshFragments() {
-        Contract contract = SwapLogicGlobal.getContract(contractId);
+        Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract != null) {
-            contractTypeView.setText(contract.getDisplayName(ContractOrderActivity.this));
+            contractTypeView.setText(contract.getLocalizedName(ContractOrderActivity.this));
         }
         if (openOrdersFragment != null) {
-            openOrdersFragment.updateContract(contractId, false);
+            openOrdersFragment.switchContract(contractId, false);
         }
         if (entrustHistoryFragment != null) {
-            entrustHistoryFragment.updateContract(contractId, false);
+            entrustHistoryFragment.reloadForContract(contractId, false);
         }
         if (openPlanFragment != null) {
-            openPlanFragment.updateContract(contractId, false);
+            openPlanFragment.reloadForContract(contractId, false);
         }
         if (planHistoryFragment != null) {
-            planHistoryFragment.updateContract(contractId, false);
+            planHistoryFragment.reloadForContract(contractId, false);
         }
         if (tradeRecordFragment != null) {
-            tradeRecordFragment.setContractId(contractId);
+            tradeRecordFragment.setPageNum(contractId);
         }
         if (holdHistoryFragment != null) {
-            holdHistoryFragment.setContractId(contractId);
+            holdHistoryFragment.setPageNum(contractId);
         }
     }
 }

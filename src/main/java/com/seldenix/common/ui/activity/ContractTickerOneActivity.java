@@ -723,7 +723,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
 
         dropdownView = LayoutInflater.from(this).inflate(R.layout.view_dropdown, null);
 
-        dropdownList = (ListView) dropdownView.findViewById(R.id.listView);
+        dropdownList = (ListView) dropdownView.findViewById(R.id.lv_dropdown);
         dropdownList.setAdapter(dropdownAdapter);
         dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -781,7 +781,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
         LogicWebSocket.INSTANCE.sendTopic("subscribe", "Trade", contractId);
         LogicWebSocket.INSTANCE.sendTopic("subscribe", "Ticker", 0);
 
-        ReqHelper.instance.queryTickers(contractId, new IResponse<List<ContractTicker>>() {
+        ReqHelper.instance.tickers(contractId, new IResponse<List<ContractTicker>>() {
             @Override
             public void onResponse(String success, String msg, List<ContractTicker> data) {
                 // Both the "OK" code and the "Success" message are required; any other response is
@@ -825,7 +825,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        ReqHelper.instance.queryTrades(contractId, new IResponse<List<ContractTrade>>() {
+        ReqHelper.instance.trades(contractId, new IResponse<List<ContractTrade>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractTrade> data) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
@@ -837,13 +837,13 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                                 SDStockTrade t = new SDStockTrade();
 
                                 t.setCreatedAt(dd.getCreated_at());
-                                t.setPrice(dd.getPrice());
-                                t.setQuantity(dd.getQuantity());
-                                t.setAmount(dd.getAmount());
+                                t.setDealPrice(dd.getDealPrice());
+                                t.setDealVolume(dd.getDealVol());
+                                t.setFee(dd.getTakeFee());
                                 // Way values above 4 map to side 2 and all others to side 1; for
                                 // example, way 5 gives 2 and way 1 gives 1.
-                                t.setSide(dd.getWay() > 4 ? 2 : 1);
-                                t.setContractId(dd.getContract_id());
+                                t.setWay(dd.getWay() > 4 ? 2 : 1);
+                                t.setTradeCount(dd.getContract_id());
 
                                 tradeList.add(t);
                             }
@@ -1427,7 +1427,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
         double cny = MathHelper.round(MathHelper.multiply(usdRateForCoin * cnyRate, last_price), 2);
         String usdText = "≈$" +percentDecimalFormat.format(usd);
         String cnyText = "≈￥" +percentDecimalFormat.format(cny);
-        usdText = LogicLanguage.isChinese(SwapLogicGlobal.appContext) ? cnyText : usdText;
+        usdText = LogicLanguage.isChineseLanguage(SwapLogicGlobal.appContext) ? cnyText : usdText;
         usdPriceText.setText(usdText);
         fsUsdPriceText.setText(usdText);
 
@@ -1437,7 +1437,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
         fsRiseFallText.setTextColor(riseFallColor);
 
         double volume = MathHelper.round(t.getVolume(), contract.getVolPrecision());
-        double turnover = MathHelper.round(t.getTurnover(), contract.getValueDecimals());
+        double turnover = MathHelper.round(t.getAmount24(), contract.getValueDecimals());
 
         fsHighText.setText(priceDecimalFormat.format(high));
         fsLowText.setText(priceDecimalFormat.format(low));
@@ -1459,7 +1459,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
     public void onCandleSelected(CandleImpl candle) {
         KLineEntity kLineEntity = (KLineEntity) candle;
         selectLayout.setVisibility(View.VISIBLE);
-        int color = kLineEntity.getChangePercent() >= 0 ? getResources().getColor(R.color.colorGreen) : getResources().getColor(R.color.colorRed);
+        int color = kLineEntity.getTurnover() >= 0 ? getResources().getColor(R.color.colorGreen) : getResources().getColor(R.color.colorRed);
         openCloseText.setTextColor(color);
         highLowText.setTextColor(color);
         changeVolumeText.setTextColor(color);
@@ -1469,15 +1469,15 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
         // 1234.50000000".
         DecimalFormat format = new DecimalFormat(" ##0.00000000",
                 new DecimalFormatSymbols(Locale.ENGLISH));
-        openCloseText.setText(getString(R.string.str_o) + format.format(kLineEntity.getOpenPrice()) + "\n"
-                + getString(R.string.str_c) + format.format(kLineEntity.getClosePrice()));
-        highLowText.setText(getString(R.string.str_h) + format.format(kLineEntity.getHighPrice()) + "\n"
-                + getString(R.string.str_l) + format.format(kLineEntity.getLowPrice()));
-        changeVolumeText.setText(getString(R.string.str_ch) + " " + kLineEntity.getChangePercent() + "%\n"
-                + getString(R.string.str_v) + " " + kLineEntity.getVolumeValue());
+        openCloseText.setText(getString(R.string.str_o) + format.format(kLineEntity.getOpen()) + "\n"
+                + getString(R.string.str_c) + format.format(kLineEntity.getClose()));
+        highLowText.setText(getString(R.string.str_h) + format.format(kLineEntity.getHigh()) + "\n"
+                + getString(R.string.str_l) + format.format(kLineEntity.getLow()));
+        changeVolumeText.setText(getString(R.string.str_ch) + " " + kLineEntity.getTurnover() + "%\n"
+                + getString(R.string.str_v) + " " + kLineEntity.getVolume());
         // The date is formatted in the device's default time zone, with the time on a second line.
         DateFormat descriptionFormat = new SimpleDateFormat("yyyy-MM-dd \nHH:mm");
-        String date = descriptionFormat.format(kLineEntity.getDatetime());
+        String date = descriptionFormat.format(kLineEntity.getDate());
         dateText.setText(date);
     }
 
@@ -1538,7 +1538,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                                 DepthData depthData = new DepthData();
                                 depthData.fromJson(json);
                                 // The index is the level's position within this push.
-                                depthData.setIndex(ii);
+                                depthData.setDepthIndex(ii);
                                 dataList.add(depthData);
                             }
                         }
@@ -1592,11 +1592,11 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                                 contractTrade.fromJson(json);
                                 SDStockTrade item = new SDStockTrade();
                                 item.setCreatedAt(contractTrade.getCreated_at());
-                                item.setPrice(contractTrade.getPrice());
-                                item.setQuantity(contractTrade.getQuantity());
-                                item.setAmount(contractTrade.getAmount());
-                                item.setSide(contractTrade.getWay() > 4 ? 2 : 1);
-                                item.setContractId(contractTrade.getContract_id());
+                                item.setDealPrice(contractTrade.getDealPrice());
+                                item.setDealVolume(contractTrade.getDealVol());
+                                item.setFee(contractTrade.getTakeFee());
+                                item.setWay(contractTrade.getWay() > 4 ? 2 : 1);
+                                item.setTradeCount(contractTrade.getContract_id());
 
                                 tradeList.add(item);
                             }
@@ -1695,8 +1695,8 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
 
             // the first new bar replaces the last cached one when both have the same time
             if (items.size() > 0 && bars.size() > 0) {
-                if (items.get(0).getDatetime().getTime() ==
-                        bars.get(bars.size() - 1).getDatetime().getTime()) {
+                if (items.get(0).getDate().getTime() ==
+                        bars.get(bars.size() - 1).getDate().getTime()) {
                     bars.remove(bars.size() - 1);
                 }
             }

@@ -247,7 +247,7 @@ public class ContractEntrustHistoryAdapter extends RecyclerView.Adapter<Recycler
      * Asks for the order's liquidation records and shows them in a popup once the reply arrives.
      */
     private void loadLiqRecords(final View view, final ContractOrder order) {
-        ReqHelper.instance.queryLiqRecords(order.getOrder_id(), new IResponse<List<ContractLiqRecord>>() {
+        ReqHelper.instance.liqRecord(order.getOrder_id(), new IResponse<List<ContractLiqRecord>>() {
             @Override
             public void onResponse(String rc, String msg, List<ContractLiqRecord> data) {
                 showLiqRecords(view, order, rc, msg, data);

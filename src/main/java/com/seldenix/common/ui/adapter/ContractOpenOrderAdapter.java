@@ -67,7 +67,7 @@ public class ContractOpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContractOpenOrderHolder openOrderHolder = (ContractOpenOrderHolder) holder;
-        Contract contract = SwapLogicGlobal.findContractByName(orders.get(position).getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
         // Orders whose contract_id maps to no known contract are not bound at all.
         if (contract == null) {
             return;

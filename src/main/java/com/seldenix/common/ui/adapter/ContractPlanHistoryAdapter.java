@@ -66,7 +66,7 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ContractEntrustHistoryHolder entrustHistoryHolder = (ContractEntrustHistoryHolder) holder;
 
-        Contract contract = SwapLogicGlobal.findContractByName(orders.get(position).getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
         if (contract == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void showTriggerFailedDialog(View view, ContractOrder order){
         String triggerString = "";
-        Contract contract = SwapLogicGlobal.findContractByName(order.getContract_id());
+        Contract contract = SwapLogicGlobal.findContract(order.getContract_id());
         if (contract == null) {
             return;
         }

@@ -429,7 +429,7 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     popEnterPassword.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
-                        public void onPasswordInputFinish(String password) {
+                        public void inputFinish(String password) {
                             submitClosePosition(view, position, UtilSystem.encode(password));
                             popEnterPassword.dismiss();
                         }
@@ -445,7 +445,7 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     ToastUtil.showToast(SwapLogicGlobal.appContext, SwapLogicGlobal.appContext.getString(R.string.str_order_submit_success));
                     // Balances change after a close, so accounts are fetched again.
-                    ReqHelper.instance.queryAccounts(null);
+                    ReqHelper.instance.accounts(null);
                 }
             }
         });

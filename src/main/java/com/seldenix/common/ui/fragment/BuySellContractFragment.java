@@ -612,7 +612,7 @@ public class BuySellContractFragment extends BaseFragment
             public void onClick(View v) {
                 // Taps that follow the last one too fast are ignored, so one press cannot submit
                 // twice.
-                if (!NoDoubleClickUtils.instance.isFastDoubleClick()) {
+                if (!NoDoubleClickUtils.INSTANCE.isFastClick()) {
                     submitBuyOrder();
                 }
             }
@@ -621,7 +621,7 @@ public class BuySellContractFragment extends BaseFragment
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NoDoubleClickUtils.instance.isFastDoubleClick()) {
+                if (!NoDoubleClickUtils.INSTANCE.isFastClick()) {
                     submitSellOrder();
                 }
             }
@@ -649,7 +649,7 @@ public class BuySellContractFragment extends BaseFragment
 
                 PromptWindow dialog = new PromptWindow(getActivity());
                 dialog.setTitle(getString(R.string.str_fair_price));
-                dialog.setContentSpannable(spannableString);
+                dialog.setContent(spannableString);
                 dialog.setOkText(getString(R.string.str_isee));
                 dialog.setCloseText("");
                 dialog.showAtLocation(fundsRateIcon, Gravity.CENTER, 0, 0);
@@ -1061,7 +1061,7 @@ public class BuySellContractFragment extends BaseFragment
      * Redraws the balance whatever result code comes back.
      */
     public void refreshAccounts() {
-        ReqHelper.instance.queryAccounts(new IResponse<List<ContractAccount>>() {
+        ReqHelper.instance.accounts(new IResponse<List<ContractAccount>>() {
             @Override
             public void onResponse(String resultCode, String resultMessage, List<ContractAccount> data) {
                 refreshAvailableValue();
@@ -1085,7 +1085,7 @@ public class BuySellContractFragment extends BaseFragment
             if (contract == null) {
                 return;
             }
-            ContractAccount account = BTContract.getInstance().getAccount(contract.getSettleCoin());
+            ContractAccount account = BTContract.getInstance().getContractAccount(contract.getSettleCoin());
             if (account == null) {
                 availableValue.setText("0" + " " + contract.getSettleCoin());
                 return;
@@ -1321,7 +1321,7 @@ public class BuySellContractFragment extends BaseFragment
                     return;
                 }
 
-                ContractAccount account = BTContract.getInstance().getAccount(contract.getSettleCoin());
+                ContractAccount account = BTContract.getInstance().getContractAccount(contract.getSettleCoin());
                 if (account != null) {
                     DecimalFormat formatter = NumberUtil.getDecimalFormat(contract.getValueDecimals());
                     double longMax = ContractCalculate.calcMaxOpenVolume(formatter.format(account.getWithdrawableBalance()), leverage == 0 ? Integer.parseInt(contract.getMaxLeverage()) : leverage, BTContract.getInstance().getOpenOrders(contractId, 1), BTContract.getInstance().getPosition(contractId, 1), getOrderType() == LogicBuySell.ENTRUST_LIMIT ? price : lastPrice, 1, SwapLogicGlobal.findContractBasic(contractId));
@@ -1331,7 +1331,7 @@ public class BuySellContractFragment extends BaseFragment
                     long volumeMax = MathHelper.toLong(contract.getMaxVol());
 
                     // 开多可以买币数量
-                    long longVolume = MathHelper.toLong(ContractCalculate.formatValueAlt(contract, longMax, MathHelper.toDouble(price)));
+                    long longVolume = MathHelper.toLong(ContractCalculate.formatVolume(contract, longMax, MathHelper.toDouble(price)));
                     // Each maximum is capped by the contract's max volume. A computed 5000 against
                     // getMaxVol "1000" gives 1000.
                     longVolume = MathHelper.min(volumeMax, longVolume);
@@ -1340,7 +1340,7 @@ public class BuySellContractFragment extends BaseFragment
                     maxBuyVolume = longVolume;
 
                     // 开空可以买币数量
-                    long shortVolume = MathHelper.toLong(ContractCalculate.formatValueAlt(contract, shortMax, MathHelper.toDouble(price)));
+                    long shortVolume = MathHelper.toLong(ContractCalculate.formatVolume(contract, shortMax, MathHelper.toDouble(price)));
                     shortVolume = MathHelper.min(volumeMax, shortVolume);
                     shortValue2.setText(shortVolume + getActivity().getString(R.string.str_contracts_unit));
                     maxSellVolume = shortVolume;
@@ -1355,7 +1355,7 @@ public class BuySellContractFragment extends BaseFragment
                     // the button is enabled only when this is above 0.
                     double value1 = MathHelper.subtractStrings(position.getHoldVol(), position.getFreezeVol());
                     shortValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, getActivity()));
-                    shortValue2.setText(ContractCalculate.formatValueAlt(contract, value1, MathHelper.toDouble(price)));
+                    shortValue2.setText(ContractCalculate.formatVolume(contract, value1, MathHelper.toDouble(price)));
                     sellButton.setEnabled(value1 > 0);
                 } else {
                     shortValue1.setText("0");
@@ -1372,7 +1372,7 @@ public class BuySellContractFragment extends BaseFragment
                 if (position != null) {
                     double value1 = MathHelper.subtractStrings(position.getHoldVol(), position.getFreezeVol());
                     longValue1.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), price, getActivity()));
-                    longValue2.setText(ContractCalculate.formatValueAlt(contract, value1, MathHelper.toDouble(price)));
+                    longValue2.setText(ContractCalculate.formatVolume(contract, value1, MathHelper.toDouble(price)));
                     buyButton.setEnabled(value1 > 0);
                 } else {
                     longValue1.setText("0");
@@ -1400,7 +1400,7 @@ public class BuySellContractFragment extends BaseFragment
         if (contract == null) {
             return;
         }
-        ContractAccount account = BTContract.getInstance().getAccount(contract.getSettleCoin());
+        ContractAccount account = BTContract.getInstance().getContractAccount(contract.getSettleCoin());
         if (account == null) {
             String tips = String.format(getString(R.string.str_no_contract_account), contract.getSettleCoin());
             ToastUtil.showToast(SwapLogicGlobal.appContext, tips);
@@ -1451,7 +1451,7 @@ public class BuySellContractFragment extends BaseFragment
                     pendingOrder.setPrice(lastPrice);
                     pendingOrder.setCategory(2);
                     // warn when the expected fill price is more than 3% above the last price
-                    tips = 0.03 < MathHelper.divide(MathHelper.subtract(ContractCalculate.calcMarketAveragePrice(volume, depth.getSells(), false), MathHelper.toDouble(lastPrice)), MathHelper.toDouble(lastPrice))
+                    tips = 0.03 < MathHelper.divide(MathHelper.subtract(ContractCalculate.calcAveragePriceFromDepth(volume, depth.getSells(), false), MathHelper.toDouble(lastPrice)), MathHelper.toDouble(lastPrice))
                             ? (tradeDirection == 1 ? getString(R.string.str_open_market_risk_tips) : getString(R.string.str_close_market_risk_tips)) : "";
                 } else if (type == LogicBuySell.ENTRUST_STOP) {
                     // Buy-one and sell-one types carry no risk warning, and their estimate uses
@@ -1477,7 +1477,7 @@ public class BuySellContractFragment extends BaseFragment
                 AdvanceOpenCost buyNeed = ContractCalculate.buildAdvanceOpenCost(pendingOrder, BTContract.getInstance().getPosition(contractId, tradeDirection == 1 ? 1 : 2), BTContract.getInstance().getOpenOrders(contractId, tradeDirection == 1 ? 1 : 2), SwapLogicGlobal.findContractBasic(contractId));
 
                 double available = account.getWithdrawableBalance();
-                double maxBuy = ContractCalculate.calcMaxCloseAmount(pendingOrder, BTContract.getInstance().getAccount(contract.getSettleCoin()), SwapLogicGlobal.findContractBasic(contractId));
+                double maxBuy = ContractCalculate.calcMaxCloseAmount(pendingOrder, BTContract.getInstance().getContractAccount(contract.getSettleCoin()), SwapLogicGlobal.findContractBasic(contractId));
 
                 // The last dialog row is fair price divided by maxBuy, as a percentage. Fair 50
                 // over 40000 gives 0.125.
@@ -1954,7 +1954,7 @@ public class BuySellContractFragment extends BaseFragment
      * Builds and submits a buy. Opening carries openType and leverage. Closing targets the short
      * position (side 2) by id when one exists.
      */
-    private void sendBuyOrder(final String price, final String amount, final int type, String tips) {
+    final void sendBuyOrder(final String price, final String amount, final int type, String tips) {
         Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract == null) {
             return;
@@ -2114,7 +2114,7 @@ public class BuySellContractFragment extends BaseFragment
         if (contract == null) {
             return;
         }
-        ContractAccount account = BTContract.getInstance().getAccount(contract.getSettleCoin());
+        ContractAccount account = BTContract.getInstance().getContractAccount(contract.getSettleCoin());
         if (account == null) {
             String tips = String.format(getString(R.string.str_no_contract_account), contract.getSettleCoin());
             ToastUtil.showToast(SwapLogicGlobal.appContext, tips);
@@ -2157,7 +2157,7 @@ public class BuySellContractFragment extends BaseFragment
                     pendingOrder.setCategory(2);
                     // For a sell, the expected fill is averaged over the buy side of depth, which
                     // the order fills against.
-                    double averagePrice = ContractCalculate.calcMarketAveragePrice(volume, depth.getBuys(), true);
+                    double averagePrice = ContractCalculate.calcAveragePriceFromDepth(volume, depth.getBuys(), true);
                     // warn when the expected fill price is more than 3% below the last price
                     tips = 0.03 < MathHelper.divide(MathHelper.subtract(MathHelper.toDouble(lastPrice), averagePrice), MathHelper.toDouble(lastPrice))
                             ? getString(tradeDirection == 1 ? R.string.str_open_market_risk_tips : R.string.str_close_market_risk_tips) : "";
@@ -2183,7 +2183,7 @@ public class BuySellContractFragment extends BaseFragment
                 AdvanceOpenCost buyNeed = ContractCalculate.buildAdvanceOpenCost(pendingOrder, BTContract.getInstance().getPosition(contractId, tradeDirection == 1 ? 2 : 1), BTContract.getInstance().getOpenOrders(contractId, tradeDirection == 1 ? 4 : 3), SwapLogicGlobal.findContractBasic(contractId));
 
                 double available = account.getWithdrawableBalance();
-                double maxBuy = ContractCalculate.calcMaxCloseAmount(pendingOrder, BTContract.getInstance().getAccount(contract.getSettleCoin()), SwapLogicGlobal.findContractBasic(contractId));
+                double maxBuy = ContractCalculate.calcMaxCloseAmount(pendingOrder, BTContract.getInstance().getContractAccount(contract.getSettleCoin()), SwapLogicGlobal.findContractBasic(contractId));
 
                 double changeRate = MathHelper.toDouble(fairPrice);
                 changeRate = MathHelper.divide(changeRate, maxBuy) * 100;

@@ -54,6 +54,6 @@ class CancelOrderResponse implements IResponse<List<Long>> {
         if ( rep != null && rep.size() > 0 )
             ToastUtil.show(SwapLogicGlobal.appContext, adapter.context.getString(R.string.str_some_orders_cancel_failed));
 
-        ReqHelper.instance.queryAccounts(new AccountListResponse(CancelOrderResponse.this));
+        ReqHelper.instance.accounts(new AccountListResponse(CancelOrderResponse.this));
     }
 }

@@ -506,7 +506,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         int offset = mode == 1 ? 0 : orderOffset;
         final int requestOffset = offset;
         orderLoading = true;
-        ReqHelper.INSTANCE.queryUserOrders(contractId, offset, orderPageSize, 4, new IResponse<List<ContractOrder>>() {
+        ReqHelper.INSTANCE.userOrders(contractId, offset, orderPageSize, 4, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> data) {
                 orderLoading = false;
@@ -623,7 +623,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         int offset = mode == 1 ? 0 : planOffset;
         final int requestOffset = offset;
         planLoading = true;
-        ReqHelper.INSTANCE.queryUserPlanOrders(contractId, offset, planPageSize, 4, new IResponse<List<ContractOrder>>() {
+        ReqHelper.INSTANCE.userPlanOrders(contractId, offset, planPageSize, 4, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> data) {
                 planLoading = false;

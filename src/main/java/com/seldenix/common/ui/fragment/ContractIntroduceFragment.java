@@ -53,7 +53,7 @@ public class ContractIntroduceFragment extends BaseFragment {
         sizeText.setText("1" + getString(R.string.str_contracts_unit) + "=" + contract.getContractSize() + contract.getPriceCoin());
         leverageText.setText(contract.getMaxLeverage() + getString(R.string.str_bei));
 
-        ReqHelper.instance.queryIndexes(new IResponse<List<ContractIndex>>() {
+        ReqHelper.instance.indexes(new IResponse<List<ContractIndex>>() {
             @Override
             public void onResponse(String result, String msg, List<ContractIndex> rep) {
                 // Any reply other than result "OK" with msg "Success" leaves the earlier index
@@ -68,9 +68,9 @@ public class ContractIntroduceFragment extends BaseFragment {
                     if (index == null)
                         continue;
                     if ( index.getIndexId() == contract.getIndexId()) {
-                        for (int k = 0; k < index.getSources().size(); k++ ) {
-                            indexString += index.getSources().get(k);
-                            if ( k < index.getSources().size() - 1)
+                        for (int k = 0; k < index.getMarketNames().size(); k++ ) {
+                            indexString += index.getMarketNames().get(k);
+                            if ( k < index.getMarketNames().size() - 1)
                                 indexString += " , ";
                         }
                     }

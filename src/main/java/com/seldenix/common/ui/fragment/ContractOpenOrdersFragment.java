@@ -184,7 +184,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
 
         // Set before sending and cleared first thing in the callback, whatever the outcome.
         openOrdersLoading = true;
-        ReqHelper.instance.queryUserOrders(contractId, page, pageIndex, 3, new IResponse<List<ContractOrder>>() {
+        ReqHelper.instance.userOrders(contractId, page, pageIndex, 3, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String responseCode, String message, List<ContractOrder> responseData) {
                 openOrdersLoading = false;
@@ -301,7 +301,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         }
 
         planOrdersLoading = true;
-        ReqHelper.instance.queryUserPlanOrders(contractId, page, pageIndex, 1, new IResponse<List<ContractOrder>>() {
+        ReqHelper.instance.userPlanOrders(contractId, page, pageIndex, 1, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String responseCode, String message, List<ContractOrder> responseData) {
                 planOrdersLoading = false;
@@ -560,7 +560,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                     popEnterPassword.showAtLocation(cancelAllButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
-                        public void onPasswordEntered(String password) {
+                        public void inputFinish(String password) {
                             cancelAllOpenOrders(UtilSystem.hashPassword(password));
                             popEnterPassword.dismiss();
                         }
@@ -611,7 +611,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                     popEnterPassword.showAtLocation(cancelAllButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popEnterPassword.setOnPasswordInputFinish(new OnPasswordInputFinish() {
                         @Override
-                        public void onPasswordEntered(String password) {
+                        public void inputFinish(String password) {
                             cancelAllPlanOrders(UtilSystem.hashPassword(password));
                             popEnterPassword.dismiss();
                         }
@@ -624,7 +624,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
                         ToastUtil.show(SwapLogicGlobal.appContext, getString(R.string.str_some_orders_cancel_failed));
                     }
                     // The reply is discarded; only the request is sent.
-                    ReqHelper.instance.queryAccounts(new IResponse<List<ContractAccount>>() {
+                    ReqHelper.instance.accounts(new IResponse<List<ContractAccount>>() {
                         @Override
                         public void onResponse(String responseCode, String message, List<ContractAccount> responseData) {
                         }

@@ -306,7 +306,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         // The other tab stays disabled until the callback runs, so the user cannot switch lists
         // mid-request. loadOpenOrders does the same with planTab.
         normalTab.setEnabled(false);
-        ReqHelper.instance.queryUserPlanOrders(contractId, offset, planPageSize, 4, new IResponse<List<ContractOrder>>() {
+        ReqHelper.instance.userPlanOrders(contractId, offset, planPageSize, 4, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> result) {
                 normalTab.setEnabled(true);
@@ -390,7 +390,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         planTab.setEnabled(false);
         // Open orders pass 1 in this position, where the plan list passes 4. They also use
         // pageSize, which nothing here changes from 0.
-        ReqHelper.instance.queryUserPlanOrders(contractId, offset, pageSize, 1, new IResponse<List<ContractOrder>>() {
+        ReqHelper.instance.userPlanOrders(contractId, offset, pageSize, 1, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> result) {
                 planTab.setEnabled(true);
@@ -450,8 +450,8 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (isAdded()) {
             if (selectedTab == 0) {
                 // 普通订单
@@ -551,7 +551,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                     ToastUtil.showToast(SwapLogicGlobal.appContext, fragment.getString(R.string.str_some_orders_cancel_failed));
                 }
                 // The accounts query is sent after a cancel, and its reply is ignored.
-                ReqHelper.instance.queryAccounts(new AccountsCallback(this));
+                ReqHelper.instance.accounts(new AccountsCallback(this));
                 fragment.loadOpenOrders(0);
             } else {
                 ToastUtil.showToast(SwapLogicGlobal.appContext, msg);
@@ -568,7 +568,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
             }
 
             @Override
-            public void onPasswordInput(String pwd) {
+            public void inputFinish(String pwd) {
                 // Only the encoded form of the password is passed on.
                 String p = UtilSystem.encodePassword(pwd);
                 callback.fragment.cancelOrder(callback.view, callback.order, p);

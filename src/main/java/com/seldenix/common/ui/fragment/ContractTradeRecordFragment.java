@@ -133,7 +133,7 @@ public class ContractTradeRecordFragment extends BaseFragment implements
 
         // Only pageNum is sent. loadOffset is only ever set to 0 in this class, so every
         // successful non-empty response replaces the list rather than appending.
-        ReqHelper.instance.queryUserTrades(pageNum, new IResponse<List<ContractTrade>>() {
+        ReqHelper.instance.userTrades(pageNum, new IResponse<List<ContractTrade>>() {
             @Override
             public void onResponse(String status, String message, List<ContractTrade> data) {
                 if (loadAnimation.isShowing()) {

@@ -88,7 +88,7 @@ public class FundsRateFragment extends BaseFragment {
             return;
         }
 
-        ReqHelper.instance.queryFundingRate(pageType, new IResponse<List<ContractFundingRate>>() {
+        ReqHelper.instance.fundingrate(pageType, new IResponse<List<ContractFundingRate>>() {
             @Override
             public void onResponse(String status, String message, List<ContractFundingRate> data) {
 

@@ -141,7 +141,7 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
         loading = true;
 
         // Each request asks for pageSize rows starting at loadOffset.
-        ReqHelper.instance.queryUserPositions(pageNum, 4, loadOffset, pageSize, new IResponse<List<ContractPosition>>() {
+        ReqHelper.instance.userPositions(pageNum, 4, loadOffset, pageSize, new IResponse<List<ContractPosition>>() {
             @Override
             public void onResponse(String status, String message, List<ContractPosition> data) {
                 loading = false;

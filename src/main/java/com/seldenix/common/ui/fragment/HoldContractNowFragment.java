@@ -114,7 +114,7 @@ public class HoldContractNowFragment extends BaseFragment implements
 
         // Calls arriving in quick succession are dropped so they don't each start a position
         // query.
-        if (NoDoubleClickUtils.instance.isFastDoubleClick()) {
+        if (NoDoubleClickUtils.INSTANCE.isFastClick()) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class HoldContractNowFragment extends BaseFragment implements
 
     // for handling websocket disconnection
     @Override
-    public void onConnectionChanged(int code) {
+    public void onProgress(int code) {
         if (pageType != 1) {
             return;
         }
@@ -311,7 +311,7 @@ public class HoldContractNowFragment extends BaseFragment implements
         }
 
         requesting = true;
-        ReqHelper.instance.queryUserPositions(contract.getSettleCoin(), 1, 0, 0, new IResponse<List<ContractPosition>>() {
+        ReqHelper.instance.userPositions(contract.getSettleCoin(), 1, 0, 0, new IResponse<List<ContractPosition>>() {
             @Override
             public void onResponse(String code, String message, List<ContractPosition> list) {
                 // Loaders are dismissed before the result check, so a failed query still clears

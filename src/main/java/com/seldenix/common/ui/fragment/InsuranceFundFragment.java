@@ -89,7 +89,7 @@ public class InsuranceFundFragment extends BaseFragment {
             return;
         }
 
-        ReqHelper.instance.queryInsuranceFunds(fundId, new IResponse<List<InsuranceFund>>() {
+        ReqHelper.instance.riskReserves(fundId, new IResponse<List<InsuranceFund>>() {
             @Override
             public void onResponse(String code, String message, List<InsuranceFund> list) {
                 // A failure shows the server message as a toast and keeps the current rows. A null

@@ -123,11 +123,11 @@ public class OrderBookFragment extends BaseFragment {
 
         if (type > 0) {
             this.depth = depth;
-            adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
+            adapter.updateData(this.depth.getSells(), this.depth.getBuys(), coinSymbol, type);
             adapter.notifyDataSetChanged();
         } else {
             this.depth = depth;
-            adapter.updateData(this.depth.getBids(), this.depth.getAsks(), coinSymbol, type);
+            adapter.updateData(this.depth.getSells(), this.depth.getBuys(), coinSymbol, type);
             adapter.notifyDataSetChanged();
         }
     }

@@ -20,7 +20,7 @@ class OrderPasswordCallback implements OnPasswordInputFinish
     }
     
     @Override
-    public void onPasswordInputFinish(String passwordString)
+    public void inputFinish(String passwordString)
     {
         String passwordMD5 = UtilSystem.encryptPassword(passwordString);
         callback.fragment.sendBuyOrder(callback.price, callback.volume, callback.direction, passwordMD5);

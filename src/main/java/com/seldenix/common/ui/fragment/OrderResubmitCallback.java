@@ -39,7 +39,7 @@ class OrderResubmitCallback implements IResponse<String>
     public void onResponse(String status, String contentDetail, String data)
     {
         // reset text
-        fragment.sellButton.resetText(buttonText);
+        fragment.sellButton.stopLoading(buttonText);
         
         // A permission denial prompts for a password and retries the same order instead of showing
         // an error.
@@ -58,7 +58,7 @@ class OrderResubmitCallback implements IResponse<String>
             {
                 // The list refreshes only when it exists, but the toast and account refresh always
                 // run.
-                fragment.openOrdersFragment.refresh(0);
+                fragment.openOrdersFragment.loadOpenOrders(0);
             }
             
             ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.str_order_submit_success));

@@ -39,7 +39,7 @@ class OrderSubmitCallback implements IResponse<String>
     public void onResponse(String status, String contentDetail, String data)
     {
         // reset text
-        fragment.buyButton.resetText(buttonText);
+        fragment.buyButton.stopLoading(buttonText);
         
         // A permission denial is not treated as a failure: it prompts for a password and retries
         // the same order.
@@ -56,7 +56,7 @@ class OrderSubmitCallback implements IResponse<String>
             // refresh order list
             if (fragment.openOrdersFragment != null)
             {
-                fragment.openOrdersFragment.refresh(0);
+                fragment.openOrdersFragment.loadOpenOrders(0);
             }
             
             ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.str_order_submit_success));

@@ -18,7 +18,7 @@ class PasswordInputCallback implements OnPasswordInputFinish {
     }
 
     @Override
-    public void onPasswordEntered(String passwordMD5) {
+    public void inputFinish(String passwordMD5) {
         callback.fragment.cancelOrder(callback.view, callback.order, UtilSystem.hashPassword(passwordMD5));
         password.dismiss();
     }

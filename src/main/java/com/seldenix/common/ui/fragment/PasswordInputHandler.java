@@ -18,7 +18,7 @@ class PasswordInputHandler implements OnPasswordInputFinish {
     }
 
     @Override
-    public void onInputFinish(String psw) {
+    public void inputFinish(String psw) {
         response.adapter.cancelOrder(response.view, response.order, UtilSystem.encodePassword(psw));
         passwordWindow.dismiss();
     }

@@ -21,7 +21,7 @@ class ResubmitPasswordCallback implements OnPasswordInputFinish
     }
     
     @Override
-    public void onPasswordInputFinish(String passwordString)
+    public void inputFinish(String passwordString)
     {
         String passwordMD5 = UtilSystem.encryptPassword(passwordString);
         callback.fragment.sendSellOrder(callback.price, callback.volume, callback.direction, passwordMD5);

@@ -65,6 +65,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         updateTabs(vp.getCurrentItem());
     }
 
+    public void setCurrentTab(int tab) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(tab);
+        }
+        updateTabs(tab);
+    }
+
     private void updateTabs(int position) {
         currentTab = position;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {

@@ -1,0 +1,203 @@
+package com.mellenia.oem.stub;
+
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+import okhttp3.Protocol;
+import okhttp3.internal.tls.OkHostnameVerifier;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
+
+/**
+ * Stand-in of the exchange's server for tests and runs. One HTTPS port on 127.0.0.1 serves the
+ * REST paths of both hosts the app uses (the "bt" host and the swap host), the image upload URL
+ * and the two websockets (wss://.../ifcontract/realTime, wss://.../ifspot/realTime), with its own
+ * certificate for 127.0.0.1 and localhost. The exchange behind it is in memory (Exchange), with
+ * market data from stubs/server/market.json (or the file given).
+ *
+ * <pre>
+ *   StubServer server = new StubServer().start();      // ephemeral port
+ *   server.installClientTrust();                       // JVM trusts it (trust store, SSLContext, verifier)
+ *   String host = server.hostPort();                   // "127.0.0.1:port" for config.properties
+ *   String code = server.lastCode("user@example.com"); // latest verification code sent there
+ *   server.shutdown();
+ * </pre>
+ * Run alone: {@code java ... com.mellenia.oem.stub.StubServer [port] [market.json]}.
+ */
+public final class StubServer {
+    private final MockWebServer server = new MockWebServer();
+    private final HeldCertificate root, leaf;
+    private final HandshakeCertificates serverCerts, clientCerts;
+    private final Hub hub = new Hub();
+    private final Exchange exchange;
+    private ScheduledExecutorService timer;
+
+    public StubServer() { this(defaultData()); }
+
+    public StubServer(Path marketJson) { this(read(marketJson)); }
+
+    private StubServer(JsonObject data) {
+        root = new HeldCertificate.Builder().certificateAuthority(0).commonName("stub exchange root").build();
+        leaf = new HeldCertificate.Builder().signedBy(root).commonName("127.0.0.1")
+                .addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build();
+        serverCerts = new HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate()).build();
+        clientCerts = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).build();
+        exchange = new Exchange(data, hub);
+        hub.ex = exchange;
+        server.useHttps(serverCerts.sslSocketFactory(), false);
+        server.setProtocols(List.of(Protocol.HTTP_1_1));
+        server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) { return StubServer.this.dispatch(request); }
+        });
+    }
+
+    /** market.json beside this source (project base dir or a parent of the working directory), or -Dstub.market=path. */
+    private static JsonObject defaultData() {
+        String given = System.getProperty("stub.market");
+        if (given != null) return read(Paths.get(given));
+        for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
+            Path p = dir.resolve("stubs/server/market.json");
+            if (Files.isRegularFile(p)) return read(p);
+        }
+        throw new IllegalStateException("stubs/server/market.json not found from " + Paths.get("").toAbsolutePath() + "; set -Dstub.market");
+    }
+
+    private static JsonObject read(Path p) {
+        try {
+            return J.parse(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + p, e);
+        }
+    }
+
+    public StubServer start() throws IOException { return start(0); }
+
+    public StubServer start(int port) throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+        exchange.baseUrl = url();
+        timer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "stub-server-timer");
+            t.setDaemon(true);
+            return t;
+        });
+        timer.scheduleWithFixedDelay(() -> {
+            try { exchange.tick(); hub.tickers(); } catch (RuntimeException e) { e.printStackTrace(); }
+        }, 3, 3, TimeUnit.SECONDS);
+        System.out.println("[stub-server] listening on " + url());
+        return this;
+    }
+
+    public int port() { return server.getPort(); }
+
+    /** "127.0.0.1:port", the form the app's config.properties values take (the app prepends https://). */
+    public String hostPort() { return "127.0.0.1:" + port(); }
+
+    public String url() { return "https://" + hostPort(); }
+
+    /** Upload URL as the test_bturl_upload_image setting takes it (without https://). */
+    public String uploadSetting() { return hostPort() + "/upload?type=image"; }
+
+    public HandshakeCertificates clientCertificates() { return clientCerts; }
+
+    public SSLSocketFactory sslSocketFactory() { return clientCerts.sslSocketFactory(); }
+
+    public X509TrustManager trustManager() { return clientCerts.trustManager(); }
+
+    /**
+     * Makes this JVM trust the server: a PKCS12 trust store holding the root certificate
+     * (javax.net.ssl.trustStore, read by OkHttp clients built without their own trust manager),
+     * the default SSLContext, HttpsURLConnection's socket factory, and OkHttp's hostname
+     * verifier as HttpsURLConnection's default (Android's default is that one).
+     */
+    public File installClientTrust() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        ks.setCertificateEntry("stub-exchange-root", root.certificate());
+        File f = File.createTempFile("stub-exchange-trust", ".p12");
+        f.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(f)) { ks.store(out, "changeit".toCharArray()); }
+        System.setProperty("javax.net.ssl.trustStore", f.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        SSLContext ctx = clientCerts.sslContext();
+        SSLContext.setDefault(ctx);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        return f;
+    }
+
+    /** Latest verification code sent to an email or phone ("+86 138..." and "86138..." are the same). */
+    public String lastCode(String target) { return exchange.lastCodes.get(Exchange.key(target)); }
+
+    /** Current code of a Google Authenticator key, for binding GA in a run. */
+    public static int gaCode(String base32Key) { return Exchange.totpNow(base32Key); }
+
+    public void shutdown() throws IOException {
+        if (timer != null) timer.shutdownNow();
+        hub.closeAll();
+        server.shutdown();
+    }
+
+    private MockResponse dispatch(RecordedRequest rr) {
+        try { server.takeRequest(0, TimeUnit.MILLISECONDS); } catch (InterruptedException ignored) { } // keep the record queue empty
+        String path = rr.getRequestUrl() == null ? "/" : rr.getRequestUrl().encodedPath();
+        if (path.startsWith("/v1/")) path = path.substring(3);
+        if ("websocket".equalsIgnoreCase(rr.getHeader("Upgrade"))) {
+            if (path.endsWith("/ifcontract/realTime")) return new MockResponse().withWebSocketUpgrade(hub.listener(true));
+            if (path.endsWith("/ifspot/realTime")) return new MockResponse().withWebSocketUpgrade(hub.listener(false));
+            return new MockResponse().setResponseCode(404);
+        }
+        Exchange.Req r = new Exchange.Req();
+        r.method = rr.getMethod();
+        r.path = path;
+        r.url = rr.getRequestUrl();
+        r.headers = rr.getHeaders();
+        r.raw = rr.getBody().readByteArray();
+        r.body = new String(r.raw, StandardCharsets.UTF_8);
+        JsonObject env;
+        MockResponse resp = new MockResponse();
+        try {
+            Exchange.Reply reply = exchange.handle(r);
+            if (reply.raw != null) {
+                return resp.setHeader("Content-Type", reply.type).setBody(new Buffer().write(reply.raw));
+            }
+            reply.headers.forEach(resp::setHeader);
+            env = J.o("errno", "OK", "message", "Success", "data", reply.data);
+        } catch (Exchange.Err e) {
+            env = J.o("errno", e.errno, "message", e.getMessage(), "data", null);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            env = J.o("errno", "ERROR", "message", String.valueOf(e), "data", null);
+        }
+        if (!"OK".equals(J.s(env, "errno"))) System.out.println("[stub-server] " + r.method + " " + path + " -> " + J.s(env, "errno") + ": " + J.s(env, "message"));
+        return resp.setHeader("Content-Type", "application/json;charset=UTF-8").setBody(env.toString());
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer s = args.length > 1 ? new StubServer(Paths.get(args[1])) : new StubServer();
+        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { try { s.shutdown(); } catch (IOException ignored) { } }));
+        Thread.currentThread().join();
+    }
+}
