@@ -475,6 +475,12 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
                 if (data == null) {
                     return;
                 }
+                // The contract module reads the user's profile (phone, status) from SwapSDK.account.
+                if (BTAccount.getInstance().getUserAccount() != null) {
+                    com.seldenix.common.model.Account account = new com.seldenix.common.model.Account();
+                    account.fromJson(BTAccount.getInstance().getUserAccount().toJson());
+                    SwapSDK.instance.setAccount(account);
+                }
                 SwapSDK.instance.setAuthInfo(data);
                 if (userFragment != null) {
                     userFragment.refreshAccountData();
@@ -618,6 +624,7 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         if ("switch_line".equals(msg.getKey())) {
             ConfigHelper.loadConfig(this);
             ConfigHelper.selectLine(this);
+            SwapConfigHelper.instance.applyUrlByIndex(PreferenceManager.getInstance(this).getInt("LineType", 0));
         } else if ("tabAt1".equals(msg.getKey())) {
             onPositionSelected(1);
         }

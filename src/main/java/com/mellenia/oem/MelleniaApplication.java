@@ -9,11 +9,13 @@ import com.mellenia.oem.helper.BTQuotes;
 import com.mellenia.oem.uilogic.LogicGlobal;
 import com.mellenia.oem.uilogic.db.DBCenter;
 import com.seldenix.common.helper.SwapConfigHelper;
+import com.seldenix.common.language.MultiLanguageUtil;
+import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
 
 /**
  * Gives the app's singletons the application context before any screen starts, and loads the
- * contract module's hosts (assets/swap_config.properties).
+ * contract module's hosts (assets/swap_config.properties) and the saved language.
  */
 public class MelleniaApplication extends Application {
 
@@ -27,6 +29,9 @@ public class MelleniaApplication extends Application {
         BTContract.getInstance().init(this);
         BTQuotes.getInstance().init(this);
         BTMarket.getInstance().setContext(this);
+        LogicCollects.getInstance().init(this);
         SwapConfigHelper.loadConfig(this);
+        MultiLanguageUtil.init(this);
+        MultiLanguageUtil.getInstance().applyLocale();
     }
 }

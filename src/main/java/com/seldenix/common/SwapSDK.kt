@@ -2,6 +2,7 @@ package com.seldenix.common
 
 import com.seldenix.common.model.Account
 import com.seldenix.common.model.AuthInfo
+import com.seldenix.common.uilogic.LogicUserState
 
 /**
  * Entry point of the contract (swap) module: holds the API keys that sign its requests and the
@@ -19,6 +20,11 @@ object SwapSDK {
 
     private var loginListener: LoginListener? = null
     var authInfo: AuthInfo? = null
+        set(value) {
+            field = value
+            // The contract screens reload their orders, balance and socket auth on login and logout.
+            LogicUserState.getInstance().dispatchStateEvent(LogicUserState.EVENT_LOGIN_STATE, value != null)
+        }
     var account: Account? = null
 
     fun setLoginListener(listener: LoginListener?) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.mellenia.oem.helper.ConfigHelper;
 import com.mellenia.oem.stub.StubServer;
 import com.seldenix.common.helper.SwapConfigHelper;
+import com.seldenix.common.language.CatcheUtil;
+import com.seldenix.common.language.MultiLanguageUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +54,29 @@ public final class StandIn {
     public static void pointApp() {
         server();
         Context app = RuntimeEnvironment.getApplication();
+        freshLanguage(app);
         ConfigHelper.setProduction(false);
         ConfigHelper.loadConfig(app);
         ConfigHelper.selectLine(app);
         SwapConfigHelper.INSTANCE.applyUseProduction(false);
         SwapConfigHelper.loadConfig(app);
+    }
+
+    /**
+     * The language singletons keep the first Application they see, once per process on a phone;
+     * Robolectric keeps statics from test to test, so each run starts them afresh for its own app.
+     */
+    static void freshLanguage(Context app) {
+        try {
+            for (Class<?> c : new Class<?>[]{MultiLanguageUtil.class, CatcheUtil.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MultiLanguageUtil.init(app);
     }
 
     /** Starts the activity that the launcher intent resolves to, as the phone's launcher does. */

@@ -62,11 +62,12 @@ final class Exchange implements Market.Fills {
     static final class Account {
         long id;
         String email = "", phone = "", pwd = "", created = J.now(), lastLogin = "", fundPwd = "", gaKey = "", accountName = "";
-        int type = 1, status = 1, kycStatus;
-        long fundTime = -1, inviter;
+        int type = 1, status = 1, kycStatus = 1; // kyc 1 not verified, 2/3 reviewing, 4 rejected, 5 verified
+        String gaOffer = ""; // the key GAKey?action=query offered last; add binds it when no ga_key is sent
+        long fundTime = -2, fundOkAt, inviter; // fundTime: -2 no fund password, -1 asked once, 0 every time, else seconds
         JsonObject kyc = new JsonObject(), otcAccounts = J.o("status", 0, "code", "");
         final Map<Integer, Map<String, Bal>> assets = new HashMap<>();
-        final List<JsonObject> addresses = new ArrayList<>(), settles = new ArrayList<>(), swapBooks = new ArrayList<>(), trades = new ArrayList<>();
+        final List<JsonObject> addresses = new ArrayList<>(), settles = new ArrayList<>(), swapBooks = new ArrayList<>(), trades = new ArrayList<>(), liqRecords = new ArrayList<>();
         final Map<Integer, List<JsonObject>> books = new HashMap<>();
 
         Bal bal(int type, String coin) {
@@ -101,6 +102,7 @@ final class Exchange implements Market.Fills {
     final SecureRandom random = new SecureRandom();
     final Hub hub;
     String baseUrl = "";
+    JsonObject release; // the newest app version /ifglobal/checkUpdate offers, or null
     private long seq = 1000;
 
     Exchange(JsonObject data, Hub hub) {
@@ -112,11 +114,15 @@ final class Exchange implements Market.Fills {
             Market m = new Market(e.getAsJsonObject(), true);
             swaps.put(m.contractId, m);
             long t = System.currentTimeMillis() / 28800000L * 28800000L;
-            fundingRates.add(J.o("contract_id", m.contractId, "rate", J.d(m.def, "funding_rate"), "timestamp", t / 1000, "created_at", J.time(t)));
+            for (int k = 0; k < 3; k++, t -= 28800000L) // the last three settlements
+                fundingRates.add(J.o("contract_id", m.contractId, "rate", J.d(m.def, "funding_rate"), "timestamp", t / 1000, "created_at", J.time(t)));
         }
         for (JsonElement e : J.arr(data, "accounts")) {
             JsonObject d = e.getAsJsonObject();
             Account a = newAccount(J.s(d, "email"), J.s(d, "phone"), J.md5(J.s(d, "password")));
+            if (!J.s(d, "fund_password").isEmpty()) { a.fundPwd = J.md5(J.s(d, "fund_password")); a.fundTime = J.l(d, "fund_time"); }
+            if (d.has("status")) a.status = J.i(d, "status");
+            if (d.has("kyc")) { a.kyc = d.getAsJsonObject("kyc"); a.kycStatus = J.i(a.kyc, "kyc_status"); }
             JsonObject as = d.getAsJsonObject("assets");
             if (as != null) for (String t : as.keySet()) {
                 int type = "spot".equals(t) ? SPOT : "contract".equals(t) ? CONTRACT : "otc".equals(t) ? OTC : WALLET;
@@ -184,12 +190,17 @@ final class Exchange implements Market.Fills {
         return a;
     }
 
-    /** Fund password check for withdrawals and OTC: some header value (or body field) must hold it. */
+    /**
+     * Fund password check for withdrawals and OTC: some header value (or body field) must hold it,
+     * unless an earlier entry is still valid for the account's effective time.
+     */
     void fundPassword(Account a, Req r) {
         if (a.fundPwd.isEmpty()) return;
         String body = J.s(r.json(), "asset_password");
-        if (a.fundPwd.equalsIgnoreCase(body)) return;
-        for (String name : r.headers.names()) for (String v : r.headers.values(name)) if (a.fundPwd.equalsIgnoreCase(v.trim())) return;
+        boolean given = a.fundPwd.equalsIgnoreCase(body);
+        for (String name : r.headers.names()) for (String v : r.headers.values(name)) given |= a.fundPwd.equalsIgnoreCase(v.trim());
+        if (given) { a.fundOkAt = System.currentTimeMillis(); return; }
+        if (a.fundOkAt > 0 && (a.fundTime == -1 || a.fundTime > 0 && System.currentTimeMillis() - a.fundOkAt < a.fundTime * 1000)) return;
         throw new Err("ASSERT_PERMISSION_DENIED", "Fund password required");
     }
 
@@ -300,7 +311,7 @@ final class Exchange implements Market.Fills {
         for (JsonObject c : coins.values()) {
             String n = J.s(c, "name");
             spotCoins.add(J.o("name", n, "coin_group", J.s(c, "coin_group"), "rank", J.i(c, "rank"), "small", "", "big", "", "gray", "",
-                    "cash_ability", 12, "full_name_en", J.s(c, "full_name_en"), "full_name_zh", J.s(c, "full_name_zh"),
+                    "cash_ability", 15, "full_name_en", J.s(c, "full_name_en"), "full_name_zh", J.s(c, "full_name_zh"),
                     "price_unit", "0.0001", "vol_unit", "0.0001", "deposit_style", 1, "cash_asset", 15));
             prices.add(J.o("Name", n, "price_usd", usd(n), "price_btc", J.div(usd(n), btc)));
             wcfg.add(J.o("coin_name", n, "fee_coin_name", n, "fee", J.d(c, "withdraw_fee"), "min_vol", J.d(c, "withdraw_min")));
@@ -351,7 +362,7 @@ final class Exchange implements Market.Fills {
     JsonObject contract(Market m) {
         JsonObject d = m.def;
         JsonObject c = J.o("contract_id", m.contractId, "index_id", J.i(d, "index_id"), "name", J.s(d, "name"), "display_name", J.s(d, "display_name"),
-                "display_name_en", J.s(d, "display_name_en"), "contract_type", 1, "base_coin", J.s(d, "base_coin"), "quote_coin", J.s(d, "quote_coin"),
+                "display_name_en", J.s(d, "display_name_en"), "contract_type", J.i(d, "block"), "base_coin", J.s(d, "base_coin"), "quote_coin", J.s(d, "quote_coin"),
                 "price_coin", J.s(d, "price_coin"), "contract_size", J.d(d, "contract_size"), "delivery_cycle", 0, "min_leverage", J.s(d, "min_leverage"),
                 "max_leverage", J.s(d, "max_leverage"), "price_unit", m.priceUnit, "vol_unit", m.volUnit, "value_unit", J.s(d, "value_unit"),
                 "min_vol", J.s(d, "min_vol"), "max_vol", J.s(d, "max_vol"), "liquidation_warn_ratio", "0.85", "fast_liquidation_ratio", "0.9",
@@ -376,10 +387,13 @@ final class Exchange implements Market.Fills {
         return t;
     }
 
+    /** Spot order and trade times carry microseconds ("...:56.123000Z"); the spot lists cut the last 8 characters. */
+    static String micros(String time) { return time.endsWith("Z") ? time.replace("Z", "000Z") : time; }
+
     JsonObject spotOrder(Ord o) {
         return J.o("order_id", o.id, "stock_code", o.code, "price", o.price, "vol", o.vol, "done_vol", o.done, "swap_vol", o.doneAmt,
                 "way", o.way, "category", o.category, "fee", o.fee, "fee_ratio", spots.get(o.code).takerFee, "fee_coin_code", o.feeCoin,
-                "done_fee", o.fee, "account_id", o.acct, "created_at", o.created, "finished_at", o.finished, "status", o.status,
+                "done_fee", o.fee, "account_id", o.acct, "created_at", micros(o.created), "finished_at", o.finished, "status", o.status,
                 "errno", o.errno, "nonce", o.nonce, "deal_price", o.avg(), "deal_vol", o.done);
     }
 
@@ -506,7 +520,7 @@ final class Exchange implements Market.Fills {
         }
         o.fee = o.fee.add(fee);
         a.trades.add(0, J.o("order_id", o.id, "trade_id", next(), "stock_code", m.code, "price", p, "vol", q, "deal_price", p, "deal_vol", q,
-                "way", o.way, "category", o.category, "fee", fee, "fee_coin_code", o.feeCoin, "account_id", a.id, "created_at", J.now(), "status", 4));
+                "way", o.way, "category", o.category, "fee", fee, "fee_coin_code", o.feeCoin, "account_id", a.id, "created_at", micros(J.now()), "status", 4));
     }
 
     private void swapFill(Market m, Account a, Ord o, BigDecimal q, BigDecimal p, boolean maker) {
@@ -678,12 +692,37 @@ final class Exchange implements Market.Fills {
         }
     }
 
+    /**
+     * Closes at market (category 2 with the forced-close flag 128) every open position whose liquidation price the
+     * last price has reached, after cancelling its close orders, and keeps the record the order's detail shows.
+     */
+    void liquidate() {
+        for (Position p : new ArrayList<>(positions)) {
+            Market m = swaps.get(p.contractId);
+            if (p.status != 1 || p.hold.signum() <= 0) continue;
+            BigDecimal liq = J.d(position(p), "liquidate_price");
+            if (p.side == 1 ? m.last.compareTo(liq) > 0 : m.last.compareTo(liq) < 0) continue;
+            Account a = accounts.get(p.acct);
+            for (Ord o : new ArrayList<>(orders.values())) if (o.positionId == p.id && o.status != 4) cancel(a, o.id);
+            Ord o = submitSwap(a, J.o("contract_id", p.contractId, "way", p.side == 1 ? 3 : 2, "category", 2, "vol", p.hold, "position_id", p.id));
+            o.category = 2 | 128;
+            a.liqRecords.add(0, J.o("order_id", o.id, "contract_id", p.contractId, "position_id", p.id, "account_id", a.id, "type", 1,
+                    "trigger_price", m.last, "order_price", o.avg(), "mmr", J.d(m.def, "maintenance_margin"), "subsidies", ZERO, "created_at", J.now()));
+        }
+    }
+
     /** Pushes what the last operation changed: market data and each owner's orders, positions, balances. */
     void flush() {
         List<Object> list = new ArrayList<>(touched);
         touched.clear();
         for (Object x : list) {
-            if (x instanceof Market) hub.market((Market) x);
+            if (x instanceof Market) {
+                hub.market((Market) x);
+                // Open positions of a contract whose price moved: their PnL follows the new last price.
+                for (Position p : positions)
+                    if (p.status == 1 && p.contractId == ((Market) x).contractId && ((Market) x).contract && !list.contains(p))
+                        hub.unicast(p.acct, true, J.o("group", "position", "data", List.of(position(p))));
+            }
             else if (x instanceof Ord) {
                 Ord o = (Ord) x;
                 if (!plans.contains(o)) release(o);
@@ -714,6 +753,7 @@ final class Exchange implements Market.Fills {
         try {
             Reply out = route(r);
             checkPlans();
+            liquidate();
             return out;
         } finally {
             flush();
@@ -722,6 +762,7 @@ final class Exchange implements Market.Fills {
 
     synchronized void tick() {
         checkPlans();
+        liquidate();
         fund();
         flush();
     }
@@ -755,7 +796,7 @@ final class Exchange implements Market.Fills {
             // ---- global and market data
             case "/ifglobal/global":
             case "/ifglobal/userConfigs": return new Reply(global());
-            case "/ifglobal/checkUpdate": return new Reply(null);
+            case "/ifglobal/checkUpdate": return new Reply(release == null || J.i(release, "version") <= Market.parseLong(r.q("version"), 0) ? null : release);
             case "/ifglobal/phoneCode": return new Reply(J.o("codes", J.arr(data, "phone_codes")));
             case "/ifglobal/areas": return new Reply(J.arr(data, "areas"));
             case "/ifglobal/coinBrief": {
@@ -842,7 +883,8 @@ final class Exchange implements Market.Fills {
                 List<JsonObject> out = new ArrayList<>();
                 for (Market m : swaps.values())
                     if (idMatch(r.q("contractID"), m.code))
-                        out.add(J.o("contract_id", m.contractId, "timestamp", System.currentTimeMillis() / 1000, "vol", J.d(m.def, "risk_reserve")));
+                        for (int day = 0; day < 3; day++) // today's balance and the daily ones before
+                            out.add(J.o("contract_id", m.contractId, "timestamp", System.currentTimeMillis() / 1000 - day * 86400L, "vol", J.d(m.def, "risk_reserve")));
                 return new Reply(out);
             }
 
@@ -892,6 +934,7 @@ final class Exchange implements Market.Fills {
             case "/ifaccount/users/active": {
                 Account a = user(r);
                 String target = J.s(b, "email").isEmpty() ? J.s(b, "phone") : J.s(b, "email");
+                if (target.isEmpty()) target = a.email.isEmpty() ? a.phone : a.email; // the app sends only the code
                 if (!takeCode(target, "ActiveVerifyCode", J.s(b, "code"))) throw new Err("VERIFY_CODE_ERROR", "Wrong verification code");
                 if (!J.s(b, "email").isEmpty() && byLogin(J.s(b, "email"), "") == null) a.email = J.s(b, "email");
                 if (!J.s(b, "phone").isEmpty() && byLogin("", J.s(b, "phone")) == null) a.phone = J.s(b, "phone");
@@ -924,12 +967,14 @@ final class Exchange implements Market.Fills {
                     case "query": {
                         StringBuilder k = new StringBuilder();
                         for (int i = 0; i < 16; i++) k.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
+                        if (a.gaKey.isEmpty()) a.gaOffer = k.toString();
                         return new Reply(J.o("ga_code", 0, "ga_key", a.gaKey.isEmpty() ? k.toString() : "", "login_name", a.email.isEmpty() ? a.phone : a.email));
                     }
                     case "add":
                         if (!a.gaKey.isEmpty()) throw new Err("GA_BOUND", "Google Authenticator already bound");
-                        if (!totpOk(J.s(b, "ga_key"), J.l(b, "ga_code"))) throw new Err("GA_CODE_ERROR", "Wrong Google Authenticator code");
-                        a.gaKey = J.s(b, "ga_key");
+                        String gaKey = J.s(b, "ga_key").isEmpty() ? a.gaOffer : J.s(b, "ga_key");
+                        if (gaKey.isEmpty() || !totpOk(gaKey, J.l(b, "ga_code"))) throw new Err("GA_CODE_ERROR", "Wrong Google Authenticator code");
+                        a.gaKey = gaKey;
                         return new Reply(null);
                     case "delete":
                         if (a.gaKey.isEmpty() || !totpOk(a.gaKey, J.l(b, "ga_code"))) throw new Err("GA_CODE_ERROR", "Wrong Google Authenticator code");
@@ -962,13 +1007,15 @@ final class Exchange implements Market.Fills {
                     checkGa(a, J.l(b, "ga_code"));
                 }
                 a.fundPwd = pwd;
-                if (a.fundTime < 0) a.fundTime = 0;
+                if (a.fundTime == -2) a.fundTime = 0;
+                a.fundOkAt = 0;
                 return new Reply(null);
             }
             case "/ifaccount/assetPasswordEffectiveTime": {
                 Account a = user(r);
                 if (a.fundPwd.isEmpty() || !a.fundPwd.equalsIgnoreCase(J.s(b, "asset_password"))) throw new Err("ASSET_PASSWORD_ERROR", "Wrong fund password");
                 a.fundTime = J.l(b, "asset_password_effective_time");
+                a.fundOkAt = System.currentTimeMillis();
                 return new Reply(null);
             }
 
@@ -979,7 +1026,9 @@ final class Exchange implements Market.Fills {
                 if (!coins.containsKey(coin)) throw bad("Unknown coin");
                 String addr = "0x" + J.md5(a.id + "/" + coin + "/" + group) + J.md5(coin + a.id).substring(0, 8);
                 depositAddresses.put(addr, new long[]{a.id});
-                return new Reply(J.o("deposit_address", addr, "coin_group", group, "memo", "", "account", String.valueOf(a.id)));
+                // Coins marked "memo" in market.json (EOS) also carry a memo: the account's id.
+                boolean memo = !J.s(coins.get(coin), "memo").isEmpty();
+                return new Reply(J.o("deposit_address", addr, "coin_group", group, "memo", memo ? String.valueOf(a.id) : "", "account", memo ? "" : String.valueOf(a.id)));
             }
             case "/ifaccount/rechargeAmount": {
                 long[] owner = depositAddresses.get(J.s(b, "address"));
@@ -1000,14 +1049,17 @@ final class Exchange implements Market.Fills {
                 if (vol.compareTo(J.d(c, "withdraw_min")) < 0) throw bad("Amount below the minimum");
                 userCodes(a, "WithdrawVerifyCode", J.s(b, "verify_code"), J.s(b, "email_code"), J.s(b, "sms_code"));
                 checkGa(a, J.l(b, "ga_code"));
-                BigDecimal fee = J.d(c, "withdraw_fee");
+                // vol is what arrives (the app takes the fee off the amount entered); the fee comes off
+                // the balance on top of it. Type 6 is an internal transfer to a UID, without a fee.
+                boolean internal = J.i(b, "type") == 6;
+                BigDecimal fee = internal ? ZERO : J.d(c, "withdraw_fee");
                 Bal w = a.bal(WALLET, coin);
-                if (w.avail.compareTo(vol) < 0 || vol.compareTo(fee) <= 0) throw new Err("ASSERT_BALANCE_NOT_ENOUGH", "Insufficient balance");
-                w.avail = w.avail.subtract(vol);
-                JsonObject s = settle(a, coin, 2, vol.subtract(fee), fee, "", to);
-                book(a, WALLET, coin, 10, vol.negate(), fee, J.l(s, "settle_id"));
-                long[] owner = depositAddresses.get(to);
-                if (owner != null) deposit(accounts.get(owner[0]), coin, vol.subtract(fee), "internal:" + a.id, to);
+                if (w.avail.compareTo(vol.add(fee)) < 0) throw new Err("ASSERT_BALANCE_NOT_ENOUGH", "Insufficient balance");
+                w.avail = w.avail.subtract(vol.add(fee));
+                JsonObject s = settle(a, coin, 2, vol, fee, "", to);
+                book(a, WALLET, coin, 10, vol.add(fee).negate(), fee, J.l(s, "settle_id"));
+                long[] owner = internal ? new long[]{Market.parseLong(to, 0)} : depositAddresses.get(to);
+                if (owner != null && accounts.containsKey(owner[0])) deposit(accounts.get(owner[0]), coin, vol, "internal:" + a.id, to);
                 return new Reply(J.o("settle_id", J.l(s, "settle_id")));
             }
             case "/ifaccount/withdrawAddress": {
@@ -1032,7 +1084,10 @@ final class Exchange implements Market.Fills {
             }
             case "/ifaccount/settles": {
                 Account a = user(r);
-                String coin = r.q("coin"), type = r.q("type");
+                // The app filters by the key names of AssetsHelper.getTypeKeyByIndex, whose index is the type code.
+                String coin = r.q("coin"), key = r.q("type");
+                int idx = List.of("", "deposit", "withdraw", "airdrop", "bouns", "transferIn", "transferOut", "transferE2C", "transferC2E", "OTCIN", "OTCOUT").indexOf(key);
+                String type = idx > 0 ? String.valueOf(idx) : key;
                 List<JsonObject> l = filter(a.settles, s -> (coin.isEmpty() || J.s(s, "coin_code").equals(coin)) && (type.isEmpty() || J.s(s, "type").equals(type)));
                 return new Reply(J.o("settles", page(l, Market.parseLong(r.q("offset"), 0), Market.parseLong(r.q("limit"), 20))));
             }
@@ -1065,7 +1120,11 @@ final class Exchange implements Market.Fills {
             case "/ifaccount/rewards": user(r); return new Reply(J.o("rewards", new JsonArray()));
 
             // ---- spot trading (signed)
-            case "/ifmarket/submitOrder": return new Reply(J.o("order_id", submitSpot(user(r), b).id));
+            case "/ifmarket/submitOrder": {
+                Account a = user(r);
+                fundPassword(a, r);
+                return new Reply(J.o("order_id", submitSpot(a, b).id));
+            }
             case "/ifmarket/cancelOrder": {
                 Account a = user(r);
                 long id = J.l(b, "order_id");
@@ -1075,7 +1134,9 @@ final class Exchange implements Market.Fills {
             case "/ifmarket/cancelOrders": {
                 Account a = user(r);
                 List<Long> failed = new ArrayList<>();
-                JsonArray ids = J.arr(b, "orders");
+                // The app groups the ids by pair: orders:[{stock_code, ..., orders:[ids]}]; plain ids are taken too.
+                JsonArray ids = new JsonArray();
+                for (JsonElement e : J.arr(b, "orders")) if (e.isJsonObject()) ids.addAll(J.arr(e.getAsJsonObject(), "orders")); else ids.add(e);
                 if (ids.size() == 0) for (Ord o : orders.values()) if (o.acct == a.id && o.contractId == 0 && o.status != 4) ids.add(o.id);
                 for (JsonElement e : ids) if (!cancel(a, e.getAsLong())) failed.add(e.getAsLong());
                 return new Reply(J.o("failed", failed));
@@ -1165,7 +1226,10 @@ final class Exchange implements Market.Fills {
                 String id = r.q("contractID");
                 return new Reply(J.o("trades", filter(a.trades, t -> t.has("contract_id") && idMatch(id, J.s(t, "contract_id")))));
             }
-            case "/ifcontract/userLiqRecords": user(r); return new Reply(J.o("records", new JsonArray()));
+            case "/ifcontract/userLiqRecords": {
+                String id = r.q("orderID");
+                return new Reply(J.o("records", filter(user(r).liqRecords, x -> idMatch(id, J.s(x, "order_id")))));
+            }
             case "/ifcontract/marginOper": {
                 Account a = user(r);
                 Position p = null;
@@ -1214,7 +1278,8 @@ final class Exchange implements Market.Fills {
                 Account a = user(r);
                 if ("update".equals(r.q("action"))) {
                     userCodes(a, "OTCAccountVerifyCode", J.s(b, "code"));
-                    JsonObject x = b.deepCopy();
+                    JsonObject x = a.otcAccounts.deepCopy(); // the app sends only the method it edits
+                    for (String k : new String[]{"bank", "ali_pay", "paypal"}) if (b.has(k)) x.add(k, b.get(k));
                     x.addProperty("status", 1);
                     x.addProperty("code", "");
                     a.otcAccounts = x;
@@ -1234,7 +1299,7 @@ final class Exchange implements Market.Fills {
                 user(r);
                 String name = next() + ".jpg";
                 files.put(name, filePart(r));
-                return new Reply(J.o("url", baseUrl + "/files/" + name));
+                return new Reply(J.o("url", baseUrl.substring(baseUrl.indexOf("//")) + "/files/" + name)); // scheme-relative: the app prefixes "https:"
             }
             default:
                 if (r.path.startsWith("/files/") && files.containsKey(r.path.substring(7))) {
@@ -1324,7 +1389,7 @@ final class Exchange implements Market.Fills {
                 int action = other == SPOT ? (in ? 5 : 6) : other == OTC ? (in ? 14 : 15) : (in ? 16 : 17);
                 swapBook(a, 0, coin, action, delta, ZERO, ref);
             } else if (side == SPOT) {
-                settle(a, coin, other == OTC ? (in ? 9 : 10) : (in ? 8 : 7), vol, ZERO, "", "");
+                settle(a, coin, other == OTC ? (in ? 9 : 10) : other == CONTRACT ? (in ? 8 : 7) : (in ? 5 : 6), vol, ZERO, "", "");
             } else {
                 int action = other == CONTRACT ? (in ? 3 : 4) : other == WALLET ? (in ? 11 : 12) : other == SPOT ? (in ? 13 : 14) : (in ? 15 : 16);
                 book(a, side, coin, action, delta, ZERO, ref);
@@ -1351,9 +1416,10 @@ final class Exchange implements Market.Fills {
     }
 
     /**
-     * OTC orders against the stand-in merchant. good_way 1: the user buys coin (status 1 waiting
-     * for payment, payment -> 3 done and the coin credited to the OTC account); good_way 2: the
-     * user sells (coin frozen, status 2 paid by the merchant, receipt -> 3 done). cancel -> 4.
+     * OTC orders against the stand-in merchant, as the app reads them. good_way 2: the user buys
+     * coin (status 1 waiting for payment, payment -> the merchant releases at once: 4 done and the
+     * coin credited to the OTC account); good_way 1: the user sells (coin frozen, status 2 paid by
+     * the merchant, receipt -> 4 done). cancel -> 3. Submit and cancel ask for the fund password.
      */
     private JsonObject otc(Account a, Req r) {
         JsonObject b = r.json();
@@ -1362,22 +1428,22 @@ final class Exchange implements Market.Fills {
         else if ("payment".equals(action) && J.l(b, "order_id") == 0) action = "submit"; // a submit sent again with the fund password
         if ("get".equals(action)) return otcFind(a, Market.parseLong(r.q("order_id"), 0));
         if ("submit".equals(action)) {
-            if ("payment".equals(r.q("action")) || J.i(b, "good_way") == 2) fundPassword(a, r);
+            fundPassword(a, r);
             String coin = J.s(b, "coin_code").isEmpty() ? "USDT" : J.s(b, "coin_code");
             int way = J.i(b, "good_way") == 2 ? 2 : 1;
             BigDecimal vol = J.d(b, "vol");
             JsonObject price = otcPrice(coin);
             if (vol.signum() <= 0) throw bad("vol must be positive");
-            if (way == 2) {
+            if (way == 1) {
                 Bal bal = a.bal(OTC, coin);
                 if (bal.avail.compareTo(vol) < 0) throw new Err("ASSERT_BALANCE_NOT_ENOUGH", "Insufficient balance");
                 bal.avail = bal.avail.subtract(vol);
                 bal.freeze = bal.freeze.add(vol);
             }
             JsonObject o = J.o("order_id", next(), "good_id", 1, "b_account_id", 0, "c_account_id", a.id, "good_way", way, "currency", J.s(price, "currency"),
-                    "coin_code", coin, "vol", vol, "price", J.s(price, way == 1 ? "b2c_price" : "c2b_price"), "status", way == 1 ? 1 : 2, "paid_type", way == 1 ? 0 : 1,
+                    "coin_code", coin, "vol", vol, "price", J.s(price, way == 2 ? "b2c_price" : "c2b_price"), "status", way == 2 ? 1 : 2, "paid_type", way == 2 ? 0 : 1,
                     "cancel_reason", "", "trade_code", String.valueOf(100000 + random.nextInt(900000)), "created_at", J.now(), "updated_at", J.now(),
-                    "pay_info", data.getAsJsonObject("otc").getAsJsonObject("merchant").get("bank"));
+                    "pay_info", J.o("bank", data.getAsJsonObject("otc").getAsJsonObject("merchant").get("bank")));
             otcOrders.add(o);
             return o;
         }
@@ -1385,19 +1451,19 @@ final class Exchange implements Market.Fills {
         int status = J.i(o, "status"), way = J.i(o, "good_way");
         String coin = J.s(o, "coin_code");
         BigDecimal vol = J.d(o, "vol");
-        if ("payment".equals(action) && way == 1 && status == 1) {
+        if ("payment".equals(action) && way == 2 && status == 1) {
             a.bal(OTC, coin).avail = a.bal(OTC, coin).avail.add(vol);
             book(a, OTC, coin, 1, vol, ZERO, J.l(o, "order_id"));
             o.addProperty("paid_type", Math.max(1, J.i(b, "paid_type")));
-            o.addProperty("status", 3);
-        } else if ("receipt".equals(action) && way == 2 && status == 2) {
+            o.addProperty("status", 4);
+        } else if ("receipt".equals(action) && way == 1 && status == 2) {
             a.bal(OTC, coin).freeze = a.bal(OTC, coin).freeze.subtract(vol);
             book(a, OTC, coin, 2, vol.negate(), ZERO, J.l(o, "order_id"));
-            o.addProperty("status", 3);
+            o.addProperty("status", 4);
         } else if ("cancel".equals(action) && (status == 1 || status == 2)) {
             fundPassword(a, r);
-            if (way == 2) { Bal bal = a.bal(OTC, coin); bal.freeze = bal.freeze.subtract(vol); bal.avail = bal.avail.add(vol); }
-            o.addProperty("status", 4);
+            if (way == 1) { Bal bal = a.bal(OTC, coin); bal.freeze = bal.freeze.subtract(vol); bal.avail = bal.avail.add(vol); }
+            o.addProperty("status", 3);
             o.addProperty("cancel_reason", "user");
         } else throw new Err("ORDER_STATUS_ERROR", "Order is not in a state for " + action);
         o.addProperty("updated_at", J.now());

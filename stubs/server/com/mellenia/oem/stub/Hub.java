@@ -33,6 +33,7 @@ final class Hub {
         final boolean contract;
         final Set<String> topics = ConcurrentHashMap.newKeySet();
         volatile long acct = -1;
+        volatile boolean byUid; // authenticated by uid: the app's own swap socket (the contract module's uses access)
         Session(WebSocket ws, boolean contract) { this.ws = ws; this.contract = contract; }
     }
 
@@ -69,12 +70,12 @@ final class Hub {
                 case "authenticate": { // swap socket: [uid, device, version, sign, ts]
                     String uid = args.size() > 0 ? args.get(0).getAsString() : "";
                     boolean ok = ex.hasSession(uid) && args.size() >= 5;
-                    if (ok) s.acct = Long.parseLong(uid);
+                    if (ok) { s.acct = Long.parseLong(uid); s.byUid = true; }
                     s.ws.send(J.o("action", action, "success", ok).toString());
                     break;
                 }
                 case "access": { // [access_key, device, version, md5(secret + ts), ts, expired_ts]
-                    String ak = args.size() > 0 ? args.get(0).getAsString() : "";
+                    String ak = args.size() > 0 && !args.get(0).isJsonNull() ? args.get(0).getAsString() : ""; // null before the app has its keys: refused, the app retries
                     Exchange.Account a = ex.byAccessKey(ak);
                     boolean ok = a != null && args.size() >= 5 && J.md5(ex.secret(ak) + args.get(4).getAsString()).equalsIgnoreCase(args.get(3).getAsString());
                     if (ok) s.acct = a.id;

@@ -64,9 +64,23 @@ final class Market {
         low = J.d(def, "low").min(last);
         volume = J.d(def, "volume");
         amount = volume.multiply(last);
+        // The start figures as history, so charts of every period have bars: three days of minute
+        // bars, the last day going from open through high and low to the price.
         long minute = System.currentTimeMillis() / 60000 * 60;
-        bars.put(minute, new BigDecimal[]{last, last, last, last, ZERO});
+        BigDecimal prev = open, perBar = J.div(volume, BigDecimal.valueOf(1440));
+        for (int i = 3 * 1440; i >= 0; i--) {
+            double f = i >= 1440 ? 0 : (1440 - i) / 1440.0;
+            double w = i >= 1440 ? 0.01 * Math.sin(i / 97.0) : 0;
+            BigDecimal p = i == 0 ? last : J.round(f < 1 / 3.0 ? lerp(open, high, f * 3) : f < 2 / 3.0 ? lerp(high, low, f * 3 - 1)
+                    : lerp(low, last, f * 3 - 2), priceUnit).add(J.round(open.multiply(BigDecimal.valueOf(w)), priceUnit));
+            bars.put(minute - i * 60L, new BigDecimal[]{prev, prev.max(p), prev.min(p), p, i == 0 ? ZERO : perBar});
+            prev = p;
+        }
         refreshMaker();
+    }
+
+    private static BigDecimal lerp(BigDecimal a, BigDecimal b, double f) {
+        return a.add(b.subtract(a).multiply(BigDecimal.valueOf(f)));
     }
 
     /** Matches an incoming order, then rests the rest of a limit order; returns true if it rests. */

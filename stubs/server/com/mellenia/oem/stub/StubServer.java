@@ -52,6 +52,7 @@ public final class StubServer {
     private final Hub hub = new Hub();
     private final Exchange exchange;
     private ScheduledExecutorService timer;
+    private final java.util.ArrayDeque<RecordedRequest> seen = new java.util.ArrayDeque<>();
 
     public StubServer() { this(defaultData()); }
 
@@ -150,8 +151,45 @@ public final class StubServer {
     /** Latest verification code sent to an email or phone ("+86 138..." and "86138..." are the same). */
     public String lastCode(String target) { return exchange.lastCodes.get(Exchange.key(target)); }
 
+    /** The app's swap and spot sockets of the account that are subscribed to its private "unicast" pushes. */
+    public long unicastSockets(long account) {
+        return hub.sessions.stream().filter(s -> s.acct == account && (s.byUid || !s.contract) && s.topics.contains("unicast")).count();
+    }
+
     /** Current code of a Google Authenticator key, for binding GA in a run. */
     public static int gaCode(String base32Key) { return Exchange.totpNow(base32Key); }
+
+    /**
+     * Publishes a newer app version for /ifglobal/checkUpdate (update_type 1 optional, 2 forced,
+     * 3 on a manual check only) with a download at /files/app-VERSION.apk; version 0 withdraws it.
+     */
+    public synchronized void publishVersion(int version, int updateType, String name) {
+        synchronized (exchange) {
+            String file = "app-" + version + ".apk";
+            exchange.files.put(file, ("stand-in package " + name).getBytes(StandardCharsets.UTF_8));
+            exchange.release = version <= 0 ? null : J.o("url", url() + "/files/" + file, "desc", "Version " + name,
+                    "name", name, "version", String.valueOf(version), "update_type", updateType);
+        }
+    }
+
+    /**
+     * Opens an account (email, login password) holding 1000 USDT in its OTC account, with a bank
+     * account bound for OTC payments; answers its id.
+     */
+    public long addAccount(String email, String password) {
+        synchronized (exchange) {
+            Exchange.Account a = exchange.newAccount(email, "", J.md5(password));
+            a.bal(Exchange.OTC, "USDT").avail = new java.math.BigDecimal("1000");
+            a.otcAccounts = J.o("status", 1, "code", "", "bank", J.o("account", "", "account_name", "Stand-in User", "qr", "",
+                    "number", "6222000000000002", "bank_name", "Test Bank", "branch_name", "Local"));
+            return a.id;
+        }
+    }
+
+    /** The requests served so far (REST calls and websocket upgrades; the latest 500), oldest first. */
+    public List<RecordedRequest> requests() {
+        synchronized (seen) { return new java.util.ArrayList<>(seen); }
+    }
 
     public void shutdown() throws IOException {
         if (timer != null) timer.shutdownNow();
@@ -161,6 +199,10 @@ public final class StubServer {
 
     private MockResponse dispatch(RecordedRequest rr) {
         try { server.takeRequest(0, TimeUnit.MILLISECONDS); } catch (InterruptedException ignored) { } // keep the record queue empty
+        synchronized (seen) {
+            seen.addLast(rr);
+            if (seen.size() > 500) seen.removeFirst();
+        }
         String path = rr.getRequestUrl() == null ? "/" : rr.getRequestUrl().encodedPath();
         if (path.startsWith("/v1/")) path = path.substring(3);
         if ("websocket".equalsIgnoreCase(rr.getHeader("Upgrade"))) {

@@ -1075,8 +1075,9 @@ public class BTAccount {
 
     /**
      * Runs the verifier for the "login" action and posts the login only after the listener reports
-     * success. A non-empty result is parsed as GeetestBean JSON and its three fields are copied
-     * into cdLogin. An empty result sends three empty strings. On failure the callback gets
+     * success. A JSON result (the captcha dialog's) is parsed as GeetestBean and its three fields
+     * are copied into cdLogin. Any other result (empty, or the verifier's plain success message when
+     * no captcha was needed) sends three empty strings. On failure the callback gets
      * "ERROR" with the verifier's result as its message, and login is never called.
      */
     public void loginWithGeetest(GeeVerifyUtils geeVerifyUtils, CDLogin cdLogin, final IResponse<UserAccount> callback) {
@@ -1084,7 +1085,7 @@ public class BTAccount {
             @Override
             public void onVerifyResult(boolean isSuccess, String result) {
                 if (isSuccess) {
-                    if (!TextUtils.isEmpty(result)) {
+                    if (!TextUtils.isEmpty(result) && result.startsWith("{")) {
                         GeetestBean geetestBean = GsonExKt.fromJson(result, GeetestBean.class);
                         cdLogin.setGeetest_challenge(geetestBean.getGeetest_challenge());
                         cdLogin.setGeetest_validate(geetestBean.getGeetest_validate());
@@ -1355,8 +1356,9 @@ public class BTAccount {
 
     /**
      * Installs the listener before verify starts. type serves as both the verifier action and the
-     * verifyCode type. On success the raw result string is passed on as the Geetest data, with
-     * validate and id left empty. On failure the callback gets "ERROR" with the result text.
+     * verifyCode type. On success a JSON result (the captcha dialog's) is passed on as the Geetest
+     * data, any other result as none, with validate and id left empty. On failure the callback
+     * gets "ERROR" with the result text.
      */
     public void sendVerifyCode(GeeVerifyUtils geeVerifyUtils, String email, String phone, String type, final IResponse<Void> callback) {
         geeVerifyUtils.setOnVerifyListener(new OnVerifyListener() {
@@ -1364,7 +1366,7 @@ public class BTAccount {
             @Override
             public void onVerifyResult(boolean isSuccess, String result) {
                 if (isSuccess) {
-                    if (!TextUtils.isEmpty(result))
+                    if (!TextUtils.isEmpty(result) && result.startsWith("{"))
                         requestVerifyCode(email, phone, type, "", "", result, callback);
                     else
                         requestVerifyCode(email, phone, type, "", "", "", callback);

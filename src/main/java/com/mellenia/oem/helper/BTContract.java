@@ -17,6 +17,7 @@ import com.seldenix.common.model.ContractPosition;
 import com.seldenix.common.model.ContractTicker;
 import com.seldenix.common.model.ContractTransfer;
 import com.seldenix.common.model.IResponse;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
 import com.seldenix.common.utils.MathHelper;
 import com.seldenix.common.utils.NumberUtil;
 
@@ -160,6 +161,8 @@ public class BTContract {
                     }
                     if (contract_id == 0) {
                         LogicGlobal.contractTickers = list;
+                        // The contract screens (positions, order forms) read tickers from SwapLogicGlobal.
+                        SwapLogicGlobal.contractTickers = list;
                     } else {
                         if (list.size() > 0) {
                             LogicGlobal.updateContractTicker(contract_id, list.get(0));
@@ -357,6 +360,9 @@ public class BTContract {
                     // This replaces the whole global list, even when only one contract_id was
                     // requested. In that case the list then holds just that contract.
                     LogicGlobal.contractBasics = contracts;
+                    // The contract models (ContractTicker) and screens of com.seldenix.common look
+                    // contracts up in SwapLogicGlobal, so the catalogue is shared with it.
+                    SwapLogicGlobal.contractList = contracts;
                     if (callback != null) {
                         callback.onResponse(errno, message, contracts);
                     }

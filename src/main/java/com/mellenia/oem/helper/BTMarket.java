@@ -23,6 +23,7 @@ import com.seldenix.common.model.Orders;
 import com.seldenix.common.model.SDStockTrade;
 import com.seldenix.common.model.SpotTicker;
 import com.seldenix.common.model.StockBasic;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
 import com.seldenix.common.uilogic.LogicOrder;
 import com.seldenix.common.utils.MathHelper;
 
@@ -1094,6 +1095,9 @@ public class BTMarket {
                     // The list is stored before the callback runs, and updateCodeFour is sent
                     // after it.
                     LogicGlobal.stockBasics = forwardConts;
+                    // The order book and trade lists of com.seldenix.common take a pair's scales from
+                    // SwapLogicGlobal, so the catalogue is shared with it.
+                    SwapLogicGlobal.stockList = forwardConts;
                     if (callback != null)
                         callback.onResponse(errno, message, forwardConts);
                     LogicGlobal.getInstance().notifyUpdate(LogicGlobal.updateCodeFour);

@@ -58,7 +58,10 @@ object SwapAPIHelper {
                         }
                     }  else {
                         Log.e(TAG, "submitOrder : $msg")
-                        response.onResponse("NONETWORK", msg, null)
+                        // A refusal keeps the server's errno (ASSERT_PERMISSION_DENIED asks for the
+                        // fund password); only a failed transport reads "NONETWORK".
+                        val errno = try { JSONObject(body).optString("errno") } catch (e: Exception) { "" }
+                        response.onResponse(if (errno.isEmpty() || errno == "error") "NONETWORK" else errno, msg, null)
                     }
                 }
             }, LogInfo())

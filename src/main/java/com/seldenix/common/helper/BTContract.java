@@ -2,10 +2,12 @@ package com.seldenix.common.helper;
 
 import android.text.TextUtils;
 
+import com.seldenix.common.model.Contract;
 import com.seldenix.common.model.ContractAccount;
 import com.seldenix.common.model.ContractOrder;
 import com.seldenix.common.model.ContractOrderSize;
 import com.seldenix.common.model.ContractPosition;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
 import com.seldenix.common.utils.MathHelper;
 import com.seldenix.common.utils.NumberUtil;
 
@@ -104,8 +106,15 @@ public class BTContract {
         return positionsByCoin.get(coinCode);
     }
 
-    /** The open position of that contract and side (1 long, 2 short), from its own list or the all-contracts list. */
+    /**
+     * The open position of that contract and side (1 long, 2 short): from the settle coin's list when one is kept (the
+     * positions page keeps it current from the socket), else from the contract's own or the all-contracts list.
+     */
     public ContractPosition getPosition(int contractId, int positionType) {
+        Contract contract = SwapLogicGlobal.findContract(contractId);
+        if (contract != null && positionsByCoin.get(contract.getSettleCoin()) != null) {
+            return findIn(positionsByCoin.get(contract.getSettleCoin()), contractId, positionType);
+        }
         ContractPosition found = findIn(positionsByContract.get(contractId), contractId, positionType);
         return found != null ? found : findIn(positionsByContract.get(0), contractId, positionType);
     }

@@ -75,6 +75,8 @@ object LogicWebSocket {
         headers["tc-Ver"] = agent
         headers["tc-Dev"] = "Android"
         initClient()
+        // Nothing else opens this socket; the contract screens subscribe and listen from first use.
+        connect()
     }
 
     fun disconnect() {

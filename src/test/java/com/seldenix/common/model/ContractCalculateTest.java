@@ -70,4 +70,21 @@ public class ContractCalculateTest {
         // (0.02 - 0.004) / (10 * 100) = 0.000016, inverted: 62500.
         assertEquals(62500, ContractCalculate.calcLiquidationPriceByAccount(position, null, basic(INVERSE)), 1e-6);
     }
+
+    /** A linear contract: 0.01 BTC a contract, priced and settled in USDT. */
+    private static final String LINEAR = "{contract:{contract_size:'0.01',quote_coin:'USDT',price_coin:'BTC',price_unit:'0.1'},"
+            + "fee_config:{taker_fee:'0.0005'},risk_limit:{base_limit:'1000000',initial_margin:'0.01'}}";
+
+    @Test
+    public void ordersAndLiquidationOnALinearContract() throws Exception {
+        ContractOrderSize none = new ContractOrderSize();
+        none.setBuySize("0");
+        none.setSellSize("0");
+        // The order check: 51 USDT at 20X, a 1 USDT contract costs 0.05 margin + 2 * 0.0005 fee, so 1000 fit.
+        assertEquals(1000, ContractCalculate.calcMaxOpenVolume("51", 20, none, null, "100", 1, basic(LINEAR)), 0);
+        ContractPosition position = new ContractPosition();
+        position.fromJson(new JSONObject("{position_type:1,hold_vol:'10',hold_avg_price:'100',im:'0.5',mm:'0.05'}"));
+        // A long: (10 - (0.5 - 0.05)) / (10 * 0.01 * (1 - 0.0005)) = 95.5478, to the 0.1 price unit.
+        assertEquals(95.5, ContractCalculate.calcLiquidationPriceByAccount(position, null, basic(LINEAR)), 1e-9);
+    }
 }

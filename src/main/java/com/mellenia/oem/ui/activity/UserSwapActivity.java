@@ -125,6 +125,14 @@ public class UserSwapActivity extends SwipeBaseActivity implements LogicTimer.IT
             }
         });
 
+        // The contract funds flow, like the records link of the other asset screens.
+        findViewById(R.id.tv_account_details).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserSwapActivity.this, SwapFundsFlowActivity.class));
+            }
+        });
+
         // account_type 1 is the contract account in FundsTransferActivity.
         findViewById(R.id.rl_transfer).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -197,13 +197,13 @@ public class BuySellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             depths.clear();
             // The buy side keeps the first displaySize rows, which have the highest prices. The
             // sell side keeps the last displaySize rows, which have the lowest prices.
-            if (this.side == 1) {
+            if (side == 1) {
                 if (dataResult.size() > displaySize) {
                     depths.addAll(dataResult.subList(0, displaySize));
                 } else {
                     depths.addAll(dataResult);
                 }
-            } else if (this.side == 2) {
+            } else if (side == 2) {
                 if (dataResult.size() > displaySize) {
                     depths.addAll(dataResult.subList(dataResult.size() - displaySize, dataResult.size()));
                 } else {

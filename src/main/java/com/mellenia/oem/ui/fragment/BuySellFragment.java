@@ -35,6 +35,7 @@ import com.mellenia.oem.R;
 import com.mellenia.oem.data.UserAccount;
 import com.mellenia.oem.dialog.TradeConfirmWindow;
 import com.mellenia.oem.helper.BTAccount;
+import com.mellenia.oem.helper.BTMarket;
 import com.mellenia.oem.helper.SwapAPIHelper;
 import com.mellenia.oem.ui.activity.BindActivity;
 import com.mellenia.oem.ui.adapter.BuySellAdapter;
@@ -836,7 +837,7 @@ public class BuySellFragment extends BaseFragment implements
         if (TextUtils.isEmpty(userInputPsw)) {
             SwapAPIHelper.INSTANCE.submitOrder(order, orderCallback);
         } else {
-            SwapAPIHelper.INSTANCE.submitOrder(order, orderCallback);
+            BTMarket.getInstance().submitOrderWithSign(order, userInputPsw, orderCallback);
         }
     }
 
@@ -981,7 +982,7 @@ public class BuySellFragment extends BaseFragment implements
         if (TextUtils.isEmpty(userInputPsw)) {
             SwapAPIHelper.INSTANCE.submitOrder(order, orderCallback);
         } else {
-            SwapAPIHelper.INSTANCE.submitOrder(order, orderCallback);
+            BTMarket.getInstance().submitOrderWithSign(order, userInputPsw, orderCallback);
         }
     }
 

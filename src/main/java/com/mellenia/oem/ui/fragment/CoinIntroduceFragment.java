@@ -113,12 +113,16 @@ public class CoinIntroduceFragment extends BaseFragment {
         publishAmountView = (TextView) rootView.findViewById(R.id.tv_publish_amount_value);
         circulationView = (TextView) rootView.findViewById(R.id.tv_total_circulation_value);
         briefView = (TextView) rootView.findViewById(R.id.tv_brief_value);
+        if (earlyBrief != null) bindBrief(earlyBrief);
         return rootView;
     }
 
+    private CoinBrief earlyBrief;
+
     public void bindBrief(CoinBrief brief){
-        // A brief arriving before the view is inflated is ignored and not stored, since the views
-        // do not exist yet.
+        // A brief arriving before the view is inflated is kept and bound once the views exist
+        // (the screen asks for it only once while the socket is up).
+        earlyBrief = brief;
         if(rootView == null)
             return;
         if(brief == null)

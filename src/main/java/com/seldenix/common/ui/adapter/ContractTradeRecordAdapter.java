@@ -113,7 +113,7 @@ public class ContractTradeRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         tradeHolder.value.setText(noGroupingFormat.format(MathHelper.round(value, contract.getValueDecimals())) + contract.getSettleCoin());
 
         //手续费=takeFee+makeFee
-        tradeHolder.commissionRate.setText(NumberUtil.getDecimalFormat(-1).format(MathHelper.add(trades.get(position).getTakeFee(), trades.get(position).getMakeFee())) +
+        tradeHolder.commissionRate.setText(NumberUtil.getDecimalFormat(-1).format(MathHelper.addStrings(trades.get(position).getTakeFee(), trades.get(position).getMakeFee())) +
                                                     contract.getSettleCoin());
 
         // created_at is read as UTC after the text from its last '.' onward is replaced by "Z".

@@ -1,5 +1,6 @@
 package com.seldenix.common.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,10 +15,13 @@ import com.seldenix.common.R;
 import com.seldenix.common.base.BaseFragment;
 import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.ReqHelper;
+import com.seldenix.common.model.Contract;
 import com.seldenix.common.model.ContractBasic;
 import com.seldenix.common.model.ContractTicker;
 import com.seldenix.common.model.Depth;
 import com.seldenix.common.model.IResponse;
+import com.seldenix.common.ui.activity.ContractOrderActivity;
+import com.seldenix.common.uilogic.LogicLanguage;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
 
 import java.util.List;
@@ -57,6 +61,13 @@ public class ContractFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 setSide(1);
+            }
+        });
+        // All the contract's orders, plan orders, trades and closed positions.
+        rootView.findViewById(R.id.iv_orders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ContractOrderActivity.class).putExtra("contractId", contractId));
             }
         });
         buySellFragment = (BuySellContractFragment) getChildFragmentManager().findFragmentById(R.id.fl_buy_sell);
@@ -102,8 +113,9 @@ public class ContractFragment extends BaseFragment {
             contractId = contracts.get(0).getContract().getContract_id();
         }
         final int id = contractId;
-        if (SwapLogicGlobal.findContract(id) != null) {
-            nameText.setText(SwapLogicGlobal.findContract(id).getDisplayName());
+        Contract contract = SwapLogicGlobal.findContract(id);
+        if (contract != null) {
+            nameText.setText(LogicLanguage.isChineseLanguage(getActivity()) ? contract.getDisplayName() : contract.getDisplayNameEn());
         }
         buySellFragment.refreshOrders(id);
         ReqHelper.instance.tickers(id, new IResponse<List<ContractTicker>>() {

@@ -118,7 +118,9 @@ public class OrderBookFragment extends BaseFragment {
      */
     public void updateDepth(Depth depth, String coinSymbol, int type, int level) {
         if (adapter == null) {
-            adapter = new OrderBookAdapter(getActivity());
+            // Before the view exists there is no activity yet; the adapter reads strings through
+            // its context, so it takes the application's.
+            adapter = new OrderBookAdapter(SwapLogicGlobal.appContext);
         }
 
         if (type > 0) {

@@ -70,17 +70,19 @@ public class PopEnterPassword extends PopupWindow {
     }
 
     private void press(String key) {
+        boolean added = false;
         if ("<".equals(key)) {
             if (input.length() > 0) {
                 input.deleteCharAt(input.length() - 1);
             }
         } else if (input.length() < LENGTH) {
             input.append(key);
+            added = true;
         }
         for (int i = 0; i < LENGTH; i++) {
             boxes[i].setText(i < input.length() ? "\u25CF" : "");
         }
-        if (input.length() == LENGTH && !"<".equals(key) && listener != null) {
+        if (added && input.length() == LENGTH && listener != null) {
             listener.inputFinish(input.toString());
         }
     }

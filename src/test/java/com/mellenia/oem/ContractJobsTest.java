@@ -1,0 +1,303 @@
+package com.mellenia.oem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import androidx.fragment.app.*;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellenia.oem.data.CDLogin;
+import com.mellenia.oem.helper.BTAccount;
+import com.mellenia.oem.ui.activity.ContractPositionsActivity;
+import com.mellenia.oem.ui.fragment.USDTContractFragment;
+import com.seldenix.common.SwapSDK;
+import com.seldenix.common.dialog.*;
+import com.seldenix.common.helper.BTContract;
+import com.seldenix.common.model.ContractPosition;
+import com.seldenix.common.model.chart.KChartAdapter;
+import com.seldenix.common.ui.activity.*;
+import com.seldenix.common.ui.fragment.*;
+import com.seldenix.common.utils.*;
+import com.seldenix.common.views.tablayout.SlidingTabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The contract jobs from MainActivity against the stand-in, logged in (API keys) as the seeded trader (who has a phone). */
+@RunWith(RobolectricTestRunner.class)
+public class ContractJobsTest {
+    MainActivity main;
+    ContractFragment tab;
+    BuySellContractFragment trade;
+    View form;
+
+    /** Starts, logs in as the login screen does, opens the contract tab on a contract, limit orders. */
+    void start(int contractId) throws Exception {
+        main = StandIn.launch().get();
+        CDLogin login = new CDLogin();
+        login.setEmail("trader@example.com");
+        login.setNonce(System.currentTimeMillis() * 1000);
+        login.setPassword(UtilSystem.md5(UtilSystem.md5("Trader12345") + login.getNonce()));
+        BTAccount.getInstance().login(login, (c, m, a) -> { });
+        until(() -> SwapSDK.instance.getAccount() != null);
+        main.findViewById(R.id.maintab_trade_contract).performClick();
+        main.onSelectionChanged(3, String.valueOf(contractId));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ContractFragment) tab = (ContractFragment) f;
+        trade = (BuySellContractFragment) tab.getChildFragmentManager().findFragmentById(R.id.fl_buy_sell);
+        form = trade.getView();
+        until(() -> text(form, R.id.tv_aavl_value).endsWith("USDT") && BTContract.getInstance().getContractAccount("USDT") != null);
+        tap(form, R.id.tv_order_type);
+        ((ListView) popup().getContentView().findViewById(R.id.lv_dropdown)).performItemClick(null, 0, 0);
+    }
+
+    static void until(BooleanSupplier condition) {
+        assertTrue(StandIn.idleUntil(condition, 10000));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+    /** A tap after a pause (the trade buttons drop taps within 500 ms). */
+    static void tap(View root, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        NoDoubleClickUtils.INSTANCE.resetLastClickTime();
+        root.findViewById(id).performClick();
+        StandIn.idleFor(300);
+    }
+
+    static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void ok() throws Exception {
+        PopupWindow w = popup();
+        assertTrue(ShadowToast.getTextOfLatestToast(), w.isShowing());
+        ((View) w.getClass().getMethod(w instanceof AddMarginWindow ? "getConfirmButton" : "getOkButton").invoke(w)).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int index) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(index));
+        a.bindViewHolder(h, index);
+        return h.itemView;
+    }
+
+    static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.rv_list);
+    }
+
+    static int count(Fragment f) {
+        return f.getView() == null ? -1 : list(f).getAdapter().getItemCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    void order(int button, String price, String volume) throws Exception {
+        if (price != null) type(form, R.id.et_price, price);
+        type(form, R.id.et_volume, volume);
+        tap(form, button);
+        ok();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    void leverage(int row) {
+        tap(form, R.id.rl_leverage);
+        follow(main, SelectLeverageActivity.class).findViewById(row).performClick();
+    }
+
+    static ContractPosition position(int id, int side) {
+        return BTContract.getInstance().getPosition(id, side);
+    }
+
+    static boolean held(int id, int side, String vol) {
+        ContractPosition p = position(id, side);
+        return vol == null ? p == null : p != null && vol.equals(p.getHoldVol());
+    }
+
+    @Test
+    public void contractTickerDetail() throws Exception {
+        main = StandIn.launch().get();
+        USDTContractFragment usdt = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof USDTContractFragment) usdt = (USDTContractFragment) c;
+        RecyclerView rows = field(usdt, "recyclerView");
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        row(rows, 0).performClick();
+        ContractTickerOneActivity one = follow(main, ContractTickerOneActivity.class);
+        until(() -> text(one.getWindow().getDecorView(), R.id.tv_last_price).contains("30"));
+        KChartAdapter kline = field(one, "klineAdapter");
+        for (int id : new int[]{R.id.ktab_time, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_5min}) {
+            one.findViewById(id).performClick();
+            until(() -> kline.getCount() > 0);
+        }
+        for (Fragment f : one.getSupportFragmentManager().getFragments())
+            if (f instanceof OrderBookFragment) until(() -> StandIn.texts(f.getView()).contains("30015"));
+        one.findViewById(R.id.iv_next).performClick();
+        ContractDetailActivity detail = follow(one, ContractDetailActivity.class);
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContractIntroduceFragment) assertTrue(StandIn.texts(f.getView()).contains("1Cont=0.001BTC"));
+            else until(() -> count(f) >= 2);
+        }
+    }
+
+    @Test
+    public void openAndClosePositions() throws Exception {
+        start(1);
+        tap(form, R.id.btn_buy);
+        assertEquals(main.getString(R.string.str_volume_too_low), ShadowToast.getTextOfLatestToast());
+        leverage(R.id.rl_gradually_20);
+        assertEquals(main.getString(R.string.str_gradually_position) + "20X", text(form, R.id.tv_select_leverage));
+        String before = text(form, R.id.tv_aavl_value);
+        order(R.id.btn_buy, "30100", "10");
+        until(() -> held(1, 1, "10") && !text(form, R.id.tv_aavl_value).equals(before));
+        type(form, R.id.et_volume, "1000000");            // over the available margin
+        tap(form, R.id.btn_sell);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.str_volume_max_num).substring(0, 4)));
+
+        leverage(R.id.rl_full_100);
+        tap(form, R.id.tab_market_price);
+        order(R.id.btn_sell, null, "5");
+        until(() -> held(1, 2, "5"));
+        assertEquals(2, position(1, 2).getOpenType());
+        tap(form, R.id.tab_market_price);
+
+        tap(form, R.id.iv_setting);
+        ok();
+        ContractSettingActivity setting = follow(main, ContractSettingActivity.class);
+        setting.findViewById(R.id.rb_unit_coin).performClick();
+        assertEquals("BTC", text(form, R.id.tv_volume_unit));
+        setting.findViewById(R.id.rb_unit_contract).performClick();
+
+        tab.getView().findViewById(R.id.tab_close).performClick();
+        tap(form, R.id.tab_market_price);
+        order(R.id.btn_sell, null, "10");
+        until(() -> held(1, 1, null));
+    }
+
+    @Test
+    public void planOrders() throws Exception {
+        start(2);
+        tap(form, R.id.tv_order_type);
+        ((ListView) popup().getContentView().findViewById(R.id.lv_dropdown)).performItemClick(null, 1, 1);
+        type(form, R.id.et_trigger_price, "2500");
+        order(R.id.btn_buy, "2510", "3");
+        type(form, R.id.et_trigger_price, "1500");
+        order(R.id.btn_sell, "1490", "2");
+        ContractPlanOrderFragment plans = field(trade, "planOrderFragment");
+        ((TabLayout) form.findViewById(R.id.tabs)).getTabAt(2).select();
+        until(() -> count(plans) == 2);
+        row(list(plans), 0).findViewById(R.id.tv_cancel).performClick();
+        ok();
+        until(() -> count(plans) == 1);
+    }
+
+    @Test
+    public void positions() throws Exception {
+        start(2);
+        tap(form, R.id.tab_market_price);
+        order(R.id.btn_buy, null, "20");
+        HoldContractNowFragment hold = field(trade, "holdingsFragment");
+        until(() -> held(2, 1, "20") && count(hold) == 1);
+        String im = position(2, 1).getInitialMargin();
+        for (String margin : new String[]{"5", "2"}) {
+            tap(row(list(hold), 0), R.id.tv_adjust_margins);
+            if (margin.equals("2")) popup().getContentView().findViewById(R.id.tab_reduce_margin).performClick();
+            type(popup().getContentView(), R.id.et_price, margin);
+            String was = position(2, 1).getInitialMargin();
+            ok();
+            until(() -> !was.equals(position(2, 1).getInitialMargin()));
+        }
+        assertEquals(3, Double.parseDouble(position(2, 1).getInitialMargin()) - Double.parseDouble(im), 1e-9);
+
+        order(R.id.btn_buy, null, "80");
+        until(() -> Double.parseDouble(position(2, 1).getCurrentUnEarnings()) > 0);
+        tap(row(list(hold), 0), R.id.iv_share);
+        assertTrue(StandIn.texts(follow(main, PNLShareActivity.class).getWindow().getDecorView()).contains("ETH永续"));
+
+        tap(row(list(hold), 0), R.id.tv_close_position);
+        type(popup().getContentView(), R.id.et_price, "2100");
+        type(popup().getContentView(), R.id.et_volume, "5");
+        ok();
+        until(() -> "5".equals(position(2, 1).getFreezeVol()));
+
+        Intent usdt = new Intent(main, ContractPositionsActivity.class).putExtra("coin_code", "USDT");
+        RecyclerView all = Robolectric.buildActivity(ContractPositionsActivity.class, usdt).setup().get().findViewById(R.id.rv_list);
+        until(() -> all.getAdapter() != null && all.getAdapter().getItemCount() >= 1);
+
+        tap(row(list(hold), 0), R.id.tv_close_position);  // close all at market: cancel the resting order first
+        ((View) popup().getClass().getMethod("getCancelButton").invoke(popup())).performClick();
+        ok();
+        CloseAllbyMarketPriceWindow closeAll = (CloseAllbyMarketPriceWindow) popup();
+        closeAll.getContentView().findViewById(R.id.btn_cancel_orders).performClick();
+        until(() -> closeAll.getCloseAllButton().getVisibility() == View.VISIBLE);
+        closeAll.getCloseAllButton().performClick();
+        until(() -> held(2, 1, null));
+    }
+
+    @Test
+    public void ordersAndRecords() throws Exception {
+        start(1);
+        order(R.id.btn_buy, "29000", "10");
+        order(R.id.btn_buy, "28900", "10");
+        ContractOpenOrdersFragment open = field(trade, "openOrdersFragment");
+        until(() -> count(open) == 2);
+        row(list(open), 0).findViewById(R.id.tv_cancel).performClick();
+        ok();
+        until(() -> count(open) == 1);
+        leverage(R.id.rl_gradually_100);
+        tap(form, R.id.tab_market_price);
+        order(R.id.btn_buy, null, "10");
+        until(() -> held(1, 1, "10"));
+        order(R.id.btn_sell, null, "700");
+        until(() -> held(1, 1, null));
+        tab.getView().findViewById(R.id.tab_close).performClick();
+        order(R.id.btn_buy, null, position(1, 2).getHoldVol());
+        until(() -> held(1, 2, null));
+
+        tap(tab.getView(), R.id.iv_orders);
+        ContractOrderActivity orders = follow(main, ContractOrderActivity.class);
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) orders.findViewById(R.id.vp_list)).getAdapter();
+        int[] least = {1, 3, 0, 0, 3, 2};
+        for (int i = 0; i < least.length; i++) {
+            ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).setCurrentTab(i);
+            Fragment page = pages.getItem(i);
+            int n = least[i];
+            until(() -> count(page) >= n);
+        }
+        RecyclerView history = list(pages.getItem(1));
+        for (int k = 0; k < history.getAdapter().getItemCount(); k++) {
+            View forced = row(history, k).findViewById(R.id.tv_detail);
+            if (forced.getVisibility() == View.VISIBLE) forced.performClick();
+        }
+        until(() -> popup() instanceof WipedOutIntroduceWindow && popup().isShowing());
+        assertTrue(StandIn.texts(popup().getContentView()).toString().contains("0.5%"));
+    }
+}

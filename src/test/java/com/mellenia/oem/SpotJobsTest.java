@@ -1,0 +1,270 @@
+package com.mellenia.oem;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.mellenia.oem.helper.BTAccount;
+import com.mellenia.oem.ui.activity.LoginActivity;
+import com.mellenia.oem.ui.activity.OrderActivity;
+import com.mellenia.oem.ui.activity.SpotTickerOneActivity;
+import com.mellenia.oem.uilogic.LogicSpotWebSocket;
+import com.seldenix.common.SwapSDK;
+import com.seldenix.common.model.chart.KChartAdapter;
+import com.seldenix.common.uilogic.LogicCollects;
+import com.seldenix.common.utils.PreferenceManager;
+import com.seldenix.common.utils.UtilSystem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.*;
+
+/** Markets, spot ticker detail, favourites, spot trading and spot orders, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SpotJobsTest {
+
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static boolean shows(View root, String text) { return find(root, text) != null; }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no " + text + " in " + StandIn.texts(root), v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        StandIn.idleFor(300);
+    }
+
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
+    MainActivity launch() throws Exception {
+        launched.add(StandIn.launch());
+        return launched.get(launched.size() - 1).get();
+    }
+
+    /** Closes what a test started and logs out, as leaving the app would, so the next test starts clean. */
+    @After
+    public void close() {
+        for (ActivityController<MainActivity> c : launched) c.pause().stop().destroy();
+        if (BTAccount.getInstance().isLogined()) BTAccount.getInstance().logout(false, false);
+        SwapSDK.instance.logout();
+    }
+
+    static <T extends Activity> T follow(Class<T> type) {
+        Intent next;
+        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(type.getName()));
+        assertTrue(type.getName(), next != null);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static View popup() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return w != null && w.isShowing() ? w.getContentView() : null;
+    }
+
+    static void type(View root, int id, String text) { ((EditText) root.findViewById(id)).setText(text); }
+
+    /** Presses a button after the app's double-tap guard (500 ms) has passed. */
+    static void press(View root, int id) {
+        StandIn.idleFor(600);
+        root.findViewById(id).performClick();
+    }
+
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    static View market(MainActivity main, String row) {
+        View root = main.getWindow().getDecorView();
+        assertTrue(StandIn.idleUntil(() -> shows(root, row), 20000));
+        return root;
+    }
+
+    static SpotTickerOneActivity detail(View root, String row) {
+        click(root, row);
+        SpotTickerOneActivity one = follow(SpotTickerOneActivity.class);
+        StandIn.idleFor(3000);
+        return one;
+    }
+
+    /** Logs in on LoginActivity, reached from the spot tab's button, and waits for the API keys. */
+    static void login(View root) {
+        click(root, "Log in");
+        View r = follow(LoginActivity.class).getWindow().getDecorView();
+        type(r, R.id.et_account_alias, "spot@example.com");
+        type(r, R.id.et_password, "Spot12345");
+        r.findViewById(R.id.btn_login).performClick();
+        assertTrue(StandIn.idleUntil(() -> SwapSDK.instance.getAuthInfo() != null && BTAccount.getInstance().getUserAccount() != null, 20000));
+        StandIn.idleFor(2000);
+    }
+
+    /** Fills the order form, presses buy or sell and confirms; enters the fund password if the pad comes up. */
+    static void order(View root, boolean buy, String price, String volume) {
+        root.findViewById(buy ? R.id.tab_buy : R.id.tab_sell).performClick();
+        StandIn.idleFor(500);
+        if ((price != null) != "Limit order".equals(((TextView) root.findViewById(R.id.tv_order_type)).getText().toString())) {
+            root.findViewById(R.id.tab_market_price).performClick();
+        }
+        if (price != null) type(root, R.id.et_price, price);
+        type(root, R.id.et_volume, volume);
+        press(root, buy ? R.id.btn_buy : R.id.btn_sell);
+        StandIn.idleFor(300);
+        assertTrue("no confirmation: " + toast(), popup() != null);
+        popup().findViewById(R.id.btn_ok).performClick();
+        StandIn.idleUntil(() -> popup() != null || "Order submitted".equals(toast()), 10000);
+        if (popup() != null) {
+            for (String digit : "123456".split("")) click(popup(), digit);
+        }
+        assertTrue(toast(), StandIn.idleUntil(() -> "Order submitted".equals(toast()), 10000));
+        ShadowToast.reset();
+    }
+
+    /** Another user of the exchange buys at market on the stand-in; answers the pair's new last price. */
+    static String otherUserBuys(String stock, String quoteAmount) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String url = "https://127.0.0.1:" + StandIn.PORT;
+        long nonce = System.currentTimeMillis() * 1000;
+        String pwd = UtilSystem.md5(UtilSystem.md5("Demo12345") + nonce);
+        String token;
+        try (Response r = http.newCall(new Request.Builder().url(url + "/ifaccount/login").post(RequestBody.create(
+                "{\"email\":\"demo@example.com\",\"password\":\"" + pwd + "\",\"nonce\":" + nonce + "}", json)).build()).execute()) {
+            token = r.header("X-Token");
+        }
+        String order = "{\"stock_code\":\"" + stock + "\",\"way\":1,\"category\":2,\"vol\":\"" + quoteAmount + "\"}";
+        try (Response r = http.newCall(new Request.Builder().url(url + "/ifmarket/submitOrder").header("X-Token", token)
+                .post(RequestBody.create(order, json)).build()).execute()) {
+            assertTrue(r.body().string().contains("\"OK\""));
+        }
+        try (Response r = http.newCall(new Request.Builder().url(url + "/ifmarket/spotTickerOne?stockCode=" + stock).build()).execute()) {
+            String last = new org.json.JSONObject(r.body().string()).getJSONObject("data").getJSONObject("realtime_ticker").getString("last_price");
+            return new BigDecimal(last).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
+    }
+
+    @Test
+    public void browseMarketsFollowsTickerPushes() throws Exception {
+        MainActivity main = launch();
+        View root = market(main, "ETH / BTC");
+        assertTrue(shows(root, "Spot") && shows(root, "USDT-M") && shows(root, "BTC / USDT") && shows(root, "ETH / USDT"));
+        assertTrue(StandIn.idleUntil(LogicSpotWebSocket.INSTANCE::isConnected, 10000));
+        String moved = otherUserBuys("ETH/USDT", "3000");
+        assertTrue(moved, StandIn.idleUntil(() -> shows(root, moved), 10000));
+    }
+
+    @Test
+    public void spotTickerDetailShowsEveryPart() throws Exception {
+        otherUserBuys("BTC/USDT", "1000");
+        View root = market(launch(), "BTC / USDT");
+        SpotTickerOneActivity one = detail(root, "BTC / USDT");
+        View r = one.getWindow().getDecorView();
+        assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
+        assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
+        assertTrue(shows(r, "Order book") && shows(r, "Trades") && shows(r, "Depth") && shows(r, "Introduction"));
+        KChartAdapter chart = ReflectionHelpers.getField(one, "kChartAdapter");
+        int[] tabs = {0, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_time};
+        long[] seconds = {300, 3600, 86400, 60};
+        for (int i = 0; i < tabs.length; i++) {
+            if (i > 0) press(r, tabs[i]);
+            long len = seconds[i];
+            assertTrue("period " + len, StandIn.idleUntil(() -> chart.getCount() > 2
+                    && chart.getDate(1).getTime() - chart.getDate(0).getTime() == len * 1000, 10000));
+        }
+    }
+
+    @Test
+    public void favouriteIsStarredShownKeptAndRemoved() throws Exception {
+        MainActivity main = launch();
+        View root = market(main, "ETH / USDT");
+        assertFalse(shows(root, "Favorites"));
+        SpotTickerOneActivity one = detail(root, "ETH / USDT");
+        one.findViewById(R.id.cb_collect).performClick();
+        assertEquals("Added to favorites", toast());
+        one.finish();
+        assertTrue(StandIn.idleUntil(() -> shows(root, "Favorites"), 5000));
+        assertTrue(PreferenceManager.getInstance(main).getString("Collects", "").contains("ETH\\/USDT"));
+        main.finish();
+        LogicCollects restarted = new LogicCollects();
+        restarted.init(RuntimeEnvironment.getApplication());
+        assertEquals("ETH/USDT", restarted.getCollects().get(0).getName());
+        View again = market(launch(), "Favorites");
+        one = detail(again, "ETH / USDT");
+        one.findViewById(R.id.cb_collect).performClick();
+        assertEquals("Removed from favorites", toast());
+        assertNull(LogicCollects.getInstance().getCollect("ETH/USDT"));
+        assertTrue(StandIn.idleUntil(() -> !shows(again, "Favorites"), 5000));
+    }
+
+    @Test
+    public void spotBuyAndSellLimitAndMarket() throws Exception {
+        MainActivity main = launch();
+        View root = market(main, "BTC / USDT");
+        detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top).performClick();
+        login(root);
+        String usdt = ((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString();
+        type(root, R.id.et_price, "");
+        type(root, R.id.et_volume, "0.01");
+        press(root, R.id.btn_buy);
+        assertEquals("Price is too low", toast());
+        assertNull(popup());
+        type(root, R.id.et_price, "29000");
+        type(root, R.id.et_volume, "0.00001");
+        press(root, R.id.btn_buy);
+        assertEquals("Amount is too low", toast());
+        assertNull(popup());
+        order(root, true, "29000", "0.01");
+        assertTrue(StandIn.idleUntil(() -> !usdt.equals(((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString()), 10000));
+        order(root, true, null, "300");
+        order(root, false, null, "0.01");
+    }
+
+    @Test
+    public void spotOpenOrdersCancelAndHistory() throws Exception {
+        MainActivity main = launch();
+        View root = market(main, "BTC / USDT");
+        detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top).performClick();
+        login(root);
+        order(root, true, "25100", "0.01");
+        order(root, true, "25200", "0.01");
+        root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
+        View orders = follow(OrderActivity.class).getWindow().getDecorView();
+        assertTrue(StandIn.idleUntil(() -> shows(orders, "25100") && shows(orders, "25200"), 10000));
+        View open = orders.findViewById(R.id.rv_list);
+        View row = find(open, "25200");
+        while (row.findViewById(R.id.tv_cancel) == null) row = (View) row.getParent();
+        row.findViewById(R.id.tv_cancel).performClick();
+        click(popup(), "Confirm");
+        assertTrue(StandIn.idleUntil(() -> !shows(open, "25200") && shows(open, "25100"), 10000));
+        press(orders, R.id.btn_cancel_all);
+        click(popup(), "Confirm");
+        assertTrue(StandIn.idleUntil(() -> !shows(open, "25100") && !shows(open, "29000"), 10000));
+        root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
+        View again = follow(OrderActivity.class).getWindow().getDecorView();
+        click(again, "Order history");
+        assertTrue(StandIn.idleUntil(() -> shows(again, "25200") && shows(again, "Canceled"), 10000));
+    }
+}
