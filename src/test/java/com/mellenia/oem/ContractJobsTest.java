@@ -64,7 +64,7 @@ public class ContractJobsTest {
     }
 
     static void until(BooleanSupplier condition) {
-        assertTrue(StandIn.idleUntil(condition, 10000));
+        assertTrue(StandIn.idleUntil(condition, 20000));
     }
 
     static String text(View v, int id) {

@@ -25,11 +25,12 @@ public class StartTest {
     public void launcherShowsMarketListsAndSwitchesTabs() throws Exception {
         MainActivity activity = StandIn.launch().get();
         View root = activity.getWindow().getDecorView();
-        // USDT-M holds the block-1 contracts, Coin-M the inverse one, Spot the three pairs.
+        // USDT-M holds the block-1 contracts, Coin-M the inverse one, Spot the three pairs and
+        // Simulated the block-4 contract.
         assertTrue(StandIn.idleUntil(() -> StandIn.texts(root).containsAll(List.of(
-                "BTCUSDT", "ETHUSDT", "BTCUSD", "Inverse", "BTC / USDT", "ETH / BTC")), 15000));
+                "BTCUSDT", "ETHUSDT", "BTCUSD", "Inverse", "BTC / USDT", "ETH / BTC", "Simulated", "SIMUSDT")), 15000));
         // The catalogue loads that MainActivity starts fill LogicGlobal.
-        assertEquals(3, LogicGlobal.contractBasics.size());
+        assertEquals(4, LogicGlobal.contractBasics.size());
         assertEquals(3, LogicGlobal.stockBasics.size());
         assertTrue(LogicGlobal.globalData.getSpot_coins().size() > 0);
         assertEquals("BTC perpetual", LogicGlobal.getContractById(1).getDisplayNameEn());

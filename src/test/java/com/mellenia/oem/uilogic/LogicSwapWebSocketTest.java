@@ -38,7 +38,7 @@ public class LogicSwapWebSocketTest {
             assertTrue(LogicSwapWebSocket.instance.isConnected());
             Set<Integer> ids = new TreeSet<>();
             for (JSONObject t : pushes) if (t.getDouble("last_price") > 0) ids.add(t.getInt("contract_id"));
-            assertEquals(Set.of(1, 2, 3), ids);
+            assertEquals(Set.of(1, 2, 3, 4), ids);
         } finally {
             LogicSwapWebSocket.instance.removeListener(listener);
             LogicSwapWebSocket.instance.sendTopicAction("unsubscribe", "Ticker", 0);
