@@ -12,6 +12,7 @@ import com.seldenix.common.helper.SwapConfigHelper;
 import com.seldenix.common.language.MultiLanguageUtil;
 import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
+import com.seldenix.common.utils.UtilSystem;
 
 /**
  * Gives the app's singletons the application context before any screen starts, and loads the
@@ -22,6 +23,7 @@ public class MelleniaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        UtilSystem.init(this);
         LogicGlobal.appContext = this;
         SwapLogicGlobal.appContext = this;
         DBCenter.getInstance().init(this);

@@ -100,6 +100,21 @@ public class SettingsJobsTest {
         return email;
     }
 
+    /** The KYC status the user tab has loaded (it opens the OTC page only at 5). */
+    int kycStatusShown() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof TabUserFragment) {
+                try {
+                    java.lang.reflect.Field field = TabUserFragment.class.getDeclaredField("kycStatus");
+                    field.setAccessible(true);
+                    return field.getInt(f);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        return -1;
+    }
+
     View user() {
         main.findViewById(R.id.maintab_user).performClick();
         idleFor(300);
@@ -311,7 +326,7 @@ public class SettingsJobsTest {
         idleFor(500);
         BTAccount.getInstance().logout(true, false);
         login(email);
-        idleFor(1000);
+        assertTrue(until(() -> kycStatusShown() == 5));
         WebView web = fromUser(R.id.rl_otc_item).findViewById(R.id.webView);
         assertEquals("https://127.0.0.1:18443/otc", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("__app__") instanceof JSInteractive);
