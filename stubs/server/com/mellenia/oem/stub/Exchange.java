@@ -615,13 +615,7 @@ final class Exchange implements Market.Fills {
         bal.avail = bal.avail.subtract(need);
         bal.freeze = bal.freeze.add(need);
         o.reserved = need;
-        o.id = next();
-        orders.put(o.id, o);
-        m.submit(o, this);
-        release(o);
-        touched.add(o);
-        touched.add(m);
-        return o;
+        return place(o, m);
     }
 
     Ord submitSwap(Account a, JsonObject b) {
@@ -654,6 +648,11 @@ final class Exchange implements Market.Fills {
             o.leverage = pos.leverage;
             o.openType = pos.openType;
         }
+        return place(o, m);
+    }
+
+    /** Books the checked order and matches it against its market's book. */
+    private Ord place(Ord o, Market m) {
         o.id = next();
         orders.put(o.id, o);
         m.submit(o, this);

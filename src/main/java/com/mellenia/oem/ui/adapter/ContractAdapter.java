@@ -86,22 +86,13 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (contract == null) {
             return;
         }
-        if (highlightPosition == position) {
-            if (changeType == 1) {
-                ValueAnimator colorAnim = ObjectAnimator.ofInt(viewHolder.rlContent,
-                        "backgroundColor", context.getResources().getColor(R.color.colorGreenTrans), context.getResources().getColor(R.color.transparent));
-                colorAnim.setDuration(1000);
-                colorAnim.setEvaluator(new ArgbEvaluator());
-                colorAnim.setRepeatCount(0);
-                colorAnim.start();
-            } else if (changeType == 2) {
-                ValueAnimator colorAnim = ObjectAnimator.ofInt(viewHolder.rlContent,
-                        "backgroundColor", context.getResources().getColor(R.color.colorRedTrans), context.getResources().getColor(R.color.transparent));
-                colorAnim.setDuration(1000);
-                colorAnim.setEvaluator(new ArgbEvaluator());
-                colorAnim.setRepeatCount(0);
-                colorAnim.start();
-            }
+        if (highlightPosition == position && (changeType == 1 || changeType == 2)) {
+            int from = context.getResources().getColor(changeType == 1 ? R.color.colorGreenTrans : R.color.colorRedTrans);
+            ValueAnimator colorAnim = ObjectAnimator.ofInt(viewHolder.rlContent,
+                    "backgroundColor", from, context.getResources().getColor(R.color.transparent));
+            colorAnim.setDuration(1000);
+            colorAnim.setEvaluator(new ArgbEvaluator());
+            colorAnim.start();
         }
 
         Collect collect = LogicCollects.getInstance().getCollect(ticker.getSymbol());
