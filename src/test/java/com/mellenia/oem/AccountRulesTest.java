@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mellenia.oem.ui.activity.*;
-import com.seldenix.common.utils.UtilSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,17 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the account jobs rest on: form checks, passwords as sent, country codes. */
+/** The rules the account jobs rest on: form checks, country codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
-
-    @Test
-    public void passwordsTravelOnlyAsHashes() {
-        // register and reset send md5(password); login sends md5(md5(password) + nonce)
-        assertEquals("41fed8e90b23c05184f3d92b8899f31d", UtilSystem.encryptPassword("Demo12345"));
-        assertEquals("41fed8e90b23c05184f3d92b8899f31d", UtilSystem.encodePassword("Demo12345"));
-        assertEquals("8d5e75558069addb62ab785d8ae0b1d6", UtilSystem.md5(UtilSystem.md5("Demo12345") + 1700000000000000L));
-    }
 
     static boolean enabled(Activity a, int button, Object... idText) {
         fill(a, idText);

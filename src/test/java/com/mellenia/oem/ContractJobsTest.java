@@ -205,6 +205,9 @@ public class ContractJobsTest {
     @Test
     public void planOrders() throws Exception {
         start(2);
+        tap(form, R.id.iv_setting);
+        ok();
+        assertEquals("ETH", text(follow(main, ContractSettingActivity.class).getWindow().getDecorView(), R.id.rb_unit_coin));
         tap(form, R.id.tv_order_type);
         ((ListView) popup().getContentView().findViewById(R.id.lv_dropdown)).performItemClick(null, 1, 1);
         type(form, R.id.et_trigger_price, "2500");
@@ -240,7 +243,7 @@ public class ContractJobsTest {
         order(R.id.btn_buy, null, "80");
         until(() -> Double.parseDouble(position(2, 1).getCurrentUnEarnings()) > 0);
         tap(row(list(hold), 0), R.id.iv_share);
-        assertTrue(StandIn.texts(follow(main, PNLShareActivity.class).getWindow().getDecorView()).contains("ETH永续"));
+        assertTrue(StandIn.texts(follow(main, PNLShareActivity.class).getWindow().getDecorView()).contains("ETH perpetual"));
 
         tap(row(list(hold), 0), R.id.tv_close_position);
         type(popup().getContentView(), R.id.et_price, "2100");

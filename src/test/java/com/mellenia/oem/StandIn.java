@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,11 +92,17 @@ public final class StandIn {
         return (ActivityController<MainActivity>) (ActivityController<?>) Robolectric.buildActivity(start, intent).setup();
     }
 
-    /** Idles the main looper until the condition holds or the time is up; answers the condition. */
+    /**
+     * Idles the main looper until the condition holds or the time is up, moving its clock along with
+     * the real time that passes, so that the app's own timers run; answers the condition.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

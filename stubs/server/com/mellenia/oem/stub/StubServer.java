@@ -17,8 +17,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.X509TrustManager;
 import okhttp3.Protocol;
 import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.mockwebserver.Dispatcher;
@@ -115,15 +113,6 @@ public final class StubServer {
     public String hostPort() { return "127.0.0.1:" + port(); }
 
     public String url() { return "https://" + hostPort(); }
-
-    /** Upload URL as the test_bturl_upload_image setting takes it (without https://). */
-    public String uploadSetting() { return hostPort() + "/upload?type=image"; }
-
-    public HandshakeCertificates clientCertificates() { return clientCerts; }
-
-    public SSLSocketFactory sslSocketFactory() { return clientCerts.sslSocketFactory(); }
-
-    public X509TrustManager trustManager() { return clientCerts.trustManager(); }
 
     /**
      * Makes this JVM trust the server: a PKCS12 trust store holding the root certificate

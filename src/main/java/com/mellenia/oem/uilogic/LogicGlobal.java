@@ -151,7 +151,7 @@ public class LogicGlobal {
             // getActiveContractBasics.
             boolean r = basic.getContract().getStatus() >= 3
                     && basic.getContract().getStatus() <= 6;
-            // Also needs subType 4. Active contracts of any other subtype do not count.
+            // Also needs block 4 (simulated). Active contracts of any other block do not count.
             if (r
                     && basic.getContract().getBlock() == 4) {
                 return true;

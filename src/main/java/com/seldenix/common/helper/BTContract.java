@@ -69,10 +69,6 @@ public class BTContract {
         return loaded;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
-    }
-
     public List<ContractAccount> getContractAccounts() {
         return accounts;
     }
@@ -108,15 +104,16 @@ public class BTContract {
 
     /**
      * The open position of that contract and side (1 long, 2 short): from the settle coin's list when one is kept (the
-     * positions page keeps it current from the socket), else from the contract's own or the all-contracts list.
+     * positions page keeps it current from the socket), else from the contract's own list once it is loaded (an empty
+     * reply stores none), else from the all-contracts list.
      */
     public ContractPosition getPosition(int contractId, int positionType) {
         Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract != null && positionsByCoin.get(contract.getSettleCoin()) != null) {
             return findIn(positionsByCoin.get(contract.getSettleCoin()), contractId, positionType);
         }
-        ContractPosition found = findIn(positionsByContract.get(contractId), contractId, positionType);
-        return found != null ? found : findIn(positionsByContract.get(0), contractId, positionType);
+        int list = positionsByContract.containsKey(contractId) ? contractId : 0;
+        return findIn(positionsByContract.get(list), contractId, positionType);
     }
 
     public ContractPosition findPosition(int contractId, int positionType) {

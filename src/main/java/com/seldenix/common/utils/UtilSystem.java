@@ -109,8 +109,11 @@ public class UtilSystem {
         }
     }
 
+    /** The callers name the top activity by its full or by its simple class name. */
     public static boolean isTopActivity(Context context, String className) {
-        return !activities.isEmpty() && activities.get(activities.size() - 1).equals(className);
+        if (activities.isEmpty()) return false;
+        String top = activities.get(activities.size() - 1);
+        return top.equals(className) || top.endsWith("." + className);
     }
 
     public static boolean isActivityTop(Context context, String className) {

@@ -7,11 +7,9 @@ import android.widget.RadioGroup;
 
 import com.seldenix.common.R;
 import com.seldenix.common.base.SwipeBaseActivity;
-import com.seldenix.common.model.ContractBasic;
+import com.seldenix.common.model.Contract;
 import com.seldenix.common.uilogic.LogicContractSetting;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
-
-import java.util.List;
 
 /**
  * The contract trade settings: volume unit (contracts or coin), plan-order execution (limit or
@@ -41,9 +39,9 @@ public class ContractSettingActivity extends SwipeBaseActivity {
                 finish();
             }
         });
-        List<ContractBasic> contracts = SwapLogicGlobal.getActiveContracts();
-        if (contracts != null && !contracts.isEmpty()) {
-            ((RadioButton) findViewById(R.id.rb_unit_coin)).setText(contracts.get(0).getContract().getBaseCoin());
+        Contract contract = SwapLogicGlobal.findContract(getIntent().getIntExtra("contractId", 0));
+        if (contract != null) {
+            ((RadioButton) findViewById(R.id.rb_unit_coin)).setText(contract.getBaseCoin());
         }
         bind(R.id.rg_unit, new int[]{R.id.rb_unit_contract, R.id.rb_unit_coin},
                 LogicContractSetting.getContractUnit(this), value -> LogicContractSetting.setContractUnit(this, value));

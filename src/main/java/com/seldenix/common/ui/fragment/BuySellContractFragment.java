@@ -535,6 +535,7 @@ public class BuySellContractFragment extends BaseFragment
                     public void onClick(View v) {
                         dialog.dismiss();
                         Intent intent = new Intent(getActivity(), ContractSettingActivity.class);
+                        intent.putExtra("contractId", contractId);
                         startActivity(intent);
                     }
                 });

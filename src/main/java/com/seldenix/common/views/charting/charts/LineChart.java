@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Draws the data sets of a LineData as lines (optionally filled below) inside the axes' ranges, with
- * the axis lines and the enabled y labels. This chart only displays: the touch switches are kept
- * but no gesture is handled.
+ * the axis lines and the enabled y labels. This chart only displays: the touch switches are taken
+ * and no gesture is handled.
  */
 public class LineChart extends View {
 
@@ -37,10 +37,6 @@ public class LineChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private boolean drawGridBackground = true;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom = false;
     private boolean drawMarkers = true;
     private float phaseX = 1f;
 
@@ -91,19 +87,15 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawMarkers(boolean enabled) {

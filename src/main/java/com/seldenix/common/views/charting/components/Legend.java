@@ -1,7 +1,7 @@
 package com.seldenix.common.views.charting.components;
 
 /**
- * The chart's legend: the form drawn next to each data set's label.
+ * The chart's legend settings; this chart draws no legend.
  */
 public class Legend extends ComponentBase {
 
@@ -9,13 +9,6 @@ public class Legend extends ComponentBase {
         SQUARE, CIRCLE, LINE
     }
 
-    private LegendForm form = LegendForm.SQUARE;
-
     public void setForm(LegendForm form) {
-        this.form = form;
-    }
-
-    public LegendForm getForm() {
-        return form;
     }
 }

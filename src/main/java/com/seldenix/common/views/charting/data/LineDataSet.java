@@ -16,7 +16,6 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
 
     private List<Entry> values;
-    private final String label;
     private float xMin, xMax, yMin, yMax;
     private int color = 0xFF8CEAFF;
     private int fillColor = 0xFF8CEAFF;
@@ -26,12 +25,10 @@ public class LineDataSet implements ILineDataSet {
     private boolean drawCircles = true;
     private boolean drawCircleHole = true;
     private boolean drawValues = true;
-    private boolean highlightEnabled = true;
     private ValueFormatter valueFormatter = new DefaultAxisValueFormatter(2);
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values == null ? new ArrayList<Entry>() : values;
-        this.label = label;
         calcMinMax();
     }
 
@@ -43,10 +40,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public List<Entry> getValues() {
         return values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -153,12 +146,8 @@ public class LineDataSet implements ILineDataSet {
         return drawValues;
     }
 
+    /** The chart draws no highlight: the switch is taken and not kept. */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {
