@@ -69,6 +69,10 @@ public class BTContract {
         return loaded;
     }
 
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
     public List<ContractAccount> getContractAccounts() {
         return accounts;
     }
