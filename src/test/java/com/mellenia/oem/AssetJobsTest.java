@@ -115,7 +115,7 @@ public class AssetJobsTest {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
-    static void credit(String coin, String address, String amount) { // as DepositActivity's notify sends it
+    static void credit(String coin, String address, String amount) { // a deposit arriving: the stand-in credits a positive amount (the notify sends 0)
         RechargeData r = new RechargeData();
         r.setCoin_code(coin);
         r.setAddress(address);
@@ -165,6 +165,10 @@ public class AssetJobsTest {
         assertEquals(erc20, qr(dep));
         click(dep, R.id.tab_trc20); // another chain, another address
         until(() -> !text(dep, R.id.tv_deposit_address).equals(erc20));
+        coin(dep, 2); // ETH, deposit style 2: the notify button
+        until(() -> dep.findViewById(R.id.btn_notify).isShown());
+        click(dep, R.id.btn_notify);
+        until(() -> !dep.findViewById(R.id.btn_notify).isEnabled()); // taken: the five-minute cooldown runs
         coin(dep, 3); // USDT, BTC, ETH, EOS
         until(() -> text(dep, R.id.tv_address_tag).equals(String.valueOf(user().getAccount_id()))); // EOS: a memo
         String eos = text(dep, R.id.tv_deposit_address);
@@ -272,6 +276,9 @@ public class AssetJobsTest {
         click(rec, R.id.tv_coin_type);
         pick(3); // EOS
         await(rec, "EOS|Deposit|Deposit|Amount|+20 EOS");
+        click(rec, R.id.tv_coin_type);
+        pick(1); // BTC: no deposits
+        until(() -> rows(rec) == 0 && rec.findViewById(R.id.iv_noresult).isShown());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.mellenia.oem.helper.BTAccount;
+import com.mellenia.oem.uilogic.db.AccountInfo;
+import com.mellenia.oem.uilogic.db.DBCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ public class ScreensTest {
     public void everyDeclaredActivityStarts() throws Exception {
         StandIn.pointApp();
         BTAccount.getInstance().logout(false, false);
+        // The locked account that GestureUnlockActivity's caller (BTAccount.jumpToLoginByAccount) has stored.
+        AccountInfo locked = new AccountInfo("demo@example.com", 3, System.currentTimeMillis());
+        locked.setExtra("{}");
+        DBCenter.getInstance().saveAccount(locked);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo[] activities = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities;

@@ -233,10 +233,42 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void gestureUnlockRefusesAndCountsAWrongPatternLogsInWithTheRightOneOrForgets() {
+        String email = login("unlock");
+        Activity trade = fromUser(R.id.rl_security);
+        trade.findViewById(R.id.cb_gesture).performClick();
+        type(popup(), R.id.et_password, PWD);
+        ok();
+        Activity set = Robolectric.buildActivity(GestureSettingActivity.class, shadowOf(trade).getNextStartedActivityForResult().intent).setup().visible().get();
+        for (int n = 0; n < 2; n++) draw(set.findViewById(R.id.lpv_gesture), 0, 1, 2, 5);
+        String token = BTAccount.getInstance().getUserAccount().getToken();
+        fromUser(R.id.iv_setting).findViewById(R.id.btn_logout).performClick();
+        ok();
+        Activity unlock = fromUser(R.id.btn_login);
+        assertTrue(unlock instanceof GestureUnlockActivity);
+        draw(unlock.findViewById(R.id.lpv_gesture), 0, 3, 6, 7);
+        assertEquals(unlock.getString(R.string.str_create_gesture_confirm_error), ((TextView) unlock.findViewById(R.id.tv_gesture_info)).getText().toString());
+        assertEquals(1, PreferenceManager.getInstance(unlock).getInt("GestureErrorTimes", 0));
+        assertFalse(BTAccount.getInstance().isLogined());
+        Activity forgot = click(unlock, R.id.tv_forget_gesture);
+        assertTrue(forgot instanceof LoginActivity && email.equals(forgot.getIntent().getStringExtra("forget")));
+        unlock = fromUser(R.id.btn_login);
+        RecordedRequest mark = mark();
+        draw(unlock.findViewById(R.id.lpv_gesture), 0, 1, 2, 5);
+        assertTrue(until(() -> BTAccount.getInstance().isLogined() && user().findViewById(R.id.rl_login).getVisibility() == View.GONE));
+        assertTrue(since(mark).stream().anyMatch(r -> r.getPath().equals("/ifaccount/login")));
+        UserAccount now = BTAccount.getInstance().getUserAccount();
+        assertTrue(email.equals(now.getEmail()) && !now.getToken().isEmpty() && !now.getToken().equals(token));
+        assertEquals(0, PreferenceManager.getInstance(unlock).getInt("GestureErrorTimes", -1));
+    }
+
+    @Test
     public void fundPasswordIsSetGivenAValidityAndChangedWithACode() {
         String email = login("fund");
         Activity trade = fromUser(R.id.rl_security);
         trade.findViewById(R.id.rl_fund_pwd).performClick();
+        type(popup(), R.id.et_password, "13579");
+        assertFalse(popup().findViewById(R.id.btn_confirm).isEnabled()); // only six digits are handed on
         type(popup(), R.id.et_password, "135790");
         popup().findViewById(R.id.btn_confirm).performClick();
         View effect = trade.findViewById(R.id.rl_fund_pwd_effect_time);

@@ -180,11 +180,21 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
-        SpotTickerOneActivity one = detail(root, "BTC / USDT");
+        click(root, "BTC / USDT"); // the trades arrive before the page is shown
+        ActivityController<SpotTickerOneActivity> c = Robolectric.buildActivity(SpotTickerOneActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        assertTrue(StandIn.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(c.get(), "tradeList")).isEmpty(), 10000));
+        SpotTickerOneActivity one = c.start().postCreate(null).resume().visible().get();
         View r = one.getWindow().getDecorView();
         assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
         assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
         assertTrue(shows(r, "Order book") && shows(r, "Trades") && shows(r, "Depth") && shows(r, "Introduction"));
+        View trades = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(one, "tradeHistoryFragment")).getView();
+        assertTrue(StandIn.texts(trades).toString(), StandIn.idleUntil(() -> shows(trades, "Amount(BTC)") && shows(trades, "Buy"), 10000));
+        View book = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(one, "orderBookFragment")).getView();
+        StandIn.idleFor(1000);
+        String before = StandIn.texts(book).toString();
+        otherUserBuys("BTC/USDT", "300"); // takes asks: the order book follows the depth push
+        assertTrue(before, StandIn.idleUntil(() -> !StandIn.texts(book).toString().equals(before), 10000));
         KChartAdapter chart = ReflectionHelpers.getField(one, "kChartAdapter");
         int[] tabs = {0, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_time};
         long[] seconds = {300, 3600, 86400, 60};
@@ -262,6 +272,8 @@ public class SpotJobsTest {
         press(orders, R.id.btn_cancel_all);
         click(popup(), "Confirm");
         assertTrue(StandIn.idleUntil(() -> !shows(open, "25100") && !shows(open, "29000"), 10000));
+        click(orders, "Order history"); // the history reloaded on the cancels while the page stayed open
+        assertTrue(StandIn.idleUntil(() -> shows(orders, "25200") && shows(orders, "Canceled"), 10000));
         root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
         View again = follow(OrderActivity.class).getWindow().getDecorView();
         click(again, "Order history");

@@ -312,7 +312,7 @@ final class Exchange implements Market.Fills {
             String n = J.s(c, "name");
             spotCoins.add(J.o("name", n, "coin_group", J.s(c, "coin_group"), "rank", J.i(c, "rank"), "small", "", "big", "", "gray", "",
                     "cash_ability", 15, "full_name_en", J.s(c, "full_name_en"), "full_name_zh", J.s(c, "full_name_zh"),
-                    "price_unit", "0.0001", "vol_unit", "0.0001", "deposit_style", 1, "cash_asset", 15));
+                    "price_unit", "0.0001", "vol_unit", "0.0001", "deposit_style", c.has("deposit_style") ? J.i(c, "deposit_style") : 1, "cash_asset", 15));
             prices.add(J.o("Name", n, "price_usd", usd(n), "price_btc", J.div(usd(n), btc)));
             wcfg.add(J.o("coin_name", n, "fee_coin_name", n, "fee", J.d(c, "withdraw_fee"), "min_vol", J.d(c, "withdraw_min")));
         }
@@ -1033,7 +1033,8 @@ final class Exchange implements Market.Fills {
                 long[] owner = depositAddresses.get(J.s(b, "address"));
                 String coin = J.s(b, "coin_code");
                 BigDecimal amount = J.d(b, "amount");
-                if (owner == null || !coins.containsKey(coin)) throw bad("Unknown deposit address or coin");
+                if (owner == null || !coins.containsKey(coin) || amount.signum() == 0 && owner[0] != user(r).id) throw bad("Unknown deposit address or coin");
+                if (amount.signum() == 0) return new Reply(null); // DepositActivity's notify for one of the caller's addresses: nothing to credit
                 if (amount.signum() <= 0) throw bad("amount must be positive");
                 deposit(accounts.get(owner[0]), coin, amount, "external", J.s(b, "address"));
                 return new Reply(null);

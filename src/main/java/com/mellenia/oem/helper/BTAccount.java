@@ -925,7 +925,7 @@ public class BTAccount {
                 // For status 3 the branch turns on whether the saved extra, the toLocalJson()
                 // snapshot written at login, register or logout, is empty.
                 if (!TextUtils.isEmpty(accountInfo.getExtra())) {
-                    context.startActivity(new Intent());
+                    context.startActivity(new Intent(context, com.mellenia.oem.ui.activity.GestureUnlockActivity.class));
                 } else {
                     Intent aIntent = new Intent();
                     aIntent.setClass(context, LoginActivity.class);
@@ -1214,7 +1214,7 @@ public class BTAccount {
 
             com.seldenix.common.helper.BTContract.getInstance().clear();
         }
-        // isGestureReset reaches listeners only together with userLockedCode. Without isLocked, no
+        // isGestureReset reaches listeners only together with userLogoutCode. Without isLocked, no
         // login-state notification is sent at all.
         if (isLocked)
             LogicUserState.getInstance().notifyLoginStateChanged(LogicUserState.userLogoutCode, isGestureReset);

@@ -274,9 +274,9 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
                         ToastUtil.showToast(DwRecordActivity.this, getString(R.string.str_no_more_data));
                     }
 
-                    // Only a null result clears the list and shows the empty image. An empty list
-                    // keeps the rows already shown.
-                    if (res == null) {
+                    // A null result or an empty first page clears the list and shows the empty
+                    // image. An empty later page keeps the rows already shown.
+                    if (res == null || (res.isEmpty() && pageOffset == 0)) {
                         noMoreData = false;
                         showEmptyState();
                         emptyView.setVisibility(View.VISIBLE);

@@ -127,8 +127,8 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
     }
 
     /**
-     * offset is never reset in this class. After the first page, every call, including those from
-     * the listeners below, fetches the page after the ones already loaded and appends it.
+     * Fetches the page after the ones already loaded and appends it. The listeners below reset
+     * offset first, so their reload starts from the first page and replaces the list.
      */
     private void loadHistory() {
         if (mode == 0) {
@@ -145,7 +145,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
                             if (orders == null) {
                                 orders = new ArrayList<>();
                             }
-                            // Only the very first load replaces the list.
+                            // A first-page load replaces the list.
                             if (offset == 0) {
                                 orders.clear();
                                 orders.addAll(data);
@@ -258,6 +258,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
     //监听订单是否成功
     @Override
     public void onOrderComplete(Order o) {
+        offset = 0;
         loadHistory();
     }
 
@@ -270,12 +271,14 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
     //监听用户数据
     @Override
     public void onUserUpdated(UserAccount a) {
+        offset = 0;
         loadHistory();
     }
 
     //监听更新订单数据
     @Override
     public void onOrderUpdate(Order o) {
+        offset = 0;
         loadHistory();
     }
 

@@ -55,7 +55,7 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TradeHistoryViewHolder tradeHistoryViewHolder = (TradeHistoryViewHolder) holder;
         if (context == null) {
-            return;
+            context = holder.itemView.getContext();
         }
 
         // Zero-decimal formats are the fallback when a spot trade's stock is not found.
