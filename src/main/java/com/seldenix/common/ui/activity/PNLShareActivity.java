@@ -13,7 +13,6 @@ import com.seldenix.common.helper.BTContract;
 import com.seldenix.common.model.Contract;
 import com.seldenix.common.model.ContractPosition;
 import com.seldenix.common.uilogic.LogicContractSetting;
-import com.seldenix.common.uilogic.LogicLanguage;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
 
 import java.util.List;
@@ -57,8 +56,7 @@ public class PNLShareActivity extends BaseActivity {
             return;
         }
         Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
-        ((TextView) findViewById(R.id.tv_contract_name)).setText(contract == null ? position.getContractName()
-                : LogicLanguage.isChineseLanguage(this) ? contract.getDisplayName() : contract.getDisplayNameEn());
+        ((TextView) findViewById(R.id.tv_contract_name)).setText(contract != null ? contract.getLocalizedName(this) : position.getContractName());
         ((TextView) findViewById(R.id.tv_position_type)).setText(position.getPositionType() == 1 ? R.string.str_long_position : R.string.str_short_position);
         boolean latest = LogicContractSetting.getPnlCalculate(this) == 0;
         ((TextView) findViewById(R.id.tv_roe)).setText(latest ? position.getCurrentRoe() : position.getFairRoe());

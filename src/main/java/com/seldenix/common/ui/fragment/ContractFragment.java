@@ -21,7 +21,6 @@ import com.seldenix.common.model.ContractTicker;
 import com.seldenix.common.model.Depth;
 import com.seldenix.common.model.IResponse;
 import com.seldenix.common.ui.activity.ContractOrderActivity;
-import com.seldenix.common.uilogic.LogicLanguage;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
 
 import java.util.List;
@@ -115,7 +114,7 @@ public class ContractFragment extends BaseFragment {
         final int id = contractId;
         Contract contract = SwapLogicGlobal.findContract(id);
         if (contract != null) {
-            nameText.setText(LogicLanguage.isChineseLanguage(getActivity()) ? contract.getDisplayName() : contract.getDisplayNameEn());
+            nameText.setText(contract.getLocalizedName(getActivity()));
         }
         buySellFragment.refreshOrders(id);
         ReqHelper.instance.tickers(id, new IResponse<List<ContractTicker>>() {
