@@ -178,6 +178,7 @@ public class AccountJobsTest {
         LoginActivity login = loginScreen();
         click(login, tv_email_login);
         fill(login, et_account_alias, "reset@example.com");
+        assertEquals("Forgot password?", text(login, tv_forget_password)); // the link reads
         click(login, tv_forget_password);
         ForgetPasswordActivity reset = next(login, ForgetPasswordActivity.class);
         click(reset, tv_email);

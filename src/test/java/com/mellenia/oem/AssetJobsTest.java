@@ -306,6 +306,9 @@ public class AssetJobsTest {
         UserSwapActivity swap = go(main, R.id.rl_ct, UserSwapActivity.class);
         SwapFundsFlowActivity cf = go(swap, R.id.tv_account_details, SwapFundsFlowActivity.class);
         await(cf, "From wallet|Amount|1|Fee|0|Balance|3001");
+        click(cf, R.id.tv_contract_type);
+        pick(3); // EOS: no flows, the USDT rows go
+        until(() -> cf.findViewById(R.id.iv_noresult).isShown() && !screen(cf).contains("From wallet"));
         UserOTCActivity otc = go(main, R.id.rl_otc, UserOTCActivity.class);
         OTCFundsFlowActivity of = go(otc, R.id.tv_account_details, OTCFundsFlowActivity.class);
         until(() -> rows(of) == 2);

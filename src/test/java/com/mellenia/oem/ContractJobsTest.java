@@ -153,10 +153,14 @@ public class ContractJobsTest {
         row(rows, 0).performClick();
         ContractTickerOneActivity one = follow(main, ContractTickerOneActivity.class);
         until(() -> text(one.getWindow().getDecorView(), R.id.tv_last_price).contains("30"));
+        SpotJobsTest.periodTabsFit(one.getWindow().getDecorView());
         KChartAdapter kline = field(one, "klineAdapter");
-        for (int id : new int[]{R.id.ktab_time, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_5min}) {
-            one.findViewById(id).performClick();
-            until(() -> kline.getCount() > 0);
+        int[] tabs = {R.id.ktab_time, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_5min};
+        long[] seconds = {60, 900, 3600, 86400, 300};
+        for (int i = 0; i < tabs.length; i++) {
+            one.findViewById(tabs[i]).performClick();
+            long len = seconds[i]; // bars of the tab's period
+            until(() -> kline.getCount() > 2 && kline.getDate(1).getTime() - kline.getDate(0).getTime() == len * 1000);
         }
         for (Fragment f : one.getSupportFragmentManager().getFragments())
             if (f instanceof OrderBookFragment) until(() -> StandIn.texts(f.getView()).contains("30015"));
@@ -243,7 +247,8 @@ public class ContractJobsTest {
         order(R.id.btn_buy, null, "80");
         until(() -> Double.parseDouble(position(2, 1).getCurrentUnEarnings()) > 0);
         tap(row(list(hold), 0), R.id.iv_share);
-        assertTrue(StandIn.texts(follow(main, PNLShareActivity.class).getWindow().getDecorView()).contains("ETH perpetual"));
+        PNLShareActivity share = follow(main, PNLShareActivity.class); // the card that goes into the picture, and a worded button
+        assertTrue(StandIn.texts(share.findViewById(R.id.rl_share_content)).contains("ETH perpetual") && text(share.getWindow().getDecorView(), R.id.btn_share).equals("Share"));
 
         tap(row(list(hold), 0), R.id.tv_close_position);
         type(popup().getContentView(), R.id.et_price, "2100");
@@ -262,7 +267,9 @@ public class ContractJobsTest {
         closeAll.getContentView().findViewById(R.id.btn_cancel_orders).performClick();
         until(() -> closeAll.getCloseAllButton().getVisibility() == View.VISIBLE);
         closeAll.getCloseAllButton().performClick();
-        until(() -> held(2, 1, null));
+        until(() -> held(2, 1, null) && count(hold) == 0);
+        StandIn.idleFor(2000);
+        assertEquals(0, count(hold)); // the closed position does not come back
     }
 
     @Test

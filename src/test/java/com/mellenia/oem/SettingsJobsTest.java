@@ -401,6 +401,7 @@ public class SettingsJobsTest {
             View side = sides.get(n == 1 ? 1 : 0).requireView();
             type(side, R.id.et_volume, n == 1 ? "120" : "150");
             side.findViewById(n == 1 ? R.id.btn_sell : R.id.btn_buy).performClick();
+            assertTrue(texts(popup()).toString().contains(n == 1 ? "Sell120USDT" : "Buy150USDT"));
             ok();
             pad("135790");
             assertTrue(until(() -> shadowOf(host).peekNextStartedActivity() != null));

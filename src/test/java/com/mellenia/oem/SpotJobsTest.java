@@ -15,6 +15,8 @@ import com.mellenia.oem.ui.activity.OrderActivity;
 import com.mellenia.oem.ui.activity.SpotTickerOneActivity;
 import com.mellenia.oem.uilogic.LogicSpotWebSocket;
 import com.seldenix.common.SwapSDK;
+import com.seldenix.common.model.Order;
+import com.seldenix.common.model.SDStockTrade;
 import com.seldenix.common.model.chart.KChartAdapter;
 import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.utils.PreferenceManager;
@@ -98,6 +100,17 @@ public class SpotJobsTest {
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
+    /** The chart's period tabs on the 320dp-wide screen: each shown whole on one line, and no 30-minute tab beside "More". */
+    static void periodTabsFit(View root) {
+        for (int id : new int[]{R.id.ktab_time, R.id.ktab_5min, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.tv_more}) {
+            TextView tab = root.findViewById(id);
+            int[] at = new int[2];
+            tab.getLocationOnScreen(at);
+            assertTrue(tab.getText() + " fits", tab.getWidth() > 0 && at[0] + tab.getWidth() <= root.getWidth() && tab.getLineCount() == 1);
+        }
+        assertNull(root.findViewById(R.id.ktab_30min));
+    }
+
     static View market(MainActivity main, String row) {
         View root = main.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> shows(root, row), 20000));
@@ -180,16 +193,16 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
-        click(root, "BTC / USDT"); // the trades arrive before the page is shown
-        ActivityController<SpotTickerOneActivity> c = Robolectric.buildActivity(SpotTickerOneActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
-        assertTrue(StandIn.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(c.get(), "tradeList")).isEmpty(), 10000));
-        SpotTickerOneActivity one = c.start().postCreate(null).resume().visible().get();
+        SpotTickerOneActivity one = detail(root, "BTC / USDT");
         View r = one.getWindow().getDecorView();
         assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
         assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
         assertTrue(shows(r, "Order book") && shows(r, "Trades") && shows(r, "Depth") && shows(r, "Introduction"));
+        periodTabsFit(r);
         View trades = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(one, "tradeHistoryFragment")).getView();
         assertTrue(StandIn.texts(trades).toString(), StandIn.idleUntil(() -> shows(trades, "Amount(BTC)") && shows(trades, "Buy"), 10000));
+        List<SDStockTrade> listed = ReflectionHelpers.getField(one, "tradeList"); // each trade once
+        assertEquals(listed.size(), listed.stream().map(t -> t.getCreatedAt() + t.getDealPrice() + t.getDealVolume()).distinct().count());
         View book = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(one, "orderBookFragment")).getView();
         StandIn.idleFor(1000);
         String before = StandIn.texts(book).toString();
@@ -258,10 +271,12 @@ public class SpotJobsTest {
         View root = market(main, "BTC / USDT");
         detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top).performClick();
         login(root);
+        order(root, true, null, "300"); // filled: the history is not empty when the page opens
         order(root, true, "25100", "0.01");
         order(root, true, "25200", "0.01");
         root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
-        View orders = follow(OrderActivity.class).getWindow().getDecorView();
+        OrderActivity orderActivity = follow(OrderActivity.class);
+        View orders = orderActivity.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> shows(orders, "25100") && shows(orders, "25200"), 10000));
         View open = orders.findViewById(R.id.rv_list);
         View row = find(open, "25200");
@@ -274,6 +289,11 @@ public class SpotJobsTest {
         assertTrue(StandIn.idleUntil(() -> !shows(open, "25100") && !shows(open, "29000"), 10000));
         click(orders, "Order history"); // the history reloaded on the cancels while the page stayed open
         assertTrue(StandIn.idleUntil(() -> shows(orders, "25200") && shows(orders, "Canceled"), 10000));
+        StandIn.idleFor(2000);
+        androidx.fragment.app.Fragment history = ReflectionHelpers.getField(orderActivity, "orderHistoryFragment");
+        List<Order> listed = ReflectionHelpers.getField(history, "orders"); // each order once, no "None" or "Cancel all" over them
+        assertEquals(listed.size(), listed.stream().mapToLong(Order::getOrder_id).distinct().count());
+        assertFalse(history.getView().findViewById(R.id.tv_noresult).isShown() || history.getView().findViewById(R.id.ll_cancel_all).isShown());
         root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
         View again = follow(OrderActivity.class).getWindow().getDecorView();
         click(again, "Order history");

@@ -741,7 +741,9 @@ final class Exchange implements Market.Fills {
                 }
             } else if (x instanceof Position) {
                 Position p = (Position) x;
-                hub.unicast(p.acct, true, J.o("group", "position", "data", List.of(position(p))));
+                // Once only: an order's CUD item already carries the position it changed.
+                if (list.stream().noneMatch(y -> y instanceof Ord && ((Ord) y).contractId != 0 && ((Ord) y).positionId == p.id))
+                    hub.unicast(p.acct, true, J.o("group", "position", "data", List.of(position(p))));
             }
         }
     }

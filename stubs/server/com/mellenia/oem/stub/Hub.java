@@ -17,8 +17,9 @@ import okhttp3.WebSocketListener;
  * Stand-in of the exchange's server for tests and runs: the two websockets, /ifcontract/realTime
  * and /ifspot/realTime. Clients send {"action": subscribe|unsubscribe|authenticate|access|ping,
  * "args": [...]}; the hub answers auth with {"action": ..., "success": ...}, sends a snapshot of
- * each subscribed topic and then pushes {"group": topic, "data": ...} whenever the exchange
- * changes (Ticker, Depth:x, Trade:x, QuoteBin*:x, and CUD/position/SUD to "unicast").
+ * each subscribed Ticker and Depth topic (the app adds each Trade and QuoteBin push to what it
+ * loaded, so those come only as they happen) and then pushes {"group": topic, "data": ...}
+ * whenever the exchange changes (Ticker, Depth:x, Trade:x, QuoteBin*:x, and CUD/position/SUD to "unicast").
  */
 final class Hub {
     static final Map<String, Long> BINS = new HashMap<>();
@@ -94,7 +95,7 @@ final class Hub {
         return ex.spots.get(key);
     }
 
-    /** What a new subscriber of a topic gets at once. */
+    /** What a new subscriber of a topic gets at once; trades and bars only come as they happen. */
     private void snapshot(Session s, String topic) {
         String[] t = topic.split(":", 2);
         if (t[0].equals("Ticker")) {
@@ -106,8 +107,6 @@ final class Hub {
         Market m = market(s, t[1]);
         if (m == null) return;
         if (t[0].equals("Depth")) depth(s, m);
-        else if (t[0].equals("Trade")) send(s, topic, J.a(Exchange.page(m.trades, 0, 20)));
-        else if (BINS.containsKey(t[0])) send(s, topic, J.a(lastBar(m, BINS.get(t[0]))));
     }
 
     private static List<JsonObject> lastBar(Market m, long len) {

@@ -25,6 +25,7 @@ import com.mellenia.oem.data.Rebate;
 import com.mellenia.oem.data.RechargeData;
 import com.mellenia.oem.data.UserAccount;
 import com.mellenia.oem.data.WithdrawAddress;
+import com.mellenia.oem.ui.activity.GestureUnlockActivity;
 import com.mellenia.oem.ui.activity.LoginActivity;
 import com.mellenia.oem.uilogic.LogicSpotWebSocket;
 import com.mellenia.oem.uilogic.LogicSwapWebSocket;
@@ -925,7 +926,7 @@ public class BTAccount {
                 // For status 3 the branch turns on whether the saved extra, the toLocalJson()
                 // snapshot written at login, register or logout, is empty.
                 if (!TextUtils.isEmpty(accountInfo.getExtra())) {
-                    context.startActivity(new Intent(context, com.mellenia.oem.ui.activity.GestureUnlockActivity.class));
+                    context.startActivity(new Intent(context, GestureUnlockActivity.class));
                 } else {
                     Intent aIntent = new Intent();
                     aIntent.setClass(context, LoginActivity.class);

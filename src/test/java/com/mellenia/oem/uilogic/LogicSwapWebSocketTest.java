@@ -34,10 +34,12 @@ public class LogicSwapWebSocketTest {
         LogicSwapWebSocket.instance.connect();
         LogicSwapWebSocket.instance.sendTopicAction("subscribe", "Ticker", 0);
         try {
-            assertTrue(StandIn.idleUntil(() -> pushes.size() >= 3, 10000));
-            assertTrue(LogicSwapWebSocket.instance.isConnected());
             Set<Integer> ids = new TreeSet<>();
-            for (JSONObject t : pushes) if (t.getDouble("last_price") > 0) ids.add(t.getInt("contract_id"));
+            StandIn.idleUntil(() -> {
+                for (JSONObject t : pushes) if (t.optDouble("last_price") > 0) ids.add(t.optInt("contract_id"));
+                return ids.size() >= 4;
+            }, 10000);
+            assertTrue(LogicSwapWebSocket.instance.isConnected());
             assertEquals(Set.of(1, 2, 3, 4), ids);
         } finally {
             LogicSwapWebSocket.instance.removeListener(listener);

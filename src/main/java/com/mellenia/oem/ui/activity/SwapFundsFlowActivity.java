@@ -437,7 +437,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
                         // An empty first page clears old rows, so the list does not show results
                         // from the previous coin or type.
                         if (pageOffset == 0) {
-                            cashBooks.clear();
+                            clearFundsList();
                         }
                         noResultView.setVisibility((cashBooks.size() > 0) ? View.GONE : View.VISIBLE);
                         // noMoreData is only ever set to true here, so the "no more data" toast

@@ -140,7 +140,7 @@ class OtcSellFragment : BaseFragment() {
 
             // The total is price × volume at 2 decimals, e.g. 7.05 × 10 gives 70.50, followed by
             // the currency.
-            val msg = String.format(getString(R.string.str_otc_submit_tips), getString(R.string.str_buy) + vol + selectedPrice!!.coin_code
+            val msg = String.format(getString(R.string.str_otc_submit_tips), getString(R.string.str_sell) + vol + selectedPrice!!.coin_code
                     , price, NumberUtil.getDecimalFormat(2).format(MathHelper.multiply(price, vol)) + selectedPrice?.currency)
             DialogHelper.showConfirmCancel(activity!!, btn_sell, msg, object : ClickStateCallback {
                 override fun onStateChanged(confirmed: Boolean) {
