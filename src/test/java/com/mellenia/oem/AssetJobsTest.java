@@ -124,8 +124,8 @@ public class AssetJobsTest {
         ok();
     }
     static double wallet(String coin) {
-        BTAccount.getInstance().getUserMe(null);
-        StandIn.idleFor(1500);
+        BTAccount.getInstance().getUserMe(reply());
+        ok();
         return Double.parseDouble(user().getWalletAsset(coin).getAvailableVol());
     }
 

@@ -354,8 +354,9 @@ public class SettingsJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         KYCData kyc = new KYCData();
         kyc.setNationality("CN"); kyc.setFirst_name("A"); kyc.setLast_name("B"); kyc.setId_no("X1"); kyc.setId_photo1("p");
-        BTAccount.getInstance().updateKYC(kyc, (c, m, d) -> { });
-        idleFor(500);
+        boolean[] sent = {false};
+        BTAccount.getInstance().updateKYC(kyc, (c, m, d) -> sent[0] = "OK".equals(c));
+        assertTrue(until(() -> sent[0])); // the KYC is in before the logout
         BTAccount.getInstance().logout(true, false);
         login(email);
         assertTrue(until(() -> kycStatusShown() == 5));
