@@ -34,6 +34,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The contract jobs from MainActivity against the stand-in, logged in (API keys) as the seeded trader (who has a phone). */
@@ -133,11 +134,18 @@ public class ContractJobsTest {
         follow(main, SelectLeverageActivity.class).findViewById(row).performClick();
     }
 
-    static ContractPosition position(int id, int side) {
-        return BTContract.getInstance().getPosition(id, side);
+    /** The position as the trade page's Positions tab shows it (kept by the socket's pushes; the BTContract cache is not). */
+    ContractPosition position(int id, int side) {
+        try {
+            List<ContractPosition> shown = field(field(trade, "holdingsFragment"), "positions");
+            for (ContractPosition p : shown) if (p.getContract_id() == id && p.getPositionType() == side) return p;
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static boolean held(int id, int side, String vol) {
+    boolean held(int id, int side, String vol) {
         ContractPosition p = position(id, side);
         return vol == null ? p == null : p != null && vol.equals(p.getHoldVol());
     }
