@@ -168,7 +168,7 @@ public class ContractJobsTest {
         for (int i = 0; i < tabs.length; i++) {
             one.findViewById(tabs[i]).performClick();
             long len = seconds[i]; // bars of the tab's period
-            until(() -> kline.getCount() > 2 && kline.getDate(1).getTime() - kline.getDate(0).getTime() == len * 1000);
+            until(() -> SpotJobsTest.barsApart(kline, len));
         }
         for (Fragment f : one.getSupportFragmentManager().getFragments())
             if (f instanceof OrderBookFragment) until(() -> StandIn.texts(f.getView()).contains("30015"));

@@ -111,6 +111,11 @@ public class SpotJobsTest {
         assertNull(root.findViewById(R.id.ktab_30min));
     }
 
+    /** The chart holds bars of that period (seconds between its first two). */
+    static boolean barsApart(KChartAdapter chart, long seconds) {
+        return chart.getCount() > 2 && chart.getDate(1).getTime() - chart.getDate(0).getTime() == seconds * 1000;
+    }
+
     static View market(MainActivity main, String row) {
         View root = main.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> shows(root, row), 20000));
@@ -214,8 +219,7 @@ public class SpotJobsTest {
         for (int i = 0; i < tabs.length; i++) {
             if (i > 0) press(r, tabs[i]);
             long len = seconds[i];
-            assertTrue("period " + len, StandIn.idleUntil(() -> chart.getCount() > 2
-                    && chart.getDate(1).getTime() - chart.getDate(0).getTime() == len * 1000, 10000));
+            assertTrue("period " + len, StandIn.idleUntil(() -> barsApart(chart, len), 10000));
         }
     }
 

@@ -19,7 +19,8 @@ import okhttp3.WebSocketListener;
  * "args": [...]}; the hub answers auth with {"action": ..., "success": ...}, sends a snapshot of
  * each subscribed Ticker and Depth topic (the app adds each Trade and QuoteBin push to what it
  * loaded, so those come only as they happen) and then pushes {"group": topic, "data": ...}
- * whenever the exchange changes (Ticker, Depth:x, Trade:x, QuoteBin*:x, and CUD/position/SUD to "unicast").
+ * whenever the exchange changes (Ticker, Depth:x, Trade:x, QuoteBin*:x, and CUD/position/SUD to
+ * "unicast").
  */
 final class Hub {
     static final Map<String, Long> BINS = new HashMap<>();
