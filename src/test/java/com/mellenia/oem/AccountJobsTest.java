@@ -36,7 +36,6 @@ public class AccountJobsTest {
 
     @Before
     public void start() throws Exception {
-        if (BTAccount.getInstance().isLogined()) BTAccount.getInstance().logout(false, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         main = StandIn.launch().get();

@@ -46,11 +46,6 @@ public class SettingsJobsTest {
         main = launch().get();
     }
 
-    @After
-    public void end() {
-        BTAccount.getInstance().logout(false, false);
-    }
-
     static Activity next(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", i);
@@ -170,6 +165,8 @@ public class SettingsJobsTest {
                 assertTrue(endsProcess(() -> list.getChildAt(lang.equals("en") ? 0 : 1).performClick()));
                 Intent restart = shadowOf(pick).getNextStartedActivity();
                 assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+                StandIn.end(); // the process has ended, its screens, sockets and timers with it
+                StandIn.pointApp();
                 main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
                 idleFor(1500);
                 assertTrue(texts(fromUser(R.id.iv_setting).getWindow().getDecorView()).contains(lang.equals("en") ? "Settings" : "设置"));

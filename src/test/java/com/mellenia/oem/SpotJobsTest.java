@@ -22,18 +22,15 @@ import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.utils.PreferenceManager;
 import com.seldenix.common.utils.UtilSystem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.*;
@@ -62,19 +59,8 @@ public class SpotJobsTest {
         StandIn.idleFor(300);
     }
 
-    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
-
     MainActivity launch() throws Exception {
-        launched.add(StandIn.launch());
-        return launched.get(launched.size() - 1).get();
-    }
-
-    /** Closes what a test started and logs out, as leaving the app would, so the next test starts clean. */
-    @After
-    public void close() {
-        for (ActivityController<MainActivity> c : launched) c.pause().stop().destroy();
-        if (BTAccount.getInstance().isLogined()) BTAccount.getInstance().logout(false, false);
-        SwapSDK.instance.logout();
+        return StandIn.launch().get();
     }
 
     static <T extends Activity> T follow(Class<T> type) {
@@ -235,6 +221,7 @@ public class SpotJobsTest {
         assertTrue(StandIn.idleUntil(() -> shows(root, "Favorites"), 5000));
         assertTrue(PreferenceManager.getInstance(main).getString("Collects", "").contains("ETH\\/USDT"));
         main.finish();
+        StandIn.close(main);
         LogicCollects restarted = new LogicCollects();
         restarted.init(RuntimeEnvironment.getApplication());
         assertEquals("ETH/USDT", restarted.getCollects().get(0).getName());

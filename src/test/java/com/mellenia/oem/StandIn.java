@@ -11,8 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.helper.ConfigHelper;
 import com.mellenia.oem.stub.StubServer;
+import com.mellenia.oem.uilogic.LogicSpotWebSocket;
+import com.mellenia.oem.uilogic.LogicSwapWebSocket;
+import com.seldenix.common.SwapSDK;
+import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.SwapConfigHelper;
 import com.seldenix.common.language.CatcheUtil;
 import com.seldenix.common.language.MultiLanguageUtil;
@@ -20,6 +25,7 @@ import com.seldenix.common.language.MultiLanguageUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +41,8 @@ public final class StandIn {
     /** The port of the test_* hosts in assets/config.properties and swap_config.properties. */
     public static final int PORT = 18443;
     private static StubServer server;
+    /** Whether the app was started since the last end(), and whether end() closed the contract socket. */
+    private static boolean appStarted, contractSocketClosed;
 
     private StandIn() {
     }
@@ -54,6 +62,11 @@ public final class StandIn {
     /** Points the app at the stand-in's hosts, as a run on a phone would with its settings. */
     public static void pointApp() {
         server();
+        if (contractSocketClosed) { // a new process opens it when LogicWebSocket is first used
+            contractSocketClosed = false;
+            LogicWebSocket.INSTANCE.connect();
+        }
+        appStarted = true;
         Context app = RuntimeEnvironment.getApplication();
         freshLanguage(app);
         ConfigHelper.setProduction(false);
@@ -90,6 +103,48 @@ public final class StandIn {
         intent.setClassName(app, info.activityInfo.name);
         Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         return (ActivityController<MainActivity>) (ActivityController<?>) Robolectric.buildActivity(start, intent).setup();
+    }
+
+    /**
+     * Ends what a test started, so that none of its work reaches the main looper of the next test:
+     * the live activities are closed, last started first (MainActivity stops LogicTimer), the user
+     * is logged out, the sockets are closed as MainActivity.releaseResources closes them and the
+     * contract socket is disconnected, and the main looper idles until the app's calls and timers
+     * have stopped.
+     */
+    public static void end() {
+        List<Activity> live = ((HostApplication) RuntimeEnvironment.getApplication()).live;
+        for (int i = live.size() - 1; i >= 0; i--) close(live.get(i));
+        if (appStarted) { // the app's singletons need its settings (pointApp)
+            BTAccount.getInstance().logout(false, false);
+            SwapSDK.instance.logout();
+            LogicSwapWebSocket.instance.disconnect();
+            LogicSpotWebSocket.instance.closeSocket();
+            LogicWebSocket.INSTANCE.disconnect(); // nothing in the app closes it
+            contractSocketClosed = true;
+            appStarted = false;
+        }
+        if (!idleUntil(() -> appThreads().isEmpty(), 10000)) {
+            throw new IllegalStateException("still running after the test: " + appThreads());
+        }
+    }
+
+    /** Ends a finished activity as the system does: paused, stopped, destroyed, its window removed. */
+    public static void close(Activity activity) {
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller")).close();
+    }
+
+    /**
+     * The threads of the app's calls in flight (OkHttp names its thread after the call while it
+     * runs, a websocket's for as long as it is open) and of its timers.
+     */
+    static List<String> appThreads() {
+        List<String> out = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (name.startsWith("OkHttp https://") || name.startsWith("Timer-")) out.add(name);
+        }
+        return out;
     }
 
     /**
