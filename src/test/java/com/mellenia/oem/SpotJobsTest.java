@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -116,6 +118,14 @@ public class SpotJobsTest {
         return chart.getCount() > 2 && chart.getDate(1).getTime() - chart.getDate(0).getTime() == seconds * 1000;
     }
 
+    /** Taps the chart's own label that follows the named ones, in its top row or in the lower chart's row. */
+    static void tapLabel(View chart, boolean lower, String... before) {
+        Paint paint = ReflectionHelpers.getField(chart, "textPaint");
+        float x = 8, y = lower ? chart.getHeight() * 0.7f + 4 : 4;
+        for (String name : before) x += paint.measureText(name) + 8;
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) chart.dispatchTouchEvent(MotionEvent.obtain(0, a, a, x, y, 0));
+    }
+
     static View market(MainActivity main, String row) {
         View root = main.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> shows(root, row), 20000));
@@ -221,6 +231,10 @@ public class SpotJobsTest {
             long len = seconds[i];
             assertTrue("period " + len, StandIn.idleUntil(() -> barsApart(chart, len), 10000));
         }
+        View k = r.findViewById(R.id.kchart_view);
+        tapLabel(k, false, "MA", "EMA"); // BOLL over the candles
+        tapLabel(k, true, "VOL", "MACD"); // KDJ (2) below them
+        assertEquals("BOLL 2", ReflectionHelpers.getField(k, "mainStatus") + " " + ReflectionHelpers.getField(k, "childDraw"));
     }
 
     @Test

@@ -724,8 +724,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             @Override
             public void onClickView(int type, int index) {
                 // type 0 is the main chart: 0 MA, 1 EMA, 2 BOLL, 3 SAR. type 1 is the child chart:
-                // 0 VOL to 6 CCI. Only the buttons are checked, and the chart mode itself is not
-                // set here.
+                // 0 VOL to 6 CCI. The chart has already switched its own drawing, so only the
+                // buttons are checked here.
                 if (type == 0) {
                     if (index == 0) {
                         rbMtabMa.setChecked(true);

@@ -595,8 +595,9 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                 dispatchKlineType(selectedKlineId, false);
             }
         });
-        // Row 0 maps columns 0-3 to the main overlay tabs and row 1 maps columns 0-6 to the lower
-        // chart tabs. The order must match the chart's own labels. Other cells are ignored.
+        // The chart has already switched its own drawing; this only checks the matching tab. Row 0
+        // maps columns 0-3 to the main overlay tabs and row 1 maps columns 0-6 to the lower chart
+        // tabs. The order must match the chart's own labels. Other cells are ignored.
         klineChart.setOnClickViewListener(new BaseKChartView.OnClickViewListener() {
             @Override
             public void onClickView(int row, int col) {

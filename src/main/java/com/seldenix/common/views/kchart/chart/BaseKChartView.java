@@ -21,8 +21,8 @@ import com.seldenix.common.views.kchart.chart.formatter.Value6Formatter;
  * K-line view: the main chart (candles with the MA/EMA/BOLL/SAR overlay, or the close-price line)
  * over a lower chart (VOL, MACD, KDJ, RSI, MTM, WR or CCI), on a grid, with price and time labels.
  * Bars are laid out from the right edge; scrollX counts pixels scrolled back from the newest bar
- * (0 shows the newest). Tapping an overlay name (row 0) or a lower-chart name (row 1) reports its
- * row and column.
+ * (0 shows the newest). Tapping an overlay name (row 0) or a lower-chart name (row 1) draws that
+ * overlay or lower chart and reports its row and column.
  */
 public class BaseKChartView extends View {
 
@@ -195,9 +195,6 @@ public class BaseKChartView extends View {
     }
 
     private boolean clickLabels(float x, float y) {
-        if (onClickViewListener == null) {
-            return false;
-        }
         int row;
         String[] names;
         if (y <= labelHeight()) {
@@ -213,7 +210,14 @@ public class BaseKChartView extends View {
         for (int col = 0; col < names.length; col++) {
             float right = left + textPaint.measureText(names[col]) + 8 * density;
             if (x >= left && x < right) {
-                onClickViewListener.onClickView(row, col);
+                if (row == 0) {
+                    setMainStatus(Status.values()[col]);
+                } else {
+                    setChildDraw(col);
+                }
+                if (onClickViewListener != null) {
+                    onClickViewListener.onClickView(row, col);
+                }
                 return true;
             }
             left = right;
