@@ -235,6 +235,8 @@ public class SpotJobsTest {
         tapLabel(k, false, "MA", "EMA"); // BOLL over the candles
         tapLabel(k, true, "VOL", "MACD"); // KDJ (2) below them
         assertEquals("BOLL 2", ReflectionHelpers.getField(k, "mainStatus") + " " + ReflectionHelpers.getField(k, "childDraw"));
+        r.findViewById(R.id.tv_more).performClick(); // the More drop-down names its periods
+        assertEquals(List.of("1min", "30min", "2H", "4H", "6H", "12H", "1W"), StandIn.texts(popup()));
     }
 
     @Test
