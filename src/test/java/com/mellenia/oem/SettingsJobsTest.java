@@ -186,9 +186,10 @@ public class SettingsJobsTest {
 
     @Test
     public void lineSwitchMovesRestAndSocketsToTheChosenLine() {
-        int[] rows = {R.id.rl_main_line, R.id.rl_spare_line1, R.id.rl_spare_line2};
+        int[] rows = {R.id.rl_main_line, R.id.rl_spare_line1, R.id.rl_spare_line2}, names = {R.string.str_main_line, R.string.str_spare_line1, R.string.str_spare_line2};
         for (int type : new int[]{1, 2, 0}) {
             Activity lines = click(fromUser(R.id.iv_setting), R.id.rl_switch_line);
+            assertEquals(List.of(lines.getString(names[type])), texts(lines.findViewById(rows[type]))); // the row holds its name
             RecordedRequest mark = mark();
             lines.findViewById(rows[type]).performClick();
             assertTrue(lines.isFinishing());
