@@ -208,6 +208,7 @@ public class ContractJobsTest {
         assertEquals("BTC", text(form, R.id.tv_volume_unit));
         setting.findViewById(R.id.rb_unit_contract).performClick();
 
+        assertEquals("[Open, Close, Best bid, Best ask]", List.of(text(tab.getView(), R.id.tab_open), text(tab.getView(), R.id.tab_close), text(form, R.id.tab_buy1), text(form, R.id.tab_sell1)).toString());
         tab.getView().findViewById(R.id.tab_close).performClick();
         tap(form, R.id.tab_market_price);
         order(R.id.btn_sell, null, "10");
