@@ -258,6 +258,7 @@ public class ContractJobsTest {
         tap(row(list(hold), 0), R.id.iv_share);
         PNLShareActivity share = follow(main, PNLShareActivity.class); // the card that goes into the picture, and a worded button
         assertTrue(StandIn.texts(share.findViewById(R.id.rl_share_content)).contains("ETH perpetual") && text(share.getWindow().getDecorView(), R.id.btn_share).equals("Share"));
+        assertTrue(text(share.getWindow().getDecorView(), R.id.tv_roe).matches("-?\\d+(\\.\\d{1,2})?%")); // the ROE in percent, as the positions row shows it
 
         tap(row(list(hold), 0), R.id.tv_close_position);
         type(popup().getContentView(), R.id.et_price, "2100");

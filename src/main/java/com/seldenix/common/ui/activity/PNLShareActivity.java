@@ -14,6 +14,8 @@ import com.seldenix.common.model.Contract;
 import com.seldenix.common.model.ContractPosition;
 import com.seldenix.common.uilogic.LogicContractSetting;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
+import com.seldenix.common.utils.MathHelper;
+import com.seldenix.common.utils.NumberUtil;
 
 import java.util.List;
 
@@ -59,9 +61,11 @@ public class PNLShareActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_contract_name)).setText(contract != null ? contract.getLocalizedName(this) : position.getContractName());
         ((TextView) findViewById(R.id.tv_position_type)).setText(position.getPositionType() == 1 ? R.string.str_long_position : R.string.str_short_position);
         boolean latest = LogicContractSetting.getPnlCalculate(this) == 0;
-        ((TextView) findViewById(R.id.tv_roe)).setText(latest ? position.getCurrentRoe() : position.getFairRoe());
-        ((TextView) findViewById(R.id.tv_earnings)).setText(latest ? position.getCurrentUnEarnings() : position.getFairUnEarnings());
-        ((TextView) findViewById(R.id.tv_hold_avg_price)).setText(position.getHoldAvgPrice());
+        // ROE arrives as a fraction and shows as the positions row shows it: "0.0525" as 5.25%.
+        String roe = latest ? position.getCurrentRoe() : position.getFairRoe();
+        ((TextView) findViewById(R.id.tv_roe)).setText(NumberUtil.createFormat(-1).format(100 * MathHelper.toDecimal(roe, 4)) + "%");
+        ((TextView) findViewById(R.id.tv_earnings)).setText((latest ? position.getCurrentUnEarnings() : position.getFairUnEarnings()) + (contract != null ? contract.getSettleCoin() : ""));
+        ((TextView) findViewById(R.id.tv_hold_avg_price)).setText(position.getHoldAvgPrice() + (contract != null ? contract.getQuoteCoin() : ""));
     }
 
     private static ContractPosition findPosition(String coinCode, long positionId) {
