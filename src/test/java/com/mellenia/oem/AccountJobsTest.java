@@ -136,6 +136,7 @@ public class AccountJobsTest {
         click(login, tv_create_account);
         CreateAccountActivity reg = next(login, CreateAccountActivity.class);
         click(reg, tv_email_reg);
+        for (int f : new int[]{et_account_alias, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reg.findViewById(f)).getHint()); // an empty form says what goes where
         String email = "reg" + System.nanoTime() + "@example.com";
         fill(reg, et_account_alias, email);
         code(reg, tv_get_email_code, email, et_email_code);
@@ -182,6 +183,7 @@ public class AccountJobsTest {
         click(login, tv_forget_password);
         ForgetPasswordActivity reset = next(login, ForgetPasswordActivity.class);
         click(reset, tv_email);
+        for (int f : new int[]{et_account_alias, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reset.findViewById(f)).getHint());
         code(reset, tv_get_email_code, "reset@example.com", et_email_code);
         fill(reset, et_password, "Renewed123", et_password_repeat, "Renewed123");
         click(reset, btn_next);
