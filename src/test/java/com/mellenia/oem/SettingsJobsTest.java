@@ -280,6 +280,7 @@ public class SettingsJobsTest {
         Intent i = shadowOf(trade).getNextStartedActivityForResult().intent;
         Activity times = Robolectric.buildActivity(SetFundPwdEffectTimeActivity.class, i).setup().visible().get();
         RecyclerView rv = times.findViewById(R.id.rv_list);
+        assertEquals(times.getString(R.string.str_effect_forever), texts(rv.getChildAt(3)).get(0)); // the -1 option
         for (String pwd : new String[]{"111111", "135790"}) {
             rv.getChildAt(0).performClick();
             pad(pwd);

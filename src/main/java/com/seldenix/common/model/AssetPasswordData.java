@@ -132,7 +132,10 @@ public class AssetPasswordData extends JsonData {
      */
     public String describeEffectiveTime(final Context context) {
 
-        if(assetPasswordEffectiveTime == -1 || assetPasswordEffectiveTime == -2)
+        if(assetPasswordEffectiveTime == -1)
+            return context.getString(R.string.str_effect_forever);
+        else
+        if(assetPasswordEffectiveTime == -2)
             return context.getString(R.string.str_no_fund_pwd);
         else
         if(assetPasswordEffectiveTime == 0)
