@@ -208,6 +208,7 @@ public class ContractJobsTest {
         assertEquals("BTC", text(form, R.id.tv_volume_unit));
         setting.findViewById(R.id.rb_unit_contract).performClick();
 
+        assertEquals("[Open, Close, Best bid, Best ask]", List.of(text(tab.getView(), R.id.tab_open), text(tab.getView(), R.id.tab_close), text(form, R.id.tab_buy1), text(form, R.id.tab_sell1)).toString());
         tab.getView().findViewById(R.id.tab_close).performClick();
         tap(form, R.id.tab_market_price);
         order(R.id.btn_sell, null, "10");
@@ -257,6 +258,7 @@ public class ContractJobsTest {
         tap(row(list(hold), 0), R.id.iv_share);
         PNLShareActivity share = follow(main, PNLShareActivity.class); // the card that goes into the picture, and a worded button
         assertTrue(StandIn.texts(share.findViewById(R.id.rl_share_content)).contains("ETH perpetual") && text(share.getWindow().getDecorView(), R.id.btn_share).equals("Share"));
+        assertTrue(text(share.getWindow().getDecorView(), R.id.tv_roe).matches("-?\\d+(\\.\\d{1,2})?%")); // the ROE in percent, as the positions row shows it
 
         tap(row(list(hold), 0), R.id.tv_close_position);
         type(popup().getContentView(), R.id.et_price, "2100");

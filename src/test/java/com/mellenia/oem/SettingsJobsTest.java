@@ -183,9 +183,10 @@ public class SettingsJobsTest {
 
     @Test
     public void lineSwitchMovesRestAndSocketsToTheChosenLine() {
-        int[] rows = {R.id.rl_main_line, R.id.rl_spare_line1, R.id.rl_spare_line2};
+        int[] rows = {R.id.rl_main_line, R.id.rl_spare_line1, R.id.rl_spare_line2}, names = {R.string.str_main_line, R.string.str_spare_line1, R.string.str_spare_line2};
         for (int type : new int[]{1, 2, 0}) {
             Activity lines = click(fromUser(R.id.iv_setting), R.id.rl_switch_line);
+            assertEquals(List.of(lines.getString(names[type])), texts(lines.findViewById(rows[type]))); // the row holds its name
             RecordedRequest mark = mark();
             lines.findViewById(rows[type]).performClick();
             assertTrue(lines.isFinishing());
@@ -276,6 +277,7 @@ public class SettingsJobsTest {
         Intent i = shadowOf(trade).getNextStartedActivityForResult().intent;
         Activity times = Robolectric.buildActivity(SetFundPwdEffectTimeActivity.class, i).setup().visible().get();
         RecyclerView rv = times.findViewById(R.id.rv_list);
+        assertEquals(times.getString(R.string.str_effect_forever), texts(rv.getChildAt(3)).get(0)); // the -1 option
         for (String pwd : new String[]{"111111", "135790"}) {
             rv.getChildAt(0).performClick();
             pad(pwd);
