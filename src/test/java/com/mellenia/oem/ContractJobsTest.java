@@ -160,8 +160,13 @@ public class ContractJobsTest {
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         row(rows, 0).performClick();
         ContractTickerOneActivity one = follow(main, ContractTickerOneActivity.class);
-        until(() -> text(one.getWindow().getDecorView(), R.id.tv_last_price).contains("30"));
-        SpotJobsTest.periodTabsFit(one.getWindow().getDecorView());
+        View r = one.getWindow().getDecorView();
+        until(() -> text(r, R.id.tv_last_price).contains("30"));
+        int[] chart = new int[2]; // portrait: the header with its labels, no full-screen title, the chart inside the window
+        r.findViewById(R.id.kchart_view).getLocationOnScreen(chart);
+        assertTrue(StandIn.texts(r).toString(), StandIn.texts(r).containsAll(List.of("Funding rate", "24h Vol")) && !StandIn.texts(r).contains("Confirm")
+                && !r.findViewById(R.id.rl_title_full_screen).isShown() && chart[1] < r.getHeight());
+        SpotJobsTest.periodTabsFit(r);
         KChartAdapter kline = field(one, "klineAdapter");
         int[] tabs = {R.id.ktab_time, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_5min};
         long[] seconds = {60, 900, 3600, 86400, 300};
