@@ -31,6 +31,8 @@ import com.seldenix.common.views.tablayout.SlidingTabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -39,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /** The contract jobs from MainActivity against the stand-in, logged in (API keys) as the seeded trader (who has a phone). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the full-screen rows; class-wide, as a second sandbox cannot bind the stand-in's port
 public class ContractJobsTest {
     MainActivity main;
     ContractFragment tab;
@@ -159,7 +162,8 @@ public class ContractJobsTest {
         RecyclerView rows = field(usdt, "recyclerView");
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         row(rows, 0).performClick();
-        ContractTickerOneActivity one = follow(main, ContractTickerOneActivity.class);
+        ActivityController<ContractTickerOneActivity> shown = Robolectric.buildActivity(ContractTickerOneActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ContractTickerOneActivity one = shown.get();
         View r = one.getWindow().getDecorView();
         until(() -> text(r, R.id.tv_last_price).contains("30"));
         int[] chart = new int[2]; // portrait: the header with its labels, no full-screen title, the chart inside the window
@@ -183,6 +187,7 @@ public class ContractJobsTest {
             if (f instanceof ContractIntroduceFragment) assertTrue(StandIn.texts(f.getView()).contains("1Cont=0.001BTC"));
             else until(() -> count(f) >= 2);
         }
+        SpotJobsTest.fullScreen(shown);
     }
 
     @Test

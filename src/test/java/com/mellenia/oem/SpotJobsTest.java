@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +42,7 @@ import okhttp3.*;
 
 /** Markets, spot ticker detail, favourites, spot trading and spot orders, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the full-screen rows; class-wide, as a second sandbox cannot bind the stand-in's port
 public class SpotJobsTest {
 
     static View find(View root, String text) {
@@ -78,11 +81,15 @@ public class SpotJobsTest {
     }
 
     static <T extends Activity> T follow(Class<T> type) {
+        return start(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type) {
         Intent next;
         do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(type.getName()));
         assertTrue(type.getName(), next != null);
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     static View popup() {
@@ -109,6 +116,21 @@ public class SpotJobsTest {
             assertTrue(tab.getText() + " fits", tab.getWidth() > 0 && at[0] + tab.getWidth() <= root.getWidth() && tab.getLineCount() == 1);
         }
         assertNull(root.findViewById(R.id.ktab_30min));
+    }
+
+    /** The full-screen button as the phone turns: the title row on one line, the chart and the indicator tabs inside the window. */
+    static void fullScreen(ActivityController<? extends Activity> detail) {
+        detail.get().findViewById(R.id.iv_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        View r = detail.configurationChange().get().getWindow().getDecorView();
+        StandIn.idleFor(300);
+        for (int id : new int[]{R.id.tv_fs_volum, R.id.kchart_view, R.id.rl_index}) {
+            View v = r.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue(id + " at " + at[1] + "+" + v.getHeight() + " in " + StandIn.texts(r), v.isShown() && at[1] + v.getHeight() <= r.getHeight() && !(v instanceof TextView && ((TextView) v).getLineCount() > 1));
+        }
     }
 
     /** The chart holds bars of that period (seconds between its first two). */
@@ -198,7 +220,9 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
-        SpotTickerOneActivity one = detail(root, "BTC / USDT");
+        click(root, "BTC / USDT");
+        ActivityController<SpotTickerOneActivity> detail = start(SpotTickerOneActivity.class);
+        SpotTickerOneActivity one = detail.get();
         View r = one.getWindow().getDecorView();
         assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
         assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
@@ -221,6 +245,7 @@ public class SpotJobsTest {
             long len = seconds[i];
             assertTrue("period " + len, StandIn.idleUntil(() -> barsApart(chart, len), 10000));
         }
+        fullScreen(detail);
     }
 
     @Test
