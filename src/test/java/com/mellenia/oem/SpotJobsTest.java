@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,11 +68,15 @@ public class SpotJobsTest {
     }
 
     static <T extends Activity> T follow(Class<T> type) {
+        return start(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type) {
         Intent next;
         do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(type.getName()));
         assertTrue(type.getName(), next != null);
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     static View popup() {
@@ -97,6 +103,16 @@ public class SpotJobsTest {
             assertTrue(tab.getText() + " fits", tab.getWidth() > 0 && at[0] + tab.getWidth() <= root.getWidth() && tab.getLineCount() == 1);
         }
         assertNull(root.findViewById(R.id.ktab_30min));
+    }
+
+    /** The full-screen button as the phone turns: the activity lays out its full-screen rows and indicator tabs itself. */
+    static void fullScreen(ActivityController<? extends Activity> detail) {
+        detail.get().findViewById(R.id.iv_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        View r = detail.configurationChange().get().getWindow().getDecorView();
+        StandIn.idleFor(300);
+        for (int id : new int[]{R.id.rl_title_full_screen, R.id.kchart_view, R.id.rl_index}) assertTrue(id + " in " + StandIn.texts(r), r.findViewById(id).isShown());
     }
 
     /** The chart holds bars of that period (seconds between its first two). */
@@ -194,7 +210,9 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
-        SpotTickerOneActivity one = detail(root, "BTC / USDT");
+        click(root, "BTC / USDT");
+        ActivityController<SpotTickerOneActivity> detail = start(SpotTickerOneActivity.class);
+        SpotTickerOneActivity one = detail.get();
         View r = one.getWindow().getDecorView();
         assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
         assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
@@ -223,6 +241,8 @@ public class SpotJobsTest {
         assertEquals("BOLL 2", ReflectionHelpers.getField(k, "mainStatus") + " " + ReflectionHelpers.getField(k, "childDraw"));
         r.findViewById(R.id.tv_more).performClick(); // the More drop-down names its periods
         assertEquals(List.of("1min", "30min", "2H", "4H", "6H", "12H", "1W"), StandIn.texts(popup()));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        fullScreen(detail);
     }
 
     @Test
