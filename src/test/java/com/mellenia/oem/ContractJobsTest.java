@@ -125,9 +125,13 @@ public class ContractJobsTest {
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return start(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     void leverage(int row) {
@@ -160,7 +164,7 @@ public class ContractJobsTest {
         RecyclerView rows = field(usdt, "recyclerView");
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         row(rows, 0).performClick();
-        ActivityController<ContractTickerOneActivity> shown = Robolectric.buildActivity(ContractTickerOneActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ContractTickerOneActivity> shown = start(main, ContractTickerOneActivity.class);
         ContractTickerOneActivity one = shown.get();
         View r = one.getWindow().getDecorView();
         until(() -> text(r, R.id.tv_last_price).contains("30"));
