@@ -172,6 +172,26 @@ public final class StandIn {
         idleUntil(() -> false, millis);
     }
 
+    /**
+     * Taps the view as a finger does, the only way the job tests tap: it must be shown, have a size
+     * and, once its scrolling parents have scrolled to it as a finger would scroll them, lie inside
+     * its window; answers performClick's result. Fails, naming the view, where a finger can't reach.
+     */
+    public static boolean tap(View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceName(view.getId());
+        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a pending layout pass run
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) throw new AssertionError(name + " has no size");
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        View root = view.getRootView();
+        if (!view.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            throw new AssertionError(name + " lies outside its window");
+        }
+        return view.performClick();
+    }
+
     /** The texts of the shown views under the root, in screen order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
