@@ -42,6 +42,7 @@ import com.seldenix.common.dialog.PromptWindow;
 import com.seldenix.common.dialog.WelcomeDialog;
 import com.seldenix.common.helper.LogHelper;
 import com.seldenix.common.helper.PermissionsChecker;
+import com.seldenix.common.helper.ReqHelper;
 import com.seldenix.common.helper.SwapConfigHelper;
 import com.seldenix.common.model.AuthInfo;
 import com.seldenix.common.model.ContractAccount;
@@ -283,6 +284,8 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         }
         initFragments();
         BTMarket.getInstance().queryGlobal(null);
+        // The contract side keeps its own copy (SwapLogicGlobal.globalData), read for the USD prices.
+        ReqHelper.instance.queryGlobal((errno, message, data) -> { });
         BTMarket.getInstance().queryContracts("", null);
         BTContract.getInstance().fetchContracts(0, (IResponse) null);
         loadLocalAccount();

@@ -168,6 +168,8 @@ public class ContractJobsTest {
         ContractTickerOneActivity one = shown.get();
         View r = one.getWindow().getDecorView();
         until(() -> text(r, R.id.tv_last_price).contains("30"));
+        // in dollars: the quote coin's USD price (USDT: 1 at the stand-in) from the contract side's global data, times the last price
+        until(() -> Math.abs(Double.parseDouble(text(r, R.id.tv_usd_price).substring(2)) - Double.parseDouble(text(r, R.id.tv_last_price))) < 1);
         int[] chart = new int[2]; // portrait: the header with its labels, no full-screen title, the chart inside the window
         r.findViewById(R.id.kchart_view).getLocationOnScreen(chart);
         assertTrue(StandIn.texts(r).toString(), StandIn.texts(r).containsAll(List.of("Funding rate", "24h Vol")) && !StandIn.texts(r).contains("Confirm")
