@@ -136,7 +136,7 @@ public class ContractJobsTest {
 
     void leverage(int row) {
         tap(form, R.id.rl_leverage);
-        follow(main, SelectLeverageActivity.class).findViewById(row).performClick();
+        StandIn.tap(follow(main, SelectLeverageActivity.class).findViewById(row));
     }
 
     /** The position as the trade page's Positions tab shows it (kept by the socket's pushes; the BTContract cache is not). */
@@ -230,6 +230,14 @@ public class ContractJobsTest {
     @Test
     public void planOrders() throws Exception {
         start(2);
+        DropContractMenuWindow menu = new DropContractMenuWindow(main); // no app screen opens it yet: shown as a drop-down would be
+        List<Integer> picked = new java.util.ArrayList<>();
+        menu.setMenuClickedListener(picked::add);
+        menu.showAsDropDown(tab.getView().findViewById(R.id.tv_contract_name));
+        assertEquals(List.of("Trades", "Trade settings", "Contract guide", "Contract calculator", "Network line"), StandIn.texts(menu.getContentView()));
+        for (int id : new int[] {R.id.tv_trade_record, R.id.tv_contract_setting, R.id.tv_contract_guide, R.id.tv_contract_calculate, R.id.tv_switch_line}) StandIn.tap(menu.getContentView().findViewById(id));
+        assertEquals(List.of(0, 1, 2, 3, 4), picked);
+        menu.dismiss();
         tap(form, R.id.iv_setting);
         ok();
         assertEquals("ETH", text(follow(main, ContractSettingActivity.class).getWindow().getDecorView(), R.id.rb_unit_coin));
