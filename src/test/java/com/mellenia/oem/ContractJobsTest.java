@@ -317,6 +317,10 @@ public class ContractJobsTest {
         tap(tab.getView(), R.id.iv_orders);
         ContractOrderActivity orders = follow(main, ContractOrderActivity.class);
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) orders.findViewById(R.id.vp_list)).getAdapter();
+        Fragment openPage = pages.getItem(0); // its trigger tab: the plan orders' list in place of the open orders'
+        until(() -> count(openPage) >= 1);
+        StandIn.tap(openPage.getView().findViewById(R.id.tab_plan));
+        until(() -> openPage.getView().findViewById(R.id.rv_plan).isShown() && !list(openPage).isShown());
         int[] least = {1, 3, 0, 0, 3, 2};
         for (int i = 0; i < least.length; i++) {
             ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).setCurrentTab(i);
