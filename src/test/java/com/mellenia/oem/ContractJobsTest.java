@@ -228,6 +228,20 @@ public class ContractJobsTest {
     }
 
     @Test
+    public void priceTabs() throws Exception {
+        start(1);
+        ((ViewPager) main.findViewById(R.id.vp_list)).computeScroll(); // no frame is drawn here: end the pager's
+        ((ViewPager) main.findViewById(R.id.vp_list)).computeScroll(); // smooth scroll to the contract page as frames would
+        int[] tabs = {R.id.tab_market_price, R.id.tab_buy1, R.id.tab_sell1};
+        for (int t : tabs) {
+            StandIn.tap(form.findViewById(t));
+            for (int u : tabs) assertEquals(main.getResources().getResourceName(u), u == t, ((RadioButton) form.findViewById(u)).isChecked());
+        }
+        assertTrue(!form.findViewById(R.id.et_price).isShown() && form.findViewById(R.id.tv_market_price).isShown());
+        assertEquals(main.getString(R.string.str_sell1_price), text(form, R.id.tv_market_price));
+    }
+
+    @Test
     public void planOrders() throws Exception {
         start(2);
         tap(form, R.id.iv_setting);
