@@ -18,6 +18,7 @@ public class HostApplication extends MelleniaApplication {
     @Override
     public void onCreate() {
         StandIn.server();
+        StandIn.freshPreferences();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle state) { live.add(a); }

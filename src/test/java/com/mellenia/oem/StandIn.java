@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.helper.ConfigHelper;
@@ -21,6 +25,7 @@ import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.SwapConfigHelper;
 import com.seldenix.common.language.CatcheUtil;
 import com.seldenix.common.language.MultiLanguageUtil;
+import com.seldenix.common.utils.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +96,15 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
         MultiLanguageUtil.init(app);
+    }
+
+    /**
+     * PreferenceManager keeps the preferences of the first Application it sees, once per process on a
+     * phone; Robolectric keeps statics from test to test but gives each test fresh preferences, so
+     * each start of the app drops the kept instance, as a new process starts without it.
+     */
+    static void freshPreferences() {
+        ReflectionHelpers.setStaticField(PreferenceManager.class, "instance", null);
     }
 
     /** Starts the activity that the launcher intent resolves to, as the phone's launcher does. */
@@ -190,6 +204,46 @@ public final class StandIn {
             throw new AssertionError(name + " lies outside its window");
         }
         return view.performClick();
+    }
+
+    /**
+     * The row that the shown list laid out at the adapter position, once the list has scrolled to it
+     * as a finger would scroll it; fails where the list has not laid the row out.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay the row out
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("row " + position + " of " + list + " is not laid out");
+        return holder.itemView;
+    }
+
+    /**
+     * Taps the row of the shown list at the position as a finger does: the row the list laid out,
+     * once scrolled to it, goes through tap, and a row without a click listener of its own then
+     * reaches the list's item click as the list hands a finger's tap on to it; answers whether a
+     * listener took the tap.
+     */
+    public static boolean tapItem(AbsListView list, int position) {
+        list.setSelection(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay the row out
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (child == null) throw new AssertionError("row " + position + " of " + list + " is not laid out");
+        return tap(child) || list.performItemClick(child, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Idles while the pager slides to its current page, until it rests there. A pager moves as the
+     * display draws it, one computeScroll a frame; Robolectric draws no frames, so each idle step
+     * here makes the call that the frame's draw would make.
+     */
+    public static void settle(ViewPager pager) {
+        if (!idleUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        }, 5000)) {
+            throw new AssertionError("the pager did not come to rest on page " + pager.getCurrentItem());
+        }
     }
 
     /** The texts of the shown views under the root, in screen order. */
