@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.*;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.magic.imageselector.ImageSelectorActivity;
 import com.mellenia.oem.data.UserAccount;
@@ -64,7 +65,7 @@ public class AccountJobsTest {
     static void fill(Activity a, Object... idText) {
         for (int i = 0; i < idText.length; i += 2) ((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
     }
-    static void click(Activity a, int id) { assertTrue(a.findViewById(id).performClick()); }
+    static void click(Activity a, int id) { assertTrue(StandIn.tap(a.findViewById(id))); }
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     static boolean wait(BooleanSupplier c) { return StandIn.idleUntil(c, 10000); }
     static void done(Activity a) { assertTrue(wait(a::isFinishing)); }
@@ -73,16 +74,23 @@ public class AccountJobsTest {
     static View popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); }
     static View laidOut(View v) { v.measure(1080 | 1 << 30, 1920 | 1 << 30); v.layout(0, 0, 1080, 1920); return v; }
 
-    /** Clicks the view (or list row) under root that shows the text. */
+    /** Taps the view (or list row) under root that shows the text. */
     static boolean tap(View root, String text) {
-        if (StandIn.texts(root).contains(text) && (root instanceof TextView || root.hasOnClickListeners())) return root.performClick();
+        if (StandIn.texts(root).contains(text) && (root instanceof TextView || root.hasOnClickListeners())) return StandIn.tap(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
             if (tap(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
     }
 
+    /** Taps the named row of a picker's list, scrolling the list down to it as a finger does. */
     static void pick(ForResult<?> area, String name) {
-        assertTrue(wait(() -> tap(laidOut(area.a.findViewById(rv_list)), name)));
+        RecyclerView list = area.a.findViewById(rv_list);
+        assertTrue(wait(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        while (!tap(list, name)) {
+            assertTrue(name + " not in the list", list.canScrollVertically(1));
+            list.scrollBy(0, list.getHeight());
+            StandIn.idleFor(20);
+        }
         area.back();
     }
 
@@ -103,8 +111,20 @@ public class AccountJobsTest {
         sel.back();
     }
 
+    /** Taps the bottom bar's user tab and waits until its page has slid into the window. */
+    void userTab() {
+        click(main, maintab_user);
+        StandIn.settle(main.findViewById(vp_list));
+    }
+
+    /** The login opens in email mode: its switch offers the phone login, and the email field shows. */
+    static void emailMode(LoginActivity login) {
+        assertTrue(login.findViewById(tv_phone_login).isShown() && login.findViewById(et_account_alias).isShown());
+    }
+
     LoginActivity loginScreen() {
-        tab.findViewById(btn_login).performClick();
+        userTab();
+        StandIn.tap(tab.findViewById(btn_login));
         return next(main, LoginActivity.class);
     }
 
@@ -112,7 +132,7 @@ public class AccountJobsTest {
     void login(String account, String password) {
         LoginActivity login = loginScreen();
         if (account.contains("@")) {
-            click(login, tv_email_login);
+            emailMode(login);
             fill(login, et_account_alias, account);
         } else {
             click(login, tv_phone_login);
@@ -125,7 +145,7 @@ public class AccountJobsTest {
     }
 
     AccountSettingActivity accountScreen() {
-        tab.findViewById(iv_head).performClick();
+        StandIn.tap(tab.findViewById(iv_head));
         return next(main, AccountSettingActivity.class);
     }
 
@@ -151,6 +171,8 @@ public class AccountJobsTest {
         fill(reg, et_phone_number, phone);
         code(reg, tv_get_phone_code, "44" + phone, et_phone_code);
         fill(reg, et_password, "Secret123", et_password_repeat, "Secret123");
+        View form = reg.getWindow().getDecorView();
+        assertTrue(wait(() -> form.findViewById(iv_load) == null)); // the spinner goes when the code is sent
         click(reg, btn_create_account);
         done(reg);
         assertEquals("+44 " + phone, BTAccount.getInstance().getUserAccount().getPhone());
@@ -159,7 +181,7 @@ public class AccountJobsTest {
     @Test
     public void loginRightAndWrongPassword() {
         LoginActivity login = loginScreen();
-        click(login, tv_email_login);
+        emailMode(login);
         fill(login, et_account_alias, "demo@example.com", et_password, "Wrong12345");
         click(login, btn_login); // captchCheck answers need=false first
         assertTrue(toast("Wrong password"));
@@ -176,7 +198,7 @@ public class AccountJobsTest {
     @Test
     public void forgottenPassword() {
         LoginActivity login = loginScreen();
-        click(login, tv_email_login);
+        emailMode(login);
         fill(login, et_account_alias, "reset@example.com");
         assertEquals("Forgot password?", text(login, tv_forget_password)); // the link reads
         click(login, tv_forget_password);
@@ -198,12 +220,12 @@ public class AccountJobsTest {
     @Test
     public void activateUnverifiedAccount() {
         login("fresh@example.com", "Fresh12345");
-        tab.findViewById(rl_deposit).performClick();
+        StandIn.tap(tab.findViewById(rl_deposit));
         BindActivity bind = next(main, BindActivity.class);
         code(bind, tv_get_code, text(bind, et_email), et_code);
         click(bind, btn_bind);
         done(bind);
-        tab.findViewById(rl_deposit).performClick();
+        StandIn.tap(tab.findViewById(rl_deposit));
         next(main, DepositActivity.class);
     }
 
@@ -243,7 +265,7 @@ public class AccountJobsTest {
     @Test
     public void googleAuthenticatorBindAndUnbind() {
         login("ga@example.com", "Ga123456");
-        tab.findViewById(rl_security).performClick();
+        StandIn.tap(tab.findViewById(rl_security));
         TradeSettingActivity trade = next(main, TradeSettingActivity.class);
         ForResult<BindGoogleAuthActivity> bind = new ForResult<>(trade, rl_google_auth, BindGoogleAuthActivity.class);
         assertTrue(wait(() -> text(bind.a, tv_serial_number).length() == 16));
@@ -304,7 +326,7 @@ public class AccountJobsTest {
         fill(ali, et_alipay, "ali@example.com");
         code(ali, tv_get_phone_code, "8613600000003", et_phone_code);
         photo(ali, iv_qrcode_icon);
-        assertTrue(wait(() -> ali.findViewById(btn_bind).performClick() && ali.isFinishing()));
+        assertTrue(wait(() -> StandIn.tap(ali.findViewById(btn_bind)) && ali.isFinishing()));
         click(pay, rl_wechat_pay);
         BindPaypalActivity paypal = next(pay, BindPaypalActivity.class);
         fill(paypal, et_paypal, "pp@example.com");
@@ -322,10 +344,10 @@ public class AccountJobsTest {
         login("demo@example.com", "Demo12345");
         long uid = Long.parseLong(BTAccount.getInstance().getUserAccount().getUid());
         assertTrue(wait(() -> StandIn.server().unicastSockets(uid) > 0));
-        tab.findViewById(iv_setting).performClick();
+        StandIn.tap(tab.findViewById(iv_setting));
         SettingActivity setting = next(main, SettingActivity.class);
         click(setting, btn_logout);
-        assertTrue(popup().findViewById(btn_ok).performClick());
+        assertTrue(StandIn.tap(popup().findViewById(btn_ok)));
         assertFalse(BTAccount.getInstance().isLogined());
         assertTrue(wait(() -> StandIn.server().unicastSockets(uid) == 0));
         assertEquals(View.VISIBLE, tab.findViewById(rl_login).getVisibility());

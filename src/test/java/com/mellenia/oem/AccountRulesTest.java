@@ -35,11 +35,11 @@ public class AccountRulesTest {
         assertFalse(enabled(reg, go, pwd, "12345678", again, "12345678"));
         assertFalse(enabled(reg, go, pwd, "abc1234", again, "abc1234"));
         assertFalse(enabled(reg, go, et_email_code, "12345", pwd, "abcd1234", again, "abcd1234"));
-        reg.findViewById(cb_read_risk).performClick(); // terms unticked
+        StandIn.tap(reg.findViewById(cb_read_risk)); // terms unticked
         assertFalse(enabled(reg, go, et_email_code, "123456"));
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        click(login, tv_email_login);
+        emailMode(login);
         assertFalse(enabled(login, btn_login, et_account_alias, "a@b.com", et_password, "12345"));
         assertTrue(enabled(login, btn_login, et_password, "123456"));
         ForgetPasswordActivity reset = Robolectric.setupActivity(ForgetPasswordActivity.class);
