@@ -51,6 +51,7 @@ public class AssetJobsTest {
         BTAccount.getInstance().login(l, reply());
         until(() -> SwapSDK.instance.getAuthInfo() != before && user() != null);
         StandIn.idleFor(1000);
+        StandIn.settle(main.findViewById(R.id.vp_list)); // MainActivity shows the user page on the login
     }
     static UserAccount user() { return BTAccount.getInstance().getUserAccount(); }
     static void until(BooleanSupplier c) { assertTrue(StandIn.idleUntil(c, 10000)); }
@@ -58,18 +59,18 @@ public class AssetJobsTest {
     static void ok() { until(() -> code != null); assertEquals("OK", code); }
     static String screen(Activity a) { return String.join("|", StandIn.texts(a.getWindow().getDecorView())); }
     static void await(Activity a, String s) { assertTrue(s + " not in " + screen(a), StandIn.idleUntil(() -> screen(a).contains(s), 10000)); }
-    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+    static void click(Activity a, int id) { StandIn.tap(a.findViewById(id)); }
     static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
-    static void confirm() { ((PromptWindow) popup()).getOkButton().performClick(); }
+    static void confirm() { StandIn.tap(((PromptWindow) popup()).getOkButton()); }
     static String toast() { StandIn.idleFor(300); return ShadowToast.getTextOfLatestToast(); }
     static int rows(Activity a) { return ((RecyclerView) a.findViewById(R.id.rv_list)).getAdapter().getItemCount(); }
 
     static <T extends Activity> T go(Activity from, int id, Class<T> cls) { click(from, id); return open(from, cls); }
     static void coin(Activity parent, int row) { // 0 USDT, 1 BTC, 2 ETH, 3 EOS
         SelectCoinActivity coins = go(parent, R.id.rl_select_coin, SelectCoinActivity.class);
-        row(coins, row).performClick();
+        StandIn.tap(row(coins, row));
         answer(parent, coins);
     }
     static <T extends Activity> T open(Activity from, Class<T> cls) {
@@ -84,19 +85,14 @@ public class AssetJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         StandIn.idleFor(800);
     }
-    static View row(Activity a, int pos) {
-        RecyclerView rv = a.findViewById(R.id.rv_list);
-        rv.layout(0, 0, 1000, 3000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
+    static View row(Activity a, int pos) { return StandIn.row(a.findViewById(R.id.rv_list), pos); }
     static Intent menu(Activity a, int row, int item) { // a coin's click window
-        row(a, row).performClick();
-        popup().getContentView().findViewById(item).performClick();
+        StandIn.tap(row(a, row));
+        StandIn.tap(popup().getContentView().findViewById(item));
         return shadowOf(a).getNextStartedActivity();
     }
     static void pick(int pos) { // a row of the drop-down list shown last
-        ListView lv = popup().getContentView().findViewById(R.id.lv_dropdown);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), pos);
         StandIn.idleFor(800);
     }
     static void more(Activity a) throws Exception { // scrolls the list to its end and lets go
@@ -153,7 +149,7 @@ public class AssetJobsTest {
         assertEquals(3, menu(otc, 1, R.id.tv_transfer).getIntExtra("account_type", 0));
         UserSwapActivity swap = go(main, R.id.rl_ct, UserSwapActivity.class);
         until(() -> rows(swap) == 2); // USDT and BTC contract accounts
-        row(swap, 0).performClick();
+        StandIn.tap(row(swap, 0));
         open(swap, ContractPositionsActivity.class);
     }
 
@@ -199,7 +195,7 @@ public class AssetJobsTest {
         assertEquals("1USDT", text(w, R.id.et_fee)); // from withdrawal_configs
         AddressManagerActivity list = go(w, R.id.iv_address_manager, AddressManagerActivity.class);
         until(() -> rows(list) > 0);
-        row(list, 0).performClick();
+        StandIn.tap(row(list, 0));
         answer(w, list);
         assertEquals(book.getAddress(), text(w, R.id.et_withdraw_address));
         click(w, R.id.tv_get_code);
@@ -241,7 +237,7 @@ public class AssetJobsTest {
         click(eos, R.id.btn_confirm);
         until(() -> eos.isFinishing() && rows(list) == 1 && screen(list).contains("eosexchange1:778899")); // the list moves to EOS
         click(list, R.id.tv_edit);
-        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        StandIn.tap(row(list, 0).findViewById(R.id.iv_delete));
         confirm();
         until(() -> rows(list) == 0);
     }
