@@ -56,7 +56,7 @@ public class SettingsJobsTest {
         }
     }
 
-    static Activity click(Activity a, int id) { a.findViewById(id).performClick(); return next(a); }
+    static Activity click(Activity a, int id) { tap(a.findViewById(id)); return next(a); }
 
     static View shown() {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -65,14 +65,14 @@ public class SettingsJobsTest {
 
     static View popup() { assertNotNull(shown()); return shown(); }
 
-    static void ok() { popup().findViewById(R.id.btn_ok).performClick(); }
+    static void ok() { tap(popup().findViewById(R.id.btn_ok)); }
 
     static boolean until(BooleanSupplier c) { return idleUntil(c, 8000); }
 
     static void pad(String digits) {
         assertTrue(until(() -> shown() != null && shown().findViewById(R.id.gl_keyboard) != null));
         for (char c : digits.toCharArray())
-            for (View b : popup().getTouchables()) if (b instanceof Button && ((Button) b).getText().toString().equals("" + c)) { b.performClick(); break; }
+            for (View b : popup().getTouchables()) if (b instanceof Button && ((Button) b).getText().toString().equals("" + c)) { tap(b); break; }
     }
 
     static void type(View root, int id, String text) { ((TextView) root.findViewById(id)).setText(text); }
@@ -111,13 +111,14 @@ public class SettingsJobsTest {
     }
 
     View user() {
-        main.findViewById(R.id.maintab_user).performClick();
+        tap(main.findViewById(R.id.maintab_user));
         idleFor(300);
+        settle(main.findViewById(R.id.vp_list));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof TabUserFragment) return f.requireView();
         throw new AssertionError("no user tab");
     }
 
-    Activity fromUser(int id) { user().findViewById(id).performClick(); return next(main); }
+    Activity fromUser(int id) { tap(user().findViewById(id)); return next(main); }
 
     /** Answers whether the action ends the process (System.exit), which is stopped here. */
     @SuppressWarnings("removal")
@@ -160,9 +161,8 @@ public class SettingsJobsTest {
             for (String lang : new String[]{"zh-cn", "en"}) {
                 Activity pick = click(fromUser(R.id.iv_setting), R.id.rl_language);
                 ListView list = pick.findViewById(R.id.listView);
-                shadowOf(list).populateItems();
                 RecordedRequest mark = mark();
-                assertTrue(endsProcess(() -> list.getChildAt(lang.equals("en") ? 0 : 1).performClick()));
+                assertTrue(endsProcess(() -> tapItem(list, lang.equals("en") ? 0 : 1)));
                 Intent restart = shadowOf(pick).getNextStartedActivity();
                 assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
                 StandIn.end(); // the process has ended, its screens, sockets and timers with it
@@ -188,10 +188,10 @@ public class SettingsJobsTest {
             Activity lines = click(fromUser(R.id.iv_setting), R.id.rl_switch_line);
             assertEquals(List.of(lines.getString(names[type])), texts(lines.findViewById(rows[type]))); // the row holds its name
             RecordedRequest mark = mark();
-            lines.findViewById(rows[type]).performClick();
+            tap(lines.findViewById(rows[type]));
             assertTrue(lines.isFinishing());
             assertEquals(type, PreferenceManager.getInstance(main).getInt("LineType", -1));
-            click(fromUser(R.id.iv_setting), R.id.rl_version).findViewById(R.id.btn_check_update).performClick();
+            tap(click(fromUser(R.id.iv_setting), R.id.rl_version).findViewById(R.id.btn_check_update));
             String host = type == 1 ? "localhost:18443" : "127.0.0.1:18443", prefix = type == 2 ? "/v1/" : "/";
             for (boolean socket : new boolean[]{true, false})
                 assertTrue(until(() -> since(mark).stream().anyMatch(r -> (r.getHeader("Upgrade") != null) == socket
@@ -205,7 +205,7 @@ public class SettingsJobsTest {
         String email = login("gesture");
         Activity trade = fromUser(R.id.rl_security);
         CheckBox gesture = trade.findViewById(R.id.cb_gesture);
-        gesture.performClick();
+        tap(gesture);
         type(popup(), R.id.et_password, PWD);
         ok();
         Intent i = shadowOf(trade).getNextStartedActivityForResult().intent;
@@ -234,13 +234,13 @@ public class SettingsJobsTest {
     public void gestureUnlockRefusesAndCountsAWrongPatternLogsInWithTheRightOneOrForgets() {
         String email = login("unlock");
         Activity trade = fromUser(R.id.rl_security);
-        trade.findViewById(R.id.cb_gesture).performClick();
+        tap(trade.findViewById(R.id.cb_gesture));
         type(popup(), R.id.et_password, PWD);
         ok();
         Activity set = Robolectric.buildActivity(GestureSettingActivity.class, shadowOf(trade).getNextStartedActivityForResult().intent).setup().visible().get();
         for (int n = 0; n < 2; n++) draw(set.findViewById(R.id.lpv_gesture), 0, 1, 2, 5);
         String token = BTAccount.getInstance().getUserAccount().getToken();
-        fromUser(R.id.iv_setting).findViewById(R.id.btn_logout).performClick();
+        tap(fromUser(R.id.iv_setting).findViewById(R.id.btn_logout));
         ok();
         Activity unlock = fromUser(R.id.btn_login);
         assertTrue(unlock instanceof GestureUnlockActivity);
@@ -264,35 +264,35 @@ public class SettingsJobsTest {
     public void fundPasswordIsSetGivenAValidityAndChangedWithACode() {
         String email = login("fund");
         Activity trade = fromUser(R.id.rl_security);
-        trade.findViewById(R.id.rl_fund_pwd).performClick();
+        tap(trade.findViewById(R.id.rl_fund_pwd));
         type(popup(), R.id.et_password, "13579");
         assertFalse(popup().findViewById(R.id.btn_confirm).isEnabled()); // only six digits are handed on
         type(popup(), R.id.et_password, "135790");
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         View effect = trade.findViewById(R.id.rl_fund_pwd_effect_time);
         assertTrue(until(() -> effect.getVisibility() == View.VISIBLE));
         TextView validity = trade.findViewById(R.id.tv_fund_pwd_effect_time_value);
         assertEquals(trade.getString(R.string.str_effect_single), validity.getText().toString());
-        effect.performClick();
+        tap(effect);
         Intent i = shadowOf(trade).getNextStartedActivityForResult().intent;
         Activity times = Robolectric.buildActivity(SetFundPwdEffectTimeActivity.class, i).setup().visible().get();
         RecyclerView rv = times.findViewById(R.id.rv_list);
         assertEquals(times.getString(R.string.str_effect_forever), texts(rv.getChildAt(3)).get(0)); // the -1 option
         for (String pwd : new String[]{"111111", "135790"}) {
-            rv.getChildAt(0).performClick();
+            tap(row(rv, 0));
             pad(pwd);
             assertTrue(until(() -> toast() != null && (pwd.equals("111111") ? toast().equals("Wrong fund password") : times.isFinishing())));
         }
         shadowOf(trade).receiveResult(i, shadowOf(times).getResultCode(), null);
         assertEquals("2 " + trade.getString(R.string.str_hours), validity.getText().toString());
         Activity modify = click(trade, R.id.rl_modify_fund_pwd);
-        modify.findViewById(R.id.tv_get_code).performClick();
+        tap(modify.findViewById(R.id.tv_get_code));
         assertTrue(until(() -> modify.getString(R.string.str_verify_code_send).equals(toast())));
         View m = modify.getWindow().getDecorView();
         type(m, R.id.et_code, server().lastCode(email));
         type(m, R.id.et_password, "246800");
         type(m, R.id.et_password_repeat, "246800");
-        modify.findViewById(R.id.btn_next).performClick();
+        tap(modify.findViewById(R.id.btn_next));
         assertTrue(until(modify::isFinishing));
         assertEquals(modify.getString(R.string.str_resetpwd_succeed), toast());
     }
@@ -302,7 +302,7 @@ public class SettingsJobsTest {
         login("switches");
         Activity trade = fromUser(R.id.rl_security);
         int[] boxes = {R.id.cb_order_confirm, R.id.cb_risk_tips};
-        for (int box : boxes) trade.findViewById(box).performClick();
+        for (int box : boxes) tap(trade.findViewById(box));
         assertFalse(PreferenceManager.getInstance(trade).getBoolean("TradeConfirm", true));
         assertFalse(PreferenceManager.getInstance(trade).getBoolean("TradeWarnConfirm", true));
         Activity again = fromUser(R.id.rl_security);
@@ -317,7 +317,7 @@ public class SettingsJobsTest {
         try {
             server().publishVersion(8, 2, "1.0.7");
             RecordedRequest mark = mark();
-            about.findViewById(R.id.btn_check_update).performClick();
+            tap(about.findViewById(R.id.btn_check_update));
             assertTrue(until(() -> shown() != null && texts(shown()).contains(about.getString(R.string.str_found_new_version) + "1.0.7")));
             assertTrue(since(mark).stream().anyMatch(r -> r.getPath().startsWith("/ifglobal/checkUpdate?platform=1&version=7&")));
             assertTrue(endsProcess(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss()));
@@ -327,7 +327,7 @@ public class SettingsJobsTest {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Environment.getExternalStorageDirectory().mkdirs();
             Activity second = click(fromUser(R.id.iv_setting), R.id.rl_version);
-            second.findViewById(R.id.btn_check_update).performClick();
+            tap(second.findViewById(R.id.btn_check_update));
             assertTrue(until(() -> shown() != null && texts(shown()).contains(second.getString(R.string.str_cancel))));
             ok();
             assertTrue(toast(), until(second::isFinishing));
@@ -348,7 +348,7 @@ public class SettingsJobsTest {
             Activity page = fromUser(rows[n]);
             assertEquals(urls[n], shadowOf((WebView) page.findViewById(n == 2 ? R.id.webView : R.id.wb)).getLastLoadedUrl());
         }
-        user().findViewById(R.id.rl_otc_item).performClick();
+        tap(user().findViewById(R.id.rl_otc_item));
         assertTrue(texts(popup()).contains(main.getString(R.string.str_please_verify_kyc)));
         assertNull(shadowOf(main).getNextStartedActivity());
         KYCData kyc = new KYCData();
@@ -371,12 +371,12 @@ public class SettingsJobsTest {
         ActivityController<SpotTickerOneActivity> c = Robolectric.buildActivity(SpotTickerOneActivity.class, i).setup().visible();
         Activity ticker = c.get();
         idleFor(1000);
-        ticker.findViewById(R.id.iv_share).performClick();
+        tap(ticker.findViewById(R.id.iv_share));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         for (int id : new int[]{R.id.iv_qrcode, R.id.iv_share}) assertNotNull(((ImageView) d.findViewById(id)).getDrawable());
         idleFor(300);
-        d.findViewById(R.id.share_weixin).performClick();
+        tap(d.findViewById(R.id.share_weixin));
         assertEquals(ticker.getString(R.string.str_wx_not_install), toast());
         assertFalse(d.isShowing());
         c.pause().stop().destroy();
@@ -398,9 +398,11 @@ public class SettingsJobsTest {
         assertTrue(until(() -> ((TextView) sides.get(0).requireView().findViewById(R.id.et_price)).getText().length() > 0));
         int[] buttons = {R.id.btn_transfer_money, R.id.btn_receive_money, R.id.btn_cancel_order};
         for (int n = 0; n < 3; n++) {
+            tap(((ViewGroup) ((ViewGroup) tab.requireView().findViewById(R.id.otcTabLayout)).getChildAt(0)).getChildAt(n == 1 ? 1 : 0)); // the buy or sell tab
+            settle(tab.requireView().findViewById(R.id.otcViewPager));
             View side = sides.get(n == 1 ? 1 : 0).requireView();
             type(side, R.id.et_volume, n == 1 ? "120" : "150");
-            side.findViewById(n == 1 ? R.id.btn_sell : R.id.btn_buy).performClick();
+            tap(side.findViewById(n == 1 ? R.id.btn_sell : R.id.btn_buy));
             assertTrue(texts(popup()).toString().contains(n == 1 ? "Sell120USDT" : "Buy150USDT"));
             ok();
             pad("135790");
@@ -408,11 +410,11 @@ public class SettingsJobsTest {
             Activity detail = next(host);
             View button = detail.findViewById(buttons[n]);
             assertTrue(until(() -> button.getVisibility() == View.VISIBLE));
-            button.performClick();
+            tap(button);
             if (n == 2) pad("135790");
             assertTrue(until(detail::isFinishing));
         }
-        tab.requireView().findViewById(R.id.iv_trade_record).performClick();
+        tap(tab.requireView().findViewById(R.id.iv_trade_record));
         RecyclerView orders = next(host).findViewById(R.id.rv_list);
         assertTrue(until(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 3));
         Intent flows = new Intent(host, OTCFundsFlowActivity.class).putExtra("coin_code", "USDT");

@@ -87,7 +87,7 @@ public class SettingsRulesTest {
             for (int version : new int[]{6, 7}) {
                 StandIn.server().publishVersion(version, 2, "old");
                 ShadowToast.reset();
-                about.findViewById(R.id.btn_check_update).performClick();
+                StandIn.tap(about.findViewById(R.id.btn_check_update));
                 assertTrue(StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000));
                 assertEquals(about.getString(R.string.str_update_tips), ShadowToast.getTextOfLatestToast());
                 assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
