@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.ui.activity.LoginActivity;
@@ -24,6 +27,7 @@ import com.seldenix.common.model.chart.KChartAdapter;
 import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.utils.PreferenceManager;
 import com.seldenix.common.utils.UtilSystem;
+import com.seldenix.common.views.tablayout.SlidingTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 
 import okhttp3.*;
@@ -55,11 +60,23 @@ public class SpotJobsTest {
 
     static boolean shows(View root, String text) { return find(root, text) != null; }
 
+    /** The view with the text that a finger finds: shown, and on the page that each pager holding it shows. */
+    static View seen(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getParent() instanceof ViewPager && root.getLeft() != ((ViewPager) root.getParent()).getScrollX()) return null;
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = seen(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
     static void click(View root, String text) {
-        View v = find(root, text);
-        assertTrue("no " + text + " in " + StandIn.texts(root), v != null);
+        View v = seen(root, text);
+        assertTrue("no " + text + " in sight: " + StandIn.texts(root), v != null);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        StandIn.tap(v);
         StandIn.idleFor(300);
     }
 
@@ -89,7 +106,7 @@ public class SpotJobsTest {
     /** Presses a button after the app's double-tap guard (500 ms) has passed. */
     static void press(View root, int id) {
         StandIn.idleFor(600);
-        root.findViewById(id).performClick();
+        StandIn.tap(root.findViewById(id));
     }
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
@@ -107,7 +124,7 @@ public class SpotJobsTest {
 
     /** The full-screen button as the phone turns: the activity lays out its full-screen rows and indicator tabs itself. */
     static void fullScreen(ActivityController<? extends Activity> detail) {
-        detail.get().findViewById(R.id.iv_full_screen).performClick();
+        StandIn.tap(detail.get().findViewById(R.id.iv_full_screen));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.get().getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         View r = detail.configurationChange().get().getWindow().getDecorView();
@@ -134,7 +151,17 @@ public class SpotJobsTest {
         return root;
     }
 
+    /** Taps the market's Spot tab, where a user finds the spot pairs, and waits until its page has slid in. */
+    static void spotTab(View root) {
+        SlidingTabLayout tabs = root.findViewById(R.id.tab_layout);
+        assertTrue(StandIn.idleUntil(() -> StandIn.texts(tabs).contains("Simulated"), 20000)); // rebuilt on the contracts' arrival
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // setupTabs turns back to the first tab 500 ms after a rebuild
+        click(tabs, "Spot");
+        StandIn.settle(ReflectionHelpers.getField(tabs, "viewPager"));
+    }
+
     static SpotTickerOneActivity detail(View root, String row) {
+        spotTab(root);
         click(root, row);
         SpotTickerOneActivity one = follow(SpotTickerOneActivity.class);
         StandIn.idleFor(3000);
@@ -147,24 +174,24 @@ public class SpotJobsTest {
         View r = follow(LoginActivity.class).getWindow().getDecorView();
         type(r, R.id.et_account_alias, "spot@example.com");
         type(r, R.id.et_password, "Spot12345");
-        r.findViewById(R.id.btn_login).performClick();
+        StandIn.tap(r.findViewById(R.id.btn_login));
         assertTrue(StandIn.idleUntil(() -> SwapSDK.instance.getAuthInfo() != null && BTAccount.getInstance().getUserAccount() != null, 20000));
         StandIn.idleFor(2000);
     }
 
     /** Fills the order form, presses buy or sell and confirms; enters the fund password if the pad comes up. */
     static void order(View root, boolean buy, String price, String volume) {
-        root.findViewById(buy ? R.id.tab_buy : R.id.tab_sell).performClick();
+        StandIn.tap(root.findViewById(buy ? R.id.tab_buy : R.id.tab_sell));
         StandIn.idleFor(500);
         if ((price != null) != "Limit order".equals(((TextView) root.findViewById(R.id.tv_order_type)).getText().toString())) {
-            root.findViewById(R.id.tab_market_price).performClick();
+            StandIn.tap(root.findViewById(R.id.tab_market_price));
         }
         if (price != null) type(root, R.id.et_price, price);
         type(root, R.id.et_volume, volume);
         press(root, buy ? R.id.btn_buy : R.id.btn_sell);
         StandIn.idleFor(300);
         assertTrue("no confirmation: " + toast(), popup() != null);
-        popup().findViewById(R.id.btn_ok).performClick();
+        StandIn.tap(popup().findViewById(R.id.btn_ok));
         StandIn.idleUntil(() -> popup() != null || "Order submitted".equals(toast()), 10000);
         if (popup() != null) {
             for (String digit : "123456".split("")) click(popup(), digit);
@@ -210,6 +237,7 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
+        spotTab(root);
         click(root, "BTC / USDT");
         ActivityController<SpotTickerOneActivity> detail = start(SpotTickerOneActivity.class);
         SpotTickerOneActivity one = detail.get();
@@ -239,7 +267,7 @@ public class SpotJobsTest {
         tapLabel(k, false, "MA", "EMA"); // BOLL over the candles
         tapLabel(k, true, "VOL", "MACD"); // KDJ (2) below them
         assertEquals("BOLL 2", ReflectionHelpers.getField(k, "mainStatus") + " " + ReflectionHelpers.getField(k, "childDraw"));
-        r.findViewById(R.id.tv_more).performClick(); // the More drop-down names its periods
+        StandIn.tap(r.findViewById(R.id.tv_more)); // the More drop-down names its periods
         assertEquals(List.of("1min", "30min", "2H", "4H", "6H", "12H", "1W"), StandIn.texts(popup()));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         fullScreen(detail);
@@ -251,7 +279,7 @@ public class SpotJobsTest {
         View root = market(main, "ETH / USDT");
         assertFalse(shows(root, "Favorites"));
         SpotTickerOneActivity one = detail(root, "ETH / USDT");
-        one.findViewById(R.id.cb_collect).performClick();
+        StandIn.tap(one.findViewById(R.id.cb_collect));
         assertEquals("Added to favorites", toast());
         one.finish();
         assertTrue(StandIn.idleUntil(() -> shows(root, "Favorites"), 5000));
@@ -263,7 +291,7 @@ public class SpotJobsTest {
         assertEquals("ETH/USDT", restarted.getCollects().get(0).getName());
         View again = market(launch(), "Favorites");
         one = detail(again, "ETH / USDT");
-        one.findViewById(R.id.cb_collect).performClick();
+        StandIn.tap(one.findViewById(R.id.cb_collect));
         assertEquals("Removed from favorites", toast());
         assertNull(LogicCollects.getInstance().getCollect("ETH/USDT"));
         assertTrue(StandIn.idleUntil(() -> !shows(again, "Favorites"), 5000));
@@ -273,7 +301,8 @@ public class SpotJobsTest {
     public void spotBuyAndSellLimitAndMarket() throws Exception {
         MainActivity main = launch();
         View root = market(main, "BTC / USDT");
-        detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top).performClick();
+        StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
+        StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
         login(root);
         String usdt = ((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString();
         type(root, R.id.et_price, "");
@@ -296,19 +325,20 @@ public class SpotJobsTest {
     public void spotOpenOrdersCancelAndHistory() throws Exception {
         MainActivity main = launch();
         View root = market(main, "BTC / USDT");
-        detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top).performClick();
+        StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
+        StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
         login(root);
         order(root, true, null, "300"); // filled: the history is not empty when the page opens
         order(root, true, "25100", "0.01");
         order(root, true, "25200", "0.01");
-        root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
+        StandIn.tap(root.findViewById(com.seldenix.common.R.id.iv_trade_record));
         OrderActivity orderActivity = follow(OrderActivity.class);
         View orders = orderActivity.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> shows(orders, "25100") && shows(orders, "25200"), 10000));
         View open = orders.findViewById(R.id.rv_list);
         View row = find(open, "25200");
         while (row.findViewById(R.id.tv_cancel) == null) row = (View) row.getParent();
-        row.findViewById(R.id.tv_cancel).performClick();
+        StandIn.tap(row.findViewById(R.id.tv_cancel));
         click(popup(), "Confirm");
         assertTrue(StandIn.idleUntil(() -> !shows(open, "25200") && shows(open, "25100"), 10000));
         press(orders, R.id.btn_cancel_all);
@@ -321,7 +351,7 @@ public class SpotJobsTest {
         List<Order> listed = ReflectionHelpers.getField(history, "orders"); // each order once, no "None" or "Cancel all" over them
         assertEquals(listed.size(), listed.stream().mapToLong(Order::getOrder_id).distinct().count());
         assertFalse(history.getView().findViewById(R.id.tv_noresult).isShown() || history.getView().findViewById(R.id.ll_cancel_all).isShown());
-        root.findViewById(com.seldenix.common.R.id.iv_trade_record).performClick();
+        StandIn.tap(root.findViewById(com.seldenix.common.R.id.iv_trade_record));
         View again = follow(OrderActivity.class).getWindow().getDecorView();
         click(again, "Order history");
         assertTrue(StandIn.idleUntil(() -> shows(again, "25200") && shows(again, "Canceled"), 10000));
