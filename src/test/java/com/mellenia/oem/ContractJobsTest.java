@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.fragment.app.*;
@@ -55,14 +56,15 @@ public class ContractJobsTest {
         login.setPassword(UtilSystem.md5(UtilSystem.md5("Trader12345") + login.getNonce()));
         BTAccount.getInstance().login(login, (c, m, a) -> { });
         until(() -> SwapSDK.instance.getAccount() != null);
-        main.findViewById(R.id.maintab_trade_contract).performClick();
+        StandIn.tap(main.findViewById(R.id.maintab_trade_contract));
         main.onSelectionChanged(3, String.valueOf(contractId));
+        StandIn.settle(main.findViewById(R.id.vp_list));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ContractFragment) tab = (ContractFragment) f;
         trade = (BuySellContractFragment) tab.getChildFragmentManager().findFragmentById(R.id.fl_buy_sell);
         form = trade.getView();
         until(() -> text(form, R.id.tv_aavl_value).endsWith("USDT") && BTContract.getInstance().getContractAccount("USDT") != null);
         tap(form, R.id.tv_order_type);
-        ((ListView) popup().getContentView().findViewById(R.id.lv_dropdown)).performItemClick(null, 0, 0);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 0);
     }
 
     static void until(BooleanSupplier condition) {
@@ -76,7 +78,7 @@ public class ContractJobsTest {
     static void tap(View root, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         NoDoubleClickUtils.INSTANCE.resetLastClickTime();
-        root.findViewById(id).performClick();
+        StandIn.tap(root.findViewById(id));
         StandIn.idleFor(300);
     }
 
@@ -91,15 +93,11 @@ public class ContractJobsTest {
     static void ok() throws Exception {
         PopupWindow w = popup();
         assertTrue(ShadowToast.getTextOfLatestToast(), w.isShowing());
-        ((View) w.getClass().getMethod(w instanceof AddMarginWindow ? "getConfirmButton" : "getOkButton").invoke(w)).performClick();
+        StandIn.tap((View) w.getClass().getMethod(w instanceof AddMarginWindow ? "getConfirmButton" : "getOkButton").invoke(w));
     }
 
-    @SuppressWarnings("unchecked")
     static View row(RecyclerView list, int index) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(index));
-        a.bindViewHolder(h, index);
-        return h.itemView;
+        return StandIn.row(list, index);
     }
 
     static RecyclerView list(Fragment f) {
@@ -136,7 +134,7 @@ public class ContractJobsTest {
 
     void leverage(int row) {
         tap(form, R.id.rl_leverage);
-        follow(main, SelectLeverageActivity.class).findViewById(row).performClick();
+        StandIn.tap(follow(main, SelectLeverageActivity.class).findViewById(row));
     }
 
     /** The position as the trade page's Positions tab shows it (kept by the socket's pushes; the BTContract cache is not). */
@@ -163,7 +161,7 @@ public class ContractJobsTest {
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof USDTContractFragment) usdt = (USDTContractFragment) c;
         RecyclerView rows = field(usdt, "recyclerView");
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
-        row(rows, 0).performClick();
+        StandIn.tap(row(rows, 0));
         ActivityController<ContractTickerOneActivity> shown = start(main, ContractTickerOneActivity.class);
         ContractTickerOneActivity one = shown.get();
         View r = one.getWindow().getDecorView();
@@ -177,13 +175,13 @@ public class ContractJobsTest {
         int[] tabs = {R.id.ktab_time, R.id.ktab_15min, R.id.ktab_60min, R.id.ktab_1day, R.id.ktab_5min};
         long[] seconds = {60, 900, 3600, 86400, 300};
         for (int i = 0; i < tabs.length; i++) {
-            one.findViewById(tabs[i]).performClick();
+            StandIn.tap(one.findViewById(tabs[i]));
             long len = seconds[i]; // bars of the tab's period
             until(() -> SpotJobsTest.barsApart(kline, len));
         }
         for (Fragment f : one.getSupportFragmentManager().getFragments())
             if (f instanceof OrderBookFragment) until(() -> StandIn.texts(f.getView()).contains("30015"));
-        one.findViewById(R.id.iv_next).performClick();
+        StandIn.tap(one.findViewById(R.id.iv_next));
         ContractDetailActivity detail = follow(one, ContractDetailActivity.class);
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContractIntroduceFragment) assertTrue(StandIn.texts(f.getView()).contains("1Cont=0.001BTC"));
@@ -216,12 +214,12 @@ public class ContractJobsTest {
         tap(form, R.id.iv_setting);
         ok();
         ContractSettingActivity setting = follow(main, ContractSettingActivity.class);
-        setting.findViewById(R.id.rb_unit_coin).performClick();
+        StandIn.tap(setting.findViewById(R.id.rb_unit_coin));
         assertEquals("BTC", text(form, R.id.tv_volume_unit));
-        setting.findViewById(R.id.rb_unit_contract).performClick();
+        StandIn.tap(setting.findViewById(R.id.rb_unit_contract));
 
         assertEquals("[Open, Close, Best bid, Best ask]", List.of(text(tab.getView(), R.id.tab_open), text(tab.getView(), R.id.tab_close), text(form, R.id.tab_buy1), text(form, R.id.tab_sell1)).toString());
-        tab.getView().findViewById(R.id.tab_close).performClick();
+        StandIn.tap(tab.getView().findViewById(R.id.tab_close));
         tap(form, R.id.tab_market_price);
         order(R.id.btn_sell, null, "10");
         until(() -> held(1, 1, null));
@@ -234,15 +232,15 @@ public class ContractJobsTest {
         ok();
         assertEquals("ETH", text(follow(main, ContractSettingActivity.class).getWindow().getDecorView(), R.id.rb_unit_coin));
         tap(form, R.id.tv_order_type);
-        ((ListView) popup().getContentView().findViewById(R.id.lv_dropdown)).performItemClick(null, 1, 1);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 1);
         type(form, R.id.et_trigger_price, "2500");
         order(R.id.btn_buy, "2510", "3");
         type(form, R.id.et_trigger_price, "1500");
         order(R.id.btn_sell, "1490", "2");
         ContractPlanOrderFragment plans = field(trade, "planOrderFragment");
-        ((TabLayout) form.findViewById(R.id.tabs)).getTabAt(2).select();
+        StandIn.tap(((TabLayout) form.findViewById(R.id.tabs)).getTabAt(2).view);
         until(() -> count(plans) == 2);
-        row(list(plans), 0).findViewById(R.id.tv_cancel).performClick();
+        StandIn.tap(row(list(plans), 0).findViewById(R.id.tv_cancel));
         ok();
         until(() -> count(plans) == 1);
     }
@@ -257,7 +255,7 @@ public class ContractJobsTest {
         String im = position(2, 1).getInitialMargin();
         for (String margin : new String[]{"5", "2"}) {
             tap(row(list(hold), 0), R.id.tv_adjust_margins);
-            if (margin.equals("2")) popup().getContentView().findViewById(R.id.tab_reduce_margin).performClick();
+            if (margin.equals("2")) StandIn.tap(popup().getContentView().findViewById(R.id.tab_reduce_margin));
             type(popup().getContentView(), R.id.et_price, margin);
             String was = position(2, 1).getInitialMargin();
             ok();
@@ -283,12 +281,12 @@ public class ContractJobsTest {
         until(() -> all.getAdapter() != null && all.getAdapter().getItemCount() >= 1);
 
         tap(row(list(hold), 0), R.id.tv_close_position);  // close all at market: cancel the resting order first
-        ((View) popup().getClass().getMethod("getCancelButton").invoke(popup())).performClick();
+        StandIn.tap((View) popup().getClass().getMethod("getCancelButton").invoke(popup()));
         ok();
         CloseAllbyMarketPriceWindow closeAll = (CloseAllbyMarketPriceWindow) popup();
-        closeAll.getContentView().findViewById(R.id.btn_cancel_orders).performClick();
+        StandIn.tap(closeAll.getContentView().findViewById(R.id.btn_cancel_orders));
         until(() -> closeAll.getCloseAllButton().getVisibility() == View.VISIBLE);
-        closeAll.getCloseAllButton().performClick();
+        StandIn.tap(closeAll.getCloseAllButton());
         until(() -> held(2, 1, null) && count(hold) == 0);
         StandIn.idleFor(2000);
         assertEquals(0, count(hold)); // the closed position does not come back
@@ -301,7 +299,7 @@ public class ContractJobsTest {
         order(R.id.btn_buy, "28900", "10");
         ContractOpenOrdersFragment open = field(trade, "openOrdersFragment");
         until(() -> count(open) == 2);
-        row(list(open), 0).findViewById(R.id.tv_cancel).performClick();
+        StandIn.tap(row(list(open), 0).findViewById(R.id.tv_cancel));
         ok();
         until(() -> count(open) == 1);
         leverage(R.id.rl_gradually_100);
@@ -310,7 +308,7 @@ public class ContractJobsTest {
         until(() -> held(1, 1, "10"));
         order(R.id.btn_sell, null, "700");
         until(() -> held(1, 1, null));
-        tab.getView().findViewById(R.id.tab_close).performClick();
+        StandIn.tap(tab.getView().findViewById(R.id.tab_close));
         order(R.id.btn_buy, null, position(1, 2).getHoldVol());
         until(() -> held(1, 2, null));
 
@@ -319,15 +317,16 @@ public class ContractJobsTest {
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) orders.findViewById(R.id.vp_list)).getAdapter();
         int[] least = {1, 3, 0, 0, 3, 2};
         for (int i = 0; i < least.length; i++) {
-            ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).setCurrentTab(i);
+            StandIn.tap(((ViewGroup) ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(i));
             Fragment page = pages.getItem(i);
             int n = least[i];
             until(() -> count(page) >= n);
         }
+        StandIn.tap(((ViewGroup) ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1));
         RecyclerView history = list(pages.getItem(1));
         for (int k = 0; k < history.getAdapter().getItemCount(); k++) {
             View forced = row(history, k).findViewById(R.id.tv_detail);
-            if (forced.getVisibility() == View.VISIBLE) forced.performClick();
+            if (forced.getVisibility() == View.VISIBLE) StandIn.tap(forced);
         }
         until(() -> popup() instanceof WipedOutIntroduceWindow && popup().isShowing());
         assertTrue(StandIn.texts(popup().getContentView()).toString().contains("0.5%"));
