@@ -48,7 +48,7 @@ public class StartTest {
         int[] tabs = {R.id.maintab_trade, R.id.maintab_trade_contract, R.id.maintab_user, R.id.maintab_market};
         String[] shown = {"BTC/USDT", "BTC perpetual", "Spot account", "BTCUSDT"};
         for (int i = 0; i < tabs.length; i++) {
-            activity.findViewById(tabs[i]).performClick();
+            StandIn.tap(activity.findViewById(tabs[i]));
             int page = (i + 1) % 4;
             String text = shown[i];
             assertEquals(page, pager.getCurrentItem());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellenia.oem.StandIn;
 import com.seldenix.common.R;
 import com.seldenix.common.views.pickwindow.PickPopupWindow;
 import com.seldenix.common.views.pswkeyboard.widget.PopEnterPassword;
@@ -28,7 +30,7 @@ public class PopupPadsTest {
     private static void press(ViewGroup keypad, String key) {
         for (int i = 0; i < keypad.getChildCount(); i++) {
             TextView button = (TextView) keypad.getChildAt(i);
-            if (key.contentEquals(button.getText())) button.performClick();
+            if (key.contentEquals(button.getText())) StandIn.tap(button);
         }
     }
 
@@ -36,6 +38,7 @@ public class PopupPadsTest {
     public void passwordPadReportsSixDigits() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PopEnterPassword pad = new PopEnterPassword(activity);
+        pad.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         List<String> entries = new ArrayList<>();
         pad.setOnPasswordInputFinish(entries::add);
         ViewGroup keypad = pad.getContentView().findViewById(R.id.gl_keyboard);
@@ -59,7 +62,7 @@ public class PopupPadsTest {
         window.showAtLocation(activity.getWindow().getDecorView(), 0, 0, 0);
         ViewGroup rows = (ViewGroup) ((ViewGroup) window.getContentView()).getChildAt(0);
         assertNull(picked[0]);
-        rows.getChildAt(1).performClick();
+        StandIn.tap(rows.getChildAt(1));
         assertEquals("20X", picked[0]);
         assertEquals(20, picked[1]);
         assertFalse(window.isShowing());
