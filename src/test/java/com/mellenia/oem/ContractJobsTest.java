@@ -213,12 +213,17 @@ public class ContractJobsTest {
         assertEquals(2, position(1, 2).getOpenType());
         tap(form, R.id.tab_market_price);
 
+        tap(form, R.id.tv_order_type);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 1); // plan orders, with their settings button
         tap(form, R.id.iv_setting);
         ok();
         ContractSettingActivity setting = follow(main, ContractSettingActivity.class);
         StandIn.tap(setting.findViewById(R.id.rb_unit_coin));
         assertEquals("BTC", text(form, R.id.tv_volume_unit));
         StandIn.tap(setting.findViewById(R.id.rb_unit_contract));
+        StandIn.close(setting);
+        tap(form, R.id.tv_order_type);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 0);
 
         assertEquals("[Open, Close, Best bid, Best ask]", List.of(text(tab.getView(), R.id.tab_open), text(tab.getView(), R.id.tab_close), text(form, R.id.tab_buy1), text(form, R.id.tab_sell1)).toString());
         StandIn.tap(tab.getView().findViewById(R.id.tab_close));
@@ -230,8 +235,6 @@ public class ContractJobsTest {
     @Test
     public void priceTabs() throws Exception {
         start(1);
-        ((ViewPager) main.findViewById(R.id.vp_list)).computeScroll(); // no frame is drawn here: end the pager's
-        ((ViewPager) main.findViewById(R.id.vp_list)).computeScroll(); // smooth scroll to the contract page as frames would
         int[] tabs = {R.id.tab_market_price, R.id.tab_buy1, R.id.tab_sell1};
         for (int t : tabs) {
             StandIn.tap(form.findViewById(t));
@@ -252,11 +255,11 @@ public class ContractJobsTest {
         for (int id : new int[] {R.id.tv_trade_record, R.id.tv_contract_setting, R.id.tv_contract_guide, R.id.tv_contract_calculate, R.id.tv_switch_line}) StandIn.tap(menu.getContentView().findViewById(id));
         assertEquals(List.of(0, 1, 2, 3, 4), picked);
         menu.dismiss();
+        tap(form, R.id.tv_order_type);
+        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 1); // plan orders, with their settings button
         tap(form, R.id.iv_setting);
         ok();
         assertEquals("ETH", text(follow(main, ContractSettingActivity.class).getWindow().getDecorView(), R.id.rb_unit_coin));
-        tap(form, R.id.tv_order_type);
-        StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 1);
         type(form, R.id.et_trigger_price, "2500");
         order(R.id.btn_buy, "2510", "3");
         type(form, R.id.et_trigger_price, "1500");
@@ -275,6 +278,7 @@ public class ContractJobsTest {
         tap(form, R.id.tab_market_price);
         order(R.id.btn_buy, null, "20");
         HoldContractNowFragment hold = field(trade, "holdingsFragment");
+        StandIn.tap(((TabLayout) form.findViewById(R.id.tabs)).getTabAt(3).view); // the Positions tab
         until(() -> held(2, 1, "20") && count(hold) == 1);
         String im = position(2, 1).getInitialMargin();
         for (String margin : new String[]{"5", "2"}) {

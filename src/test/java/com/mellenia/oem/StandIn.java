@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.helper.ConfigHelper;
 import com.mellenia.oem.stub.StubServer;
@@ -196,14 +198,47 @@ public final class StandIn {
         if (!view.isShown()) throw new AssertionError(name + " is not shown");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a pending layout pass run
         if (view.getWidth() <= 0 || view.getHeight() <= 0) throw new AssertionError(name + " has no size");
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) { // waits, as a finger does, for a sliding page to rest
+            if (v.getParent() instanceof ViewPager) settle((ViewPager) v.getParent());
+        }
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        swipeBar(view);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         android.graphics.Rect shown = new android.graphics.Rect();
         View root = view.getRootView();
         if (!view.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
-            throw new AssertionError(name + " lies outside its window");
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            throw new AssertionError(name + " lies outside its window (at " + at[0] + "," + at[1] + " of " + root.getWidth() + "x" + root.getHeight() + ")");
         }
         return view.performClick();
+    }
+
+    /**
+     * Where the view sits on a page with a collapsing bar (a CoordinatorLayout holding an
+     * AppBarLayout, in the bar or in the content that scrolls under it) and reaches past the page,
+     * swipes the bar, as far as it scrolls, until the view shows: up when the view reaches below the
+     * page, down when the bar was swiped up over it, as a finger's swipe on the page would;
+     * requestRectangleOnScreen does not move such a bar.
+     */
+    static void swipeBar(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!(v.getParent() instanceof CoordinatorLayout)) continue;
+            CoordinatorLayout page = (CoordinatorLayout) v.getParent();
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (!(page.getChildAt(i) instanceof AppBarLayout)) continue;
+                AppBarLayout bar = (AppBarLayout) page.getChildAt(i);
+                android.graphics.Rect r = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+                page.offsetDescendantRectToMyCoords(view, r);
+                int by = r.bottom > page.getHeight() ? page.getHeight() - r.bottom : Math.max(-r.top, 0);
+                AppBarLayout.Behavior swipe = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).getBehavior();
+                if (by != 0 && swipe != null) {
+                    swipe.setTopAndBottomOffset(Math.min(0, Math.max(swipe.getTopAndBottomOffset() + by, -bar.getTotalScrollRange())));
+                    page.requestLayout();
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // the content under the bar follows it
+                }
+            }
+        }
     }
 
     /**
