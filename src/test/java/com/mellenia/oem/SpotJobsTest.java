@@ -177,6 +177,7 @@ public class SpotJobsTest {
         StandIn.tap(r.findViewById(R.id.btn_login));
         assertTrue(StandIn.idleUntil(() -> SwapSDK.instance.getAuthInfo() != null && BTAccount.getInstance().getUserAccount() != null, 20000));
         StandIn.idleFor(2000);
+        StandIn.tap(root.findViewById(R.id.maintab_trade)); // the login lands on the user page: back to the spot tab
     }
 
     /** Fills the order form, presses buy or sell and confirms; enters the fund password if the pad comes up. */
