@@ -58,7 +58,6 @@ public class ContractJobsTest {
         until(() -> SwapSDK.instance.getAccount() != null);
         StandIn.tap(main.findViewById(R.id.maintab_trade_contract));
         main.onSelectionChanged(3, String.valueOf(contractId));
-        StandIn.settle(main.findViewById(R.id.vp_list));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ContractFragment) tab = (ContractFragment) f;
         trade = (BuySellContractFragment) tab.getChildFragmentManager().findFragmentById(R.id.fl_buy_sell);
         form = trade.getView();
@@ -347,14 +346,15 @@ public class ContractJobsTest {
         until(() -> count(openPage) >= 1);
         StandIn.tap(openPage.getView().findViewById(R.id.tab_plan));
         until(() -> openPage.getView().findViewById(R.id.rv_plan).isShown() && !list(openPage).isShown());
+        ViewGroup orderTabs = (ViewGroup) ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).getChildAt(0);
         int[] least = {1, 3, 0, 0, 3, 2};
         for (int i = 0; i < least.length; i++) {
-            StandIn.tap(((ViewGroup) ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(i));
+            StandIn.tap(orderTabs.getChildAt(i));
             Fragment page = pages.getItem(i);
             int n = least[i];
             until(() -> count(page) >= n);
         }
-        StandIn.tap(((ViewGroup) ((SlidingTabLayout) orders.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1));
+        StandIn.tap(orderTabs.getChildAt(1));
         RecyclerView history = list(pages.getItem(1));
         for (int k = 0; k < history.getAdapter().getItemCount(); k++) {
             View forced = row(history, k).findViewById(R.id.tv_detail);

@@ -190,8 +190,9 @@ public final class StandIn {
 
     /**
      * Taps the view as a finger does, the only way the job tests tap: it must be shown, have a size
-     * and, once its scrolling parents have scrolled to it as a finger would scroll them, lie inside
-     * its window; answers performClick's result. Fails, naming the view, where a finger can't reach.
+     * and, once the pages holding it have come to rest and its scrolling parents (a ScrollView, a
+     * collapsing bar) have scrolled to it as a finger would scroll them, lie inside its window;
+     * answers performClick's result. Fails, naming the view, where a finger can't reach.
      */
     public static boolean tap(View view) {
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceName(view.getId());
