@@ -243,17 +243,28 @@ public class ContractJobsTest {
         assertEquals(main.getString(R.string.str_sell1_price), text(form, R.id.tv_market_price));
     }
 
+    /** The contract's name opens the picker, whose row switches the tab; the menu button opens the menu's pages. */
+    @Test
+    public void pickerAndMenu() throws Exception {
+        start(1);
+        View header = tab.getView();
+        StandIn.tap(header.findViewById(R.id.tv_contract_name));
+        RecyclerView rows = popup().getContentView().findViewById(R.id.rv_list);
+        int eth = 0;
+        while (!text(row(rows, eth), R.id.tv_contract_name).startsWith("ETH")) eth++;
+        StandIn.tap(row(rows, eth).findViewById(R.id.tv_contract_name));
+        until(() -> !popup().isShowing() && text(header, R.id.tv_contract_name).startsWith("ETH") && text(header, R.id.tv_last_price).startsWith("20")
+                && StandIn.texts(form).contains("≈0ETH")); // the form's cost in the contract's coin
+        StandIn.tap(header.findViewById(R.id.iv_menu));
+        assertEquals(List.of("Trades", "Trade settings", "Contract guide", "Network line"), StandIn.texts(popup().getContentView()));
+        StandIn.tap(popup().getContentView().findViewById(R.id.tv_contract_setting));
+        assertTrue(!popup().isShowing());
+        assertEquals("ETH", text(follow(main, ContractSettingActivity.class).getWindow().getDecorView(), R.id.rb_unit_coin));
+    }
+
     @Test
     public void planOrders() throws Exception {
         start(2);
-        DropContractMenuWindow menu = new DropContractMenuWindow(main); // no app screen opens it yet: shown as a drop-down would be
-        List<Integer> picked = new java.util.ArrayList<>();
-        menu.setMenuClickedListener(picked::add);
-        menu.showAsDropDown(tab.getView().findViewById(R.id.tv_contract_name));
-        assertEquals(List.of("Trades", "Trade settings", "Contract guide", "Contract calculator", "Network line"), StandIn.texts(menu.getContentView()));
-        for (int id : new int[] {R.id.tv_trade_record, R.id.tv_contract_setting, R.id.tv_contract_guide, R.id.tv_contract_calculate, R.id.tv_switch_line}) StandIn.tap(menu.getContentView().findViewById(id));
-        assertEquals(List.of(0, 1, 2, 3, 4), picked);
-        menu.dismiss();
         tap(form, R.id.tv_order_type);
         StandIn.tapItem(popup().getContentView().findViewById(R.id.lv_dropdown), 1); // plan orders, with their settings button
         tap(form, R.id.iv_setting);

@@ -13,6 +13,9 @@ import androidx.annotation.Nullable;
 
 import com.seldenix.common.R;
 import com.seldenix.common.base.BaseFragment;
+import com.seldenix.common.constants.BTConstants;
+import com.seldenix.common.dialog.DropContractMenuWindow;
+import com.seldenix.common.dialog.DropContractWindow;
 import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.ReqHelper;
 import com.seldenix.common.model.Contract;
@@ -21,13 +24,17 @@ import com.seldenix.common.model.ContractTicker;
 import com.seldenix.common.model.Depth;
 import com.seldenix.common.model.IResponse;
 import com.seldenix.common.ui.activity.ContractOrderActivity;
+import com.seldenix.common.ui.activity.ContractSettingActivity;
+import com.seldenix.common.ui.activity.HtmlActivity;
+import com.seldenix.common.ui.activity.SwitchLineActivity;
 import com.seldenix.common.uilogic.SwapLogicGlobal;
 
 import java.util.List;
 
 /**
- * The contract tab: the contract's name and last price over the open/close switch, and the
- * BuySellContractFragment (order form, order book, and the order and position pages) below.
+ * The contract tab: the contract's name (a tap opens the contract picker), last price, orders and
+ * menu buttons over the open/close switch, and the BuySellContractFragment (order form, order
+ * book, and the order and position pages) below.
  * refreshView loads the ticker and depth of the selected contract (the first active one when none
  * was chosen) and hands them to the trade panel; while the websocket is down the timer repeats it.
  */
@@ -67,6 +74,47 @@ public class ContractFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), ContractOrderActivity.class).putExtra("contractId", contractId));
+            }
+        });
+        // The contract picker, under the header: a picked row switches the tab to that contract.
+        nameText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final DropContractWindow picker = new DropContractWindow(getActivity());
+                picker.setDropClickedListener(new DropContractWindow.OnDropClickedListener() {
+                    @Override
+                    public void onDropItemClicked(int id) {
+                        picker.dismiss();
+                        setContractId(id);
+                        refreshView();
+                    }
+                });
+                picker.showAsDropDown((View) nameText.getParent());
+            }
+        });
+        // The contract menu: 0 trades, 1 contract settings, 2 contract guide, 4 switch line (3,
+        // the calculator, is hidden in its layout).
+        rootView.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final DropContractMenuWindow menu = new DropContractMenuWindow(getActivity());
+                menu.setMenuClickedListener(new DropContractMenuWindow.OnDropContractMenuClickedListener() {
+                    @Override
+                    public void onMenuItemClicked(int menuId) {
+                        menu.dismiss();
+                        if (menuId == 0) {
+                            rootView.findViewById(R.id.iv_orders).performClick();
+                        } else if (menuId == 1) {
+                            startActivity(new Intent(getActivity(), ContractSettingActivity.class).putExtra("contractId", contractId));
+                        } else if (menuId == 2) {
+                            startActivity(new Intent(getActivity(), HtmlActivity.class).putExtra("url", BTConstants.INSTANCE.getContractGuideUrl())
+                                    .putExtra("title", getString(R.string.str_contract_guide)));
+                        } else if (menuId == 4) {
+                            startActivity(new Intent(getActivity(), SwitchLineActivity.class));
+                        }
+                    }
+                });
+                menu.showAsDropDown(v);
             }
         });
         buySellFragment = (BuySellContractFragment) getChildFragmentManager().findFragmentById(R.id.fl_buy_sell);
