@@ -59,7 +59,7 @@ public class FundsRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String time;
         try {
             time = dateTimeFormat.format(serverTimeFormat.parse(rate.getCreated_at()));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             time = rate.getCreated_at();
         }
         rateHolder.timeText.setText(time);
