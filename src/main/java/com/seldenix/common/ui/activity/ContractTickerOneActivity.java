@@ -213,9 +213,10 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
             toolbarLayout.setLayoutParams(titleBarLayoutParams);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) klineChart.getLayoutParams();
-            // The chart fills the screen height minus 116dp. For example, a 1080 px screen at
-            // density 3.0 gives 1080 - 348 = 732 px.
-            params.height = DeviceUtil.getScreenHeight(this) - dpToPx(116);
+            // The chart fills the screen height minus 140dp, room for the full-screen title's two
+            // rows and the indicator and period tabs above it (133dp in English, 139dp in Chinese).
+            // For example, a 1080 px screen at density 3.0 gives 1080 - 420 = 660 px.
+            params.height = DeviceUtil.getScreenHeight(this) - dpToPx(140);
             klineChart.setLayoutParams(params);
             LoadingDialog dlg = new LoadingDialog(this);
             klineChart.setLandscapeMode();
