@@ -185,7 +185,7 @@ public class ContractJobsTest {
         StandIn.tap(one.findViewById(R.id.iv_next));
         ContractDetailActivity detail = follow(one, ContractDetailActivity.class);
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContractIntroduceFragment) assertTrue(StandIn.texts(f.getView()).contains("1Cont=0.001BTC"));
+            if (f instanceof ContractIntroduceFragment) until(() -> StandIn.texts(f.getView()).containsAll(List.of("1Cont=0.001BTC", "stub-spot"))); // size, index source
             else until(() -> count(f) >= 2);
         }
         SpotJobsTest.fullScreen(shown);
