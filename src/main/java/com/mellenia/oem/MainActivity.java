@@ -41,6 +41,7 @@ import com.seldenix.common.base.BaseActivity;
 import com.seldenix.common.dialog.PromptWindow;
 import com.seldenix.common.dialog.WelcomeDialog;
 import com.seldenix.common.helper.LogHelper;
+import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.PermissionsChecker;
 import com.seldenix.common.helper.ReqHelper;
 import com.seldenix.common.helper.SwapConfigHelper;
@@ -628,6 +629,10 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
             ConfigHelper.loadConfig(this);
             ConfigHelper.selectLine(this);
             SwapConfigHelper.instance.applyUrlByIndex(PreferenceManager.getInstance(this).getInt("LineType", 0));
+            // The contract socket keeps the URI it was built with, so it is rebuilt on the new host.
+            LogicWebSocket.INSTANCE.disconnect();
+            LogicWebSocket.INSTANCE.initClient();
+            LogicWebSocket.INSTANCE.connect();
         } else if ("tabAt1".equals(msg.getKey())) {
             onPositionSelected(1);
         }

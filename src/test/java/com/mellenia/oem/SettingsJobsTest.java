@@ -196,6 +196,8 @@ public class SettingsJobsTest {
             for (boolean socket : new boolean[]{true, false})
                 assertTrue(until(() -> since(mark).stream().anyMatch(r -> (r.getHeader("Upgrade") != null) == socket
                         && host.equals(r.getHeader("Host")) && r.getPath().startsWith(prefix) && (type == 2 || !r.getPath().startsWith("/v1/")))));
+            assertTrue(until(() -> since(mark).stream().anyMatch(r -> r.getHeader("Upgrade") != null && r.getHeader("tc-Dev") != null // the contract socket
+                    && host.equals(r.getHeader("Host")) && r.getPath().equals(prefix + "ifcontract/realTime"))));
             assertEquals("https://" + host + (type == 2 ? "/v1" : ""), BTConstants.INSTANCE.getNonNullHost());
         }
     }
