@@ -279,7 +279,7 @@ public class ContractJobsTest {
         HoldContractNowFragment hold = field(trade, "holdingsFragment");
         StandIn.tap(((TabLayout) form.findViewById(R.id.tabs)).getTabAt(3).view); // the Positions tab
         until(() -> held(2, 1, "20") && count(hold) == 1);
-        String im = position(2, 1).getInitialMargin();
+        String im = position(2, 1).getInitialMargin(), liq = position(2, 1).getLiquidatePrice();
         for (String margin : new String[]{"5", "2"}) {
             tap(row(list(hold), 0), R.id.tv_adjust_margins);
             if (margin.equals("2")) StandIn.tap(popup().getContentView().findViewById(R.id.tab_reduce_margin));
@@ -289,6 +289,7 @@ public class ContractJobsTest {
             until(() -> !was.equals(position(2, 1).getInitialMargin()));
         }
         assertEquals(3, Double.parseDouble(position(2, 1).getInitialMargin()) - Double.parseDouble(im), 1e-9);
+        assertEquals(-3 / (20 * 0.01 * (1 - 0.0006)), Double.parseDouble(position(2, 1).getLiquidatePrice()) - Double.parseDouble(liq), 0.011); // 3 USDT more margin, over 20 contracts of 0.01 ETH less the taker fee
 
         order(R.id.btn_buy, null, "80");
         until(() -> Double.parseDouble(position(2, 1).getCurrentUnEarnings()) > 0);

@@ -409,11 +409,13 @@ final class Exchange implements Market.Fills {
     JsonObject position(Position p) {
         Market m = swaps.get(p.contractId);
         BigDecimal un = p.hold.signum() > 0 ? pnl(m, p, p.hold, m.last) : ZERO;
-        BigDecimal lev = BigDecimal.valueOf(Math.max(1, p.leverage));
-        BigDecimal mmr = J.d(m.def, "maintenance_margin"), inv = J.div(BigDecimal.ONE, lev);
-        BigDecimal liq = p.side == 1 ? p.avg.multiply(BigDecimal.ONE.subtract(inv).add(mmr)) : p.avg.multiply(BigDecimal.ONE.add(inv).subtract(mmr));
+        BigDecimal mmr = J.d(m.def, "maintenance_margin"), val = value(m, p.hold, m.last), q = p.hold.multiply(J.d(m.def, "contract_size"));
+        // The price at which the margin (with what Adjust margin added or took) less the maintenance margin is lost, a
+        // close there paying the taker fee: as the app estimates it (ContractCalculate.calcLiquidationPriceByAccount).
+        BigDecimal v = value(m, p.hold, p.avg), free = p.im.subtract(val.multiply(mmr)), up = BigDecimal.ONE.add(m.takerFee), down = BigDecimal.ONE.subtract(m.takerFee);
+        BigDecimal liq = !inverse(m) ? (p.side == 1 ? J.div(v.subtract(free), q.multiply(down)) : J.div(v.add(free), q.multiply(up)))
+                : (p.side == 1 ? J.div(q.multiply(up), v.add(free)) : J.div(q.multiply(down), v.subtract(free)));
         BigDecimal roe = J.div(un, p.im).setScale(6, RoundingMode.HALF_UP);
-        BigDecimal val = value(m, p.hold, m.last);
         return J.o("position_id", p.id, "account_id", p.acct, "contract_id", p.contractId, "hold_vol", p.hold, "freeze_vol", p.freeze,
                 "close_vol", p.closeVol, "hold_avg_price", p.avg, "liquidate_price", J.round(liq.max(ZERO), m.priceUnit),
                 "close_avg_price", J.div(p.closeAmt, p.closeVol), "im", p.im, "mm", val.multiply(mmr), "realised_profit", p.realised,
@@ -700,7 +702,7 @@ final class Exchange implements Market.Fills {
             Market m = swaps.get(p.contractId);
             if (p.status != 1 || p.hold.signum() <= 0) continue;
             BigDecimal liq = J.d(position(p), "liquidate_price");
-            if (p.side == 1 ? m.last.compareTo(liq) > 0 : m.last.compareTo(liq) < 0) continue;
+            if (liq.signum() == 0 || (p.side == 1 ? m.last.compareTo(liq) > 0 : m.last.compareTo(liq) < 0)) continue; // 0: no price loses it
             Account a = accounts.get(p.acct);
             for (Ord o : new ArrayList<>(orders.values())) if (o.positionId == p.id && o.status != 4) cancel(a, o.id);
             Ord o = submitSwap(a, J.o("contract_id", p.contractId, "way", p.side == 1 ? 3 : 2, "category", 2, "vol", p.hold, "position_id", p.id));
