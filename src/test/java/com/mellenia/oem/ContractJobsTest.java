@@ -329,6 +329,15 @@ public class ContractJobsTest {
         until(() -> held(2, 1, null) && count(hold) == 0);
         StandIn.idleFor(2000);
         assertEquals(0, count(hold)); // the closed position does not come back
+
+        order(R.id.btn_sell, null, "20"); // a short: Adjust margin shows the server's forced-close price, and more margin moves it up
+        until(() -> held(2, 2, "20") && count(hold) == 1);
+        tap(row(list(hold), 0), R.id.tv_adjust_margins);
+        View adjust = popup().getContentView();
+        double liquidation = Double.parseDouble(text(adjust, R.id.tv_forced_close_price_value).split("[(A-Z]")[0]);
+        assertEquals(Double.parseDouble(position(2, 2).getLiquidatePrice()), liquidation, 0.01);
+        type(adjust, R.id.et_price, "5");
+        assertTrue(Double.parseDouble(text(adjust, R.id.tv_expect_price_value).split("[(A-Z]")[0]) > liquidation);
     }
 
     @Test

@@ -229,11 +229,11 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         ContractPosition targetPosition = new ContractPosition();
         targetPosition.fromJson(position.toJson());
         targetPosition.setInitialMargin(amountPriceDecimal.format(expectTargetMargin));
-        // Type 1 recomputes margin from the adjusted copy. Type 2 keeps currentMargin, so its
-        // delta is always 0. Other types show 0.
-        if (position.getPositionType() == 1) {
+        // Isolated (open type 1) recomputes the price from the adjusted copy. Cross (2) keeps
+        // currentMargin, so its delta is always 0. Other types show 0.
+        if (position.getOpenType() == 1) {
             targetMargin = ContractCalculate.calcLiquidationPriceByAccount(targetPosition, null, basic);
-        } else if (position.getPositionType() == 2) {
+        } else if (position.getOpenType() == 2) {
             targetMargin = currentMargin;
         } else {
             targetMargin = 0;
@@ -305,11 +305,11 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         holdingsValue.setText(ContractCalculate.formatAmountWithUnit(contract, position.getHoldVol(), ticker.getLast_price(), context));
 
         //当前保证金
-        if (position.getPositionType() == 1) {
-            // Type 1 is computed without the account. Type 2 needs it, and without an account
-            // currentMargin keeps its earlier value (0 at first).
+        if (position.getOpenType() == 1) {
+            // Isolated (open type 1) is computed without the account. Cross (2) needs it, and
+            // without an account currentMargin keeps its earlier value (0 at first).
             currentMargin = ContractCalculate.calcLiquidationPriceByAccount(position, null, basic);
-        } else if (position.getPositionType() == 2 && account != null) {
+        } else if (position.getOpenType() == 2 && account != null) {
             currentMargin = ContractCalculate.calcLiquidationPriceByAccount(position, account, basic);
         }
         limitInfo.setText(context.getString(R.string.str_max_increase) + available);
