@@ -299,6 +299,44 @@ public class SpotJobsTest {
     }
 
     @Test
+    public void favouritesSortByPrice() throws Exception {
+        View root = market(launch(), "ETH / BTC");
+        for (String pair : new String[]{"ETH / BTC", "BTC / USDT"}) {
+            SpotTickerOneActivity one = detail(root, pair);
+            StandIn.tap(one.findViewById(R.id.cb_collect));
+            one.finish();
+        }
+        assertTrue(StandIn.idleUntil(() -> shows(root, "Favorites"), 5000));
+        click(root, "Favorites");
+        StandIn.settle(ReflectionHelpers.getField(root.findViewById(R.id.tab_layout), "viewPager"));
+        View page = seen(root, "Latest price");
+        while (page.findViewById(R.id.rv_list) == null) page = (View) page.getParent();
+        for (List<String> order : List.of(List.of("BTC / USDT", "ETH / BTC"), List.of("ETH / BTC", "BTC / USDT"))) { // high to low, then low to high
+            click(root, "Latest price");
+            List<String> rows = StandIn.texts(page);
+            rows.retainAll(order);
+            assertEquals(order, rows);
+        }
+    }
+
+    @Test
+    public void depthPageShowsTheDepthThatCameFirst() throws Exception {
+        View root = market(launch(), "ETH / BTC");
+        spotTab(root);
+        click(root, "ETH / BTC");
+        Intent next;
+        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(SpotTickerOneActivity.class.getName()));
+        ActivityController<SpotTickerOneActivity> detail = Robolectric.buildActivity(SpotTickerOneActivity.class, next).create();
+        androidx.fragment.app.Fragment depth = ReflectionHelpers.getField(detail.get(), "depthChartFragment");
+        assertTrue(StandIn.idleUntil(() -> ReflectionHelpers.getField(depth, "adapter") != null, 10000)); // the first depth came
+        assertFalse(depth.isAdded()); // before the pager attached the Depth page, which it does once the detail shows
+        click(detail.start().postCreate(null).resume().visible().get().getWindow().getDecorView(), "Depth");
+        List<String> extremes = List.of("0.0655", "0.0666", "0.0668", "0.0679"); // lowest and highest bid, lowest and highest ask
+        assertTrue(StandIn.texts(depth.getView()).toString(), StandIn.idleUntil(() -> StandIn.texts(depth.getView()).equals(extremes), 5000));
+    }
+
+    @Test
     public void spotBuyAndSellLimitAndMarket() throws Exception {
         MainActivity main = launch();
         View root = market(main, "BTC / USDT");

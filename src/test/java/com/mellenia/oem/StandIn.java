@@ -27,6 +27,7 @@ import com.seldenix.common.helper.LogicWebSocket;
 import com.seldenix.common.helper.SwapConfigHelper;
 import com.seldenix.common.language.CatcheUtil;
 import com.seldenix.common.language.MultiLanguageUtil;
+import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.utils.PreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -101,12 +102,14 @@ public final class StandIn {
     }
 
     /**
-     * PreferenceManager keeps the preferences of the first Application it sees, once per process on a
-     * phone; Robolectric keeps statics from test to test but gives each test fresh preferences, so
-     * each start of the app drops the kept instance, as a new process starts without it.
+     * PreferenceManager keeps the preferences of the first Application it sees, and LogicCollects the
+     * favourites it loaded from them, once per process on a phone; Robolectric keeps statics from test
+     * to test but gives each test fresh preferences, so each start of the app drops the kept
+     * instances, as a new process starts without them.
      */
     static void freshPreferences() {
         ReflectionHelpers.setStaticField(PreferenceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LogicCollects.class, "instance", null);
     }
 
     /** Starts the activity that the launcher intent resolves to, as the phone's launcher does. */

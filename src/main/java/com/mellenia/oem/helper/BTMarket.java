@@ -285,6 +285,7 @@ public class BTMarket {
                     // The list is replaced as a whole rather than merged, so code holding the
                     // previous list keeps the old tickers.
                     LogicGlobal.spotTickers = tts;
+                    SwapLogicGlobal.spotTickers = tts;
                     // Only the first successful ticker load sends updateCodeTwo. Later loads
                     // replace spotTickers without notifying. Because the flag is public and
                     // static, setting it back to true makes the next load notify again.

@@ -113,6 +113,9 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (this.context == null) {
+            this.context = parent.getContext();
+        }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_depth_chart, parent, false);
         return new DepthChartViewHolder(itemView, this.context);
     }
