@@ -248,9 +248,10 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             toolbarParams.setScrollFlags(0);
             collapsibleToolbar.setLayoutParams(toolbarParams);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) kChartView.getLayoutParams();
-            // The chart fills the screen except for a 116dp strip for the full-screen title and
-            // tabs. For example, at 2.75 density that strip is 319 px.
-            params.height= DeviceUtil.getScreenHeight(this)-dp(116);
+            // The chart fills the screen except for a 136dp strip for the full-screen title's two
+            // rows and the period and indicator tabs (130dp in English, 134dp in Chinese). For
+            // example, at 2.75 density that strip is 374 px.
+            params.height= DeviceUtil.getScreenHeight(this)-dp(136);
             kChartView.setLayoutParams(params);
 
             LoadingDialog progressDialog = new LoadingDialog(this);
