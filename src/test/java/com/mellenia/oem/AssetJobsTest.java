@@ -131,7 +131,7 @@ public class AssetJobsTest {
         await(main, "Wallet account|10000.00 USDT");
         await(main, "Fiat account|500.00 USDT");
         UserWalletActivity wallet = go(main, R.id.rl_wallet, UserWalletActivity.class);
-        await(wallet, "10000.00 USDT|≈71000.00 CNY");
+        await(wallet, "10000.00 USDT|Hide amounts|≈71000.00 CNY");
         assertEquals(4, rows(wallet));
         await(wallet, "USDT|Total|10000.0000|Available|10000.0000|Frozen|0.0000|EOS|Total|500.0000");
         int[] items = {R.id.tv_deposit, R.id.tv_withdraw, R.id.tv_transfer};
