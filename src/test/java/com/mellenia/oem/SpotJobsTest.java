@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,8 +45,12 @@ import java.util.List;
 
 import okhttp3.*;
 
-/** Markets, spot ticker detail, favourites, spot trading and spot orders, through the app's screens. */
+/**
+ * Markets, spot ticker detail, favourites, spot trading and spot orders, through the app's screens;
+ * text is measured as on a phone, so a view that does not fit the 320dp screen lies out of reach.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpotJobsTest {
 
     static View find(View root, String text) {
@@ -180,7 +185,7 @@ public class SpotJobsTest {
         StandIn.tap(root.findViewById(R.id.maintab_trade)); // the login lands on the user page: back to the spot tab
     }
 
-    /** Fills the order form, presses buy or sell and confirms; enters the fund password if the pad comes up. */
+    /** Fills the order form, presses buy or sell and confirms. */
     static void order(View root, boolean buy, String price, String volume) {
         StandIn.tap(root.findViewById(buy ? R.id.tab_buy : R.id.tab_sell));
         StandIn.idleFor(500);
@@ -188,6 +193,11 @@ public class SpotJobsTest {
             StandIn.tap(root.findViewById(R.id.tab_market_price));
         }
         if (price != null) type(root, R.id.et_price, price);
+        send(root, buy, volume);
+    }
+
+    /** Enters the amount, presses buy or sell and confirms; enters the fund password if the pad comes up. */
+    static void send(View root, boolean buy, String volume) {
         type(root, R.id.et_volume, volume);
         press(root, buy ? R.id.btn_buy : R.id.btn_sell);
         StandIn.idleFor(300);
@@ -201,18 +211,22 @@ public class SpotJobsTest {
         ShadowToast.reset();
     }
 
+    /** Logs the user in on the stand-in, as another phone would; answers the session's token. */
+    static String token(String email, String password) throws Exception {
+        long nonce = System.currentTimeMillis() * 1000;
+        String pwd = UtilSystem.md5(UtilSystem.md5(password) + nonce);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url("https://127.0.0.1:" + StandIn.PORT + "/ifaccount/login").post(RequestBody.create(
+                "{\"email\":\"" + email + "\",\"password\":\"" + pwd + "\",\"nonce\":" + nonce + "}", MediaType.get("application/json"))).build()).execute()) {
+            return r.header("X-Token");
+        }
+    }
+
     /** Another user of the exchange buys at market on the stand-in; answers the pair's new last price. */
     static String otherUserBuys(String stock, String quoteAmount) throws Exception {
         OkHttpClient http = new OkHttpClient();
         MediaType json = MediaType.get("application/json");
         String url = "https://127.0.0.1:" + StandIn.PORT;
-        long nonce = System.currentTimeMillis() * 1000;
-        String pwd = UtilSystem.md5(UtilSystem.md5("Demo12345") + nonce);
-        String token;
-        try (Response r = http.newCall(new Request.Builder().url(url + "/ifaccount/login").post(RequestBody.create(
-                "{\"email\":\"demo@example.com\",\"password\":\"" + pwd + "\",\"nonce\":" + nonce + "}", json)).build()).execute()) {
-            token = r.header("X-Token");
-        }
+        String token = token("demo@example.com", "Demo12345");
         String order = "{\"stock_code\":\"" + stock + "\",\"way\":1,\"category\":2,\"vol\":\"" + quoteAmount + "\"}";
         try (Response r = http.newCall(new Request.Builder().url(url + "/ifmarket/submitOrder").header("X-Token", token)
                 .post(RequestBody.create(order, json)).build()).execute()) {
@@ -320,6 +334,51 @@ public class SpotJobsTest {
         assertTrue(StandIn.idleUntil(() -> !usdt.equals(((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString()), 10000));
         order(root, true, null, "300");
         order(root, false, null, "0.01");
+    }
+
+    /** The stand-in's lowest ask or highest bid of BTC/USDT, once the form's order book shows it. */
+    static String best(View root, boolean ask) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url("https://127.0.0.1:" + StandIn.PORT + "/ifmarket/queryDepth?stockCode=BTC/USDT&count=1").build()).execute()) {
+            String level = new org.json.JSONObject(r.body().string()).getJSONObject("data").getJSONArray(ask ? "sells" : "buys").getJSONObject(0).getString("price");
+            String shown = new BigDecimal(level).setScale(2).toPlainString();
+            View book = root.findViewById(ask ? R.id.rv_list_sell : R.id.rv_list_buy);
+            assertTrue(shown + " in " + StandIn.texts(book), StandIn.idleUntil(() -> shows(book, shown), 10000));
+            return shown;
+        }
+    }
+
+    /** The side, kind (1 limit, 2 market) and price of the user's orders that the stand-in holds, newest first. */
+    static String heldOrders(String email, String password) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url("https://127.0.0.1:" + StandIn.PORT + "/ifmarket/getOrders?stockCode=BTC/USDT")
+                .header("X-Token", token(email, password)).build()).execute()) {
+            org.json.JSONArray orders = new org.json.JSONObject(r.body().string()).getJSONObject("data").getJSONArray("orders");
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < orders.length(); i++) {
+                org.json.JSONObject o = orders.getJSONObject(i);
+                out.append(o.getInt("way") == 1 ? "buy " : "sell ").append(o.getInt("category") == 1 ? "limit " : "market ")
+                        .append(new BigDecimal(o.getString("price")).setScale(2).toPlainString()).append("; ");
+            }
+            return out.toString();
+        }
+    }
+
+    @Test
+    public void spotBestAskBuyAndBestBidSell() throws Exception {
+        MainActivity main = launch();
+        View root = market(main, "BTC / USDT");
+        StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
+        StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
+        login(root);
+        StandIn.tap(root.findViewById(R.id.tab_buy));
+        String ask = best(root, true);
+        StandIn.tap(root.findViewById(R.id.tab_sell1)); // Best ask
+        send(root, true, "0.01");
+        StandIn.tap(root.findViewById(R.id.tab_sell));
+        String bid = best(root, false); // the buy took the lowest ask: the book moved
+        StandIn.tap(root.findViewById(R.id.tab_buy1)); // Best bid
+        send(root, false, "0.01");
+        String held = heldOrders("spot@example.com", "Spot12345");
+        assertTrue(held, held.startsWith("sell limit " + bid + "; buy limit " + ask + "; "));
     }
 
     @Test
