@@ -350,13 +350,18 @@ public class SpotJobsTest {
         assertTrue(StandIn.texts(depth.getView()).toString(), StandIn.idleUntil(() -> StandIn.texts(depth.getView()).equals(extremes), 5000));
     }
 
-    @Test
-    public void spotBuyAndSellLimitAndMarket() throws Exception {
-        MainActivity main = launch();
-        View root = market(main, "BTC / USDT");
+    /** BTC/USDT's spot form, reached through its detail's trade button from the Markets list, logged in. */
+    View loggedInForm() throws Exception {
+        View root = market(launch(), "BTC / USDT");
         StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
         StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
         login(root);
+        return root;
+    }
+
+    @Test
+    public void spotBuyAndSellLimitAndMarket() throws Exception {
+        View root = loggedInForm();
         String usdt = ((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString();
         type(root, R.id.et_price, "");
         type(root, R.id.et_volume, "0.01");
@@ -402,11 +407,7 @@ public class SpotJobsTest {
 
     @Test
     public void spotBestAskBuyAndBestBidSell() throws Exception {
-        MainActivity main = launch();
-        View root = market(main, "BTC / USDT");
-        StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
-        StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
-        login(root);
+        View root = loggedInForm();
         StandIn.tap(root.findViewById(R.id.tab_buy));
         String ask = best(root, true);
         StandIn.tap(root.findViewById(R.id.tab_sell1)); // Best ask
@@ -421,11 +422,7 @@ public class SpotJobsTest {
 
     @Test
     public void spotOpenOrdersCancelAndHistory() throws Exception {
-        MainActivity main = launch();
-        View root = market(main, "BTC / USDT");
-        StandIn.tap(detail(root, "BTC / USDT").findViewById(R.id.btn_trade_top));
-        StandIn.settle(root.findViewById(R.id.vp_list)); // the spot tab slides in
-        login(root);
+        View root = loggedInForm();
         order(root, true, null, "300"); // filled: the history is not empty when the page opens
         order(root, true, "25100", "0.01");
         order(root, true, "25200", "0.01");
