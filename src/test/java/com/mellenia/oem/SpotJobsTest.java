@@ -259,6 +259,7 @@ public class SpotJobsTest {
         View r = one.getWindow().getDecorView();
         assertTrue(StandIn.texts(r).toString(), StandIn.idleUntil(() -> shows(r, "Bitcoin"), 10000));
         assertTrue(StandIn.texts(r).toString(), shows(r, "BTC/USDT") && shows(r, "21000000") && shows(r, "Buy"));
+        assertEquals("2009-01-03", ((TextView) r.findViewById(R.id.tv_publish_time_value)).getText().toString()); // Introduction's Issue time: the stand-in's date of BTC
         assertTrue(shows(r, "Order book") && shows(r, "Trades") && shows(r, "Depth") && shows(r, "Introduction"));
         periodTabsFit(r);
         View trades = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(one, "tradeHistoryFragment")).getView();

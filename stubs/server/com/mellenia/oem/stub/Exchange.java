@@ -807,7 +807,7 @@ final class Exchange implements Market.Fills {
                 if (c == null) throw bad("Unknown coin");
                 return new Reply(J.o("coin_name", J.s(c, "name"), "raise_price", "", "circulating_supply", J.s(c, "total_supply"),
                         "total_supply", J.s(c, "total_supply"), "max_supply", J.s(c, "total_supply"), "white_paper", "", "website", J.s(c, "website"),
-                        "blockchain", "", "brief_zh", J.s(c, "full_name_zh"), "brief_en", J.s(c, "full_name_en"), "pubed_at", "", "link", ""));
+                        "blockchain", "", "brief_zh", J.s(c, "full_name_zh"), "brief_en", J.s(c, "full_name_en"), "pubed_at", J.s(c, "issued") + "T00:00:00Z", "link", ""));
             }
             case "/ifmarket/stocks": {
                 List<JsonObject> out = new ArrayList<>();
