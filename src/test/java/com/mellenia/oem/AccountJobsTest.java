@@ -287,6 +287,7 @@ public class AccountJobsTest {
         AccountSettingActivity settings = accountScreen();
         ForResult<KYCVerifyActivity> kyc = new ForResult<>(settings, rl_kyc, KYCVerifyActivity.class);
         assertTrue(wait(() -> kyc.a.findViewById(et_last_name).isEnabled()));
+        for (int f : new int[]{tv_area, et_last_name, et_first_name, tv_certificate, et_id_number}) assertNotNull(((TextView) kyc.a.findViewById(f)).getHint());
         pick(new ForResult<>(kyc.a, rl_area, AreaKYCActivity.class), "United Kingdom");
         click(kyc.a, rl_certificate);
         tap(popup(), str(R.string.str_driver_license));
@@ -316,6 +317,7 @@ public class AccountJobsTest {
         PaywaySettingActivity pay = new ForResult<>(settings, rl_pay_way, PaywaySettingActivity.class).a;
         click(pay, rl_bank);
         BindBankActivity bank = next(pay, BindBankActivity.class);
+        for (int f : new int[]{et_name, tvPayTpye, tv_bank, etBank, et_branch_bank, et_number}) assertNotNull(((TextView) bank.findViewById(f)).getHint());
         assertEquals("Lei Li", text(bank, et_name));
         fill(bank, etBank, "Test Bank", et_number, "6222020200112233");
         code(bank, tv_get_phone_code, "8613600000003", et_phone_code);
@@ -323,6 +325,7 @@ public class AccountJobsTest {
         done(bank);
         click(pay, rl_alipay);
         BindAlipayActivity ali = next(pay, BindAlipayActivity.class);
+        for (int f : new int[]{et_name, et_alipay}) assertNotNull(((TextView) ali.findViewById(f)).getHint());
         fill(ali, et_alipay, "ali@example.com");
         code(ali, tv_get_phone_code, "8613600000003", et_phone_code);
         photo(ali, iv_qrcode_icon);
