@@ -80,7 +80,7 @@ public class SpotJobsTest {
     static void click(View root, String text) {
         View v = seen(root, text);
         assertTrue("no " + text + " in sight: " + StandIn.texts(root), v != null);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // a tab may click without a listener
         StandIn.tap(v);
         StandIn.idleFor(300);
     }
@@ -349,6 +349,9 @@ public class SpotJobsTest {
         click(detail.start().postCreate(null).resume().visible().get().getWindow().getDecorView(), "Depth");
         List<String> extremes = List.of("0.0655", "0.0666", "0.0668", "0.0679"); // lowest and highest bid, lowest and highest ask
         assertTrue(StandIn.texts(depth.getView()).toString(), StandIn.idleUntil(() -> StandIn.texts(depth.getView()).equals(extremes), 5000));
+        View shown = detail.get().getWindow().getDecorView();
+        StandIn.settle(shown.findViewById(R.id.viewpager));
+        for (String price : extremes) assertTrue(price, seen(shown, price) != null); // on the page the pager shows
     }
 
     /** BTC/USDT's spot form, reached through its detail's trade button from the Markets list, logged in. */
@@ -427,6 +430,7 @@ public class SpotJobsTest {
         order(root, true, null, "300"); // filled: the history is not empty when the page opens
         order(root, true, "25100", "0.01");
         order(root, true, "25200", "0.01");
+        order(root, true, "25000", "0.01"); // two stay open after one is cancelled, so Cancel all shows
         StandIn.tap(root.findViewById(com.seldenix.common.R.id.iv_trade_record));
         OrderActivity orderActivity = follow(OrderActivity.class);
         View orders = orderActivity.getWindow().getDecorView();
@@ -439,7 +443,7 @@ public class SpotJobsTest {
         assertTrue(StandIn.idleUntil(() -> !shows(open, "25200") && shows(open, "25100"), 10000));
         press(orders, R.id.btn_cancel_all);
         click(popup(), "Confirm");
-        assertTrue(StandIn.idleUntil(() -> !shows(open, "25100") && !shows(open, "29000"), 10000));
+        assertTrue(StandIn.idleUntil(() -> !shows(open, "25100") && !shows(open, "25000"), 10000));
         click(orders, "Order history"); // the history reloaded on the cancels while the page stayed open
         assertTrue(StandIn.idleUntil(() -> shows(orders, "25200") && shows(orders, "Canceled"), 10000));
         StandIn.idleFor(2000);
