@@ -155,7 +155,7 @@ public class AccountJobsTest {
         click(login, tv_create_account);
         CreateAccountActivity reg = next(login, CreateAccountActivity.class);
         click(reg, tv_email_reg);
-        for (int f : new int[]{et_account_alias, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reg.findViewById(f)).getHint()); // an empty form says what goes where
+        for (int f : new int[]{et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reg.findViewById(f)).getHint()); // an empty form says what goes where
         String email = "reg" + System.nanoTime() + "@example.com";
         fill(reg, et_account_alias, email);
         code(reg, tv_get_email_code, email, et_email_code);
@@ -204,7 +204,7 @@ public class AccountJobsTest {
         click(login, tv_forget_password);
         ForgetPasswordActivity reset = next(login, ForgetPasswordActivity.class);
         click(reset, tv_email);
-        for (int f : new int[]{et_account_alias, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reset.findViewById(f)).getHint());
+        for (int f : new int[]{et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reset.findViewById(f)).getHint());
         code(reset, tv_get_email_code, "reset@example.com", et_email_code);
         fill(reset, et_password, "Renewed123", et_password_repeat, "Renewed123");
         click(reset, btn_next);
@@ -314,6 +314,7 @@ public class AccountJobsTest {
         login("13600000003", "Pay12345");
         AccountSettingActivity settings = accountScreen();
         PaywaySettingActivity pay = new ForResult<>(settings, rl_pay_way, PaywaySettingActivity.class).a;
+        for (int s : new int[]{tv_bank_value, tv_alipay_value, tv_wechat_pay_value}) assertEquals(str(R.string.str_go_setting), text(pay, s)); // a new account's rows offer to set up
         click(pay, rl_bank);
         BindBankActivity bank = next(pay, BindBankActivity.class);
         assertEquals("Lei Li", text(bank, et_name));
