@@ -67,6 +67,9 @@ public class AccountJobsTest {
     }
     static void click(Activity a, int id) { assertTrue(StandIn.tap(a.findViewById(id))); }
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** Each field says, while empty, what goes in it. */
+    static void hinted(Activity a, int... fields) { for (int f : fields) assertNotNull(((TextView) a.findViewById(f)).getHint()); }
     static boolean wait(BooleanSupplier c) { return StandIn.idleUntil(c, 10000); }
     static void done(Activity a) { assertTrue(wait(a::isFinishing)); }
     static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
@@ -155,7 +158,7 @@ public class AccountJobsTest {
         click(login, tv_create_account);
         CreateAccountActivity reg = next(login, CreateAccountActivity.class);
         click(reg, tv_email_reg);
-        for (int f : new int[]{et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reg.findViewById(f)).getHint()); // an empty form says what goes where
+        hinted(reg, et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat);
         String email = "reg" + System.nanoTime() + "@example.com";
         fill(reg, et_account_alias, email);
         code(reg, tv_get_email_code, email, et_email_code);
@@ -204,7 +207,7 @@ public class AccountJobsTest {
         click(login, tv_forget_password);
         ForgetPasswordActivity reset = next(login, ForgetPasswordActivity.class);
         click(reset, tv_email);
-        for (int f : new int[]{et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat}) assertNotNull(((TextView) reset.findViewById(f)).getHint());
+        hinted(reset, et_account_alias, tv_area_code, et_phone_number, et_password, et_password_repeat);
         code(reset, tv_get_email_code, "reset@example.com", et_email_code);
         fill(reset, et_password, "Renewed123", et_password_repeat, "Renewed123");
         click(reset, btn_next);
@@ -287,7 +290,7 @@ public class AccountJobsTest {
         AccountSettingActivity settings = accountScreen();
         ForResult<KYCVerifyActivity> kyc = new ForResult<>(settings, rl_kyc, KYCVerifyActivity.class);
         assertTrue(wait(() -> kyc.a.findViewById(et_last_name).isEnabled()));
-        for (int f : new int[]{tv_area, et_last_name, et_first_name, tv_certificate, et_id_number}) assertNotNull(((TextView) kyc.a.findViewById(f)).getHint());
+        hinted(kyc.a, tv_area, et_last_name, et_first_name, tv_certificate, et_id_number);
         pick(new ForResult<>(kyc.a, rl_area, AreaKYCActivity.class), "United Kingdom");
         click(kyc.a, rl_certificate);
         tap(popup(), str(R.string.str_driver_license));
@@ -318,7 +321,7 @@ public class AccountJobsTest {
         for (int s : new int[]{tv_bank_value, tv_alipay_value, tv_wechat_pay_value}) assertEquals(str(R.string.str_go_setting), text(pay, s)); // a new account's rows offer to set up
         click(pay, rl_bank);
         BindBankActivity bank = next(pay, BindBankActivity.class);
-        for (int f : new int[]{et_name, tvPayTpye, tv_bank, etBank, et_branch_bank, et_number}) assertNotNull(((TextView) bank.findViewById(f)).getHint());
+        hinted(bank, et_name, tvPayTpye, tv_bank, etBank, et_branch_bank, et_number);
         assertEquals("Lei Li", text(bank, et_name));
         fill(bank, etBank, "Test Bank", et_number, "6222020200112233");
         code(bank, tv_get_phone_code, "8613600000003", et_phone_code);
@@ -326,7 +329,7 @@ public class AccountJobsTest {
         done(bank);
         click(pay, rl_alipay);
         BindAlipayActivity ali = next(pay, BindAlipayActivity.class);
-        for (int f : new int[]{et_name, et_alipay}) assertNotNull(((TextView) ali.findViewById(f)).getHint());
+        hinted(ali, et_name, et_alipay);
         fill(ali, et_alipay, "ali@example.com");
         code(ali, tv_get_phone_code, "8613600000003", et_phone_code);
         photo(ali, iv_qrcode_icon);

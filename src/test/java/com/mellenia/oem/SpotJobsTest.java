@@ -94,11 +94,16 @@ public class SpotJobsTest {
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup();
+    }
+
+    /** The intent of the next activity of the type that the app started. */
+    static Intent started(Class<? extends Activity> type) {
         Intent next;
         do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(type.getName()));
         assertTrue(type.getName(), next != null);
-        return Robolectric.buildActivity(type, next).setup();
+        return next;
     }
 
     static View popup() {
@@ -339,10 +344,7 @@ public class SpotJobsTest {
         View root = market(launch(), "ETH / BTC");
         spotTab(root);
         click(root, "ETH / BTC");
-        Intent next;
-        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!next.getComponent().getClassName().equals(SpotTickerOneActivity.class.getName()));
-        ActivityController<SpotTickerOneActivity> detail = Robolectric.buildActivity(SpotTickerOneActivity.class, next).create();
+        ActivityController<SpotTickerOneActivity> detail = Robolectric.buildActivity(SpotTickerOneActivity.class, started(SpotTickerOneActivity.class)).create();
         androidx.fragment.app.Fragment depth = ReflectionHelpers.getField(detail.get(), "depthChartFragment");
         assertTrue(StandIn.idleUntil(() -> ReflectionHelpers.getField(depth, "adapter") != null, 10000)); // the first depth came
         assertFalse(depth.isAdded()); // before the pager attached the Depth page, which it does once the detail shows
