@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -300,6 +301,18 @@ public class AccountJobsTest {
         click(kyc.a, btn_bind);
         kyc.back();
         assertTrue(wait(() -> "Ann Lee DL12345".equals(text(settings, tv_kyc_value))));
+    }
+
+    /** In Chinese the picker lists 中国, and picking it fixes the document type to ID card. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void kycChinaLocksIdCardInChinese() {
+        login("kyc@example.com", "Kyc12345");
+        ForResult<KYCVerifyActivity> kyc = new ForResult<>(accountScreen(), rl_kyc, KYCVerifyActivity.class);
+        assertTrue(wait(() -> kyc.a.findViewById(et_last_name).isEnabled()));
+        pick(new ForResult<>(kyc.a, rl_area, AreaKYCActivity.class), str(R.string.str_china));
+        assertFalse(kyc.a.findViewById(rl_certificate).isEnabled());
+        assertEquals(str(R.string.str_id_card), text(kyc.a, tv_certificate));
     }
 
     @Test

@@ -381,6 +381,7 @@ public class SpotJobsTest {
         assertNull(popup());
         order(root, true, "29000", "0.01");
         assertTrue(StandIn.idleUntil(() -> !usdt.equals(((TextView) root.findViewById(R.id.tv_aavl_value)).getText().toString()), 10000));
+        assertEquals("--", ((TextView) root.findViewById(R.id.tv_trade_balance)).getText().toString()); // the balance update clears the total with the amount
         order(root, true, null, "300");
         order(root, false, null, "0.01");
     }

@@ -801,7 +801,13 @@ final class Exchange implements Market.Fills {
             case "/ifglobal/userConfigs": return new Reply(global());
             case "/ifglobal/checkUpdate": return new Reply(release == null || J.i(release, "version") <= Market.parseLong(r.q("version"), 0) ? null : release);
             case "/ifglobal/phoneCode": return new Reply(J.o("codes", J.arr(data, "phone_codes")));
-            case "/ifglobal/areas": return new Reply(J.arr(data, "areas"));
+            case "/ifglobal/areas": {
+                String lang = r.headers.get("Accept-Language");
+                String name = lang != null && lang.toLowerCase(Locale.ROOT).startsWith("zh") ? "long_name_zh" : "long_name";
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonElement e : J.arr(data, "areas")) out.add(J.o("short_name", J.s(e.getAsJsonObject(), "short_name"), "long_name", J.s(e.getAsJsonObject(), name)));
+                return new Reply(out);
+            }
             case "/ifglobal/coinBrief": {
                 JsonObject c = coins.get(r.q("coinCode"));
                 if (c == null) throw bad("Unknown coin");

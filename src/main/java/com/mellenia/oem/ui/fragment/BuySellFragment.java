@@ -1670,8 +1670,8 @@ public class BuySellFragment extends BaseFragment implements
 
     @Override
     public void onUserAccountChanged(UserAccount userAccount) {
-        // Shows the balance of the coin for the current side, then clears the volume and progress
-        // because the old percentage may no longer match. Buy balances show 5 places and sell
+        // Shows the balance of the coin for the current side, then clears the volume, total and
+        // progress because the old percentage may no longer match. Buy balances show 5 places and sell
         // balances 6. Nothing happens before a pair is set or when the asset is missing.
         if (!TextUtils.isEmpty(stockCode)) {  // 交易对的初始化, 检查币种可用金额
             if (userAccount != null) {
@@ -1684,6 +1684,7 @@ public class BuySellFragment extends BaseFragment implements
                                 new DecimalFormatSymbols(Locale.ENGLISH));
                         availableText.setText(decimalFormat.format(d) + _code);
                         volumeInput.setText("");
+                        tradeBalanceText.setText("--");
 
                         // 重新计算百分比
                         percentSeekBar.setProgress(0);
@@ -1699,6 +1700,7 @@ public class BuySellFragment extends BaseFragment implements
                                 new DecimalFormatSymbols(Locale.ENGLISH));
                         availableText.setText(decimalFormat.format(d) + _code);
                         volumeInput.setText("");
+                        tradeBalanceText.setText("--");
 
                         // 重新计算百分比
                         percentSeekBar.setProgress(0);
