@@ -2440,7 +2440,7 @@ public class BuySellContractFragment extends BaseFragment
             marketPriceLayout.setVisibility(View.GONE);
 
             triggerPriceLayout.setVisibility(View.GONE);
-            ((View) settingIcon.getParent()).setVisibility(View.GONE);
+            settingIcon.setVisibility(View.GONE);
             priceToMarketText.setVisibility(View.GONE);
             priceToLimitText.setVisibility(View.GONE);
 
@@ -2464,7 +2464,7 @@ public class BuySellContractFragment extends BaseFragment
             marketPriceLayout.setVisibility(View.VISIBLE);
 
             triggerPriceLayout.setVisibility(View.GONE);
-            ((View) settingIcon.getParent()).setVisibility(View.GONE);
+            settingIcon.setVisibility(View.GONE);
 
             priceToMarketText.setVisibility(View.GONE);
             priceToLimitText.setVisibility(View.GONE);
@@ -2487,7 +2487,7 @@ public class BuySellContractFragment extends BaseFragment
             marketPriceText.setText(R.string.str_market_price);
 
             triggerPriceLayout.setVisibility(View.VISIBLE);
-            ((View) settingIcon.getParent()).setVisibility(View.VISIBLE);
+            settingIcon.setVisibility(View.VISIBLE);
             priceToMarketText.setVisibility(View.VISIBLE);
             priceToLimitText.setVisibility(View.VISIBLE);
 
@@ -2536,7 +2536,7 @@ public class BuySellContractFragment extends BaseFragment
             marketPriceLayout.setVisibility(View.VISIBLE);
 
             triggerPriceLayout.setVisibility(View.GONE);
-            ((View) settingIcon.getParent()).setVisibility(View.GONE);
+            settingIcon.setVisibility(View.GONE);
 
             priceToMarketText.setVisibility(View.GONE);
             priceToLimitText.setVisibility(View.GONE);
@@ -2562,7 +2562,7 @@ public class BuySellContractFragment extends BaseFragment
             marketPriceLayout.setVisibility(View.VISIBLE);
 
             triggerPriceLayout.setVisibility(View.GONE);
-            ((View) settingIcon.getParent()).setVisibility(View.GONE);
+            settingIcon.setVisibility(View.GONE);
             priceToMarketText.setVisibility(View.GONE);
             priceToLimitText.setVisibility(View.GONE);
 
