@@ -307,7 +307,7 @@ public class AccountJobsTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void kycChinaLocksIdCardInChinese() {
-        login("kyc@example.com", "Kyc12345");
+        login("nick@example.com", "Nick12345"); // not the KYC account, whose form kycWithThreePhotos leaves passed and locked
         ForResult<KYCVerifyActivity> kyc = new ForResult<>(accountScreen(), rl_kyc, KYCVerifyActivity.class);
         assertTrue(wait(() -> kyc.a.findViewById(et_last_name).isEnabled()));
         pick(new ForResult<>(kyc.a, rl_area, AreaKYCActivity.class), str(R.string.str_china));
