@@ -412,6 +412,7 @@ public class SettingsJobsTest {
             Activity detail = next(host);
             View button = detail.findViewById(buttons[n]);
             assertTrue(until(() -> button.getVisibility() == View.VISIBLE));
+            if (n == 1) assertEquals("6222000000000002", ((TextView) detail.findViewById(R.id.tv_account_value)).getText().toString()); // the seller's own card
             tap(button);
             if (n == 2) pad("135790");
             assertTrue(until(detail::isFinishing));

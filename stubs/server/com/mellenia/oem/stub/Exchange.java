@@ -1453,7 +1453,7 @@ final class Exchange implements Market.Fills {
             JsonObject o = J.o("order_id", next(), "good_id", 1, "b_account_id", 0, "c_account_id", a.id, "good_way", way, "currency", J.s(price, "currency"),
                     "coin_code", coin, "vol", vol, "price", J.s(price, way == 2 ? "b2c_price" : "c2b_price"), "status", way == 2 ? 1 : 2, "paid_type", way == 2 ? 0 : 1,
                     "cancel_reason", "", "trade_code", String.valueOf(100000 + random.nextInt(900000)), "created_at", J.now(), "updated_at", J.now(),
-                    "pay_info", J.o("bank", data.getAsJsonObject("otc").getAsJsonObject("merchant").get("bank")));
+                    "pay_info", way == 2 ? J.o("bank", data.getAsJsonObject("otc").getAsJsonObject("merchant").get("bank")) : boundAccounts(a));
             otcOrders.add(o);
             return o;
         }
@@ -1474,10 +1474,20 @@ final class Exchange implements Market.Fills {
             fundPassword(a, r);
             if (way == 1) { Bal bal = a.bal(OTC, coin); bal.freeze = bal.freeze.subtract(vol); bal.avail = bal.avail.add(vol); }
             o.addProperty("status", 3);
-            o.addProperty("cancel_reason", "user");
+            o.addProperty("cancel_reason", "Canceled by the user");
         } else throw new Err("ORDER_STATUS_ERROR", "Order is not in a state for " + action);
         o.addProperty("updated_at", J.now());
         return o;
+    }
+
+    /** The seller's receiving accounts on a sell: each method the user has bound under Payment. */
+    private static JsonObject boundAccounts(Account a) {
+        JsonObject info = new JsonObject();
+        for (String k : new String[]{"bank", "ali_pay", "paypal"}) {
+            JsonObject m = a.otcAccounts.has(k) && a.otcAccounts.get(k).isJsonObject() ? a.otcAccounts.getAsJsonObject(k) : null;
+            if (m != null && !J.s(m, "bank".equals(k) ? "number" : "account").isEmpty()) info.add(k, m.deepCopy());
+        }
+        return info;
     }
 
     private JsonObject otcFind(Account a, long id) {
