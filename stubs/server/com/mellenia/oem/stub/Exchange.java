@@ -33,6 +33,8 @@ import okhttp3.HttpUrl;
 final class Exchange implements Market.Fills {
     static final int SPOT = 1, CONTRACT = 2, WALLET = 4, OTC = 8;
     static final BigDecimal ZERO = BigDecimal.ZERO;
+    /** The OTC payment methods an account can bind, as /ifaccount/otc/account names them. */
+    static final String[] PAY_METHODS = {"bank", "ali_pay", "paypal"};
 
     static final class Err extends RuntimeException {
         final String errno;
@@ -1289,7 +1291,7 @@ final class Exchange implements Market.Fills {
                 if ("update".equals(r.q("action"))) {
                     userCodes(a, "OTCAccountVerifyCode", J.s(b, "code"));
                     JsonObject x = a.otcAccounts.deepCopy(); // the app sends only the method it edits
-                    for (String k : new String[]{"bank", "ali_pay", "paypal"}) if (b.has(k)) x.add(k, b.get(k));
+                    for (String k : PAY_METHODS) if (b.has(k)) x.add(k, b.get(k));
                     x.addProperty("status", 1);
                     x.addProperty("code", "");
                     a.otcAccounts = x;
@@ -1483,7 +1485,7 @@ final class Exchange implements Market.Fills {
     /** The seller's receiving accounts on a sell: each method the user has bound under Payment. */
     private static JsonObject boundAccounts(Account a) {
         JsonObject info = new JsonObject();
-        for (String k : new String[]{"bank", "ali_pay", "paypal"}) {
+        for (String k : PAY_METHODS) {
             JsonObject m = a.otcAccounts.has(k) && a.otcAccounts.get(k).isJsonObject() ? a.otcAccounts.getAsJsonObject(k) : null;
             if (m != null && !J.s(m, "bank".equals(k) ? "number" : "account").isEmpty()) info.add(k, m.deepCopy());
         }
