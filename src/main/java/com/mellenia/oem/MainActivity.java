@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         // The pager and the bottom bar are set together because neither updates the other.
         viewPager.setCurrentItem(index);
         bottomNavigation.setAtIndex(index);
-        if (index == 2){
+        if (index == (BuildConfig.SPOT_ENABLED ? 2 : 1)){
             contractFragment.refreshView();
         }
     }
@@ -356,9 +356,9 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         } else if (TextUtils.equals(market, PAGE_SPOT)){
             switchTab(1);
         } else if (TextUtils.equals(market, PAGE_TRADE_CONTRACT)){
-            switchTab(2);
+            switchTab(BuildConfig.SPOT_ENABLED ? 2 : 1);
         } else if (TextUtils.equals(market, PAGE_USER)){
-            switchTab(3);
+            switchTab(BuildConfig.SPOT_ENABLED ? 3 : 2);
         }
     }
 
@@ -498,8 +498,8 @@ public class MainActivity extends BaseActivity implements LogicUserState.IUserSt
         // userToken is the token captured in loadLocalAccount. The user page is shown and the auth
         // token refreshed only when the account is null or its token differs from that one.
         if (account == null || !TextUtils.equals(account.getToken(), userToken)) {
-            viewPager.setCurrentItem(3);
-            bottomNavigation.setAtIndex(3);
+            viewPager.setCurrentItem(BuildConfig.SPOT_ENABLED ? 3 : 2);
+            bottomNavigation.setAtIndex(BuildConfig.SPOT_ENABLED ? 3 : 2);
             refreshAuthToken();
         }
     }
