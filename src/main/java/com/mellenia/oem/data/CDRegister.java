@@ -30,7 +30,7 @@ public class CDRegister extends JsonData {
         password = jsonData.optString("password");
         // A missing or non-numeric account_type or inviter_id reads as 0.
         account_type = jsonData.optInt("account_type");
-        inviter_id = jsonData.optInt("inviter_id");
+        inviter_id = jsonData.optLong("inviter_id");
     }
 
     public String getEmail() {
