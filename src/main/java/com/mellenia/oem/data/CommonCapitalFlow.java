@@ -129,11 +129,10 @@ public class CommonCapitalFlow extends JsonData {
             jsonData.put("ref_id", ref_id);
             jsonData.put("ref_code", ref_code);
             jsonData.put("action", action);
-            // JSONObject.put rejects NaN with a JSONException. The empty catch then returns only
-            // the keys put before this point, without deal_count, fee, last_assets, last_freeze
-            // and created_at.
-            jsonData.put("deal_count", deal_count);
-            jsonData.put("fee", fee);
+            // JSONObject.put rejects NaN with a JSONException, so a NaN amount is left out
+            // and the keys after it are still put.
+            if (!Double.isNaN(deal_count)) jsonData.put("deal_count", deal_count);
+            if (!Double.isNaN(fee)) jsonData.put("fee", fee);
             jsonData.put("last_assets", last_assets);
             jsonData.put("last_freeze", last_freeze);
             jsonData.put("created_at", created_at);
