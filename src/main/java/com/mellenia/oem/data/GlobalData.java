@@ -202,7 +202,7 @@ public class GlobalData extends JsonData{
                 Iterator<String> iterator=json_coin_scans.keys();
                 while (iterator.hasNext()){
                     String key=String.valueOf(iterator.next());
-                    JSONObject json_coin_scan= (JSONObject) json_coin_scans.get(key);
+                    JSONObject json_coin_scan= json_coin_scans.get(key) instanceof JSONObject ? (JSONObject) json_coin_scans.get(key) : null;
                     if(json_coin_scan==null){continue;}
                     CoinScan coinScan=new CoinScan();
                     coinScan.fromJson(json_coin_scan);
