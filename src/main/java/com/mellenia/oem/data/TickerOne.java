@@ -70,13 +70,15 @@ public class TickerOne extends JsonData {
         JSONObject object = new JSONObject();
         try {
             JSONArray array = new JSONArray();
-            // Needs both markets and realtime_ticker set, either by fromJson or by the setters;
-            // both start null.
-            for(int i = 0; i < markets.size(); i ++) {
-                array.put(markets.get(i).toJson());
+            // markets and realtime_ticker are set by fromJson or by the setters; both start null,
+            // and a null realtime_ticker is left out.
+            if(markets != null) {
+                for(int i = 0; i < markets.size(); i ++) {
+                    array.put(markets.get(i).toJson());
+                }
             }
             object.put("markets", array);
-            object.put("realtime_ticker", realtime_ticker.toJson());
+            if(realtime_ticker != null) {object.put("realtime_ticker", realtime_ticker.toJson());}
         } catch (JSONException e) { }
         return object;
     }
