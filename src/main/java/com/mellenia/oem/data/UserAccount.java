@@ -277,7 +277,7 @@ public class UserAccount extends JsonData {
             obj.put("account_name", account_name);
 
             JSONArray coinArray = new JSONArray();
-            for(int i = 0;i < user_assets.size(); i++)
+            for(int i = 0;user_assets != null && i < user_assets.size(); i++)
             {
                 UserAsset itemCoynPair = user_assets.get(i);
                 JSONObject coinJson = itemCoynPair.toJson();
@@ -286,7 +286,7 @@ public class UserAccount extends JsonData {
             obj.put("user_assets", coinArray);
 
             JSONArray coinArray1 = new JSONArray();
-            for(int i = 0;i < otc_assets.size(); i++)
+            for(int i = 0;otc_assets != null && i < otc_assets.size(); i++)
             {
                 UserAsset itemCoynPair = otc_assets.get(i);
                 JSONObject coinJson = itemCoynPair.toJson();
@@ -295,7 +295,7 @@ public class UserAccount extends JsonData {
             obj.put("otc_assets", coinArray1);
 
             JSONArray coinArray2 = new JSONArray();
-            for(int i = 0;i < wallet_assets.size(); i++)
+            for(int i = 0;wallet_assets != null && i < wallet_assets.size(); i++)
             {
                 UserAsset itemCoynPair = wallet_assets.get(i);
                 JSONObject coinJson = itemCoynPair.toJson();
@@ -304,7 +304,7 @@ public class UserAccount extends JsonData {
             obj.put("wallet_assets", coinArray2);
 
             JSONArray coinArray3 = new JSONArray();
-            for(int i = 0;i < spot_assets.size(); i++)
+            for(int i = 0;spot_assets != null && i < spot_assets.size(); i++)
             {
                 UserAsset itemCoynPair = spot_assets.get(i);
                 JSONObject coinJson = itemCoynPair.toJson();
@@ -313,7 +313,7 @@ public class UserAccount extends JsonData {
             obj.put("spot_assets", coinArray3);
 
             JSONArray coinArray4 = new JSONArray();
-            for(int i = 0;i < contract_assets.size(); i++)
+            for(int i = 0;contract_assets != null && i < contract_assets.size(); i++)
             {
                 UserAsset itemCoynPair = contract_assets.get(i);
                 JSONObject coinJson = itemCoynPair.toJson();
@@ -408,8 +408,11 @@ public class UserAccount extends JsonData {
             case SPOT_ASSETS_FLAG:
                 balance = AssetsHelper.sumEthBalance(spot_assets);
                 break;
-            case SWAP_ASSETS_FLAG:
+            case USER_ASSETS_FLAG:
                 balance = AssetsHelper.sumEthBalance(user_assets);
+                break;
+            case SWAP_ASSETS_FLAG:
+                balance = AssetsHelper.sumEthBalance(contract_assets);
                 break;
             default:
                 break;
@@ -505,7 +508,7 @@ public class UserAccount extends JsonData {
 
     public double getSwapBalance(String coin_code)
     {
-        return getBalanceAvailable(coin_code,WALLET_ASSETS_FLAG)+getBalanceBlock(coin_code,WALLET_ASSETS_FLAG);
+        return getBalanceAvailable(coin_code,SWAP_ASSETS_FLAG)+getBalanceBlock(coin_code,SWAP_ASSETS_FLAG);
     }
 
     public UserAsset getSwapAsset(String coin_code)
