@@ -65,6 +65,7 @@ object CoinDropDialog {
         val w: Int = UtilSystem.dip2px(context, 100f)
 
         popupWindow = PopupWindow(view, w, height)
+        val shownPopup = popupWindow
         popupWindow?.isOutsideTouchable = true
         // Older platform versions need a non-null background before outside touches dismiss the
         // popup.
@@ -72,6 +73,9 @@ object CoinDropDialog {
         // Fires for taps, outside touches and back alike, after onItemSelected on a tap.
         popupWindow?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
+                if (popupWindow === shownPopup) {
+                    popupWindow = null
+                }
                 dismissCallback?.onDismiss()
             }
         })
