@@ -119,11 +119,13 @@ public class DropSpotWindow extends PopupWindow implements SpotDropAdapter.OnSpo
 				Stock sLHS = LogicGlobal.getStockByCode(LHS.getStockCode());
 				Stock sRHS = LogicGlobal.getStockByCode(aRHS.getStockCode());
 				if (sLHS == null || sRHS == null)
-					return 1;
+					return sLHS == sRHS ? 0 : (sLHS == null ? 1 : -1);
 				if (sLHS.getRank() > sRHS.getRank()) {
 					return 1;
-				} else {
+				} else if (sLHS.getRank() < sRHS.getRank()) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		});
