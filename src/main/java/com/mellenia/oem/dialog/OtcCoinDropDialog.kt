@@ -71,6 +71,7 @@ object OtcCoinDropDialog {
         // Called on every dismissal. On a tap it runs after onItemSelected.
         popupWindow?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
+                if (popupWindow?.contentView === view) popupWindow = null
                 dismissCallback?.onDismiss()
             }
         })
