@@ -65,8 +65,8 @@ public class QRCodeWindow extends PopupWindow implements View.OnClickListener {
 	public void showAnimation() {
 		animatorSet = new AnimatorSet();
 		animatorSet
-				.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300.0F, 0.0F).setDuration(duration),
-						ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(duration * 3 / 2));
+				.playTogether(ObjectAnimator.ofFloat(frameLayout, "translationY", 300.0F, 0.0F).setDuration(duration),
+						ObjectAnimator.ofFloat(frameLayout, "alpha", 0f, 1f).setDuration(duration * 3 / 2));
 		animatorSet.start();
 	}
 
