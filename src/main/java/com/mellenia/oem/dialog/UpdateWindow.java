@@ -125,9 +125,9 @@ public class UpdateWindow extends PopupWindow implements
 
     public void showEnterAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", new float[]{300.0F, 0.0F});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frame, "translationY", new float[]{300.0F, 0.0F});
         objectAnimator.setDuration(duration);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0F, 1.0F});
+        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(frame, "alpha", new float[]{0.0F, 1.0F});
         // Half again the value of duration, using integer math: 700 gives 1050, and 701 gives
         // 1051.
         objectAnimator1.setDuration(duration * 3 / 2);

@@ -251,10 +251,10 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
 
     public void showAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(this, "translationY", 300, 0);
+        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(frameLayout, "translationY", 300, 0);
         animYTrans.setDuration(animDuration);
 
-        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f);
+        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.0f, 1.0f);
         animAlpha.setDuration(animDuration * 3 / 2);
 
         animatorSet.playTogether(animYTrans, animAlpha);
