@@ -103,10 +103,10 @@ public class ValidCodeWindow extends PopupWindow implements View.OnClickListener
     public void showEnterAnimation() {
         animatorSet = new AnimatorSet();
         ObjectAnimator objectAnimator =
-                ObjectAnimator.ofFloat(this, "translationY", new float[]{300.0F, 0.0F});
+                ObjectAnimator.ofFloat(frame, "translationY", new float[]{300.0F, 0.0F});
         objectAnimator.setDuration(duration);
         ObjectAnimator objectAnimator1 =
-                ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator.ofFloat(frame, "alpha", new float[]{0.0F, 1.0F});
         // Integer math: 700 gives 1050.
         objectAnimator1.setDuration(duration * 3 / 2);
         animatorSet.playTogether(objectAnimator, objectAnimator1);
