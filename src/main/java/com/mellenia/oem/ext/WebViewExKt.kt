@@ -33,8 +33,8 @@ fun WebView.configureWebSettings(context: Context): WebSettings {
         //js允许打开窗口
         setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTPS pages may load HTTP resources.
-            mixedContentMode = 0;
+            // HTTPS pages may not load HTTP resources.
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         //webview渲染优先级
         setRenderPriority(WebSettings.RenderPriority.HIGH);
