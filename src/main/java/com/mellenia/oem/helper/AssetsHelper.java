@@ -493,14 +493,14 @@ public class AssetsHelper {
     /**
      * Builds a map keyed "s" + coin name + "Price" + rate name, where each value is the coin's USD
      * price times the rate. For example, a coin price of 2 and a rate of 7 give "14.0". A missing
-     * key returns null, and only a null prices list returns "". The whole map is rebuilt on every
+     * key returns null, and a null prices or rates list returns "". The whole map is rebuilt on every
      * call.
      */
     public static String lookupPriceEntry(List<CoinPrice> prices, List<UsdRate> currency, String key) {
         HashMap<String,String> map = new HashMap<String,String>();
         String ret = "";
 
-        if (prices == null) {
+        if (prices == null || currency == null) {
             return ret;
         }
 
