@@ -283,8 +283,9 @@ public class BTContract {
                 order = list.get(i);
                 if (order != null) {
                     if (order.getWay() == orderWay) {
-                        sumSellSize += MathHelper.subtract(order.getVol(), order.getDoneVol());
-                        sumBuySize += MathHelper.multiply(sumSellSize, MathHelper.toDouble(order.getPrice()));
+                        double openVol = MathHelper.subtract(order.getVol(), order.getDoneVol());
+                        sumSellSize += openVol;
+                        sumBuySize += MathHelper.multiply(openVol, MathHelper.toDouble(order.getPrice()));
                     }
                 }
             }
@@ -295,8 +296,9 @@ public class BTContract {
                 order = list.get(i);
                 if (order != null) {
                     if (order.getWay() == orderWay) {
-                        sumSellSize += MathHelper.subtract(order.getVol(), order.getDoneVol());
-                        sumBuySize += MathHelper.multiply(sumSellSize, MathHelper.toDouble(order.getPrice()));
+                        double openVol = MathHelper.subtract(order.getVol(), order.getDoneVol());
+                        sumSellSize += openVol;
+                        sumBuySize += MathHelper.multiply(openVol, MathHelper.toDouble(order.getPrice()));
                     }
                 }
             }
@@ -357,12 +359,14 @@ public class BTContract {
                             contracts.add(contract);
                         }
                     }
-                    // This replaces the whole global list, even when only one contract_id was
-                    // requested. In that case the list then holds just that contract.
-                    LogicGlobal.contractBasics = contracts;
-                    // The contract models (ContractTicker) and screens of com.seldenix.common look
-                    // contracts up in SwapLogicGlobal, so the catalogue is shared with it.
-                    SwapLogicGlobal.contractList = contracts;
+                    // Only a fetch of all contracts replaces the whole global list. A single
+                    // contract_id fetch is passed to the callback only.
+                    if (contract_id <= 0) {
+                        LogicGlobal.contractBasics = contracts;
+                        // The contract models (ContractTicker) and screens of com.seldenix.common look
+                        // contracts up in SwapLogicGlobal, so the catalogue is shared with it.
+                        SwapLogicGlobal.contractList = contracts;
+                    }
                     if (callback != null) {
                         callback.onResponse(errno, message, contracts);
                     }
@@ -464,13 +468,14 @@ public class BTContract {
                             // 如果用户选择了所有币种，那么，还要。。。
                             if (contract_id == 0) {
                                 // An all-contracts fetch rebuilds positionsByCoin from scratch,
-                                // grouped by each position's contract name. Coins absent from this
-                                // result disappear from the map.
+                                // grouped by the settle coin of each position's contract. Coins
+                                // absent from this result disappear from the map.
                                 positionsByCoin.clear();
                                 for (int i = 0; i < list.size(); i++) {
                                     position = list.get(i);
                                     if (position != null) {
-                                        String coinName = position.getContractName();
+                                        Contract posContract = LogicGlobal.getContractById(position.getContract_id());
+                                        String coinName = posContract != null ? posContract.getSettleCoin() : position.getContractName();
                                         List<ContractPosition> sub = positionsByCoin.get(coinName);
                                         if (sub == null) {
                                             sub = new ArrayList<>();
