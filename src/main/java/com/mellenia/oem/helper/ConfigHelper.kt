@@ -69,8 +69,9 @@ object ConfigHelper {
     fun loadConfig(context: Context) {
         try {
             val props = Properties()
-            val inputStream = context.assets.open("config.properties")
-            props.load(inputStream)
+            context.assets.open("config.properties").use { inputStream ->
+                props.load(inputStream)
+            }
             // The flag is read only here, so setProduction must be called before loadConfig to
             // take effect.
             if (isProduction()) {
