@@ -71,7 +71,10 @@ object MelleniaUpdater {
             when (msg.what) {
                 MSG_INSTALL -> checkInstallPermissionAndInstall()
                 MSG_PROGRESS -> progressBar!!.progress = progress
-                MSG_SAVE_FAILED -> ToastUtil.show(appContext, appContext!!.getString(R.string.str_save_failed))
+                MSG_SAVE_FAILED -> {
+                    progressDialog?.dismiss()
+                    ToastUtil.show(appContext, appContext!!.getString(R.string.str_save_failed))
+                }
             }
         }
     }
@@ -233,6 +236,10 @@ object MelleniaUpdater {
                 val dir = File(storagePath)
                 if (!dir.exists()) dir.mkdir()
                 try {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("HTTP ${response.code}")
+                    }
                     inputStream = response.body!!.byteStream()
                     val total = response.body!!.contentLength()
                     val fileName = dirPath!!.substring(dirPath.lastIndexOf("/") + 1)
@@ -241,7 +248,7 @@ object MelleniaUpdater {
                     while (inputStream.read(buf).also { len = it } != -1) {
                         fos.write(buf, 0, len)
                         sum += len.toLong()
-                        progress = (1.0f * sum / total * 100).toInt()
+                        if (total > 0) progress = (1.0f * sum / total * 100).toInt()
                         handler.sendEmptyMessage(MSG_PROGRESS)
                     }
                     fos.flush()
