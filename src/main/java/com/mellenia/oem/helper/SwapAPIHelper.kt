@@ -298,9 +298,10 @@ object SwapAPIHelper {
                             return
                         }
                         // A server array holding a single null element means the user has no
-                        // accounts, so the local store is emptied before answering.
+                        // accounts, so both account stores are emptied before answering.
                         if (TextUtils.equals(items.toString(), "[null]")) {
                             BTContract.getInstance().clearAccounts()
+                            com.seldenix.common.helper.BTContract.getInstance().clearAccounts()
                             if (response != null) {
                                 response.onResponse(errno, message, null)
                             }
@@ -336,11 +337,12 @@ object SwapAPIHelper {
                                 //会员账户更新
                                 LogicUserState.getInstance().notifyContractAccountChanged(LogicUserState.contractAccountCode, accounts[0])
                         } else {
-                                // Only the local store is cleared here. The com.seldenix.common store
-                                // keeps its previous accounts.
+                                // Both the local store and the com.seldenix.common store are
+                                // cleared here.
                                 if (contractId == 0) {
                                     //清空库
                                     BTContract.getInstance().clearAccounts()
+                                    com.seldenix.common.helper.BTContract.getInstance().clearAccounts()
                                 }
                                 LogicUserState.getInstance().notifyContractAccountChanged(
                                     LogicUserState.contractAccountCode,
