@@ -23,9 +23,9 @@ object UpdateTokenHelper {
 
 
     /**
-     * The request body is an empty JSON object. Only the success path is handled, and any
-     * exception, including the one from a null body, is swallowed, so the response is not called
-     * in that case.
+     * The request body is an empty JSON object. Only the success path is handled; any
+     * exception, including the one from a null body, is answered with "ERROR", the exception and a
+     * null AuthInfo.
      */
     fun updateAccountApiKey(response: IResponse<AuthInfo?>?, mContext: Context) {
 
@@ -38,6 +38,7 @@ object UpdateTokenHelper {
                 override fun onSuccess(headers: Headers?, body: String?) {
 
                     //根据body的值，生成AuthInfo
+                    var answered = false
                     try {
                         showInfo("getSubAccountToken=" + body!!.length)
                         val json = JSONObject(body)
@@ -47,6 +48,7 @@ object UpdateTokenHelper {
 
                         if (isEmpty(data)) {
                             if (response != null) {
+                                answered = true
                                 response.onResponse(errno, message, null)
                             }
                             return
@@ -69,10 +71,14 @@ object UpdateTokenHelper {
                         // returns the new values inside the callback.
                         saveTokenInfo(token_info)
                         if (response != null) {
+                            answered = true
                             response.onResponse(errno, message, token_info)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (response != null && !answered) {
+                            response.onResponse("ERROR", e.toString(), null)
+                        }
                     }
                 }
             })
