@@ -138,15 +138,13 @@ public class AboutActivity extends SwipeBaseActivity implements EasyPermissions.
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        EasyPermissions.requestPermissions(this, "程序运行需要存储权限", this.requestCode, getPermissions());
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            EasyPermissions.requestPermissions(this, "程序运行需要存储权限", this.requestCode, getPermissions());
+        }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Starts the update check only for this screen's request code; the granted list is not
-        // examined.
-        if (requestCode == this.requestCode) {
-            MelleniaUpdater.INSTANCE.checkUpdate(this, checkUpdateButton, true);
-        }
+        // The annotated method starts the update check once both permissions are granted.
     }
 }
