@@ -71,9 +71,9 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
         if (account != null) {
             // Prefixing "" turns each value into a String whatever the getter's type.
             uid = "" + account.getUid();
-            nickname = "" + account.getAccount_name();
-            email = "" + account.getEmail();
-            phone = "" + account.getPhone();
+            nickname = account.getAccount_name() == null ? "" : "" + account.getAccount_name();
+            email = account.getEmail() == null ? "" : "" + account.getEmail();
+            phone = account.getPhone() == null ? "" : "" + account.getPhone();
 
             if (TextUtils.isEmpty(nickname)) {
                 // The nickname is empty here, so += leaves exactly the "not set" text.
