@@ -197,6 +197,7 @@ public class AddAddressActivity extends SwipeBaseActivity {
                         addressTagLayout.setVisibility(View.GONE);
                     }
                 }
+                updateConfirmButton();
             }
         } else if (requestCode == REQUEST_SCAN_ADDRESS) {
             if (resultCode == 0 && data != null) {
@@ -240,6 +241,7 @@ public class AddAddressActivity extends SwipeBaseActivity {
                         addressTagLayout.setVisibility(View.GONE);
                     }
                 }
+                updateConfirmButton();
             }
         }
     }
@@ -263,8 +265,8 @@ public class AddAddressActivity extends SwipeBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
-            coinFlag = getIntent().getIntExtra("coin_flag", -1);
+            coinCode = intent.getStringExtra("coin_code");
+            coinFlag = intent.getIntExtra("coin_flag", -1);
         } catch (Exception e) {
         }
     }
