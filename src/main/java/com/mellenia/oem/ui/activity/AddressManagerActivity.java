@@ -292,9 +292,9 @@ public class AddressManagerActivity extends SwipeBaseActivity
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     try {
-      coinCode = getIntent().getStringExtra("coin_code");
-      checkedAddress = getIntent().getStringExtra("checked_address");
-      coinFlag = getIntent().getIntExtra("coin_flag", -1);
+      coinCode = intent.getStringExtra("coin_code");
+      checkedAddress = intent.getStringExtra("checked_address");
+      coinFlag = intent.getIntExtra("coin_flag", -1);
     } catch (Exception e) {
     }
   }
@@ -311,6 +311,8 @@ public class AddressManagerActivity extends SwipeBaseActivity
           coinNameText.setText(spotCoin.getName());
           Glide.with(this).load(spotCoin.getBig()).into(coinIcon);
         }
+        completeButton.setVisibility(View.GONE);
+        editButton.setVisibility(View.VISIBLE);
         loadAddresses(false);
       }
     }
