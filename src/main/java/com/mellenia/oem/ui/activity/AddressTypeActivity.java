@@ -89,8 +89,9 @@ public class AddressTypeActivity extends BaseActivity {
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     try {
-      addressType = getIntent().getIntExtra("address_type", 1);
+      addressType = intent.getIntExtra("address_type", 1);
     } catch (Exception e) {
     }
+    updateCheckMarks();
   }
 }
