@@ -195,7 +195,7 @@ public class AreaActivity extends SwipeBaseActivity implements AreaAdapter.OnAre
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     try {
-      areaCode = getIntent().getStringExtra("area_code");
+      areaCode = intent.getStringExtra("area_code");
     } catch (Exception e) {
     }
   }
