@@ -37,6 +37,8 @@ import com.seldenix.common.utils.UtilSystem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,6 +65,7 @@ public class BindAlipayActivity extends SwipeBaseActivity {
     private EditText nameEditText;
 
     private String qrCodeUrl;
+    private PhoneCodeTimer phoneCodeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +81,9 @@ public class BindAlipayActivity extends SwipeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (phoneCodeTimer != null) {
+            phoneCodeTimer.cancel();
+        }
     }
 
     private void sendPhoneCode() {
@@ -100,7 +106,8 @@ public class BindAlipayActivity extends SwipeBaseActivity {
             @Override
             public void onResponse(String result1, String result2, Void response) {
                 if (TextUtils.equals(result1, "OK") && TextUtils.equals(result2, "Success")) {
-                    new PhoneCodeTimer(60 * 1000L, 1000L).start();
+                    phoneCodeTimer = new PhoneCodeTimer(60 * 1000L, 1000L);
+                    phoneCodeTimer.start();
                     ToastUtil.showToast(BindAlipayActivity.this, getString(R.string.str_verify_code_send));
                 } else {
                     getPhoneCodeButton.setEnabled(true);
@@ -243,20 +250,29 @@ public class BindAlipayActivity extends SwipeBaseActivity {
                         try {
                             // The preview is decoded again from the original URI. If that file is
                             // gone, qrCodeUrl is not set and binding stays disabled.
-                            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(imgUri));
+                            InputStream in = cr.openInputStream(imgUri);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                try {
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
 
                             pickQrCode.setImageBitmap(bitmap);
                             qrCodeUrl = url;
                             updateBindState();
                         } catch (FileNotFoundException e) {
                         }
-                        // The temporary file is deleted after a successful upload.
-                        updateSignature.delete();
                     } else {
                         ToastUtil.showToast(BindAlipayActivity.this, result2);
                         // The upload text is shown again so the user can retry.
                         loadExistingAccount.setVisibility(View.VISIBLE);
                     }
+                    // The temporary file is deleted after the upload, whatever the outcome.
+                    updateSignature.delete();
                 }
             });
         }
