@@ -34,6 +34,7 @@ public class BindActivity extends SwipeBaseActivity {
     private Button bindButton;
     private ImageView backButton;
     private TextView getCodeButton;
+    private ResendCodeTimer resendCodeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,8 @@ public class BindActivity extends SwipeBaseActivity {
                     // The button is disabled only after the send succeeds. The countdown is 60 *
                     // 1000 = 60000 ms in 1000 ms ticks.
                     getCodeButton.setEnabled(false);
-                    new ResendCodeTimer(60 * 1000L, 1000L).start();
+                    resendCodeTimer = new ResendCodeTimer(60 * 1000L, 1000L);
+                    resendCodeTimer.start();
                     ToastUtil.showToast(BindActivity.this, getString(R.string.str_verify_code_send));
                 } else {
                     ToastUtil.showToast(BindActivity.this, result2);
@@ -66,6 +68,9 @@ public class BindActivity extends SwipeBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (resendCodeTimer != null) {
+            resendCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 

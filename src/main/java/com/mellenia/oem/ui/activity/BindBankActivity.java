@@ -49,6 +49,7 @@ public class BindBankActivity extends SwipeBaseActivity {
     private TextView getCodeView;
     private View emptyView;
     private GeeVerifyUtils verifyUtils;
+    private BindBankCodeTimer bindCodeTimer;
     private TextWatcher textWatcher = new TextWatcherImpl() {
         @Override
         public void afterTextChanged(Editable editable) {
@@ -92,7 +93,7 @@ public class BindBankActivity extends SwipeBaseActivity {
 
                     // 60 seconds with a 1 second tick, so the label counts down from about 60
                     // until onFinish restores it.
-                    BindBankCodeTimer bindCodeTimer = new BindBankCodeTimer(60000, 1000);
+                    bindCodeTimer = new BindBankCodeTimer(60000, 1000);
                     bindCodeTimer.start();
                 } else {
                     getCodeView.setEnabled(true);
@@ -169,6 +170,7 @@ public class BindBankActivity extends SwipeBaseActivity {
         OTCAccount otcAccount = new OTCAccount();
         otcAccount.setBank_name(bank);
         otcAccount.setNumber(number);
+        otcAccount.setBranch_name(branchBankEdit.getText().toString());
 
         // Always surname then given name with no separator, whatever nameEdit shows. The edit's
         // text is not sent.
@@ -249,6 +251,14 @@ public class BindBankActivity extends SwipeBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_bank);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bindCodeTimer != null) {
+            bindCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private LinearLayout emailCodeLayout;
     private LinearLayout phoneCodeLayout;
     private GeeVerifyUtils geeVerifyUtils;
+    private EmailCodeTimer emailCodeTimer;
+    private PhoneCodeTimer phoneCodeTimer;
 
     /**
      * One watcher is shared by every input, so each edit re-checks whether submit may be enabled.
@@ -242,7 +244,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                                         getEmailCodeButton.setEnabled(false);
                                                         // 60 000 ms with 1000 ms ticks gives a 60-second
                                                         // lockout.
-                                                        new EmailCodeTimer(60 * 1000, 1000).start();
+                                                        emailCodeTimer = new EmailCodeTimer(60 * 1000, 1000);
+                                                        emailCodeTimer.start();
                                                     } else {
                                                         ToastUtil.showToast(ForgetPasswordActivity.this, msg);
                                                     }
@@ -288,7 +291,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                                         ToastUtil.showToast(ForgetPasswordActivity.this,
                                                                 getString(R.string.str_verify_code_send));
                                                         getPhoneCodeButton.setEnabled(false);
-                                                        new PhoneCodeTimer(60 * 1000, 1000).start();
+                                                        phoneCodeTimer = new PhoneCodeTimer(60 * 1000, 1000);
+                                                        phoneCodeTimer.start();
                                                     } else {
                                                         ToastUtil.showToast(ForgetPasswordActivity.this, msg);
                                                     }
@@ -360,7 +364,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-
+        if (emailCodeTimer != null) {
+            emailCodeTimer.cancel();
+        }
+        if (phoneCodeTimer != null) {
+            phoneCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -106,6 +106,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
     private ListView dropdownList;
     private TextItemAdapter adapter;
     private GeeVerifyUtils geeVerify;
+    private CodeCountDownTimer codeTimer;
     private Animation animation;
 
     /**
@@ -145,6 +146,9 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
 
     @Override
     protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -442,7 +446,8 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                         // On success the button is locked for 60 seconds with one tick per second.
                         // CodeCountDownTimer enables it again when the countdown finishes.
                         getCodeButton.setEnabled(false);
-                        new CodeCountDownTimer(60 * 1000, 1000).start();
+                        codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
+                        codeTimer.start();
                         ToastUtil.showToast(WithdrawActivity.this, getString(R.string.str_verify_code_send));
                     } else {
                         ToastUtil.showToast(WithdrawActivity.this, message);
@@ -460,7 +465,8 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                 public void onResponse(String status, String message, Void result) {
                     if (TextUtils.equals(status, "OK") && TextUtils.equals(message, "Success")) {
                         getCodeButton.setEnabled(false);
-                        new CodeCountDownTimer(60 * 1000, 1000).start();
+                        codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
+                        codeTimer.start();
                         ToastUtil.showToast(WithdrawActivity.this, getString(R.string.str_verify_code_send));
                     } else {
                         ToastUtil.showToast(WithdrawActivity.this, message);
