@@ -37,6 +37,8 @@ public class BindEmailActivity extends SwipeBaseActivity {
     private TextView getPhoneCodeView;
     private TextView getEmailCodeView;
     private GeeVerifyUtils verifyUtils;
+    private BindEmailCodeTimer bindEmailCodeTimer;
+    private BindEmailPhoneCodeTimer bindCodeTimer;
 
     private TextWatcher textWatcher = new TextWatcherImpl() {
         @Override
@@ -72,7 +74,7 @@ public class BindEmailActivity extends SwipeBaseActivity {
                                     // The button is disabled only once the send has succeeded.
                                     getEmailCodeView.setEnabled(false);
 
-                                    BindEmailCodeTimer bindEmailCodeTimer = new BindEmailCodeTimer(60000, 1000);
+                                    bindEmailCodeTimer = new BindEmailCodeTimer(60000, 1000);
                                     bindEmailCodeTimer.start();
                                 } else {
                                     ToastUtil.showToast(BindEmailActivity.this, errorMsg);
@@ -112,7 +114,7 @@ public class BindEmailActivity extends SwipeBaseActivity {
 
                     // 60 second countdown with 1 second ticks. onFinish re-enables the phone code
                     // button.
-                    BindEmailPhoneCodeTimer bindCodeTimer = new BindEmailPhoneCodeTimer(60000, 1000);
+                    bindCodeTimer = new BindEmailPhoneCodeTimer(60000, 1000);
                     bindCodeTimer.start();
                 } else {
                     ToastUtil.showToast(BindEmailActivity.this, errorMsg);
@@ -207,6 +209,12 @@ public class BindEmailActivity extends SwipeBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (bindEmailCodeTimer != null) {
+            bindEmailCodeTimer.cancel();
+        }
+        if (bindCodeTimer != null) {
+            bindCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 
