@@ -63,6 +63,7 @@ public class BindPaypalActivity extends SwipeBaseActivity {
     private String uploadedUrl;
     private TextView getCodeText;
     private GeeVerifyUtils verifyUtils;
+    private VerifyCodeTimer verifyCodeTimer;
     private ImageView qrCodeImage;
     private ImageView uploadIcon;
     private TextView uploadHint;
@@ -107,7 +108,8 @@ public class BindPaypalActivity extends SwipeBaseActivity {
                 if (TextUtils.equals(type,"OK") && TextUtils.equals(reason, "Success")) {
                     // A 60 second countdown ticking once per second keeps the link disabled until
                     // onFinish.
-                    new VerifyCodeTimer(60 * 1000, 1000).start();
+                    verifyCodeTimer = new VerifyCodeTimer(60 * 1000, 1000);
+                    verifyCodeTimer.start();
                     ToastUtil.showToast(BindPaypalActivity.this,getString(R.string.str_verify_code_send));
                 } else {
                     getCodeText.setEnabled(true);
@@ -154,6 +156,9 @@ public class BindPaypalActivity extends SwipeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
     }
 
     private void openPhotoPicker(){
@@ -270,8 +275,7 @@ public class BindPaypalActivity extends SwipeBaseActivity {
             Uri imageUri = UriUtils.pathToUri(BindPaypalActivity.this,picLists.get(0));//convert uri from file path
             String imagePath = UtilSystem.uriToFile(imageUri,this).getAbsolutePath();//resolve the file path
 
-            // Re-encoded into a new file for upload. That file is deleted only after a successful
-            // upload.
+            // Re-encoded into a new file for upload. That file is deleted once the upload ends.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             File imgFile = UtilSystem.bitmapToFile(bitmap);
 
@@ -300,18 +304,21 @@ public class BindPaypalActivity extends SwipeBaseActivity {
                             // uploadedUrl stays unchanged.
                             InputStream is = resolver.openInputStream(imageUri);
                             b = BitmapFactory.decodeStream(is);
+                            if (is != null) {
+                                is.close();
+                            }
                             qrCodeImage.setImageBitmap(b);
                             uploadedUrl = url;
                             updateBindButton();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        imgFile.delete();
                     } else {
                         ToastUtil.showToast(BindPaypalActivity.this,reason);
                         // Shows the hint again so the user can tap to retry.
                         uploadHint.setVisibility(View.VISIBLE);
                     }
+                    imgFile.delete();
                 }
             });
         }
