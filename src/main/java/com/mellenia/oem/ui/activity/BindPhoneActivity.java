@@ -50,6 +50,8 @@ public class BindPhoneActivity extends SwipeBaseActivity {
     private TextView areaCodeText;
     private ImageView areaArrowIcon;
     private GeeVerifyUtils verifyUtils;
+    private EmailCodeTimer emailCodeTimer;
+    private PhoneCodeTimer phoneCodeTimer;
 
     /**
      * Shared by the phone, phone code and email code inputs, so each edit recomputes whether
@@ -87,7 +89,11 @@ public class BindPhoneActivity extends SwipeBaseActivity {
                 // success.
                 if (TextUtils.equals(type,"OK") && TextUtils.equals(reason, "Success")) {
                     getEmailCodeText.setEnabled(false);
-                    new EmailCodeTimer(60 * 1000, 1000).start();
+                    if (emailCodeTimer != null) {
+                        emailCodeTimer.cancel();
+                    }
+                    emailCodeTimer = new EmailCodeTimer(60 * 1000, 1000);
+                    emailCodeTimer.start();
                     ToastUtil.showToast(BindPhoneActivity.this,getString(R.string.str_verify_code_send));
                 } else {
                     ToastUtil.showToast(BindPhoneActivity.this,reason);
@@ -124,7 +130,11 @@ public class BindPhoneActivity extends SwipeBaseActivity {
                             public void onResponse(String type, String reason, Void c) {
                                 if (TextUtils.equals(type,"OK") && TextUtils.equals(reason, "Success")) {
                                     getPhoneCodeText.setEnabled(false);
-                                    new PhoneCodeTimer(60 * 1000, 1000).start();
+                                    if (phoneCodeTimer != null) {
+                                        phoneCodeTimer.cancel();
+                                    }
+                                    phoneCodeTimer = new PhoneCodeTimer(60 * 1000, 1000);
+                                    phoneCodeTimer.start();
                                     ToastUtil.showToast(BindPhoneActivity.this,getString(R.string.str_verify_code_send));
                                 } else {
                                     ToastUtil.showToast(BindPhoneActivity.this,reason);
@@ -202,6 +212,12 @@ public class BindPhoneActivity extends SwipeBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (emailCodeTimer != null) {
+            emailCodeTimer.cancel();
+        }
+        if (phoneCodeTimer != null) {
+            phoneCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 
