@@ -89,6 +89,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
     private int loginType = 1;
     private GeeVerifyUtils geeVerifier;
     private LogicLoadAnimation loadAnimation = new LogicLoadAnimation();
+    private CountDownTimer emailCodeTimer, phoneCodeTimer;
 
 
 
@@ -119,6 +120,12 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (emailCodeTimer != null) {
+            emailCodeTimer.cancel();
+        }
+        if (phoneCodeTimer != null) {
+            phoneCodeTimer.cancel();
+        }
     }
 
 
@@ -491,9 +498,10 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                             hideLoading();
                             ToastUtil.showToast(CreateAccountActivity.this, getString(R.string.str_account_already_exist));
                         } else {
-                            // Email mode re-enables the button and hides the loading view before
-                            // the code is sent. On success the countdown timer disables it again.
-                            emailCodeButton.setEnabled(true);
+                            // Email mode keeps the button disabled and hides the loading view
+                            // before the code is sent. The button is enabled again on failure or
+                            // when the countdown ends.
+                            emailCodeButton.setEnabled(false);
                             hideLoading();
                             BTAccount.getInstance().sendVerifyCode(geeVerifier, email, "", "RegisterVerifyCode", new IResponse<Void>() {
                                 @Override
@@ -501,7 +509,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                                     if (TextUtils.equals(code, "OK")
                                             && TextUtils.equals(message, "Success")) {
                                         ToastUtil.showToast(CreateAccountActivity.this, getString(R.string.str_verify_code_send));
-                                        new EmailCodeTimer(60000, 1000).start();
+                                        emailCodeTimer = new EmailCodeTimer(60000, 1000).start();
                                     } else {
                                         ToastUtil.showToast(CreateAccountActivity.this, message);
                                         emailCodeButton.setEnabled(true);
@@ -544,7 +552,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                                             if (TextUtils.equals(code, "OK")
                                                     && TextUtils.equals(message, "Success")) {
                                                 ToastUtil.showToast(CreateAccountActivity.this, getString(R.string.str_verify_code_send));
-                                                new PhoneCodeTimer(60000, 1000).start();
+                                                phoneCodeTimer = new PhoneCodeTimer(60000, 1000).start();
 
                                             } else {
                                                 ToastUtil.showToast(CreateAccountActivity.this, message);
