@@ -135,7 +135,7 @@ public class FundsTransferActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        coinCode = getIntent().getStringExtra("coin_code");
+        coinCode = intent.getStringExtra("coin_code");
         if (TextUtils.isEmpty(coinCode)) {
             coinCode = "USDT";
         }
