@@ -104,7 +104,7 @@ class H5Activity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 LogHelper.log("onPageShouldOverrideUrlLoading$url")
                 view!!.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, url)
+                return true
             }
         }
 
@@ -169,6 +169,10 @@ class H5Activity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        }
+        if (requestCode == photoRequestCode) {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
         }
     }
 
