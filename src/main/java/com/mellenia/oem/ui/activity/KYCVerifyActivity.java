@@ -42,6 +42,8 @@ import com.seldenix.common.views.pickwindow.PickPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +175,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             positiveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 positivePhoto.setImageBitmap(bitmap);
                                 // The server path is stored only when the preview decodes. If the
                                 // original Uri can no longer be opened, the path and the submit
@@ -183,12 +185,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            // The re-encoded temporary file is deleted only on success. On failure
-                            // it is left in place.
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        // The re-encoded temporary file is deleted whatever the outcome.
+                        photoFile.delete();
                     }
                 });
             }
@@ -211,16 +212,16 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             reserveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 reservePhoto.setImageBitmap(bitmap);
                                 reservePhotoPath = path;
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        photoFile.delete();
                     }
                 });
             }
@@ -243,16 +244,16 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             handHeldUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 handHeldPhoto.setImageBitmap(bitmap);
                                 handHeldPhotoPath = path;
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        photoFile.delete();
                     }
                 });
             }
@@ -475,6 +476,9 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                 statusText.setTextColor(Color.parseColor("#fd3a3a"));
                                 findViewById(R.id.iv_warn).setBackgroundResource(R.drawable.icon_alert_red);
                                 areaText.setText(getLongAreaName(kycData.getNationality()));
+                                if (!TextUtils.isEmpty(kycData.getNationality())) {
+                                    countryCode = kycData.getNationality();
+                                }
                                 lastNameEditText.setText(kycData.getLast_name());
                                 firstNameEditText.setText(kycData.getFirst_name());
                                 idType = kycData.getId_type();
@@ -501,6 +505,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                     handHeldUploadIcon.setVisibility(View.GONE);
                                     handHeldPhotoPath = kycData.getId_photo3();
                                 }
+                                updateSubmitState();
                             } else {
                                 statusLayout.setVisibility(View.GONE);
                             }
@@ -567,6 +572,20 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
     private void pickImage(int reqCode) {
         PhotoHelper.INSTANCE.openSelector((Context) this, reqCode);
+    }
+
+    private Bitmap decodeUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**
