@@ -70,6 +70,7 @@ public class ModifyFundPwdActivity extends BaseActivity {
     private int codeType = 0; // 0 = email, 1 = phone
     private Animation arrowAnimation;
     private DropdownAdapter dropdownAdapter;
+    private SendCodeTimer sendCodeTimer;
 
     private TextWatcher textWatcher = new TextWatcherImpl() {
         @Override
@@ -87,6 +88,9 @@ public class ModifyFundPwdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -292,7 +296,8 @@ public class ModifyFundPwdActivity extends BaseActivity {
             getCodeView.setEnabled(false);
             // 60000 ms with 1000 ms ticks: the label counts down in whole seconds until onFinish
             // restores it.
-            new SendCodeTimer(60000, 1000).start();
+            sendCodeTimer = new SendCodeTimer(60000, 1000);
+            sendCodeTimer.start();
             BTAccount.getInstance().sendVerifyCode(geeVerifier, email, "", "ResetAssetPasswordVerifyCode", new IResponse<Void>() {
                 @Override
                 public void onResponse(String status, String code, Void data) {
@@ -310,7 +315,8 @@ public class ModifyFundPwdActivity extends BaseActivity {
                 phoneNumber = account.getPhone();
             }
             getCodeView.setEnabled(false);
-            new SendCodeTimer(60000, 1000).start();
+            sendCodeTimer = new SendCodeTimer(60000, 1000);
+            sendCodeTimer.start();
             BTAccount.getInstance().sendVerifyCode(geeVerifier, "", phoneNumber, "ResetAssetPasswordVerifyCode", new IResponse<Void>() {
                 @Override
                 public void onResponse(String status, String code, Void data) {
