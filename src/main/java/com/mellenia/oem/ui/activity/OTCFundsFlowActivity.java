@@ -69,6 +69,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
     private int typeId = 0;
     private int pageSize = 10;
     private int pageNo = 1;
+    private int filterVersion = 0;
     /**
      * Once set, this suppresses the "no more data" toast and the spinner on later end-of-list
      * loads, but the load itself still runs.
@@ -94,7 +95,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        try { coinCode = getIntent().getStringExtra("coin_code"); } catch (Exception ex) {}
+        try { coinCode = intent.getStringExtra("coin_code"); } catch (Exception ex) {}
     }
 
     @Override
@@ -228,6 +229,8 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
                     coinCode = items.get(position).getName();
                     // Page 0 makes the next response replace flowList instead of appending to it.
                     pageNo = 0;
+                    filterVersion += 1;
+                    noMoreData = false;
 
                     if(!noMoreData && !loadAnimation.isShowing()) {
                         loadAnimation.show(OTCFundsFlowActivity.this, (ViewGroup) recyclerView.getParent());
@@ -291,6 +294,8 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
                     typeId = items.get(position).second;
                     // Page 0 makes the next response replace flowList instead of appending to it.
                     pageNo = 0;
+                    filterVersion += 1;
+                    noMoreData = false;
 
                     if(!noMoreData && !loadAnimation.isShowing()) {
                         loadAnimation.show(OTCFundsFlowActivity.this, (ViewGroup) recyclerView.getParent());
@@ -340,12 +345,17 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
         String typeString = AssetsHelper.getFlowTypeLabel(this, typeId);
         typeText.setText(typeString);
 
+        final int requestVersion = filterVersion;
         BTAccount.getInstance().getOTCCashUserBook(typeId, coinCode,
                 pageNo, pageSize, new IResponse<List<CommonCapitalFlow>>() {
                     @Override
                     public void onResponse(String statusCode, String message, List<CommonCapitalFlow> items) {
-                        // The spinner is hidden on every reply, including errors, so the scroll
-                        // guard above cannot stay blocked.
+                        if(requestVersion != filterVersion) {
+                            return;
+                        }
+
+                        // The spinner is hidden on every current reply, including errors, so the
+                        // scroll guard above cannot stay blocked.
                         if(loadAnimation.isShowing()) {
                             loadAnimation.hide();
                         }
