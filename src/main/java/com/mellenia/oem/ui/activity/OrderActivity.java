@@ -74,16 +74,15 @@ public class OrderActivity extends SwipeBaseActivity implements View.OnClickList
 
     /**
      * Each tab is a third of the line's width, and the 45dp indicator is centred in its tab.
-     * Example: width 1080, left 0, density 3. Each tab is 360px and the indicator is 135px, so its
+     * Example: width 1080, density 3. Each tab is 360px and the indicator is 135px, so its
      * inset is (360-135)/2 = 112. Halfway to tab 1 (position 1, offset 0.5) gives 540+112 = 652px.
      */
     private void scrollTabLine(int position, float positionOffset) {
-        int leftMargin = tabLine.getLeft();
         int availableWidth = tabLine.getWidth();
         int totalTabWidth = availableWidth / 3;
 
-        // Subtracting the view's own left edge makes the offset relative to the line itself.
-        int scrollPosition = (int) ((position + positionOffset) * totalTabWidth) + (totalTabWidth - dpToPx(45)) / 2 - leftMargin;
+        // scrollTo works in the line's own coordinates, so its left edge is not subtracted.
+        int scrollPosition = (int) ((position + positionOffset) * totalTabWidth) + (totalTabWidth - dpToPx(45)) / 2;
 
         // scrollTo with a negative x shifts the drawn content right by scrollPosition.
         tabLine.scrollTo(-scrollPosition, 0);
@@ -209,13 +208,17 @@ public class OrderActivity extends SwipeBaseActivity implements View.OnClickList
         // onPageSelected does not fire for the initial page, so page 0 is coloured here.
         updateTabColors(0);
         
-        // getWidth and getLeft are 0 before layout. The delay relies on layout having finished
-        // within 200 ms so the indicator starts under tab 0.
-        tabLine.postDelayed(new Runnable() {
+        // getWidth and getLeft are 0 before layout, so the indicator is placed under the current
+        // tab once the line has been laid out with a non-zero width.
+        tabLine.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void run() {
-                scrollTabLine(0, 0);
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left > 0) {
+                    v.removeOnLayoutChangeListener(this);
+                    scrollTabLine(viewPager.getCurrentItem(), 0);
+                }
             }
-        }, 200);
+        });
     }
 }
