@@ -76,11 +76,12 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
      */
     private int offset = 0;
     /**
-     * Set once an empty page arrives, so the "no more data" toast is shown only once; nothing here
-     * sets it back to false.
+     * Set once an empty page arrives, so the "no more data" toast is shown only once per coin and
+     * type; picking another coin or type sets it back to false.
      */
     private boolean noMoreData = false;
     private LogicLoadAnimation loadAnimation = new LogicLoadAnimation();
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
+            coinCode = intent.getStringExtra("coin_code");
         } catch (Exception e) {
         }
     }
@@ -223,6 +224,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
                     // Resetting the offset makes the next response replace the current records for
                     // the newly chosen coin.
                     offset = 0;
+                    noMoreData = false;
                     if (!noMoreData && !loadAnimation.isShowing()) {
                         loadAnimation.show(SpotFundsFlowActivity.this, (ViewGroup) recyclerView.getParent());
                     }
@@ -284,6 +286,7 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
                     // request type and label.
                     typeIndex = ((Integer) ((Pair) options.get(position)).second);
                     offset = 0;
+                    noMoreData = false;
                     if (!noMoreData && !loadAnimation.isShowing()) {
                         loadAnimation.show(SpotFundsFlowActivity.this, (ViewGroup) recyclerView.getParent());
                     }
@@ -380,10 +383,14 @@ public class SpotFundsFlowActivity extends SwipeBaseActivity {
 
         }
 
+        final int seq = ++requestSeq;
         BTAccount.getInstance().getSettles(type, coinCode, offset, pageSize, new IResponse<List<Record>>() {
             @Override
             public void onResponse(String status, String message, List<Record> records) {
-                // Any response ends the loading state, which also reopens paging in the scroll
+                if (seq != requestSeq) {
+                    return;
+                }
+                // Any current response ends the loading state, which also reopens paging in the scroll
                 // listener.
                 if (loadAnimation.isShowing()) {
                     loadAnimation.hide();
