@@ -131,7 +131,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
             recyclerView.setAdapter(holdCoinsAdapter);
         } else {
             holdCoinsAdapter.setCoins(spotCoins, hideZeroBalances);
-            recyclerView.setAdapter(holdCoinsAdapter);
+            holdCoinsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -280,13 +280,14 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
                     hideZeroBalances = false;
                 }
 
+                hide0Text.setText(hideZeroBalances ? R.string.str_show_all : R.string.str_hide_0);
                 refreshCoinList();
                 PreferenceManager.getInstance(UserOTCActivity.this).putBoolean("Hide0", hideZeroBalances);
             }
         });
 
         hide0Text = findViewById(R.id.tv_hide0);
-        // The label is chosen once, from the saved flag.
+        // The label starts from the saved flag and follows each toggle.
         hide0Text.setText(hideZeroBalances ? R.string.str_show_all : R.string.str_hide_0);
         hide0Text.setOnClickListener(new View.OnClickListener() {
             @Override

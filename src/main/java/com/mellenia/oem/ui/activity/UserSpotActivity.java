@@ -128,7 +128,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
             recyclerView.setAdapter(holdCoinsAdapter);
         } else {
             holdCoinsAdapter.setCoins(spotCoins, hideZeroBalances);
-            recyclerView.setAdapter(holdCoinsAdapter);
+            holdCoinsAdapter.notifyDataSetChanged();
         }
     }
 
