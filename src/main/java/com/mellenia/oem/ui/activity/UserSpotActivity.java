@@ -341,12 +341,13 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 }
 
                 refreshCoinList();
+                hide0Text.setText(hideZeroBalances ? R.string.str_show_all : R.string.str_hide_0);
                 PreferenceManager.getInstance(UserSpotActivity.this).putBoolean("Hide0", hideZeroBalances);
             }
         });
 
         hide0Text = findViewById(R.id.tv_hide0);
-        // The label is set once, from the saved flag.
+        // The label is set here from the saved flag, and again on every toggle.
         hide0Text.setText(hideZeroBalances ? R.string.str_show_all : R.string.str_hide_0);
         hide0Text.setOnClickListener(new View.OnClickListener() {
             @Override
