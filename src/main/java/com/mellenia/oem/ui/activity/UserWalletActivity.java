@@ -88,7 +88,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setCoins(holdCoins,hideZeroBalances);
-            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -329,6 +329,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 } else {
                     hideZeroBalances = false;
                 }
+                hide0Text.setText(hideZeroBalances?R.string.str_show_all : R.string.str_hide_0);
                 // The list is redrawn with the new flag before it is saved. Both steps read
                 // hideZeroBalances.
                 refreshCoinList();
@@ -336,7 +337,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
             }
         });
         hide0Text = findViewById(R.id.tv_hide0);
-        // The label is chosen once from the stored state. The check listener does not change it.
+        // The label is first chosen from the stored state. The check listener updates it.
         hide0Text.setText(hideZeroBalances?R.string.str_show_all : R.string.str_hide_0);
         hide0Text.setOnClickListener(new View.OnClickListener() {
             @Override
