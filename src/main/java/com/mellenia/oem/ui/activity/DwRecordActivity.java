@@ -75,11 +75,13 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
 
     private Animation rotateAnimation;
     /**
-     * Set when an empty page arrives, so the "no more data" toast appears only once and the
-     * loading overlay is not shown again for later scrolls.
+     * Set when an empty page arrives, so the "no more data" toast appears only once per filter and
+     * the loading overlay is not shown again for later scrolls. Picking a filter clears it.
      */
     private boolean noMoreData = false;
     private LogicLoadAnimation loadAnimation = new LogicLoadAnimation();
+    // Incremented per request; only the response to the latest request is applied.
+    private int recordRequestSeq;
 
     @Override
     public void initViews() {
@@ -182,6 +184,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
                         // of appending to it.
                         pageOffset = 0;
                         actionType = action;
+                        noMoreData = false;
                         if (!noMoreData && !loadAnimation.isShowing()) {
                             loadAnimation.show(DwRecordActivity.this,
                                     (ViewGroup) rvRecordList.getParent());
@@ -213,6 +216,7 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
                     public void onItemSelected(@NotNull SpotCoin coin) {
                         pageOffset = 0;
                         coinCode = coin.getName();
+                        noMoreData = false;
                         if (!noMoreData && !loadAnimation.isShowing()) {
                             loadAnimation.show(DwRecordActivity.this,
                                     (ViewGroup) rvRecordList.getParent());
@@ -239,9 +243,13 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
         if (actionType != 0){
             actionCode = AssetsHelper.getTypeKeyByIndex(actionType);
         }
+        final int requestId = ++recordRequestSeq;
         BTAccount.getInstance().getSettles(actionCode, coinCode, pageOffset, pageSize, new IResponse<List<Record>>() {
             @Override
             public void onResponse(String code, String msg, List<Record> res) {
+                if (requestId != recordRequestSeq) {
+                    return;
+                }
                 if(loadAnimation.isShowing()) {
                     loadAnimation.dismiss();
                 }

@@ -223,10 +223,13 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
     private int lastVisiblePosition;
 
     /**
-     * Set only in loadFlows, when a successful response carries no rows, and no code in this class
-     * clears it. So the no-more-data toast appears at most once per activity instance.
+     * Set only in loadFlows, when a successful response carries no rows, and cleared when a filter
+     * is picked. So the no-more-data toast appears at most once per filter choice.
      */
     private boolean noMoreData;
+
+    // Incremented per request; only the response to the latest request is applied.
+    private int flowRequestSeq;
     //----------------------------------------------------------------------------------------------
     private void showSpotMenu(){
         final List<SpotCoin> spots = LogicGlobal.globalData.getSpot_coins();
@@ -253,6 +256,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
                     coinCode = spots.get(i).getName();
                     // Page 0 makes the response replace flowList instead of appending to it.
                     pageIndex = 0;
+                    noMoreData = false;
                     if(!noMoreData && !loadAnimation.isShowing()){
                         loadAnimation.show(WalletFundsFlowActivity.this, (ViewGroup) recyclerView.getParent());
                     }
@@ -315,6 +319,7 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
                     selectedType = flowTypes.get(i).second;
                     // Restarting at page 0 makes the response replace the old filter's rows.
                     pageIndex = 0;
+                    noMoreData = false;
                     if(!noMoreData && !loadAnimation.isShowing()){
                         loadAnimation.show(WalletFundsFlowActivity.this,(ViewGroup)recyclerView.getParent());
                     }
@@ -363,9 +368,11 @@ public class WalletFundsFlowActivity extends SwipeBaseActivity {
         String txtType = AssetsHelper.getFlowTypeLabel(this, selectedType);
         typeView.setText(txtType);
 
+        final int requestId = ++flowRequestSeq;
         BTAccount.getInstance().getCapitalFlow(selectedType,coinCode,pageIndex,pageSize,new IResponse<List<CommonCapitalFlow>>() {
             @Override
             public void onResponse(String errorCode, String errorMsg, List<CommonCapitalFlow> data) {
+                if(requestId != flowRequestSeq){ return; }
 
                 if(loadAnimation.isShowing()){
                     loadAnimation.hide();
