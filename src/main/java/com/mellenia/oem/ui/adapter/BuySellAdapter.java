@@ -103,8 +103,10 @@ public class BuySellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public int compare(DepthData o1, DepthData o2) {
                 if ((MathHelper.round(o1.getPrice(), 10)) > (MathHelper.round(o2.getPrice(), 10))) {
                     return -1;
-                } else {
+                } else if ((MathHelper.round(o1.getPrice(), 10)) < (MathHelper.round(o2.getPrice(), 10))) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
@@ -117,6 +119,7 @@ public class BuySellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (TextUtils.isEmpty(depths.get(position).getVol()) || TextUtils.isEmpty(depths.get(position).getPrice())) {
             avh.root.setVisibility(View.GONE);
         } else {
+            avh.root.setVisibility(View.VISIBLE);
             DecimalFormat format = NumberUtil.getDecimalFormat(volumeScale);
             double maxVolume = this.maxVolume;
             double rate = MathHelper.round(depths.get(position).getVol(), this.volumeScale);
@@ -226,7 +229,7 @@ public class BuySellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             for (int i = 0; i < depths.size(); i++) {
                 if (!TextUtils.isEmpty(depths.get(i).getVol()) &&
                         (MathHelper.round(depths.get(i).getVol(), 8) > maxVolume)) {
-                    maxVolume = MathHelper.round(depths.get(i).getVol(), this.priceScale);
+                    maxVolume = MathHelper.round(depths.get(i).getVol(), 8);
                 }
             }
         }
