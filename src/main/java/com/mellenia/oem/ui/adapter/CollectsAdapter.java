@@ -85,8 +85,9 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (collects.get(position).getName().contains("/")) {
             ticker = LogicGlobal.getSpotTicker(collects.get(position).getName());
-            // With no spot ticker for the name, the row is not bound at all.
+            // With no spot ticker for the name, the row is cleared instead of bound.
             if (null == ticker) {
+                clearRow(itemHolder);
                 return;
             }
             // Only the row at flashPosition flashes: type 1 green (rise), type 2 red (fall), any
@@ -220,12 +221,14 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         } else {
             contractTicker = LogicGlobal.getContractTickerBySymbol(collects.get(position).getName());
-            // With no ticker or contract, the row is not bound at all.
+            // With no ticker or contract, the row is cleared instead of bound.
             if (null == contractTicker) {
+                clearRow(itemHolder);
                 return;
             }
             contract = LogicGlobal.getContractById(contractTicker.getContract_id());
             if (null == contract) {
+                clearRow(itemHolder);
                 return;
             }
             if (flashPosition == position) {
@@ -356,6 +359,20 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         return collects.size();
+    }
+
+    private void clearRow(SpotViewHolder holder) {
+        TextView[] views = {holder.spotName, holder.spotVol, holder.spotCurrent, holder.spotCurrentUsd, holder.spotChg,
+                holder.contractName, holder.stockType, holder.contractVol, holder.contractCurrent, holder.contractCurrentUsd, holder.contractChg};
+        for (TextView view : views) {
+            if (view != null) {
+                view.setText("");
+                view.setOnClickListener(null);
+            }
+        }
+        if (holder.contentLayout != null) {
+            holder.contentLayout.setOnClickListener(null);
+        }
     }
 
     private void startSpotTicker(String stockCode) {
