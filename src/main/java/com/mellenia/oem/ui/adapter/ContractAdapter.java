@@ -84,6 +84,13 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ContractTicker ticker = tickers.get(position);
         Contract contract = LogicGlobal.getContractById(ticker.getContract_id());
         if (contract == null) {
+            viewHolder.tvContractName.setText(ticker.getSymbol());
+            viewHolder.tvStockType.setText("");
+            viewHolder.tvContractVol.setText("");
+            viewHolder.tvContractCurrent.setText("");
+            viewHolder.tvContractCurrentUsd.setText("");
+            viewHolder.tvContractChg.setText("");
+            viewHolder.rlContent.setOnClickListener(null);
             return;
         }
         if (highlightPosition == position && (changeType == 1 || changeType == 2)) {
