@@ -308,6 +308,6 @@ public class AssetJobsTest {
         UserOTCActivity otc = go(main, R.id.rl_otc, UserOTCActivity.class);
         OTCFundsFlowActivity of = go(otc, R.id.tv_account_details, OTCFundsFlowActivity.class);
         until(() -> rows(of) == 2);
-        await(of, "From wallet|Amount|+ 1.0");
+        await(of, "From wallet|Amount|+ 1");
     }
 }

@@ -52,6 +52,8 @@ public class OTCFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public int compare(CommonCapitalFlow o1, CommonCapitalFlow o2) {
                 if (o1.getCreated_at().compareTo(o2.getCreated_at()) > 0) {
                     return -1;
+                } else if (o1.getCreated_at().compareTo(o2.getCreated_at()) == 0) {
+                    return 0;
                 } else {
                     return 1;
                 }
@@ -87,12 +89,12 @@ public class OTCFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // prints as "12.5". English symbols keep a dot as the decimal separator in every device
         // locale.
         DecimalFormat decimalFormat = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
-        MathHelper.round(records.get(position).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
+        double dealCount = MathHelper.round(records.get(position).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         // The fee is rounded to the precision of the spot coin with this record's coin code.
         double fee = MathHelper.round(records.get(position).getFee(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
         String actionName = AssetsHelper.getFlowTypeLabel(context, records.get(position).getAction());
         recordViewHolder.typeText.setText(actionName);
-        recordViewHolder.balanceText.setText("+ " + records.get(position).getDeal_count());
+        recordViewHolder.balanceText.setText("+ " + decimalFormat.format(dealCount));
         recordViewHolder.feeText.setText(decimalFormat.format(fee));
         // 时间格式转换
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
