@@ -57,7 +57,7 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void updateOrders(List<OTCOrder> s) {
         if (s == null) {
-            this.orders.clear();
+            this.orders = new ArrayList<>();
             return;
         }
         this.orders = s;
@@ -83,11 +83,12 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ContractEntrustHistoryHolder holder_ = (ContractEntrustHistoryHolder) holder;
 
-        // Rows whose coin code LogicGlobal does not know are left unbound.
+        // Rows whose coin code LogicGlobal does not know are hidden and left unbound.
         if (LogicGlobal.getOtcCoinByCode(orders.get(position).getCoin_code()) == null) {
-
+            holder_.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        holder_.itemView.setVisibility(View.VISIBLE);
         int orderType = orders.get(position).getGood_way();
         // 2 means a buy order (green) and 1 means a sell order (red). The label is the action word
         // followed by the coin code.
