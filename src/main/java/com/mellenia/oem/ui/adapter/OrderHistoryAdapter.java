@@ -103,8 +103,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             f1.setTimeZone(TimeZone.getTimeZone("GMT"));
-            // A time without '.' makes the substring throw StringIndexOutOfBoundsException, which
-            // the catch below does not handle.
+            // A time without '.' is parsed as it is, with no fractional part to drop.
             try {
                 // note, when non-empty, is the time source; otherwise created_at.
                 String time = orders.get(position).getNote();
@@ -112,7 +111,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     time=orders.get(position).getCreated_at();
                 }
                 // Fractional seconds are dropped before parsing
-                Date d1 = f1.parse(time.substring(0, time.lastIndexOf(".")) + "Z");
+                int dot = time.lastIndexOf(".");
+                Date d1 = f1.parse((dot >= 0 ? time.substring(0, dot) : time) + "Z");
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 viewHolder.timeText.setText(format.format(d1));
             } catch (ParseException e) {
