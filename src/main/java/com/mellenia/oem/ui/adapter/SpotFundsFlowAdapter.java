@@ -55,7 +55,7 @@ public class SpotFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
         Collections.sort(records, new Comparator<Record>() {
             @Override
             public int compare(Record o1, Record o2) {
-                return o1.getUpdated_at().compareTo(o2.getUpdated_at()) > 0 ? -1 : 1;
+                return o2.getUpdated_at().compareTo(o1.getUpdated_at());
             }
         });
         // The records are copied into this adapter's own list, so later changes to the caller's
