@@ -54,8 +54,13 @@ public class SwapFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         FundsFlowHolder fundsFlowHolder = (FundsFlowHolder) holder;
         SpotCoin spotCoin = LogicGlobal.globalData.getSpotCoin(items.get(i).getCoin_code());
-        // A coin code unknown to the global data leaves the holder as it was last bound.
+        // A coin code unknown to the global data clears the holder's fields.
         if (spotCoin == null) {
+            fundsFlowHolder.amountText.setText("");
+            fundsFlowHolder.feeText.setText("");
+            fundsFlowHolder.balanceText.setText("");
+            fundsFlowHolder.typeText.setText("");
+            fundsFlowHolder.timeText.setText("");
             return;
         }
         // A single format is shared for amount, fee and balance, so all three show the same number
@@ -83,13 +88,15 @@ public class SwapFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
         fmtOrg.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             // Drops the fractional seconds: "...HH:mm:ss.123Z" becomes "...HH:mm:ssZ" and is read
-            // as GMT, then printed in the device time zone. A value with no '.' makes substring
-            // throw, and the time text is not updated.
-            Date date = fmtOrg.parse(items.get(i).getCreated_at().substring(0, items.get(i).getCreated_at().lastIndexOf(".")) + "Z");
+            // as GMT, then printed in the device time zone. A value with no '.' is parsed as it
+            // is, and a value that cannot be parsed clears the time text.
+            String createdAt = items.get(i).getCreated_at();
+            int dotIndex = createdAt.lastIndexOf(".");
+            Date date = fmtOrg.parse(dotIndex >= 0 ? createdAt.substring(0, dotIndex) + "Z" : createdAt);
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             fundsFlowHolder.timeText.setText(formatter.format(date));
         } catch (Exception e) {
-
+            fundsFlowHolder.timeText.setText("");
         }
     }
 
