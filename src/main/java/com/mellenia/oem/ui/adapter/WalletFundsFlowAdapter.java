@@ -61,7 +61,7 @@ public class WalletFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     return -1;
                 }
 
-                return 1;
+                return o1.getCreated_at().compareTo(o2.getCreated_at()) == 0 ? 0 : 1;
             }
         });
 
