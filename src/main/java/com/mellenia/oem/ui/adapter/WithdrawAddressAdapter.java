@@ -94,9 +94,12 @@ public class WithdrawAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // are sent, while memo and remark are not.
                         window.dismiss();
                         //删除地址
+                        final int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        final WithdrawAddress item = addresses.get(pos);
                         WithdrawAddress address = new WithdrawAddress();
-                        address.setCoin_code(addresses.get(i).getCoin_code());
-                        address.setAddress(addresses.get(i).getAddress());
+                        address.setCoin_code(item.getCoin_code());
+                        address.setAddress(item.getAddress());
                         BTAccount.getInstance().deleteWithdrawAddress(address, new IResponse<Void>() {
                             @Override
                             public void onResponse(String status, String message, Void data) {
@@ -106,7 +109,7 @@ public class WithdrawAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // listener.
                                 if (TextUtils.equals(status, "OK") && TextUtils.equals(message, "Success")) {
                                     if (listener != null) {
-                                        listener.onAddressDeleted(addresses.get(i));
+                                        listener.onAddressDeleted(item);
                                     }
                                 } else {
                                     ToastUtil.show(LogicGlobal.appContext, message);
