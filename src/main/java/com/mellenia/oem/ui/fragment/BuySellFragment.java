@@ -1542,6 +1542,7 @@ public class BuySellFragment extends BaseFragment implements
                     // Set before setText so the watcher skips recomputing progress for this text.
                     volumeInput.setTag(1);
                     volumeInput.setText(decimalFormat.format(_volume));
+                    volumeInput.setTag(0);
                     tradeBalanceText.setText(decimalFormat.format(_value));
 
                 }
@@ -1567,6 +1568,7 @@ public class BuySellFragment extends BaseFragment implements
 
                     volumeInput.setTag(1);
                     volumeInput.setText(decimalFormat.format(_volume));
+                    volumeInput.setTag(0);
 
                 }
             }
@@ -1611,6 +1613,7 @@ public class BuySellFragment extends BaseFragment implements
 
                     volumeInput.setTag(1);
                     volumeInput.setText(decimalFormat.format(_value));
+                    volumeInput.setTag(0);
                     tradeBalanceText.setText(decimalFormat.format(_inputValue));
                 }
 
@@ -1632,6 +1635,7 @@ public class BuySellFragment extends BaseFragment implements
                     double _volume = MathHelper.divideScale(_value, 100, 6);
                     volumeInput.setTag(1);
                     volumeInput.setText(decimalFormat.format(_volume));
+                    volumeInput.setTag(0);
                 }
             }
         }
