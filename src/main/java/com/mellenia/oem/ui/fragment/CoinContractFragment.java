@@ -314,32 +314,16 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
                     return 1;
                 } else if (sortType == SORT_MODE_ASC) {
                     //按现价降序
-                    if (MathHelper.round(lhs.getLast_price(), 6) >= MathHelper.round(rhs.getLast_price(), 6)) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Double.compare(MathHelper.round(rhs.getLast_price(), 6), MathHelper.round(lhs.getLast_price(), 6));
                 } else if (sortType == SORT_MODE_DESC) {
                     //按现价升序
-                    if (MathHelper.round(lhs.getLast_price(), 6) >= MathHelper.round(rhs.getLast_price(), 6)) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return Double.compare(MathHelper.round(lhs.getLast_price(), 6), MathHelper.round(rhs.getLast_price(), 6));
                 } else if (sortType == SORT_MODE_CHG_DESC) {
                     //按涨跌幅降序
-                    if (MathHelper.round(lhs.getRise_fall_rate(), 6) >= MathHelper.round(rhs.getRise_fall_rate(), 6)) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Double.compare(MathHelper.round(rhs.getRise_fall_rate(), 6), MathHelper.round(lhs.getRise_fall_rate(), 6));
                 } else if (sortType == SORT_MODE_CHG_ASC) {
                     //按涨跌幅升序
-                    if (MathHelper.round(lhs.getRise_fall_rate(), 6) >= MathHelper.round(rhs.getRise_fall_rate(), 6)) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return Double.compare(MathHelper.round(lhs.getRise_fall_rate(), 6), MathHelper.round(rhs.getRise_fall_rate(), 6));
                 }
                 return 0;
             }
