@@ -79,29 +79,13 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
                 }else if(mode==1){
                     // Prices are compared after rounding to six decimal places, so 1.0000001 and
                     // 1.0000004 both become 1.0 and count as equal.
-                    if(MathHelper.round(o1.getLastPrice(),6)>=MathHelper.round(o2.getLastPrice(),6)){
-                        retVal=-1;
-                    }else {
-                        retVal=1;
-                    }
+                    retVal=Double.compare(MathHelper.round(o2.getLastPrice(),6),MathHelper.round(o1.getLastPrice(),6));
                 }else if(mode==2){
-                    if(MathHelper.round(o1.getLastPrice(),6)>=MathHelper.round(o2.getLastPrice(),6)){
-                        retVal=1;
-                    }else {
-                        retVal=-1;
-                    }
+                    retVal=Double.compare(MathHelper.round(o1.getLastPrice(),6),MathHelper.round(o2.getLastPrice(),6));
                 }else if(mode==3){
-                    if(MathHelper.round(o1.getRiseFallRate(),6)>=MathHelper.round(o2.getRiseFallRate(),6)){
-                        retVal=-1;
-                    }else {
-                        retVal=1;
-                    }
+                    retVal=Double.compare(MathHelper.round(o2.getRiseFallRate(),6),MathHelper.round(o1.getRiseFallRate(),6));
                 }else if(mode==4){
-                    if(MathHelper.round(o1.getRiseFallRate(),6)>=MathHelper.round(o2.getRiseFallRate(),6)){
-                        retVal=1;
-                    }else {
-                        retVal=-1;
-                    }
+                    retVal=Double.compare(MathHelper.round(o1.getRiseFallRate(),6),MathHelper.round(o2.getRiseFallRate(),6));
                 }
                 return retVal;
             }
@@ -264,7 +248,9 @@ public class CollectsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_collects,null);
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
 
         noNetworkLayout = rootView.findViewById(R.id.rl_no_network);
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
