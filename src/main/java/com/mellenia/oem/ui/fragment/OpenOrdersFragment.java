@@ -240,6 +240,7 @@ public class OpenOrdersFragment extends BaseFragment implements OpenOrderAdapter
                         noResultText.setVisibility(View.GONE);
 
                         if (offset == 0) {
+                            noMoreData = false;
                             orders.clear();
                             orders.addAll(data);
                         } else {
