@@ -46,6 +46,7 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
     private int pageSize = 10;
     private int offset = 0;
     private boolean noMoreData = false;
+    private int requestSeq = 0;
 
     private int lastVisiblePosition;
     private LogicLoadAnimation loadAnimation = new LogicLoadAnimation();
@@ -132,11 +133,15 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
      */
     private void loadHistory() {
         if (mode == 0) {
+            final int seq = ++requestSeq;
             SwapAPIHelper.INSTANCE.getOrders("", 3, offset, pageSize, new IResponse<List<Order>>() {
                 @Override
                 public void onResponse(String code, String message, List<Order> data) {
                     if (loadAnimation.isShowing()) {
                         loadAnimation.hide();
+                    }
+                    if (seq != requestSeq) {
+                        return;
                     }
                     if (TextUtils.equals(code, "OK") && TextUtils.equals(message, "Success")) {
                         if (data != null && data.size() > 0) {
@@ -160,8 +165,12 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
                             // Example: pages of 10 and then 7 leave offset at 17.
                             offset += data.size();
                         } else {
-                            // noMoreData is never cleared here, so the no-more-data toast is shown
-                            // at most once.
+                            if (offset == 0) {
+                                noResultImage.setVisibility(View.VISIBLE);
+                                clearOrderList();
+                            }
+                            // noMoreData is only cleared by a login change, so the no-more-data
+                            // toast is shown at most once per login state.
                             if (!noMoreData) {
                                 noMoreData = true;
                                 Context ctx = LogicGlobal.appContext;
@@ -241,6 +250,9 @@ public class OrderHistoryFragment extends BaseFragment implements LogicUserState
     @Override
     public void onLoginStateChanged(boolean login) {
         // The list is cleared without a reload.
+        offset = 0;
+        noMoreData = false;
+        requestSeq++;
         clearOrderList();
     }
 
