@@ -103,6 +103,7 @@ class OtcBuyFragment : BaseFragment() {
     fun updatePrices(otcList: List<OTCPrice>?) {
         try {
             priceList = otcList
+            selectedIndex = 0
             otcPrice = otcList?.get(0)
             coinCode = otcPrice?.getCoin_code()
 
@@ -131,9 +132,9 @@ class OtcBuyFragment : BaseFragment() {
     private fun openHelpCenter() {
         val intent = Intent(activity, HtmlActivity::class.java)
         if (LanguageHelper.isChinese(LogicGlobal.appContext)) {
-            intent.putExtra("url", "https://support.help-center.example/hc/zh-cn/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.help-center.example/hc/zh-cn/articles/360009711794")
         } else {
-            intent.putExtra("url", "https://support.help-center.example/hc/en-us/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.help-center.example/hc/en-us/articles/360009711794")
         }
         intent.putExtra("title", getString(R.string.str_help_center))
         startActivity(intent)
@@ -145,6 +146,7 @@ class OtcBuyFragment : BaseFragment() {
         val picker = PickPopupWindow(activity, moneys, selectedIndex, object : PickPopupWindow.PickListener {
             override fun onPick(title: String?, index: Any?) {
                 otcPrice = priceList?.get(index as Int)
+                selectedIndex = index as Int
                 coinCode = otcPrice?.getCoin_code()
                 requireView().findViewById<TextView>(R.id.tv_amount_unit).setText(title)
                 requireView().findViewById<TextView>(R.id.tv_price_unit).setText(title)
@@ -246,12 +248,12 @@ class OtcBuyFragment : BaseFragment() {
         }
 
 
-        val amount = requireView().findViewById<EditText>(R.id.et_amount).text.trim().toString()
+        val amount = requireView().findViewById<EditText>(R.id.et_amount).text.trim().toString().replace(",", ".")
         if (isEmpty(amount)) return
 
         /*
          * 达到一定金额后，要检测用户的账户信息*/
-        if (!(otcPrice!!.no_kyc_single_max.toDouble() > amount.toDouble())) {
+        if (!(otcPrice!!.no_kyc_single_max.toDouble() > (amount.toDoubleOrNull() ?: return))) {
             val otcAccounts = ba.getOTCAccounts()
             if (otcAccounts == null || otcAccounts.bank == null && otcAccounts.ali_pay == null && otcAccounts.paypal == null) {
                 DialogHelper.showConfirmCancel(requireActivity(), requireView().findViewById<LoadingButton>(R.id.btn_buy),
@@ -302,10 +304,11 @@ class OtcBuyFragment : BaseFragment() {
         requireView().findViewById<LoadingButton>(R.id.btn_buy).startLoading("")
         val response = object : IResponse<OTCOrder> {
             override fun onResponse(errno: String, message: String, data: OTCOrder?) {
-                requireView().findViewById<LoadingButton>(R.id.btn_buy).stopLoading(btnText)
+                val root = view ?: return
+                root.findViewById<LoadingButton>(R.id.btn_buy).stopLoading(btnText)
                 if (TextUtils.equals(errno, "ASSERT_PERMISSION_DENIED")) {
                     val ppswet = PopEnterPassword(activity)
-                    ppswet.showAtLocation(requireView().findViewById<LoadingButton>(R.id.btn_buy), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+                    ppswet.showAtLocation(root.findViewById<LoadingButton>(R.id.btn_buy), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
                     ppswet.setOnPasswordInputFinish(object : OnPasswordInputFinish {
                         override fun inputFinish(pwd: String) {
                             val hex = UtilSystem.toMD5(pwd)

@@ -39,8 +39,8 @@ class OtcSellFragment : BaseFragment() {
     // order goes out until one is chosen.
     private var selectedPrice: OTCPrice? = null
     private var coinCode: String? = null
-    // Initial position handed to the picker. Nothing in this class reassigns it, so the picker
-    // always opens at index 0.
+    // Position of the picked price, handed to the picker so it opens there. A new price list
+    // sets it back to 0.
     private var selectedIndex = 0
     private var priceList: List<OTCPrice?>? = null
     // Stops the two text watchers from feeding each other. True means the next change came from
@@ -162,6 +162,7 @@ class OtcSellFragment : BaseFragment() {
         val window = PickPopupWindow(activity, list, selectedIndex, object : PickPopupWindow.PickListener {
             override fun onPick(text: String?, value: Any?) {
                 selectedPrice = priceList?.get(value as Int)
+                selectedIndex = value as Int
                 coinCode = selectedPrice?.coin_code
                 tv_amount_unit.text = text
                 tv_price_unit.text = text
@@ -182,9 +183,9 @@ class OtcSellFragment : BaseFragment() {
     private fun openHelpPage() {
         val intent = Intent(activity, HtmlActivity::class.java)
         if (LanguageHelper.isChinese(LogicGlobal.appContext)) {
-            intent.putExtra("url", "https://support.exchange.example/hc/zh-cn/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.exchange.example/hc/zh-cn/articles/360009711794")
         } else {
-            intent.putExtra("url", "https://support.exchange.example/hc/en-us/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.exchange.example/hc/en-us/articles/360009711794")
         }
         intent.putExtra("title", getString(R.string.str_help_center))
         startActivity(intent)
@@ -285,6 +286,7 @@ class OtcSellFragment : BaseFragment() {
         btn_sell.startLoading("")
         val changeState = object : IResponse<OTCOrder> {
             override fun onResponse(errno: String, message: String, response: OTCOrder?) {
+                if (view == null) return
                 btn_sell.stopLoading(btnText)
                 // This error asks for the payment password. The same order is then resent with its
                 // MD5 hash through submitOTCOrderWithPayment.
@@ -319,6 +321,7 @@ class OtcSellFragment : BaseFragment() {
     fun setPrices(priceList: List<OTCPrice>?) {
         try {
             this.priceList = priceList
+            selectedIndex = 0
             // An empty or null list throws here. The catch only logs it, leaving priceList
             // assigned and the rest unchanged.
             selectedPrice = priceList?.get(0)
