@@ -126,11 +126,11 @@ class OtcSellFragment : BaseFragment() {
                 }, getString(R.string.str_go_bind))
                 return
             }
-            // Volume must lie within b2c_min..b2c_max, with both ends allowed.
-            if (MathHelper.compare(vol, selectedPrice!!.b2c_min) < 0
-                    || MathHelper.compare(vol, selectedPrice!!.b2c_max) > 0) {
-                DialogHelper.showMessage(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.b2c_min + selectedPrice!!.coin_code
-                        , selectedPrice!!.b2c_max + selectedPrice!!.coin_code), object : ClickStateCallback {
+            // Volume must lie within c2b_min..c2b_max, with both ends allowed.
+            if (MathHelper.compare(vol, selectedPrice!!.c2b_min) < 0
+                    || MathHelper.compare(vol, selectedPrice!!.c2b_max) > 0) {
+                DialogHelper.showMessage(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.c2b_min + selectedPrice!!.coin_code
+                        , selectedPrice!!.c2b_max + selectedPrice!!.coin_code), object : ClickStateCallback {
                     override fun onStateChanged(confirmed: Boolean) {
 
                     }
@@ -166,8 +166,8 @@ class OtcSellFragment : BaseFragment() {
                 coinCode = selectedPrice?.coin_code
                 tv_amount_unit.text = text
                 tv_price_unit.text = text
-                et_price.text = selectedPrice!!.b2c_price
-                val priceRange = String.format(getString(R.string.str_input_volume_range), selectedPrice?.b2c_min.toString() + "-" + selectedPrice?.b2c_max.toString())
+                et_price.text = selectedPrice!!.c2b_price
+                val priceRange = String.format(getString(R.string.str_input_volume_range), selectedPrice?.c2b_min.toString() + "-" + selectedPrice?.c2b_max.toString())
                 et_volume.hint = priceRange
                 // Clears both fields so values typed against the old price are not kept.
                 et_amount.setText("")
