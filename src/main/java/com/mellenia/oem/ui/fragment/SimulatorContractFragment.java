@@ -96,13 +96,13 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
                 } else if (mode == 1) {
                     // Mode 1 puts the higher last price first, e.g. 101.5 before 99. Mode 2
                     // reverses it, and modes 3/4 do the same with the rise/fall rate.
-                    return MathHelper.toDouble(s1.getLast_price(), 6) >= MathHelper.toDouble(s2.getLast_price(), 6) ? -1 : 1;
+                    return Double.compare(MathHelper.toDouble(s2.getLast_price(), 6), MathHelper.toDouble(s1.getLast_price(), 6));
                 } else if (mode == 2) {
-                    return MathHelper.toDouble(s1.getLast_price(), 6) >= MathHelper.toDouble(s2.getLast_price(), 6) ? 1 : -1;
+                    return Double.compare(MathHelper.toDouble(s1.getLast_price(), 6), MathHelper.toDouble(s2.getLast_price(), 6));
                 } else if (mode == 3) {
-                    return MathHelper.toDouble(s1.getRise_fall_rate(), 6) >= MathHelper.toDouble(s2.getRise_fall_rate(), 6) ? -1 : 1;
+                    return Double.compare(MathHelper.toDouble(s2.getRise_fall_rate(), 6), MathHelper.toDouble(s1.getRise_fall_rate(), 6));
                 } else if (mode == 4) {
-                    return MathHelper.toDouble(s1.getRise_fall_rate(), 6) >= MathHelper.toDouble(s2.getRise_fall_rate(), 6) ? 1 : -1;
+                    return Double.compare(MathHelper.toDouble(s1.getRise_fall_rate(), 6), MathHelper.toDouble(s2.getRise_fall_rate(), 6));
                 }
                 return 0;
             }
