@@ -296,8 +296,8 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
                     return 1;
                 }
 
-                // Ties on getSort return 0. When either contract is unknown to LogicGlobal, the
-                // result is 1.
+                // Ties on getSort return 0. Contracts unknown to LogicGlobal sort after known
+                // ones.
                 if (sortType == SORT_MODE_DEFAULT) {
                     //默认按合约的排序值升序
                     Contract leftDetail = LogicGlobal.getContractById(lhs.getContract_id());
@@ -311,7 +311,7 @@ public class CoinContractFragment extends BaseFragment implements View.OnClickLi
                             return 0;
                         }
                     }
-                    return 1;
+                    return (leftDetail == null ? 1 : 0) - (rightDetail == null ? 1 : 0);
                 } else if (sortType == SORT_MODE_ASC) {
                     //按现价降序
                     return Double.compare(MathHelper.round(rhs.getLast_price(), 6), MathHelper.round(lhs.getLast_price(), 6));

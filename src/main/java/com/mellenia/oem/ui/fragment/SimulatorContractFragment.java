@@ -83,7 +83,7 @@ public class SimulatorContractFragment extends BaseFragment implements View.OnCl
                     Contract contract2 = LogicGlobal.getContractById(s2.getContract_id());
 
                     if (null == contract1 || null == contract2) {
-                        return 1;
+                        return (contract1 == null ? 1 : 0) - (contract2 == null ? 1 : 0);
                     }
 
                     if (contract1.getRank() > contract2.getRank()) {

@@ -73,31 +73,34 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
         Collections.sort(tickers, new Comparator<SpotTicker>() {
             public int compare(SpotTicker s1, SpotTicker s2) {
                 if (mode == 0) {
-                    // Without stock basics, or when either code is unknown, the pair compares as
-                    // equal. The stable sort then leaves such entries where they were.
+                    // Without stock basics the pair compares as equal, and the stable sort leaves
+                    // the entries where they were. Unknown codes sort after known ones.
                     if (null == LogicGlobal.stockBasics) {
                         return 0;
                     }
 
                     if(LogicGlobal.getStockByCode(s1.getStockCode())==null || LogicGlobal.getStockByCode(s2.getStockCode())==null){
-                        return 0;
+                        return (LogicGlobal.getStockByCode(s1.getStockCode())==null ? 1 : 0) - (LogicGlobal.getStockByCode(s2.getStockCode())==null ? 1 : 0);
                     }
                     if(LogicGlobal.getStockByCode(s1.getStockCode()).getRank() >
                             LogicGlobal.getStockByCode(s2.getStockCode()).getRank()){
                         return 1;
-                    }else{
+                    }else if(LogicGlobal.getStockByCode(s1.getStockCode()).getRank() <
+                            LogicGlobal.getStockByCode(s2.getStockCode()).getRank()){
                         return -1;
+                    }else{
+                        return 0;
                     }
                 } else if (mode == 1) {
                     // Mode 1 puts the higher last price first and mode 2 the lower. Modes 3/4
                     // apply the same rule to the rise/fall rate.
-                    return MathHelper.toDouble(s1.getLast_price(), 6) > MathHelper.toDouble(s2.getLast_price(), 6) ? -1 : 1;
+                    return Double.compare(MathHelper.toDouble(s2.getLast_price(), 6), MathHelper.toDouble(s1.getLast_price(), 6));
                 } else if (mode == 2) {
-                    return MathHelper.toDouble(s1.getLast_price(), 6) > MathHelper.toDouble(s2.getLast_price(), 6) ? 1 : -1;
+                    return Double.compare(MathHelper.toDouble(s1.getLast_price(), 6), MathHelper.toDouble(s2.getLast_price(), 6));
                 } else if (mode == 3) {
-                    return MathHelper.toDouble(s1.getRise_fall_rate(), 6) > MathHelper.toDouble(s2.getRise_fall_rate(), 6) ? -1 : 1;
+                    return Double.compare(MathHelper.toDouble(s2.getRise_fall_rate(), 6), MathHelper.toDouble(s1.getRise_fall_rate(), 6));
                 } else if (mode == 4) {
-                    return MathHelper.toDouble(s1.getRise_fall_rate(), 6) > MathHelper.toDouble(s2.getRise_fall_rate(), 6) ? 1 : -1;
+                    return Double.compare(MathHelper.toDouble(s1.getRise_fall_rate(), 6), MathHelper.toDouble(s2.getRise_fall_rate(), 6));
                 }
                 return 0;
             }
@@ -179,7 +182,9 @@ public class SpotFragment extends BaseFragment implements SpotAdapter.OnSpotClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.fragment_spot, null);
         // 网络设置按钮
         noNetworkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_network);
