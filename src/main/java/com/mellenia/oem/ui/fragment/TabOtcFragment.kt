@@ -95,6 +95,7 @@ class TabOtcFragment : BaseFragment(), LogicUserState.IUserStateListener {
         val titles = arrayOf(getString(R.string.str_buy), getString(R.string.str_sell))
         if (buyFragment == null) buyFragment = OtcBuyFragment()
         if (sellFragment == null) sellFragment = OtcSellFragment()
+        fragments.clear()
         fragments.add(buyFragment!!)
         fragments.add(sellFragment!!)
         val viewPager = view?.findViewById<ViewPager>(R.id.otcViewPager)
