@@ -346,22 +346,20 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             return;
         }
         tickers.addAll(LogicGlobal.spotTickers);
-        // Sorted by the stock's rank in ascending order. Pairs missing from
-        // LogicGlobal.stockBasics compare as equal.
+        // Sorted by the stock's rank in ascending order. Stocks missing from
+        // LogicGlobal.stockBasics come last.
         Collections.sort(tickers, new Comparator<SpotTicker>() {
             @Override
             public int compare(SpotTicker o1, SpotTicker o2) {
                 if (LogicGlobal.stockBasics == null) {
                     return 0;
                 }
-                if (LogicGlobal.getStockByCode(o1.getStockCode()) == null ||
-                        LogicGlobal.getStockByCode(o2.getStockCode()) == null) {
-                    return 0;
+                Stock stock1 = LogicGlobal.getStockByCode(o1.getStockCode());
+                Stock stock2 = LogicGlobal.getStockByCode(o2.getStockCode());
+                if (stock1 == null || stock2 == null) {
+                    return stock1 == null ? (stock2 == null ? 0 : 1) : -1;
                 }
-                if (LogicGlobal.getStockByCode(o1.getStockCode()).getRank() > LogicGlobal.getStockByCode(o2.getStockCode()).getRank()) {
-                    return 1;
-                }
-                return -1;
+                return Integer.compare(stock1.getRank(), stock2.getRank());
             }
         });
 

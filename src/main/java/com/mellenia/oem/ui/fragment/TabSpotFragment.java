@@ -94,11 +94,13 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
         rootView = inflater.inflate(R.layout.fragment_trade, null);
         // These three listeners and the EventBus registration are undone in onDestroy(), and the two sets
         // must stay matched.
-        LogicGlobal.getInstance().addListener(this);
-        LogicOrder.getInstance().addListener(this);
-        LogicSpotWebSocket.INSTANCE.addListener(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            LogicGlobal.getInstance().addListener(this);
+            LogicOrder.getInstance().addListener(this);
+            LogicSpotWebSocket.INSTANCE.addListener(this);
 
-        EventBus.getDefault().register(this);
+            EventBus.getDefault().register(this);
+        }
 
         initViews(inflater, rootView);
         return rootView;
@@ -272,12 +274,14 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
         }
 
         this.stockCode = stockCode;
-        // Only Depth is subscribed here. The Ticker topic is subscribed only in setUserVisibleHint(boolean).
+        // Depth and Ticker are subscribed here for the new code.
         if (!TextUtils.isEmpty(stockCode) && isTopLogicPage()) {
             List<String> topicMessages = new ArrayList<>();
             topicMessages.add(this.stockCode);
             LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe",
                     "Depth", topicMessages);
+            LogicSpotWebSocket.INSTANCE.sendTopicAction("subscribe",
+                    "Ticker", topicMessages);
         }
     }
 
@@ -332,20 +336,20 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
         // Sorting a copy leaves the order of the shared LogicGlobal.spotTickers list unchanged.
         List<SpotTicker> tickers = new ArrayList<>();
         tickers.addAll(LogicGlobal.spotTickers);
-        // Lowest rank comes first. Tickers whose stock is unknown, or any ticker before
-        // stockBasics is loaded, compare as equal.
+        // Lowest rank comes first. Tickers whose stock is unknown come last, and any ticker before
+        // stockBasics is loaded compares as equal.
         Collections.sort(tickers, new Comparator<SpotTicker>() {
             @Override
             public int compare(SpotTicker data1, SpotTicker data2) {
                 if (LogicGlobal.stockBasics == null) {
                     return 0;
                 }
-                if (LogicGlobal.getStockByCode(data1.getStockCode()) == null ||
-                        LogicGlobal.getStockByCode(data2.getStockCode()) == null) {
-                    return 0;
+                Stock stock1 = LogicGlobal.getStockByCode(data1.getStockCode());
+                Stock stock2 = LogicGlobal.getStockByCode(data2.getStockCode());
+                if (stock1 == null || stock2 == null) {
+                    return stock1 == null ? (stock2 == null ? 0 : 1) : -1;
                 }
-                return LogicGlobal.getStockByCode(data1.getStockCode()).getRank() >
-                        LogicGlobal.getStockByCode(data2.getStockCode()).getRank() ? 1 : -1;
+                return Double.compare(stock1.getRank(), stock2.getRank());
             }
         });
 
@@ -374,7 +378,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
             if (buySellFragment != null) {
                 buySellFragment.refreshOpenOrders(stockCode);
             }
-            if (stockCode.equals(order.getStockCode())) {
+            if (stockCode != null && order != null && stockCode.equals(order.getStockCode())) {
                 loadDepth(stockCode, false);
             }
         }
@@ -391,7 +395,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
                 loadDepth(stockCode, false);
                 return;
             }
-            if (stockCode.equals(order.getStockCode())) {
+            if (stockCode != null && stockCode.equals(order.getStockCode())) {
                 loadDepth(stockCode, false);
             }
         }
