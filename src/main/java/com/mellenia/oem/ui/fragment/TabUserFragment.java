@@ -168,19 +168,19 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 balanceCnyText.setText("≈" + decimalFormat.format(totalBalanceCNY) + " USD");
             } else {
                 balanceText.setText(decimalFormat.format(0.0) + " USDT");
-                balanceCnyText.setText("≈" + decimalFormat.format(0.0) + " CNY");
+                balanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
 
                 bbBalanceText.setText(decimalFormat.format(0.0) + " USDT");
-                bbBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " CNY");
+                bbBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
 
                 ctBalanceText.setText(decimalFormat.format(0.0) + " USDT");
-                ctBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " CNY");
+                ctBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
 
                 otcBalanceText.setText(decimalFormat.format(0.0) + " USDT");
-                otcBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " CNY");
+                otcBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
 
                 walletBalanceText.setText(decimalFormat.format(0.0) + " USDT");
-                walletBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " CNY");
+                walletBalanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
             }
         }
     }
@@ -743,7 +743,8 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
         }
     }
 
-    // Replaces or removes a cached position with the same id, or appends it when none matches.
+    // Replaces or removes a cached position with the same id, or appends it when none matches and
+    // it is open.
     private void updatePosition(ContractPosition newPosition) {
         // A position whose contract is unknown, or whose settle coin has no cached list, is
         // dropped. The list is BTContract's own and is changed in place.
@@ -771,7 +772,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 break;
             }
         }
-        if (!found) {
+        if (!found && newPosition.getStatus() == 1) {
             positionList.add(newPosition);
         }
     }
