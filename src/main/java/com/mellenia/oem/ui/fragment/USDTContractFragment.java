@@ -96,7 +96,7 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
                     Contract c1 = LogicGlobal.getContractById(o1.getContract_id());
                     Contract c2 = LogicGlobal.getContractById(o2.getContract_id());
                     if (c1 == null || c2 == null) {
-                        return 1;
+                        return (c1 == null ? 1 : 0) - (c2 == null ? 1 : 0);
                     }
                     if (c1.getRank() > c2.getRank()) {
                         return 1;
@@ -109,30 +109,30 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
                 else if (type == 1) {
                     // Prices are compared after MathHelper.round at 6 places. Types 1 and 2 are
                     // the same test with opposite results, giving descending and ascending order.
-                    if (MathHelper.round(o1.getLast_price(), 6) >= MathHelper.round(o2.getLast_price(), 6)) {
+                    if (MathHelper.round(o1.getLast_price(), 6) > MathHelper.round(o2.getLast_price(), 6)) {
                         return -1;
                     }
-                    return 1;
+                    return MathHelper.round(o1.getLast_price(), 6) < MathHelper.round(o2.getLast_price(), 6) ? 1 : 0;
                 }
                 else if (type == 2) {
-                    if (MathHelper.round(o1.getLast_price(), 6) >= MathHelper.round(o2.getLast_price(), 6)) {
+                    if (MathHelper.round(o1.getLast_price(), 6) > MathHelper.round(o2.getLast_price(), 6)) {
                         return 1;
                     }
-                    return -1;
+                    return MathHelper.round(o1.getLast_price(), 6) < MathHelper.round(o2.getLast_price(), 6) ? -1 : 0;
                 }
                 else if (type == 3) {
                     // Rise/fall rate uses the same rounding. Type 3 sorts descending and type 4
                     // ascending.
-                    if (MathHelper.round(o1.getRise_fall_rate(), 6) >= MathHelper.round(o2.getRise_fall_rate(), 6)) {
+                    if (MathHelper.round(o1.getRise_fall_rate(), 6) > MathHelper.round(o2.getRise_fall_rate(), 6)) {
                         return -1;
                     }
-                    return 1;
+                    return MathHelper.round(o1.getRise_fall_rate(), 6) < MathHelper.round(o2.getRise_fall_rate(), 6) ? 1 : 0;
                 }
                 else if (type == 4) {
-                    if (MathHelper.round(o1.getRise_fall_rate(), 6) >= MathHelper.round(o2.getRise_fall_rate(), 6)) {
+                    if (MathHelper.round(o1.getRise_fall_rate(), 6) > MathHelper.round(o2.getRise_fall_rate(), 6)) {
                         return 1;
                     }
-                    return -1;
+                    return MathHelper.round(o1.getRise_fall_rate(), 6) < MathHelper.round(o2.getRise_fall_rate(), 6) ? -1 : 0;
                 }
 
                 return 0;
@@ -279,7 +279,9 @@ public class USDTContractFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Unregistered in onDestroy. Registering twice without that call would fail.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
         // applied.
