@@ -68,11 +68,12 @@ public class LogicAddress {
      */
     public void notifyAddressChanged(String coin_code, WithdrawAddress withdrawAddress) {
 
-        for(int i = 0; i < listeners.size(); i++) {
-            if (listeners.get(i) == null) {
+        List<IAddressListener> snapshot = new ArrayList<>(listeners);
+        for(int i = 0; i < snapshot.size(); i++) {
+            if (snapshot.get(i) == null) {
                 continue;
             }
-            listeners.get(i).onAddressChanged(coin_code, withdrawAddress);
+            snapshot.get(i).onAddressChanged(coin_code, withdrawAddress);
         }
     }
 
