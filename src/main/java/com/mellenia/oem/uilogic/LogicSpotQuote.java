@@ -1092,9 +1092,9 @@ public class LogicSpotQuote {
     public void loadMinuteQuotes(String symbol, boolean isUpdate, IResponse<List<KLineEntity>> response) {
         // Loads minute quotes from BTQuotes into the same minuteKLines list and minuteLoading flag
         // that loadMinuteKLines uses. Because the flag is shared, a response from one loader can
-        // be dropped while the other loader's request is still pending. The initial window and
-        // each history page both span 1000 minutes. There is no 1000-candle cap, so a history
-        // request is sent on every call.
+        // reach the caller with a null body while the other loader's request is still pending. The
+        // initial window and each history page both span 1000 minutes. There is no 1000-candle
+        // cap, so a history request is sent on every call.
         List<KLineEntity> sourceData = minuteKLines.get(symbol);
         if (sourceData == null) {
             sourceData = new ArrayList<KLineEntity>();
@@ -1118,8 +1118,8 @@ public class LogicSpotQuote {
             @Override
             public void onResponse(String status, String message, List<QuoteData> body) {
                 if(TextUtils.equals(status, "OK") && TextUtils.equals(message, "Success")) {
-                    // When the flag is already false, this callback returns without calling
-                    // response at all. The K-line loaders pass null in that case instead.
+                    // When the flag is already false, the caller gets a null body, as with the
+                    // K-line loaders.
                     if (minuteLoading.get(symbol)) {
                         minuteLoading.put(symbol, false);
                         List<KLineEntity> newData = new ArrayList<>();
@@ -1160,6 +1160,8 @@ public class LogicSpotQuote {
                         DataHelper.calculate(sourceData);
 
                         response.onResponse(status, message, sourceData);
+                    } else {
+                        response.onResponse(status, message, null);
                     }
                 } else {
                     response.onResponse(status, message, null);
@@ -1227,6 +1229,8 @@ public class LogicSpotQuote {
                         DataHelper.calculate(sourceData);
 
                         response.onResponse(status, message, sourceData);
+                    } else {
+                        response.onResponse(status, message, null);
                     }
                 } else {
                     response.onResponse(status, message, null);
@@ -1294,6 +1298,8 @@ public class LogicSpotQuote {
                         DataHelper.calculate(sourceData);
 
                         response.onResponse(status, message, sourceData);
+                    } else {
+                        response.onResponse(status, message, null);
                     }
                 } else {
                     response.onResponse(status, message, null);
@@ -1320,6 +1326,7 @@ public class LogicSpotQuote {
                 // follow the cache's first date rather than calendar weeks. Example: 200 daily
                 // candles give 29 groups, and the last group holds 4 days.
                 sourceData = aggregateKLines(7, body);
+                if (sourceData != null) sevenDayKLines.put(symbol, sourceData);
                 DataHelper.calculate(sourceData);
                 response.onResponse(status, message, sourceData);
             }
@@ -1343,6 +1350,7 @@ public class LogicSpotQuote {
                 // 200 candles give 100 hourly candles. If the oldest candle starts on the half
                 // hour, every pair spans half past to half past.
                 sourceData = aggregateKLines(2, body);
+                if (sourceData != null) hourKLines.put(symbol, sourceData);
                 DataHelper.calculate(sourceData);
                 response.onResponse(status, message, sourceData);
             }
@@ -1410,6 +1418,8 @@ public class LogicSpotQuote {
                         DataHelper.calculate(sourceData);
 
                         response.onResponse(status, message, sourceData);
+                    } else {
+                        response.onResponse(status, message, null);
                     }
                 } else {
                     response.onResponse(status, message, null);
