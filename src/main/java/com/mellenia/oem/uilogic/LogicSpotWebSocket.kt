@@ -99,6 +99,7 @@ object LogicSpotWebSocket {
                 LogHelper.logWebSocket("Spot Connected!")
                 mainHandler.post {
                     if (reconnecting) {
+                        reconnecting = false
                         LogicTimer.getInstance().notifyListeners(0)
                     }
                     reconnectAttempts = 0

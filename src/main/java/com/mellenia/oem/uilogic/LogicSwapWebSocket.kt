@@ -101,6 +101,7 @@ object LogicSwapWebSocket {
                 // subscription list change there.
                 handler!!.post {
                     if (reconnecting) {
+                        reconnecting = false
                         LogicTimer.getInstance().notifyListeners(0)
                     }
                     // Resetting the count gives a later drop the full 5 attempts.
@@ -386,7 +387,7 @@ object LogicSwapWebSocket {
                     timeStamp.toString()
                 )
             // Only the first 64 characters of the signature are sent. substring throws if it is
-            // shorter, and the catch below swallows that.
+            // shorter, and the catch below then sends nothing.
             var truncatedStr = sign.substring(0, 64)
             val jsonArray = JSONArray()
             // Argument order is uid, platform, app version, signature, timestamp.
@@ -398,6 +399,8 @@ object LogicSwapWebSocket {
             jsonObject2.put("args", jsonArray)
 
         } catch (e: Exception) {
+            Log.e(TAG, "authenticate: ", e)
+            return
         }
         webSocket?.send(jsonObject2.toString())
     }
