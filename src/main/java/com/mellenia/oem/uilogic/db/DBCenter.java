@@ -64,6 +64,9 @@ public class DBCenter {
             cursor.close();
             return accountInfo;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -94,6 +97,9 @@ public class DBCenter {
             cursor.close();
             return accountInfo;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = query(DBCommonDef.TABLE_ACCOUNT, new String[]{"*"}, DBCommonDef.COLUMN_EXTRA + " like ?" , new String[]{"%" + account + "%"}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String email = cursor.getString(cursor.getColumnIndex(DBCommonDef.COLUMN_EMAIL));
@@ -108,6 +114,9 @@ public class DBCenter {
                 cursor.close();
                 return accountInfo;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -155,6 +164,9 @@ public class DBCenter {
             cursor.close();
             return accountList;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return accountList;
     }
 
@@ -179,18 +191,28 @@ public class DBCenter {
         values.put(DBCommonDef.COLUMN_LAST_LOGIN_TIME, accountInfo.getLastLoginTime());
         values.put(DBCommonDef.COLUMN_EXTRA, accountInfo.getExtra());
         //update or insert
-        Cursor cursor = query(DBCommonDef.TABLE_ACCOUNT, new String[]{"*"}, DBCommonDef.COLUMN_EMAIL + "=?", new String[]{accountInfo.getEmail()}, null);
+        Cursor cursor = query(DBCommonDef.TABLE_ACCOUNT, new String[]{"*"}, DBCommonDef.COLUMN_EMAIL + "=?", new String[]{accountInfo.getEmail() == null ? "" : accountInfo.getEmail()}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            update(DBCommonDef.TABLE_ACCOUNT, values, DBCommonDef.COLUMN_EMAIL + "=?", new String[]{accountInfo.getEmail()});
+            update(DBCommonDef.TABLE_ACCOUNT, values, DBCommonDef.COLUMN_EMAIL + "=?", new String[]{accountInfo.getEmail() == null ? "" : accountInfo.getEmail()});
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+            cursor = null;
             // Covers rows that were stored with an empty email and a JSON extra that contains this
             // value.
-            cursor = query(DBCommonDef.TABLE_ACCOUNT, new String[]{"*"}, DBCommonDef.COLUMN_EXTRA + " like ?", new String[]{"%" + accountInfo.getEmail() + "%"}, null);
+            if (!TextUtils.isEmpty(accountInfo.getEmail())) {
+                cursor = query(DBCommonDef.TABLE_ACCOUNT, new String[]{"*"}, DBCommonDef.COLUMN_EXTRA + " like ?", new String[]{"%" + accountInfo.getEmail() + "%"}, null);
+            }
             if (cursor != null && cursor.moveToFirst()) {
                 update(DBCommonDef.TABLE_ACCOUNT, values, DBCommonDef.COLUMN_EXTRA + " like ?", new String[]{"%" + accountInfo.getEmail() + "%"});
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                cursor = null;
                 String phone = "";
                 if (!TextUtils.isEmpty(accountInfo.getExtra())) {
                     UserAccount userAccount = new UserAccount();
@@ -204,6 +226,9 @@ public class DBCenter {
                     update(DBCommonDef.TABLE_ACCOUNT, values, DBCommonDef.COLUMN_EMAIL + "=?", new String[]{phone});
                     cursor.close();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     insert(DBCommonDef.TABLE_ACCOUNT, values);
                 }
             }
