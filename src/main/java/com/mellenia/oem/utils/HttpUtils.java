@@ -124,7 +124,14 @@ public class HttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 final Headers headers = response.headers();
                 final int code = response.code();
-                final String body = response.body() != null ? response.body().string() : "";
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 handler.post(() -> {
                     if (callback == null) return;
