@@ -110,7 +110,9 @@ public class MainBottomNavigationView extends LinearLayout implements View.OnCli
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        initViews();
+        if (marketTab == null) {
+            initViews();
+        }
     }
 
     public interface NavigationAtPositionCallback {
