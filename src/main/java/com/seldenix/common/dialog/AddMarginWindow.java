@@ -201,7 +201,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
                 limitInfo.setText(context.getString(R.string.str_max_increase) + availableValue.getText());
                 limitInfo.setTextColor(context.getResources().getColor(R.color.grayText));
                 maxButton.setVisibility(View.VISIBLE);
-                confirmButton.setEnabled(true);
+                confirmButton.setEnabled(MathHelper.parseDouble(inputMargin) > 0);
             } else {
                 limitInfo.setText(context.getString(R.string.str_exceed_max_increase));
                 limitInfo.setTextColor(context.getResources().getColor(R.color.colorRed));
@@ -213,7 +213,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
             if (MathHelper.parseDouble(inputMargin) <= maxReducible) {
                 limitInfo.setText(context.getString(R.string.str_max_reduce) + maxReducible);
                 limitInfo.setTextColor(context.getResources().getColor(R.color.grayText));
-                confirmButton.setEnabled(true);
+                confirmButton.setEnabled(MathHelper.parseDouble(inputMargin) > 0);
             } else {
                 limitInfo.setText(context.getString(R.string.str_exceed_max_reduce));
                 limitInfo.setTextColor(context.getResources().getColor(R.color.colorRed));
@@ -262,9 +262,9 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         animatorSet = new AnimatorSet();
         // Slide up from 300 over animationDuration (700 ms) while fading in over 3 * 700 / 2 =
         // 1050 ms.
-        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300, 0)
+        animatorSet.playTogether(ObjectAnimator.ofFloat(frameLayout, "translationY", 300, 0)
                         .setDuration(animationDuration),
-                ObjectAnimator.ofFloat(this, "alpha", 0, 1)
+                ObjectAnimator.ofFloat(frameLayout, "alpha", 0, 1)
                         .setDuration(3 * animationDuration / 2));
         animatorSet.start();
     }
