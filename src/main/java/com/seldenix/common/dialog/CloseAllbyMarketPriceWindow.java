@@ -114,16 +114,16 @@ public class CloseAllbyMarketPriceWindow extends PopupWindow implements View.OnC
     }
 
     /**
-     * Property names are resolved by setter name on this object, which is why the lint check is
+     * Property names are resolved by setter name on the frame view, which is why the lint check is
      * suppressed. The fade runs 1.5 times as long as the slide: 700 ms slide, 1050 ms fade.
      */
     @SuppressLint("ObjectAnimatorBinding")
     public void showAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(this, "translationY", 300, 0);
+        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(frameLayout, "translationY", 300, 0);
         animYTrans.setDuration(animDuration);
 
-        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f);
+        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.0f, 1.0f);
         animAlpha.setDuration(animDuration * 3 / 2);
 
         animatorSet.playTogether(animYTrans, animAlpha);
