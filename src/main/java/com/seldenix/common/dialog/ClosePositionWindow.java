@@ -201,8 +201,8 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
         //价格
         String priceUnit = contract.getPriceUnit2();
         if (priceUnit.contains(".")) {
-            // Digits after the dot, for example 2 for "0.01".
-            priceDecimals = priceUnit.length() - priceUnit.indexOf(".") - 1;
+            // Digits after the dot plus the dot itself, for example 3 for "0.01".
+            priceDecimals = priceUnit.length() - priceUnit.indexOf(".");
 
             if (priceDecimals == 1) {
                 priceDecimals = 0;
@@ -322,7 +322,7 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
                     price = priceEdit.getText().toString();
                 }
 
-                if (TextUtils.isEmpty(volume)) {
+                if (MathHelper.toDouble(volume) <= 0) {
                     ToastUtil.show(context, context.getString(R.string.str_volume_too_low));
                     return;
                 }
