@@ -117,6 +117,7 @@ public class ContractPlanConfirmWindow extends PopupWindow implements View.OnCli
     private void bindViews(View v) {
         frameLayout = (LinearLayout) v.findViewById(R.id.ll_frame);
         closeButton = (Button) v.findViewById(R.id.btn_close);
+        closeButton.setOnClickListener(this);
         okButton = (Button) v.findViewById(R.id.btn_ok);
         cancelButton = (Button) v.findViewById(R.id.btn_cancel);
         titleText = v.findViewById(R.id.tv_title);
