@@ -261,17 +261,23 @@ public class DropContractWindow extends PopupWindow implements ContractDropAdapt
                 Contract contract1 = SwapLogicGlobal.findContract(contractName1);
                 Contract contract2 = SwapLogicGlobal.findContract(contractName2);
 
-                // If either contract id is not found by SwapLogicGlobal, the result is 1.
+                // Contract ids not found by SwapLogicGlobal sort after those that are found.
                 if (contract1 == null || contract2 == null) {
-                    return 1;
+                    if (contract1 == contract2) {
+                        return 0;
+                    }
+                    return contract1 == null ? 1 : -1;
                 }
 
-                // Lower rank sorts first. Equal ranks return -1.
+                // Lower rank sorts first. Equal ranks return 0.
                 if (contract1.getRank() > contract2.getRank()) {
                     return 1;
                 }
-                else {
+                else if (contract1.getRank() < contract2.getRank()) {
                     return -1;
+                }
+                else {
+                    return 0;
                 }
             }
         });
