@@ -172,10 +172,11 @@ public class ShareDialog implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    Drawable drawable = Glide.with(context)
+                    Bitmap bitmap = Glide.with(context)
+                            .asBitmap()
                             .load(imageUrl)
                             .submit(480, 480).get();
-                    shareBitmap = ((BitmapDrawable) drawable).getBitmap();
+                    shareBitmap = bitmap;
                 } catch (InterruptedException | ExecutionException e) {
                 }
             }
