@@ -105,8 +105,8 @@ public class VerifyPasswordWindow extends PopupWindow implements View.OnClickLis
      */
     public void startEntryAnimation() {
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", 300f, 0f).setDuration(duration),
-                ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration((3 * duration) / 2));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(frameLayout, "translationY", 300f, 0f).setDuration(duration),
+                ObjectAnimator.ofFloat(frameLayout, "alpha", 0f, 1f).setDuration((3 * duration) / 2));
         animatorSet.start();
     }
 
