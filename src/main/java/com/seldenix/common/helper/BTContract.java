@@ -56,6 +56,7 @@ public class BTContract {
 
     public void setAccounts(List<ContractAccount> list) {
         if (list != null) {
+            accounts.clear();
             accounts.addAll(list);
         }
     }
