@@ -26,7 +26,7 @@ object LanguageHelper {
         val getSetLanguage = PreferenceManager.getInstance(context).getString("Language", "auto")
         return when {
             TextUtils.equals(getSetLanguage, "auto") -> isChineseLanguage(context)
-            TextUtils.equals(getSetLanguage, "zh") -> true
+            TextUtils.equals(getSetLanguage, "zh") || TextUtils.equals(getSetLanguage, "zh-hant") -> true
             else -> false
         }
     }
