@@ -267,32 +267,37 @@ object ReqHelper {
         if (requestHelper != null) {
             requestHelper!!.get(url, object : RequestHelper.RequestCallback {
                 override fun onResult(data: String?, ok: Boolean, message: String) {
-                    // This overload has no try block. Parsing runs only on success, and a failure
-                    // passes null together with the ok flag and the message.
+                    // A parse error passes null with ok set to false. Parsing runs only on success,
+                    // and a failure passes null together with the ok flag and the message.
                     if (ok) {
-                        val jsonObject = JSONObject(data)
-                        val result = jsonObject.optJSONObject("data")
-                        val array = result.optJSONArray("tickers")
-                        val tickers: MutableList<ContractTicker?> = ArrayList()
-                        for (i in 0 until array.length()) {
-                            val jobj = array.getJSONObject(i)
-                            if (jobj != null) {
-                                val ticker = ContractTicker()
-                                ticker.fromJson(jobj)
-                                tickers.add(ticker)
+                        try {
+                            val jsonObject = JSONObject(data)
+                            val result = jsonObject.optJSONObject("data")
+                            val array = result.optJSONArray("tickers")
+                            val tickers: MutableList<ContractTicker?> = ArrayList()
+                            for (i in 0 until array.length()) {
+                                val jobj = array.getJSONObject(i)
+                                if (jobj != null) {
+                                    val ticker = ContractTicker()
+                                    ticker.fromJson(jobj)
+                                    tickers.add(ticker)
+                                }
                             }
-                        }
-                        // The global ticker update follows the same rule as the IResponse
-                        // overload: 0 replaces the list, and any other ID updates one contract
-                        // from the first ticker.
-                        if (contractId == 0) {
-                            SwapLogicGlobal.contractTickers = tickers
-                        } else {
-                            if (tickers.size > 0) {
-                                SwapLogicGlobal.updateContractTicker(contractId, tickers[0])
+                            // The global ticker update follows the same rule as the IResponse
+                            // overload: 0 replaces the list, and any other ID updates one contract
+                            // from the first ticker.
+                            if (contractId == 0) {
+                                SwapLogicGlobal.contractTickers = tickers
+                            } else {
+                                if (tickers.size > 0) {
+                                    SwapLogicGlobal.updateContractTicker(contractId, tickers[0])
+                                }
                             }
+                            callback(tickers, ok, message)
+                        } catch (e: Exception) {
+                            LogHelper.log("tickers : $e")
+                            callback(null, false, e.toString())
                         }
-                        callback(tickers, ok, message)
                     } else {
                         callback(null, ok, message)
                     }
@@ -512,7 +517,7 @@ object ReqHelper {
                             val array = result.optJSONArray("failed")
                             val failed: MutableList<Long?> = ArrayList()
                             if (array != null) {
-                                for (i in 1 until array.length()) {
+                                for (i in 0 until array.length()) {
                                     failed.add(array.getLong(i))
                                 }
                                 response.onResponse(errno, errmsg, failed)
@@ -560,7 +565,7 @@ object ReqHelper {
                 url += "?status=$status"
             }
             if (size > 0) {
-                url += "&offset=" + offset + "&size=" + size
+                url += (if (status > 0) "&" else "?") + "offset=" + offset + "&size=" + size
             }
         }
         if (requestHelper != null) {
@@ -665,7 +670,7 @@ object ReqHelper {
                             val array = result.optJSONArray("failed")
                             val failed: MutableList<Long?> = ArrayList()
                             if (array != null) {
-                                for (i in 1 until array.length()) {
+                                for (i in 0 until array.length()) {
                                     failed.add(array.getLong(i))
                                 }
                                 response.onResponse(errno, errmsg, failed)
@@ -1061,7 +1066,7 @@ object ReqHelper {
         // URL is sent without it.
         try {
             val exchange = DeviceUtil.getExchange(SwapLogicGlobal.appContext)
-            if (contractId > 0 && !isEmpty(exchange)) {
+            if (contractId > 0) {
                 url += "&exchange=$exchange"
             } else {
                 url += "?exchange=$exchange"
@@ -1295,7 +1300,7 @@ object ReqHelper {
                 url += "?status=$status"
             }
             if (pageSize > 0) {
-                url += "&offset=" + offset + "&size=" + pageSize
+                url += (if (status > 0) "&" else "?") + "offset=" + offset + "&size=" + pageSize
             }
         }
         if (requestHelper != null) {
