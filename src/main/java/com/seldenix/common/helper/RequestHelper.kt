@@ -57,8 +57,8 @@ class RequestHelper {
         // SwapLogicGlobal.appContext must already be set when a RequestHelper is constructed.
         context = SwapLogicGlobal.appContext
         httpClient = createClient()
-        // The configured builder result is not assigned back to httpClient.
-        httpClient?.newBuilder()
+        // The configured builder result replaces httpClient.
+        httpClient = httpClient?.newBuilder()
                 ?.connectTimeout(2, TimeUnit.MINUTES)
                 ?.writeTimeout(2, TimeUnit.MINUTES)
                 ?.readTimeout(2, TimeUnit.MINUTES)
@@ -296,8 +296,9 @@ class RequestHelper {
         // postSuccess/postFailure.
         httpClient?.newCall(request)?.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                val textError = buildErrorJson("error", e.message!!).toString()
-                postFailure(callback, textError, e.message!!)
+                val errorText = e.message ?: e.toString()
+                val textError = buildErrorJson("error", errorText).toString()
+                postFailure(callback, textError, errorText)
                 e.printStackTrace()
                 logInfo.setEndTime(System.currentTimeMillis())
                 logInfo.setResult(e.message)
@@ -328,11 +329,13 @@ class RequestHelper {
                         postSuccess(callback, data, message)
                     } catch (e: Exception) {
                         LogHelper.log("Exception =$e")
+                        postFailure(callback, buildErrorJson("error", "$e").toString(), "$e")
                     }
                 } else {
                     val error = response.message
                     // The HTTP reason phrase goes to the caller as the error text.
-                    postFailure(callback, "" + response.body, error)
+                    val errorBody = try { response.body?.string() } catch (e: IOException) { null }
+                    postFailure(callback, "" + errorBody, error)
                     logInfo.setEndTime(System.currentTimeMillis())
                     logInfo.setResult(error)
                     LogHelper.log(logInfo.toString())
