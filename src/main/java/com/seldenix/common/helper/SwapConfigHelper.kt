@@ -39,8 +39,8 @@ object SwapConfigHelper {
             val p = Properties()
             // Reads from the app's assets, so the file must ship in the APK. A missing file or
             // read error is only printed.
-            context.assets.open("swap_config.properties").run {
-                p.load(this)
+            context.assets.open("swap_config.properties").use {
+                p.load(it)
             }
             // useProduction is read only here. Changing it later has no effect until loadConfig
             // runs again.
