@@ -176,17 +176,14 @@ public class GlobalData extends JsonData {
 		if(coinScans == null) coinScans = new HashMap<>();
 		JSONObject coinScansArray = json.optJSONObject("coin_scans");
 		if(coinScansArray != null) {
-			try {
-				Iterator<String> it = coinScansArray.keys(); // 获得keys
-				while (it.hasNext()) {
-					String key = String.valueOf(it.next());
-					JSONObject value = (JSONObject) coinScansArray.get(key);
-					if(value == null) continue;
-					CoinScan coinScan = new CoinScan();
-					coinScan.fromJson(value);
-					coinScans.put(key, coinScan);
-				}
-			} catch (JSONException e) {
+			Iterator<String> it = coinScansArray.keys(); // 获得keys
+			while (it.hasNext()) {
+				String key = String.valueOf(it.next());
+				JSONObject value = coinScansArray.optJSONObject(key);
+				if(value == null) continue;
+				CoinScan coinScan = new CoinScan();
+				coinScan.fromJson(value);
+				coinScans.put(key, coinScan);
 			}
 		}
 	}
