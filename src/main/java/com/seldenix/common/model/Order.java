@@ -126,9 +126,9 @@ public class Order extends JsonData {
 		dealVol = json.optString("deal_vol");
 		fluctuation = json.optString("fluctuation");
 		
-		// orderIds is appended to, not cleared, so a second parse adds duplicates. It is non-null
-		// after any parse, even without an "orders" key.
-		if(orderIds == null) orderIds = new ArrayList<>();
+		// orderIds is replaced by a new list on every parse, so ids from an earlier parse are
+		// dropped. It is non-null after any parse, even without an "orders" key.
+		orderIds = new ArrayList<>();
 		JSONArray ordersArray = json.optJSONArray("orders");
 		if (ordersArray != null) {
 			try {
