@@ -63,9 +63,9 @@ public class Orders extends JsonData{
         try {
             obj.put("nonce",nonce);
             JSONArray array = new JSONArray();
-            // orders must be non-null here; fromJson and addOrder create it, but setOrders(null)
-            // does not.
-            for (int i = 0; i < orders.size(); i++){
+            // orders may be null here (new instance, fromJson(null) or setOrders(null)); it then
+            // writes an empty array.
+            for (int i = 0; orders != null && i < orders.size(); i++){
                 array.put(orders.get(i).toJson());
             }
             obj.put("orders",array);
