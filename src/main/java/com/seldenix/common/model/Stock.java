@@ -133,8 +133,10 @@ public class Stock extends JsonData{
     public int getPriceScale() {
         if(priceUnit.equals("0")){
             priceScale = 8;
-        }else {
+        }else if(priceUnit.contains(".")){
             priceScale = priceUnit.length() - priceUnit.indexOf(".") - 1;
+        }else {
+            priceScale = 0;
         }
         return priceScale;
     }
