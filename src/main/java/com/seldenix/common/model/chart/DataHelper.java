@@ -358,7 +358,7 @@ public class DataHelper {
                 for (int j = i - (dayCount - 1); j <= i; j++) {
                     md_n += Math.abs(tps[j] - ma_n);//连加
                 }
-                cci = (float) ((tp - ma_n) / (md_n / dayCount * 0.015));
+                cci = md_n == 0 ? 0 : (float) ((tp - ma_n) / (md_n / dayCount * 0.015));
             }
             data.cci = cci;
             // md_n is rebuilt from scratch on every bar, so it must be reset after use.
@@ -413,9 +413,9 @@ public class DataHelper {
                 d24 = (dif + d24 * 23f) / 24f;
                 dif24 = (Math.abs(closePrice - data.get(i - 1).getClose()) + dif24 * 23f) / 24f;
 
-                rsi6 = d6 / dif6 * 100f;
-                rsi12 = d12 / dif12 * 100f;
-                rsi24 = d24 / dif24 * 100f;
+                rsi6 = dif6 == 0 ? 0 : d6 / dif6 * 100f;
+                rsi12 = dif12 == 0 ? 0 : d12 / dif12 * 100f;
+                rsi24 = dif24 == 0 ? 0 : d24 / dif24 * 100f;
             }
             point.rsi6 = rsi6;
             point.rsi12 = rsi12;
