@@ -126,8 +126,8 @@ public class ContractDetailActivity extends SwipeBaseActivity implements LogicTi
     @Override
     protected void onNewIntent(Intent intent) {
         try {
-            contractId = getIntent().getIntExtra("contract_id", 1);
-            pageIndex = getIntent().getIntExtra("page_index", 0);
+            contractId = intent.getIntExtra("contract_id", 1);
+            pageIndex = intent.getIntExtra("page_index", 0);
         } catch (Exception e) {
         }
         super.onNewIntent(intent);
