@@ -218,7 +218,16 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        selectKtab(v.getId());
+        // An indicator tap only switches the chart's drawing and leaves the period and its topic
+        // as they are.
+        int id = v.getId();
+        if (id == R.id.mtab_ma || id == R.id.mtab_ema || id == R.id.mtab_boll || id == R.id.mtab_sar
+                || id == R.id.mtab_vol || id == R.id.mtab_macd || id == R.id.mtab_kdj || id == R.id.mtab_rsi
+                || id == R.id.mtab_mtm || id == R.id.mtab_wr || id == R.id.mtab_cci) {
+            loadKlineByPeriod(id, true);
+        } else {
+            selectKtab(id);
+        }
     }
 
     @Override
@@ -1020,9 +1029,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     }
 
     /**
-     * Switches the chart to a period or indicator. selectId is a tab view id (normal or
-     * full-screen), a More menu index 0 to 6, or an indicator button id. Indicator ids match no
-     * subscribe case and only change how the chart draws.
+     * Switches the chart to a period. selectId is a tab view id (normal or full-screen) or a More
+     * menu index 0 to 6.
      */
     private void selectKtab(int selectId) {
 
@@ -1437,7 +1445,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 // 3 new trades on a full list drop the 3 oldest.
                 tradeList.addAll(0, trades);
                 if (tradeList.size() > 0) {
-                    tradeList = tradeList.subList(0, Math.min(10, tradeList.size()));
+                    tradeList.subList(Math.min(10, tradeList.size()), tradeList.size()).clear();
                 }
                 tradeHistoryFragment.setTrades(tradeList);
             } else if (TextUtils.equals(g[0], "QuoteBin1m")) {
@@ -1486,6 +1494,30 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 if (currentPeriod != 3) return;
                 applyKlineMessage(obj, g[1],
                         LogicSpotQuote.getInstance().getFourHourKLines(stockCode),
+                        kChartAdapter,
+                        kChartView);
+            } else if (TextUtils.equals(g[0], "QuoteBin6h")) {
+                if (currentPeriod != 4) return;
+                applyKlineMessage(obj, g[1],
+                        LogicSpotQuote.getInstance().getSixHourKLines(stockCode),
+                        kChartAdapter,
+                        kChartView);
+            } else if (TextUtils.equals(g[0], "QuoteBin12h")) {
+                if (currentPeriod != 5) return;
+                applyKlineMessage(obj, g[1],
+                        LogicSpotQuote.getInstance().getTwelveHourKLines(stockCode),
+                        kChartAdapter,
+                        kChartView);
+            } else if (TextUtils.equals(g[0], "QuoteBin1d")) {
+                if (currentPeriod != R.id.ktab_1day) return;
+                applyKlineMessage(obj, g[1],
+                        LogicSpotQuote.getInstance().getDailyKLines(stockCode),
+                        kChartAdapter,
+                        kChartView);
+            } else if (TextUtils.equals(g[0], "QuoteBin1w")) {
+                if (currentPeriod != 6) return;
+                applyKlineMessage(obj, g[1],
+                        LogicSpotQuote.getInstance().getSevenDayKLines(stockCode),
                         kChartAdapter,
                         kChartView);
             }
@@ -1596,8 +1628,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         // above, red below zero.
         double rate = MathHelper.round(Double.parseDouble(entity.getRise_fall_rate()) * 100, 2);
         double value = MathHelper.round(entity.getRise_fall_value(), stock == null ? 6 : stock.getPriceScale());
-        String rateStr = rate >= 0 ? percentFormat.format(rate) + "%" : percentFormat.format(rate) + "%";
-        // Only the absolute change gets an explicit "+". Negative values already carry "-".
+        String rateStr = rate >= 0 ? "+" + percentFormat.format(rate) + "%" : percentFormat.format(rate) + "%";
+        // Zero and positive values get an explicit "+". Negative values already carry "-".
         String valueStr = value >= 0 ? "+" + priceFormat.format(value) : "" + priceFormat.format(value);
         int color = getResources().getColor(rate >= 0 ? R.color.colorGreen : R.color.colorRed);
         double spotPrice = MathHelper.round(entity.getLast_price(), stock == null ? 6 : stock.getPriceScale());

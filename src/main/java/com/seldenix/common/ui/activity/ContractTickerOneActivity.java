@@ -178,10 +178,17 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Interval tabs and indicator tabs all arrive here. An indicator tap therefore also
-        // replaces selectedKlineId and, when it differs, sends the unsubscribe for the current
-        // interval's topic.
-        selectKlineInterval(v.getId());
+        // Interval tabs and indicator tabs all arrive here. An indicator tap only switches the
+        // chart's drawing and leaves selectedKlineId and the interval's topic as they are.
+        int id = v.getId();
+        if (id == R.id.mtab_ma || id == R.id.mtab_ema || id == R.id.mtab_boll || id == R.id.mtab_sar
+                || id == R.id.mtab_vol || id == R.id.mtab_macd || id == R.id.mtab_kdj || id == R.id.mtab_rsi
+                || id == R.id.mtab_mtm || id == R.id.mtab_wr || id == R.id.mtab_cci) {
+            dispatchKlineType(id, true);
+        }
+        else {
+            selectKlineInterval(id);
+        }
     }
 
     /**
@@ -286,7 +293,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         try {
-            contractId = getIntent().getIntExtra("contract_id", 1);
+            contractId = intent.getIntExtra("contract_id", 1);
         } catch (Exception ex) {
         }
         super.onNewIntent(intent);
@@ -1398,7 +1405,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
         double rise_fall_value = MathHelper.round(t.getRise_fall_value(), contract.getPriceDecimals());
 
         String riseFall = rise_fall_rate >= 0 ?
-                percentDecimalFormat.format(rise_fall_rate) + "%" :
+                "+" + percentDecimalFormat.format(rise_fall_rate) + "%" :
                 percentDecimalFormat.format(rise_fall_rate) + "%";
         // Zero and positive changes get an explicit "+"; negative values already carry "-" from
         // the format.
@@ -1609,7 +1616,7 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                     // leaves the 5 new trades followed by the 5 newest old ones.
                     this.tradeList.addAll(0, tradeList);
                     if (this.tradeList.size() > 0) {
-                        this.tradeList = this.tradeList.subList(0, Math.min(10, this.tradeList.size()));
+                        this.tradeList.subList(Math.min(10, this.tradeList.size()), this.tradeList.size()).clear();
                     }
                     tradeHistoryFragment.setTrades(this.tradeList);
                 }
@@ -1644,6 +1651,22 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                 else if (TextUtils.equals(groupString[0], "QuoteBin4h")) {
                     if (subscribedInterval != 3) return;
                     applyQuoteBin(obj, Integer.parseInt(groupString[1]), LogicContractSpot.getInstance().getHour4Bars(name), klineAdapter, klineChart);
+                }
+                else if (TextUtils.equals(groupString[0], "QuoteBin6h")) {
+                    if (subscribedInterval != 4) return;
+                    applyQuoteBin(obj, Integer.parseInt(groupString[1]), LogicContractSpot.getInstance().getHour6Bars(name), klineAdapter, klineChart);
+                }
+                else if (TextUtils.equals(groupString[0], "QuoteBin12h")) {
+                    if (subscribedInterval != 5) return;
+                    applyQuoteBin(obj, Integer.parseInt(groupString[1]), LogicContractSpot.getInstance().getHour12Bars(name), klineAdapter, klineChart);
+                }
+                else if (TextUtils.equals(groupString[0], "QuoteBin1d")) {
+                    if (subscribedInterval != R.id.ktab_1day) return;
+                    applyQuoteBin(obj, Integer.parseInt(groupString[1]), LogicContractSpot.getInstance().getDay1Bars(name), klineAdapter, klineChart);
+                }
+                else if (TextUtils.equals(groupString[0], "QuoteBin1w")) {
+                    if (subscribedInterval != 6) return;
+                    applyQuoteBin(obj, Integer.parseInt(groupString[1]), LogicContractSpot.getInstance().getDay7Bars(name), klineAdapter, klineChart);
                 }
             }
         } catch (JSONException ignored) {
