@@ -264,8 +264,9 @@ public class SelectLeverageActivity extends BaseActivity {
         if (5 <= maxLeverage && 5 >= minLeverage) {
             gradually5Layout.setVisibility(View.VISIBLE);
         }
-        // The 3X row is shown whatever the contract's range is.
-        gradually3Layout.setVisibility(View.VISIBLE);
+        if (3 <= maxLeverage && 3 >= minLeverage) {
+            gradually3Layout.setVisibility(View.VISIBLE);
+        }
 
         // The leverage must be one of 0, 100, 50, 20, 10, 5 or 3 for the map to return a check
         // mark.
