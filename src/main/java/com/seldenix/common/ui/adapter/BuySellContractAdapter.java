@@ -65,10 +65,7 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Collections.sort(depths, new Comparator<DepthData>() {
                 @Override
                 public int compare(DepthData depthData, DepthData depthData1) {
-                    if (MathHelper.toDouble(depthData.getPrice(), 8) > MathHelper.toDouble(depthData1.getPrice(), 8)) {
-                        return -1;
-                    }
-                    return 1;
+                    return Double.compare(MathHelper.toDouble(depthData1.getPrice(), 8), MathHelper.toDouble(depthData.getPrice(), 8));
                 }
             });
             List<DepthData> tempList = new ArrayList();
@@ -123,7 +120,7 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.maxVolume = 0.0d;
             for (int i2 = 0; i2 < this.depthList.size(); i2++) {
                 if (!TextUtils.isEmpty(this.depthList.get(i2).getVol()) && MathHelper.toDouble(this.depthList.get(i2).getVol(), 8) > this.maxVolume) {
-                    this.maxVolume = MathHelper.toDouble(this.depthList.get(i2).getVol(), this.priceScale);
+                    this.maxVolume = MathHelper.toDouble(this.depthList.get(i2).getVol(), 8);
                 }
             }
         }
@@ -157,6 +154,7 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Volume turns yellow when an order for this contract has the same price at
             // priceDecimals. Scanning stops at the first match; rows checked before it are set
             // gray.
+            holder.volumeText.setTextColor(context.getResources().getColor(R.color.grayText));
             if(contract != null){
                 List<ContractOrder> contractOrders = BTContract.getInstance().getContractOrders(contract.getContract_id());
                 if(contractOrders != null){
