@@ -57,8 +57,8 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
         SpotViewHolder spotViewHolder = (SpotViewHolder) viewHolder;
-        // Views are only set when the contract is known; otherwise this holder's views are left as
-        // they were.
+        // Views are only set when the contract is known; otherwise this holder's texts and click
+        // listeners are cleared.
         Contract contract = SwapLogicGlobal.findContract(this.contracts.get(i).getContract_id());
         if (contract != null) {
             DecimalFormat format = NumberUtil.getDecimalFormat(2);
@@ -90,6 +90,12 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ContractDropAdapter.this.notifyContractClicked(((ContractTicker) ContractDropAdapter.this.contracts.get(i)).getContract_id());
                 }
             });
+        } else {
+            spotViewHolder.nameText.setText("");
+            spotViewHolder.changeText.setText("");
+            spotViewHolder.nameText.setOnClickListener(null);
+            spotViewHolder.changeText.setOnClickListener(null);
+            spotViewHolder.contentLayout.setOnClickListener(null);
         }
     }
 
