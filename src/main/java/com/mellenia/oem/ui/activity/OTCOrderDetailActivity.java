@@ -434,7 +434,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                             // above. The value is parsed as GMT, but the display format has no
                             // zone set, so it prints in the device's default time zone. A
                             // ParseException leaves the time view unchanged.
-                            dateString = dateString.substring(0, dateString.lastIndexOf(".")) + "Z";
+                            if (dateString.contains(".")) dateString = dateString.substring(0, dateString.lastIndexOf(".")) + "Z";
                             date = simpleDateFormat.parse(dateString);
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             createdTime.setText(format.format(date));

@@ -110,7 +110,7 @@ public class ContractEntrustHistoryAdapter extends RecyclerView.Adapter<Recycler
         try {
             String timeStr0 = orders.get(position).getCreated_at();
             int sIndex = timeStr0.lastIndexOf(".");
-            timeStr0 = timeStr0.substring(0, sIndex) + "Z";
+            timeStr0 = sIndex < 0 ? timeStr0 : timeStr0.substring(0, sIndex) + "Z";
             Date time = inSdf.parse(timeStr0);
             SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStr = outSdf.format(time);
@@ -272,7 +272,7 @@ public class ContractEntrustHistoryAdapter extends RecyclerView.Adapter<Recycler
                 try {
                     String timeStr0 = record.getCreated_at();
                     int sIndex = timeStr0.lastIndexOf(".");
-                    timeStr0 = timeStr0.substring(0, sIndex) + "Z";
+                    timeStr0 = sIndex < 0 ? timeStr0 : timeStr0.substring(0, sIndex) + "Z";
                     Date time = inSdf.parse(timeStr0);
                     SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     date = outSdf.format(time);

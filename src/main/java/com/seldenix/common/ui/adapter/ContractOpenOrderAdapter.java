@@ -68,10 +68,13 @@ public class ContractOpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContractOpenOrderHolder openOrderHolder = (ContractOpenOrderHolder) holder;
         Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
-        // Orders whose contract_id maps to no known contract are not bound at all.
+        // Orders whose contract_id maps to no known contract are not bound, and their row is hidden.
         if (contract == null) {
+            openOrderHolder.cancelView.setOnClickListener(null);
+            holder.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
         DecimalFormat dec = NumberUtil.getDecimalFormat(-1);
         DecimalFormat priceDec = NumberUtil.getDecimalFormat(contract.getPriceDecimals());
         DecimalFormat valueDec = NumberUtil.getDecimalFormat(contract.getValueDecimals());
@@ -133,15 +136,17 @@ public class ContractOpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             String createdAtDate = orders.get(position).getCreated_at();
-            // created_at must contain a '.'. Everything from the last '.' on is cut and 'Z'
+            // If created_at contains a '.', everything from the last '.' on is cut and 'Z'
             // appended so the text fits the GMT pattern above, which drops fractional seconds.
-            Date xx = sdf.parse(createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z");
+            int dot = createdAtDate.lastIndexOf(".");
+            Date xx = sdf.parse(dot < 0 ? createdAtDate : createdAtDate.substring(0, dot) + "Z");
             // No time zone is set on this formatter, so the time is shown in the device's default
             // zone.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String str = formatter.format(xx);
             openOrderHolder.timeView.setText(str);
         } catch (ParseException e4) {
+            openOrderHolder.timeView.setText("");
         }
         // The listener keeps this bind position, and the order is looked up again only when the
         // user confirms.

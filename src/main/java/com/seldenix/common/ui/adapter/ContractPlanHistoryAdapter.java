@@ -121,9 +121,9 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             String createdAtDate = orders.get(position).getCreated_at();
-            // created_at must contain a '.'. Text from the last '.' on is replaced by 'Z' and
+            // If created_at contains a '.', text from the last '.' on is replaced by 'Z'. It is
             // parsed as GMT, which drops fractional seconds.
-            Date xx = sdf.parse(createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z");
+            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             // No zone is set, so the time is shown in the device's default zone.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String str = formatter.format(xx);
@@ -138,9 +138,9 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             // trigger time row.
             if(createdAtDate != null && orders.get(position).getErrno() == 0) {
                 entrustHistoryHolder.triggerTimeLayout.setVisibility(View.VISIBLE);
-                // finishedAt gets the same cut as created_at, so it must contain a '.' and is
-                // parsed as GMT by the shared sdf.
-                Date xx = sdf.parse(createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z");
+                // finishedAt gets the same cut as created_at and is parsed as GMT by the shared
+                // sdf.
+                Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String str = formatter.format(xx);
                 entrustHistoryHolder.triggerTimeView.setText(str);
@@ -153,7 +153,7 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         //完成时间：委托时间加 1 天（lifeCycle 为 24）或 7 天
         try {
             String createdAtDate = orders.get(position).getCreated_at();
-            Date xx = sdf.parse(createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z");
+            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String str = formatter.format(xx);
             entrustHistoryHolder.timeView.setText(str);
@@ -307,7 +307,7 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             }else{
                 createdAtDate = order.getFinishedAt();
             }
-            Date xx = sdf.parse(createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z");
+            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             str = formatter.format(xx);
         } catch (ParseException e4) {

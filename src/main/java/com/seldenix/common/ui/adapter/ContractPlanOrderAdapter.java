@@ -160,7 +160,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             String s = orders.get(position).getCreated_at();
             int dotIndex = s.lastIndexOf(".");
-            Date d = sdf.parse(s.substring(0, dotIndex) + "Z");
+            Date d = sdf.parse(dotIndex < 0 ? s : s.substring(0, dotIndex) + "Z");
 
             // This format has no time zone set, so it uses the device default and the UTC time is
             // shown as local time.

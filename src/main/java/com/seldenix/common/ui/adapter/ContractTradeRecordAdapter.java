@@ -124,7 +124,7 @@ public class ContractTradeRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             String s = trades.get(position).getCreated_at();
             int dotIndex = s.lastIndexOf(".");
-            Date d = sdf.parse(s.substring(0, dotIndex) + "Z");
+            Date d = sdf.parse(dotIndex < 0 ? s : s.substring(0, dotIndex) + "Z");
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             tradeHolder.time.setText(simpleDateFormat.format(d));
