@@ -68,6 +68,20 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
         if (contract == null) {
+            entrustHistoryHolder.typeView.setText("");
+            entrustHistoryHolder.typeView.setBackground(null);
+            entrustHistoryHolder.contractNameView.setText("");
+            entrustHistoryHolder.openTypeView.setText("");
+            entrustHistoryHolder.categoryView.setText("");
+            entrustHistoryHolder.timeView.setText("");
+            entrustHistoryHolder.volumeView.setText("");
+            entrustHistoryHolder.entrustPriceView.setText("");
+            entrustHistoryHolder.triggerPriceView.setText("");
+            entrustHistoryHolder.finishTimeView.setText("");
+            entrustHistoryHolder.triggerTimeView.setText("");
+            entrustHistoryHolder.triggerTimeLayout.setVisibility(View.GONE);
+            entrustHistoryHolder.detailIcon.setVisibility(View.GONE);
+            entrustHistoryHolder.detailIcon.setOnClickListener(null);
             return;
         }
 
@@ -220,10 +234,11 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             entrustHistoryHolder.detailIcon.setVisibility(View.GONE);
         }
 
+        final ContractOrder boundOrder = orders.get(position);
         entrustHistoryHolder.detailIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTriggerFailedDialog(v, orders.get(position));
+                showTriggerFailedDialog(v, boundOrder);
             }
         });
 
