@@ -82,6 +82,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         // contract's decimals.
         Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
         if (contract == null) {
+            openOrderHolder.cancelButton.setOnClickListener(null);
             return;
         }
 
@@ -183,6 +184,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // Only the prompt's OK button reaches the listener; cancel just closes the prompt.
+        final ContractOrder order = orders.get(position);
         openOrderHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +203,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (onClickListener != null) {
                             // The view passed on is the row's cancel button, not the prompt's OK
                             // button. The third argument is always "" from this adapter.
-                            onClickListener.onItemClick(view, orders.get(position), "");
+                            onClickListener.onItemClick(view, order, "");
                         }
                     }
                 });
