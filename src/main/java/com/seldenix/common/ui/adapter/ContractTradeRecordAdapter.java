@@ -69,10 +69,18 @@ public class ContractTradeRecordAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         ContractTradeRecordHolder tradeHolder = (ContractTradeRecordHolder) holder;
-        // Without a known contract nothing is bound, since the formats and coin names come from
-        // it.
+        // Without a known contract the row is cleared and nothing is bound, since the formats and
+        // coin names come from it.
         Contract contract = SwapLogicGlobal.findContract(trades.get(position).getContract_id());
         if (contract == null) {
+            tradeHolder.typeText.setText("");
+            tradeHolder.typeText.setBackgroundResource(0);
+            tradeHolder.contractName.setText("");
+            tradeHolder.time.setText("");
+            tradeHolder.volume.setText("");
+            tradeHolder.price.setText("");
+            tradeHolder.value.setText("");
+            tradeHolder.commissionRate.setText("");
             return;
         }
 
