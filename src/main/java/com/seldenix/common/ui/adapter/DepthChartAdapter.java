@@ -63,12 +63,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Collections.sort(buyData, new Comparator<DepthData>() {
                 @Override
                 public int compare(DepthData data1, DepthData data2) {
-                    if (MathHelper.round(data1.getPrice(), 6) > (MathHelper.round(data2.getPrice(), 6))) {
-                        return 1;
-                    }
-                    else {
-                        return -1;
-                    }
+                    return Double.compare(MathHelper.round(data1.getPrice(), 6), MathHelper.round(data2.getPrice(), 6));
                 }
             });
 
@@ -80,11 +75,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Collections.sort(sellData, new Comparator<DepthData>() {
                 @Override
                 public int compare(DepthData data1, DepthData data2) {
-                    if (MathHelper.round(data1.getPrice(), 6) > (MathHelper.round(data2.getPrice(), 6))) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return Double.compare(MathHelper.round(data1.getPrice(), 6), MathHelper.round(data2.getPrice(), 6));
                 }
             });
 
