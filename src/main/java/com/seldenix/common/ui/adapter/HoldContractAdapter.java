@@ -80,8 +80,8 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         final HoldContractHolder holdContractHolder = (HoldContractHolder) viewHolder;
-        // Any exception, such as a non-numeric ROE string, stops binding at that point. Fields set
-        // before it keep their new values and the rest keep the recycled holder's old ones.
+        // Any exception, such as a non-numeric ROE string, stops binding at that point and the
+        // row's values and actions are cleared.
         try {
             final ContractBasic contractBasic = SwapLogicGlobal.findContractBasic(positions.get(index).getContract_id());
             final Contract contract = SwapLogicGlobal.findContract(positions.get(index).getContract_id());
@@ -210,6 +210,9 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @SuppressLint("StringFormatInvalid")
                     @Override
                     public void onClick(final View view) {
+                        if (positions == null || positions.size() <= index) {
+                            return;
+                        }
                         final ClosePositionWindow closePositionWindow = new ClosePositionWindow(context);
                         closePositionWindow.bindPosition(positions.get(index));
                         closePositionWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
@@ -311,7 +314,20 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }catch (Exception e){
             e.printStackTrace();
+            clearRow(holdContractHolder);
         }
+    }
+
+    private void clearRow(HoldContractHolder h) {
+        TextView[] texts = {h.typeText, h.contractNameText, h.openTypeText, h.openPriceText,
+                h.floatingGainsText, h.floatingGainsBalanceText, h.holdingsText, h.liquidatableAmountText,
+                h.tagPriceText, h.forcedClosePriceText, h.marginsText, h.leverageText, h.gainsBalanceText};
+        for (TextView t : texts) {
+            t.setText("");
+        }
+        h.adjustMarginsButton.setOnClickListener(null);
+        h.closePositionButton.setOnClickListener(null);
+        h.shareImage.setOnClickListener(null);
     }
 
     /**
