@@ -62,9 +62,20 @@ public class HoldContractHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         final HoldContractHistoryHolder holdContractHolder = (HoldContractHistoryHolder) viewHolder;
 
-        // Without the contract, the recycled holder keeps its previous row's values.
+        // Without the contract, the recycled holder's previous values are cleared.
         final Contract contract = SwapLogicGlobal.findContract(positions.get(index).getContract_id());
         if (contract == null) {
+            holdContractHolder.typeText.setText("");
+            holdContractHolder.typeText.setBackgroundResource(0);
+            holdContractHolder.openTypeText.setText("");
+            holdContractHolder.contractNameText.setText("");
+            holdContractHolder.openPriceText.setText("");
+            holdContractHolder.gainsText.setText("");
+            holdContractHolder.gainsBalanceText.setText("");
+            holdContractHolder.liquidatedAmountText.setText("");
+            holdContractHolder.tagPriceText.setText("");
+            holdContractHolder.forcedClosePriceText.setText("");
+            holdContractHolder.marginsText.setText("");
             return;
         }
         DecimalFormat numberFormat = NumberUtil.createFormat(-1);
