@@ -57,6 +57,8 @@ public class InsuranceFundAdapter extends RecyclerView.Adapter<RecyclerView.View
             double volume = MathHelper.toDouble(funds.get(position).getVol(), volPrecision);
 
             tradeHistoryViewHolder.remainValue.setText(volumeFormat.format(volume) + contract.getSettleCoin());
+        } else {
+            tradeHistoryViewHolder.remainValue.setText("");
         }
         // Row 0 carries the header, and getItemViewType gives it its own view type so header rows
         // and plain rows are recycled apart.
