@@ -129,11 +129,7 @@ public class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Collections.sort(askList, new Comparator<DepthData>() {
                 @Override
                 public int compare(DepthData o1, DepthData o2) {
-                    if (MathHelper.toDouble(o1.getPrice(), 8) < MathHelper.toDouble(o2.getPrice(), 8)) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Double.compare(MathHelper.toDouble(o1.getPrice(), 8), MathHelper.toDouble(o2.getPrice(), 8));
                 }
             });
             // 合并
@@ -183,11 +179,7 @@ public class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Collections.sort(bidList, new Comparator<DepthData>() {
                 @Override
                 public int compare(DepthData o1, DepthData o2) {
-                    if (MathHelper.toDouble(o1.getPrice(), 8) > MathHelper.toDouble(o2.getPrice(), 8)) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Double.compare(MathHelper.toDouble(o2.getPrice(), 8), MathHelper.toDouble(o1.getPrice(), 8));
                 }
             });
 
