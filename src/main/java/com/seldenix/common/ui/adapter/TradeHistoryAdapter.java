@@ -66,7 +66,7 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DecimalFormat priceFormat = NumberUtil.getDecimalFormat(priceScale);
 
         // An empty stock code marks a contract trade, looked up by getTradeCount(); otherwise the
-        // code is a spot symbol. If the contract is not found, this branch sets nothing.
+        // code is a spot symbol. If the contract is not found, this branch clears the row.
         if (TextUtils.isEmpty(trades.get(position).getStockCode())) {
             Contract contract = SwapLogicGlobal.findContract(trades.get(position).getTradeCount());
 
@@ -94,6 +94,13 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 tradeHistoryViewHolder.priceValue.setTextColor(way == 1 ? context.getResources().getColor(R.color.colorGreen) : context.getResources().getColor(R.color.colorRed));
                 tradeHistoryViewHolder.priceValue.setText(decimalFormat.format(price));
                 tradeHistoryViewHolder.volumeValue.setText(ContractCalculate.formatValue(contract, volume, price));
+            } else {
+                tradeHistoryViewHolder.priceLabel.setText(context.getString(R.string.str_price));
+                tradeHistoryViewHolder.volumeLabel.setText(context.getString(R.string.str_amount));
+                tradeHistoryViewHolder.directionLabel.setVisibility(View.GONE);
+                tradeHistoryViewHolder.directionValue.setVisibility(View.GONE);
+                tradeHistoryViewHolder.priceValue.setText("");
+                tradeHistoryViewHolder.volumeValue.setText("");
             }
         } else {
             Stock stock = SwapLogicGlobal.findStockBySymbol(trades.get(position).getStockCode());
@@ -141,12 +148,15 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Cuts everything from the first '.' and appends Z so the pinned ISO pattern matches:
-     * "…T12:34:56.789Z" becomes "…T12:34:56Z" and is shown as local HH:mm:ss. The input must
-     * contain a '.'. Only ParseException is caught, and it returns an empty string.
+     * "…T12:34:56.789Z" becomes "…T12:34:56Z" and is shown as local HH:mm:ss. Input without a
+     * '.' is parsed as is. Only ParseException is caught, and it returns an empty string.
      */
     private String formatTime(String timestamp) {
         try {
-            timestamp = timestamp.substring(0, timestamp.indexOf(".")) + "Z";
+            int dot = timestamp.indexOf(".");
+            if (dot >= 0) {
+                timestamp = timestamp.substring(0, dot) + "Z";
+            }
 
             Date date = isoFormat.parse(timestamp);
             return timeFormat.format(date);
