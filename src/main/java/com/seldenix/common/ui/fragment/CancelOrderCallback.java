@@ -42,7 +42,7 @@ class CancelOrderCallback implements IResponse<List<Long>> {
             }
             fragment.loadOpenOrders(0);
         } else {
-            ToastUtil.show(SwapLogicGlobal.appContext, fragment.getString(R.string.str_submit_success));
+            ToastUtil.show(SwapLogicGlobal.appContext, message);
         }
     }
 }
