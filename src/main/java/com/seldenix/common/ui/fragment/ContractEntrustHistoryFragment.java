@@ -251,7 +251,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         if (rootView == null) {
             return;
         }
-        if (show_loading) {
+        if (show_loading && SwapSDK.INSTANCE.isLoggedIn()) {
             loadingDialog.show();
         }
 
@@ -505,11 +505,16 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         // mode 1 always reloads from the first page
         int offset = mode == 1 ? 0 : orderOffset;
         final int requestOffset = offset;
+        final int requestContract = contractId;
         orderLoading = true;
         ReqHelper.INSTANCE.userOrders(contractId, offset, orderPageSize, 4, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> data) {
                 orderLoading = false;
+                if (requestContract != contractId) {
+                    requestOrders();
+                    return;
+                }
                 loadingDialog.dismiss();
                 if (loadAnimation.isShowing()) {
                     loadAnimation.hide();
@@ -622,11 +627,16 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
         // mode 1 always reloads from the first page
         int offset = mode == 1 ? 0 : planOffset;
         final int requestOffset = offset;
+        final int requestContract = contractId;
         planLoading = true;
         ReqHelper.INSTANCE.userPlanOrders(contractId, offset, planPageSize, 4, new IResponse<List<ContractOrder>>() {
             @Override
             public void onResponse(String code, String msg, List<ContractOrder> data) {
                 planLoading = false;
+                if (requestContract != contractId) {
+                    requestPlanOrders();
+                    return;
+                }
                 // The dialog is dismissed on every response, success or not.
                 loadingDialog.dismiss();
                 if (loadAnimation.isShowing()) {
