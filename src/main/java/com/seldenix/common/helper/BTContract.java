@@ -181,4 +181,8 @@ public class BTContract {
     public void setPlanOrders(int contractId, List<ContractOrder> list) {
         planOrders.put(contractId, list);
     }
+
+    public List<ContractOrder> getPlanOrders(int contractId) {
+        return planOrders.get(contractId);
+    }
 }

@@ -280,7 +280,7 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         }
 
         //同步获取计划订单
-        List<ContractOrder> syncOrders = BTContract.getInstance().getOrders(contractId);
+        List<ContractOrder> syncOrders = BTContract.getInstance().getPlanOrders(contractId);
         if (syncOrders != null) {
             planOrders.clear();
             planOrders.addAll(syncOrders);
