@@ -50,10 +50,14 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ContractOpenOrderHolder viewHolder = (ContractOpenOrderHolder) holder;
 
-        // When the contract is unknown, binding stops here and this row's views are not updated.
+        // When the contract is unknown, binding stops here and the row is hidden.
         Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
-        if ( contract == null)
+        if ( contract == null) {
+            viewHolder.cancelText.setOnClickListener(null);
+            holder.itemView.setVisibility(View.INVISIBLE);
             return;
+        }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         // The trigger price is rounded to the contract's price decimals before this format is
         // applied.
@@ -144,9 +148,10 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             String time = orders.get(position).getCreated_at();
             // Cuts the fractional seconds: "T10:15:30.250Z" becomes "T10:15:30Z". A value with no
-            // '.' gives -1 here and substring throws, which the ParseException catch does not
-            // cover.
-            time = time.substring(0,time.lastIndexOf("."))+"Z";
+            // '.' is kept as it is.
+            int dot = time.lastIndexOf(".");
+            if (dot >= 0)
+                time = time.substring(0,dot)+"Z";
             Date date = sdf.parse(time);
 
             // Uses the device's default time zone, so the times shown are local.
@@ -168,6 +173,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The listener is replaced on every bind. The confirm window is dismissed before the
         // cancel request is sent.
+        final ContractOrder boundOrder = orders.get(position);
         viewHolder.cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -184,9 +190,8 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
                     public void onClick(View view) {
                         window.dismiss();
 
-                        // The order is read from the current list at click time, using the
-                        // position given at bind.
-                        cancelOrder(v, orders.get(position),"");
+                        // The order is the one this row was bound to.
+                        cancelOrder(v, boundOrder,"");
                     }
                 });
                 window.getCancelButton().setOnClickListener(new View.OnClickListener() {
