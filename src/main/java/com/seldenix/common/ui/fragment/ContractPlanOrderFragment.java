@@ -148,7 +148,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
                 listRefreshLayout.setVisibility(View.GONE);
                 planRefreshLayout.setVisibility(View.VISIBLE);
                 // Uses the current planOffset rather than 0, so repeated taps continue paging.
-                // Only reloadForContract resets planOffset.
+                // Only reloadForContract and a state change reset planOffset.
                 loadPlanOrders();
             }
         });
@@ -476,13 +476,14 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
     }
 
     /**
-     * A state change only empties both lists. The next tab switch, visibility change or reload
-     * fetches again.
+     * A state change empties both lists and restarts plan paging. The next tab switch, visibility
+     * change or reload fetches again.
      */
     @Override
     public void onStateChanged(boolean state) {
         clearOpenOrders();
         clearPlanOrders();
+        planOffset = 0;
     }
 
     public void setContractId(int contractId) {
