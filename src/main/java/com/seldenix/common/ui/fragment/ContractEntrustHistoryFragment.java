@@ -485,11 +485,12 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
     public void onAccountChanged(ContractAccount account) {}
 
     private void requestOrders() {
-        // Logged out: no request; only the spinner is cleared.
+        // Logged out: no request; the spinner and the rows are cleared.
         if (!SwapSDK.INSTANCE.isLoggedIn()) {
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            showOrders();
             return;
         }
 
@@ -613,6 +614,7 @@ public class ContractEntrustHistoryFragment extends BaseFragment implements Logi
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            showPlanOrders();
             return;
         }
 

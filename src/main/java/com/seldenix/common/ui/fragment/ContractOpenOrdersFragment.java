@@ -145,6 +145,9 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            if (rootView != null) {
+                refreshOpenOrdersAdapter();
+            }
             return;
         }
 
@@ -275,6 +278,9 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
         if (!SwapSDK.instance.isLoggedIn() || rootView == null) {
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
+            }
+            if (rootView != null) {
+                refreshPlanOrdersAdapter();
             }
             return;
         }

@@ -284,6 +284,7 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            clearPlanOrders();
             return;
         }
         // One requesting flag guards both lists. A plan load is refused while any request is
@@ -383,6 +384,9 @@ public class ContractPlanOrderFragment extends BaseFragment implements LogicUser
         if (!SwapSDK.instance.isLoggedIn() || rootView == null) {
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
+            }
+            if (rootView != null) {
+                clearOpenOrders();
             }
             return;
         }

@@ -123,11 +123,12 @@ public class ContractTradeRecordFragment extends BaseFragment implements
      * 加载成交记录
      */
     private void loadTradeRecords() {
-        // Logged out: no request is sent and the current rows are left as they are.
+        // Logged out: no request is sent and the current rows are cleared.
         if (!SwapSDK.instance.isLoggedIn()) {
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            resetTradeList();
             return;
         }
 

@@ -216,7 +216,13 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
 
     @Override
     public void onLoginChanged(boolean b) {
-        // Reloads from the current offset without resetting the list first.
+        // Logged out: no request is sent and the current rows are cleared. Otherwise it reloads
+        // from the current offset without resetting the list first.
+        if (!b) {
+            loadOffset = 0;
+            resetPositionList();
+            return;
+        }
         loadPositions();
     }
 

@@ -294,7 +294,7 @@ public class HoldContractNowFragment extends BaseFragment implements
 
     /**
      * Queries every position of the contract's settle coin and keeps only those of contractId.
-     * When logged out it just dismisses the loaders and leaves the list as is.
+     * When logged out it dismisses the loaders and empties the list.
      */
     private void loadPositions(boolean useLoading) {
         if (!SwapSDK.instance.isLoggedIn()) {
@@ -302,6 +302,7 @@ public class HoldContractNowFragment extends BaseFragment implements
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            resetAdapter();
             return;
         }
 
