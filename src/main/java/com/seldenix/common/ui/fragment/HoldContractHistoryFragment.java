@@ -50,6 +50,7 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
     private LogicLoadAnimation loadAnimation = new LogicLoadAnimation();
     private boolean loading = false;
     private int pageNum = 1;
+    private int requestSeq = 0;
 
     /**
      * 重置持仓列表
@@ -136,14 +137,19 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
      * 加载历史持仓列表
      */
     private void loadPositions() {
-        // Only one request at a time; loading is cleared when the response arrives.
+        // Only one request at a time; loading is cleared when the response arrives or the page
+        // type changes.
         if (loading) return;
         loading = true;
+        final int seq = requestSeq;
 
         // Each request asks for pageSize rows starting at loadOffset.
         ReqHelper.instance.userPositions(pageNum, 4, loadOffset, pageSize, new IResponse<List<ContractPosition>>() {
             @Override
             public void onResponse(String status, String message, List<ContractPosition> data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 if (loadAnimation.isShowing()) {
                     loadAnimation.hide();
@@ -174,8 +180,11 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
                         // request starts at 17.
                         loadOffset = loadOffset + data.size();
                     } else {
-                        // An empty page keeps loaded rows; the no-result views show only when
-                        // nothing is loaded.
+                        // An empty page past the first keeps loaded rows; the no-result views show
+                        // only when nothing is loaded.
+                        if (loadOffset == 0) {
+                            resetPositionList();
+                        }
                         noResultImage.setVisibility(positionList.size() > 0 ? View.GONE : View.VISIBLE);
                         noResultText.setVisibility(positionList.size() > 0 ? View.GONE : View.VISIBLE);
                         if (!noMoreData) {
@@ -245,6 +254,8 @@ public class HoldContractHistoryFragment extends BaseFragment implements LogicUs
         }
         noMoreData = false;
         loadOffset = 0;
+        requestSeq++;
+        loading = false;
         loadPositions();
     }
 
