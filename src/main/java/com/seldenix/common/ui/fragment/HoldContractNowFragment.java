@@ -308,6 +308,10 @@ public class HoldContractNowFragment extends BaseFragment implements
 
         Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract == null) {
+            loadingDialog.dismiss();
+            if (loadAnimation.isShowing()) {
+                loadAnimation.hide();
+            }
             return;
         }
 
@@ -453,8 +457,8 @@ public class HoldContractNowFragment extends BaseFragment implements
     /**
      * Merges one pushed position into the shown list and into the BTContract list for the
      * contract's settle coin. Matching is by positionId: status 1 replaces the entry, any other
-     * status removes it, and no match appends it. Example: ids [7, 9], push 9 with status 2 gives
-     * [7]; then push 12 with status 1 gives [7, 12].
+     * status removes it, and no match appends it only with status 1. Example: ids [7, 9], push 9
+     * with status 2 gives [7]; then push 12 with status 1 gives [7, 12].
      */
     private void updatePosition(ContractPosition position) {
         if (positions == null) {
@@ -493,7 +497,7 @@ public class HoldContractNowFragment extends BaseFragment implements
             }
         }
 
-        if (!updated) {
+        if (!updated && position.getStatus() == 1) {
             positions.add(position);
         }
 
@@ -521,7 +525,7 @@ public class HoldContractNowFragment extends BaseFragment implements
                 }
             }
 
-            if (!updated) {
+            if (!updated && position.getStatus() == 1) {
                 cachedPositions.add(position);
             }
         }
