@@ -155,10 +155,12 @@ public class LogicContractSpot {
             startTime = startFrom100Days(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        // Marks a request in flight for this contract name. The first successful reply clears the
-        // flag. A second overlapping reply for the same name then sees false, hands null to its
+        // Marks a request in flight for this contract name and direction. First loads and newer
+        // refreshes share one flag, older pages use another. The first successful reply clears the
+        // flag. A second overlapping reply for the same flag then sees false, hands null to its
         // callback and leaves the cache alone, so overlapping loads are merged only once.
-        hour12Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        hour12Pending.put(pendingKey, true);
         // Times are sent in whole seconds, dropping the milliseconds. The count and letter, here
         // 12 and "H", must stay consistent with the window helper and with the cache this method
         // writes.
@@ -172,13 +174,13 @@ public class LogicContractSpot {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
                             // The flag is always put before the request is sent, so the entry
                             // exists and unboxing it cannot meet a missing value.
-                            if(hour12Pending.get(contractName)==false) {
+                            if(hour12Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
                             // Cleared before the null-data check, so a reply with no data still
                             // counts as the one accepted reply.
-                            hour12Pending.put(contractName, false);
+                            hour12Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -277,18 +279,19 @@ public class LogicContractSpot {
             startTime = startFrom400Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        hour2Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        hour2Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 2, "H",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(hour2Pending.get(contractName)==false) {
+                            if(hour2Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            hour2Pending.put(contractName, false);
+                            hour2Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -355,18 +358,19 @@ public class LogicContractSpot {
             startTime = startFrom100Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        minute30Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        minute30Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 30, "M",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(minute30Pending.get(contractName)==false) {
+                            if(minute30Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            minute30Pending.put(contractName, false);
+                            minute30Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -432,18 +436,19 @@ public class LogicContractSpot {
             startTime = startFrom800Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        hour4Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        hour4Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 4, "H",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(hour4Pending.get(contractName)==false) {
+                            if(hour4Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            hour4Pending.put(contractName, false);
+                            hour4Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -510,18 +515,19 @@ public class LogicContractSpot {
             startTime = startFrom1000Minutes(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        minute5Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        minute5Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 5, "M",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(minute5Pending.get(contractName)==false) {
+                            if(minute5Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            minute5Pending.put(contractName, false);
+                            minute5Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -587,18 +593,19 @@ public class LogicContractSpot {
             startTime = startFrom200Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        hour1Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        hour1Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 1, "H",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(hour1Pending.get(contractName)==false) {
+                            if(hour1Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            hour1Pending.put(contractName, false);
+                            hour1Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -665,18 +672,19 @@ public class LogicContractSpot {
             startTime = startFrom1200Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        hour6Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        hour6Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 6, "H",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(hour6Pending.get(contractName)==false) {
+                            if(hour6Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            hour6Pending.put(contractName, false);
+                            hour6Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -743,18 +751,19 @@ public class LogicContractSpot {
             startTime = startFrom200Days(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        day1Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        day1Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 1, "D",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(day1Pending.get(contractName)==false) {
+                            if(day1Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            day1Pending.put(contractName, false);
+                            day1Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -821,18 +830,19 @@ public class LogicContractSpot {
             startTime = startFrom200Minutes(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        minute1Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        minute1Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 1, "M",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(minute1Pending.get(contractName)==false) {
+                            if(minute1Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            minute1Pending.put(contractName, false);
+                            minute1Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -899,18 +909,19 @@ public class LogicContractSpot {
             startTime = startFrom1400Days(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        day7Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        day7Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 7, "D",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(day7Pending.get(contractName)==false) {
+                            if(day7Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            day7Pending.put(contractName, false);
+                            day7Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
@@ -981,18 +992,19 @@ public class LogicContractSpot {
             startTime = startFrom50Hours(bars.get(0).getDate().getTime());
             endTime = bars.get(0).getDate().getTime();
         }
-        minute15Pending.put(contractName, true);
+        final String pendingKey = (earlier || bars.size() == 0) ? contractName : contractName + "#older";
+        minute15Pending.put(pendingKey, true);
         ReqHelper.instance.queryContractSpot(contractId,
                 startTime / 1000, endTime / 1000, 15, "M",
                 new IResponse<List<ContractSpot>>() {
                     @Override
                     public void onResponse(String error, String msg, List<ContractSpot> data) {
                         if (TextUtils.equals(error, "OK") && TextUtils.equals(msg, "Success")) {
-                            if(minute15Pending.get(contractName)==false) {
+                            if(minute15Pending.get(pendingKey)==false) {
                                 cb.onResponse(error, msg, null);
                                 return;
                             }
-                            minute15Pending.put(contractName, false);
+                            minute15Pending.put(pendingKey, false);
 
                             if (data == null) {
                                 cb.onResponse(error, msg, null);
