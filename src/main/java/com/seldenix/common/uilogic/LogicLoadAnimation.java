@@ -72,7 +72,7 @@ public class LogicLoadAnimation {
         if(loadingView == null){
             return;
         }
-        loadingView.setBackgroundColor(resId);
+        loadingView.setBackgroundResource(resId);
     }
 
     /**
