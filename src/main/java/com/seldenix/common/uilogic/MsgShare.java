@@ -73,7 +73,7 @@ public class MsgShare {
         // Scaled to exactly 150x150 whatever the source aspect ratio.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         // maxSize is measured in bytes of compressed output.
-        msg.thumbData = BitmapCompressor.compressThumbnail(thumbBmp, 32);
+        msg.thumbData = BitmapCompressor.compressThumbnail(thumbBmp, 32 * 1024);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = transaction;
@@ -95,8 +95,8 @@ public class MsgShare {
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         // The caller's bitmap is recycled here whenever WeChat is installed, so the caller must
         // not use bmp after this call.
+        msg.thumbData = BitmapCompressor.compressThumbnail(thumbBmp, 32 * 1024);
         bmp.recycle();
-        msg.thumbData = BitmapCompressor.compressThumbnail(thumbBmp, 32);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = transaction;
