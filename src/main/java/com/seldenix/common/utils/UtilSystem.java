@@ -144,7 +144,10 @@ public class UtilSystem {
         context.startActivity(intent);
     }
 
-    /** The picked image as a file: file URIs as they are, content URIs copied to the cache. */
+    /**
+     * The picked image as a file: file URIs as they are, content URIs copied to the cache; null
+     * when the copy fails.
+     */
     public static File uriToFile(Uri uri, Context context) {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath());
@@ -159,6 +162,8 @@ public class UtilSystem {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }

@@ -233,7 +233,11 @@ public class BindAlipayActivity extends SwipeBaseActivity {
             Uri imgUri = UriUtils.pathToUri(this, imgArray.get(0));
             // The picked image is decoded and rewritten to a temporary file, which is what gets
             // uploaded. A placeholder and a loading GIF show meanwhile.
-            Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(imgUri, this).getAbsolutePath());
+            File pickedFile = UtilSystem.uriToFile(imgUri, this);
+            if (pickedFile == null) {
+                return;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
             final File updateSignature = UtilSystem.bitmapToFile(bitmap);
             pickQrCode.setImageResource(R.drawable.bg_qrcode);
             updateBindButton.setVisibility(View.VISIBLE);

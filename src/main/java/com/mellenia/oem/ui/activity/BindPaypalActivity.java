@@ -273,7 +273,11 @@ public class BindPaypalActivity extends SwipeBaseActivity {
 
             List<String> picLists = data.getStringArrayListExtra("select_result");
             Uri imageUri = UriUtils.pathToUri(BindPaypalActivity.this,picLists.get(0));//convert uri from file path
-            String imagePath = UtilSystem.uriToFile(imageUri,this).getAbsolutePath();//resolve the file path
+            File pickedFile = UtilSystem.uriToFile(imageUri,this);
+            if (pickedFile == null) {
+                return;
+            }
+            String imagePath = pickedFile.getAbsolutePath();//resolve the file path
 
             // Re-encoded into a new file for upload. That file is deleted once the upload ends.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);

@@ -154,7 +154,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
                 // The picked image is decoded and re-encoded into a separate file for upload. The
                 // preview shown after upload is decoded again from the original Uri.
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 // Shows the sample image with a loading animation while the upload runs.
@@ -197,7 +201,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
             if (data != null) {
                 List<String> selectList = data.getStringArrayListExtra("select_result");
                 Uri selectUri = UriUtils.pathToUri(this, selectList.get(0));
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 this.reservePhoto.setImageResource(R.drawable.id_sample2);
@@ -229,7 +237,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
             if (data != null) {
                 List<String> selectList = data.getStringArrayListExtra("select_result");
                 Uri selectUri = UriUtils.pathToUri(this, selectList.get(0));
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 this.handHeldPhoto.setImageResource(R.drawable.id_sample3);
