@@ -53,6 +53,10 @@ class NewWebSocket(uri: URI, private var listener: Listener, extraHeaders: Map<S
         // Each call opens a new socket and stores only the latest one, which close and send then
         // use.
         webSocket = client.newWebSocket(request, object :WebSocketListener(){
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
                 listener.onClosed(code, reason)

@@ -47,6 +47,10 @@ class WebSocketClient(uri: URI, private val listener: Listener, extraHeaders: Ma
                 listener.onMessage(bytes.toByteArray())
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 listener.onDisconnect(code, reason)
             }
