@@ -118,9 +118,10 @@ public class SmartScrollView extends ScrollView {
         int scrollY = getScrollY();
         // Distance that puts the item's top scrollPadding px below the visible top. For example,
         // top 500, padding 10 and scrollY 200 give 290. It is kept so releaseOverScroll can undo
-        // it.
+        // it, reduced to the distance actually scrolled.
         scrollOffset = item.getTop() - scrollPadding - scrollY;
 
         overScrollBy(0, scrollOffset, 0, getScrollY(), 0, getScrollRange(), 0, 0, true);
+        scrollOffset = getScrollY() - scrollY;
     }
 }
