@@ -93,6 +93,9 @@ public class SpringScrollView extends NestedScrollView {
                         springAnimation.cancel();
 
                         setTranslationY(0);
+                        if (overlayView != null) {
+                            overlayView.setAlpha(0f);
+                        }
                         return super.onTouchEvent(ev);
                     }
 
@@ -124,6 +127,9 @@ public class SpringScrollView extends NestedScrollView {
                 // Skipped when the view is not displaced.
                 if (getTranslationY() != 0) {
                     springAnimation.start();
+                }
+                if (overlayView != null) {
+                    overlayView.setAlpha(0f);
                 }
                 // Cleared so the next edge pull records a new anchor.
                 touchStartY = 0;
