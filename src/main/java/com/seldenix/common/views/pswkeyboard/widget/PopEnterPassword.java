@@ -99,6 +99,7 @@ public class PopEnterPassword extends PopupWindow {
      * A pad that is not cancelable closes only through its close button or the caller.
      */
     public void setCancelable(boolean cancelable) {
+        setFocusable(cancelable);
         setOutsideTouchable(cancelable);
     }
 }
