@@ -21,6 +21,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private int currentTab = 0;
 
     public SlidingTabLayout(Context context) {
@@ -38,13 +39,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager vp) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         viewPager = vp;
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updateTabs(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabsContainer.removeAllViews();
         int count = vp.getAdapter() == null ? 0 : vp.getAdapter().getCount();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
