@@ -318,7 +318,12 @@ public class AccountJobsTest {
     @Test
     public void nicknameChangesName() {
         login("nick@example.com", "Nick12345");
+        // The account as MainActivity.loadLocalAccount restores it at a start, before /users/me answers: it keeps no nickname.
+        UserAccount restored = new UserAccount();
+        restored.fromLocalJson(DBCenter.getInstance().getLatestAccount().getExtra());
+        BTAccount.getInstance().setUserAccount(restored);
         AccountSettingActivity settings = accountScreen();
+        assertEquals(str(R.string.str_not_setted), text(settings, tv_nickname_value));
         ForResult<NickNameActivity> nick = new ForResult<>(settings, rl_nickname, NickNameActivity.class);
         fill(nick.a, et_nickname, "Neo");
         click(nick.a, btn_save);
