@@ -341,7 +341,7 @@ public class AccountJobsTest {
         BindBankActivity bank = next(pay, BindBankActivity.class);
         hinted(bank, et_name, tvPayTpye, tv_bank, etBank, et_branch_bank, et_number);
         assertEquals("Lei Li", text(bank, et_name));
-        fill(bank, etBank, "Test Bank", et_number, "6222020200112233");
+        fill(bank, etBank, "Test Bank", et_branch_bank, "Harbour Road", et_number, "6222020200112233");
         code(bank, tv_get_phone_code, "8613600000003", et_phone_code);
         click(bank, btn_bind);
         done(bank);
@@ -362,6 +362,8 @@ public class AccountJobsTest {
         assertTrue(wait(() -> "pp@example.com".equals(text(again, tv_wechat_account))));
         assertEquals("6222020200112233", text(again, tv_bank_account));
         assertEquals("ali@example.com", text(again, tv_alipay_account));
+        click(again, rl_bank); // the bank form shows the saved branch
+        assertEquals("Harbour Road", text(next(again, BindBankActivity.class), et_branch_bank));
     }
 
     @Test
