@@ -233,6 +233,13 @@ public class AssetJobsTest {
         coin(eos, 3);
         type(eos, R.id.et_address, "eosexchange1");
         type(eos, R.id.et_remark, "eos");
+        AddressTypeActivity kind = go(eos, R.id.rl_address_type, AddressTypeActivity.class);
+        click(kind, R.id.rl_spare_line1); // an internal address needs no memo
+        answer(eos, kind);
+        assertTrue(eos.findViewById(R.id.btn_confirm).isEnabled());
+        kind = go(eos, R.id.rl_address_type, AddressTypeActivity.class);
+        click(kind, R.id.rl_main_line); // back to an external one, with its memo
+        answer(eos, kind);
         type(eos, R.id.et_address_tag, "778899");
         click(eos, R.id.btn_confirm);
         until(() -> eos.isFinishing() && rows(list) == 1 && screen(list).contains("eosexchange1:778899")); // the list moves to EOS
