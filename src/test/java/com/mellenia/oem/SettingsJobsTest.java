@@ -403,6 +403,14 @@ public class SettingsJobsTest {
             tap(((ViewGroup) ((ViewGroup) tab.requireView().findViewById(R.id.otcTabLayout)).getChildAt(0)).getChildAt(n == 1 ? 1 : 0)); // the buy or sell tab
             settle(tab.requireView().findViewById(R.id.otcViewPager));
             View side = sides.get(n == 1 ? 1 : 0).requireView();
+            if (n == 1) { // picking the currency on the sell side keeps the sell price
+                idleFor(500);
+                TextView price = side.findViewById(R.id.et_price);
+                String sell = price.getText().toString();
+                tap(side.findViewById(R.id.tv_amount_unit));
+                tap(((ViewGroup) ((ViewGroup) popup()).getChildAt(0)).getChildAt(0));
+                assertEquals(sell, price.getText().toString());
+            }
             type(side, R.id.et_volume, n == 1 ? "120" : "150");
             tap(side.findViewById(n == 1 ? R.id.btn_sell : R.id.btn_buy));
             assertTrue(texts(popup()).toString().contains(n == 1 ? "Sell120USDT" : "Buy150USDT"));
