@@ -403,6 +403,11 @@ public class SettingsJobsTest {
             tap(((ViewGroup) ((ViewGroup) tab.requireView().findViewById(R.id.otcTabLayout)).getChildAt(0)).getChildAt(n == 1 ? 1 : 0)); // the buy or sell tab
             settle(tab.requireView().findViewById(R.id.otcViewPager));
             View side = sides.get(n == 1 ? 1 : 0).requireView();
+            if (n == 0) { // an amount of a lone point is no number: buying does nothing
+                type(side, R.id.et_amount, ".");
+                tap(side.findViewById(R.id.btn_buy));
+                assertNull(shown());
+            }
             if (n == 1) { // picking the currency on the sell side keeps the sell price
                 idleFor(500);
                 TextView price = side.findViewById(R.id.et_price);
