@@ -310,8 +310,9 @@ public class ContractJobsTest {
         assertTrue(text(share.getWindow().getDecorView(), R.id.tv_roe).matches("-?\\d+(\\.\\d{1,2})?%")); // the ROE in percent, as the positions row shows it
 
         tap(row(list(hold), 0), R.id.tv_close_position);
-        type(popup().getContentView(), R.id.et_price, "2100");
+        type(popup().getContentView(), R.id.et_price, "2100.55");
         type(popup().getContentView(), R.id.et_volume, "5");
+        assertEquals("2100.55", text(popup().getContentView(), R.id.et_price)); // both decimals of the 0.01 price unit stay
         ok();
         until(() -> "5".equals(position(2, 1).getFreezeVol()));
 
