@@ -76,6 +76,13 @@ public class SettingsRulesTest {
             Intent started = shadowOf(from).getNextStartedActivity();
             assertEquals(status == 3 ? null : email, started == null ? null : started.getStringExtra("account"));
         }
+        UserAccount phoneUser = new UserAccount(); // a phone account saved later leaves the others as they were
+        phoneUser.setPhone("13800000000");
+        AccountInfo phoneInfo = new AccountInfo("", 2, System.currentTimeMillis());
+        phoneInfo.setExtra(phoneUser.toLocalJson());
+        DBCenter.getInstance().saveAccount(phoneInfo);
+        BTAccount.getInstance().jumpToLoginByAccount(from, "lock1@example.com");
+        assertEquals("lock1@example.com", shadowOf(from).getNextStartedActivity().getStringExtra("account"));
     }
 
     @Test
