@@ -384,5 +384,7 @@ public class ContractJobsTest {
         }
         until(() -> popup() instanceof WipedOutIntroduceWindow && popup().isShowing());
         assertTrue(StandIn.texts(popup().getContentView()).toString().contains("0.5%"));
+        SwapSDK.instance.logout(); // the trade records of the account that left go with it
+        until(() -> count(pages.getItem(4)) == 0);
     }
 }
