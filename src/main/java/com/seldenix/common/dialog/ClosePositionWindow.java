@@ -201,8 +201,8 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
         //价格
         String priceUnit = contract.getPriceUnit2();
         if (priceUnit.contains(".")) {
-            // Digits after the dot, for example 2 for "0.01".
-            priceDecimals = priceUnit.length() - priceUnit.indexOf(".") - 1;
+            // Digits after the dot plus the dot itself, for example 3 for "0.01".
+            priceDecimals = priceUnit.length() - priceUnit.indexOf(".");
 
             if (priceDecimals == 1) {
                 priceDecimals = 0;
@@ -251,10 +251,10 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
 
     public void showAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(this, "translationY", 300, 0);
+        ObjectAnimator animYTrans = ObjectAnimator.ofFloat(frameLayout, "translationY", 300, 0);
         animYTrans.setDuration(animDuration);
 
-        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f);
+        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.0f, 1.0f);
         animAlpha.setDuration(animDuration * 3 / 2);
 
         animatorSet.playTogether(animYTrans, animAlpha);
@@ -322,7 +322,7 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
                     price = priceEdit.getText().toString();
                 }
 
-                if (TextUtils.isEmpty(volume)) {
+                if (MathHelper.toDouble(volume) <= 0) {
                     ToastUtil.show(context, context.getString(R.string.str_volume_too_low));
                     return;
                 }

@@ -56,6 +56,7 @@ public class BTContract {
 
     public void setAccounts(List<ContractAccount> list) {
         if (list != null) {
+            accounts.clear();
             accounts.addAll(list);
         }
     }
@@ -179,5 +180,9 @@ public class BTContract {
 
     public void setPlanOrders(int contractId, List<ContractOrder> list) {
         planOrders.put(contractId, list);
+    }
+
+    public List<ContractOrder> getPlanOrders(int contractId) {
+        return planOrders.get(contractId);
     }
 }

@@ -42,6 +42,8 @@ import com.seldenix.common.views.pickwindow.PickPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +154,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
                 // The picked image is decoded and re-encoded into a separate file for upload. The
                 // preview shown after upload is decoded again from the original Uri.
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 // Shows the sample image with a loading animation while the upload runs.
@@ -173,7 +179,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             positiveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 positivePhoto.setImageBitmap(bitmap);
                                 // The server path is stored only when the preview decodes. If the
                                 // original Uri can no longer be opened, the path and the submit
@@ -183,12 +189,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            // The re-encoded temporary file is deleted only on success. On failure
-                            // it is left in place.
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        // The re-encoded temporary file is deleted whatever the outcome.
+                        photoFile.delete();
                     }
                 });
             }
@@ -196,7 +201,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
             if (data != null) {
                 List<String> selectList = data.getStringArrayListExtra("select_result");
                 Uri selectUri = UriUtils.pathToUri(this, selectList.get(0));
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 this.reservePhoto.setImageResource(R.drawable.id_sample2);
@@ -211,16 +220,16 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             reserveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 reservePhoto.setImageBitmap(bitmap);
                                 reservePhotoPath = path;
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        photoFile.delete();
                     }
                 });
             }
@@ -228,7 +237,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
             if (data != null) {
                 List<String> selectList = data.getStringArrayListExtra("select_result");
                 Uri selectUri = UriUtils.pathToUri(this, selectList.get(0));
-                Bitmap bitmap = BitmapFactory.decodeFile(UtilSystem.uriToFile(selectUri, this).getAbsolutePath());
+                File pickedFile = UtilSystem.uriToFile(selectUri, this);
+                if (pickedFile == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(pickedFile.getAbsolutePath());
                 File photoFile = UtilSystem.bitmapToFile(bitmap);
 
                 this.handHeldPhoto.setImageResource(R.drawable.id_sample3);
@@ -243,16 +256,16 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             handHeldUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectUri));
+                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
                                 handHeldPhoto.setImageBitmap(bitmap);
                                 handHeldPhotoPath = path;
                                 updateSubmitState();
                             } catch (FileNotFoundException e) {
                             }
-                            photoFile.delete();
                         } else {
                             ToastUtil.show(KYCVerifyActivity.this, message);
                         }
+                        photoFile.delete();
                     }
                 });
             }
@@ -475,6 +488,9 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                 statusText.setTextColor(Color.parseColor("#fd3a3a"));
                                 findViewById(R.id.iv_warn).setBackgroundResource(R.drawable.icon_alert_red);
                                 areaText.setText(getLongAreaName(kycData.getNationality()));
+                                if (!TextUtils.isEmpty(kycData.getNationality())) {
+                                    countryCode = kycData.getNationality();
+                                }
                                 lastNameEditText.setText(kycData.getLast_name());
                                 firstNameEditText.setText(kycData.getFirst_name());
                                 idType = kycData.getId_type();
@@ -501,6 +517,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                                     handHeldUploadIcon.setVisibility(View.GONE);
                                     handHeldPhotoPath = kycData.getId_photo3();
                                 }
+                                updateSubmitState();
                             } else {
                                 statusLayout.setVisibility(View.GONE);
                             }
@@ -567,6 +584,20 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
     private void pickImage(int reqCode) {
         PhotoHelper.INSTANCE.openSelector((Context) this, reqCode);
+    }
+
+    private Bitmap decodeUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**

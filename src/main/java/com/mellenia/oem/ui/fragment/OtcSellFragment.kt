@@ -39,8 +39,8 @@ class OtcSellFragment : BaseFragment() {
     // order goes out until one is chosen.
     private var selectedPrice: OTCPrice? = null
     private var coinCode: String? = null
-    // Initial position handed to the picker. Nothing in this class reassigns it, so the picker
-    // always opens at index 0.
+    // Position of the picked price, handed to the picker so it opens there. A new price list
+    // sets it back to 0.
     private var selectedIndex = 0
     private var priceList: List<OTCPrice?>? = null
     // Stops the two text watchers from feeding each other. True means the next change came from
@@ -126,11 +126,11 @@ class OtcSellFragment : BaseFragment() {
                 }, getString(R.string.str_go_bind))
                 return
             }
-            // Volume must lie within b2c_min..b2c_max, with both ends allowed.
-            if (MathHelper.compare(vol, selectedPrice!!.b2c_min) < 0
-                    || MathHelper.compare(vol, selectedPrice!!.b2c_max) > 0) {
-                DialogHelper.showMessage(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.b2c_min + selectedPrice!!.coin_code
-                        , selectedPrice!!.b2c_max + selectedPrice!!.coin_code), object : ClickStateCallback {
+            // Volume must lie within c2b_min..c2b_max, with both ends allowed.
+            if (MathHelper.compare(vol, selectedPrice!!.c2b_min) < 0
+                    || MathHelper.compare(vol, selectedPrice!!.c2b_max) > 0) {
+                DialogHelper.showMessage(activity!!, btn_sell, String.format(getString(R.string.str_otc_submit_range_tips), selectedPrice!!.c2b_min + selectedPrice!!.coin_code
+                        , selectedPrice!!.c2b_max + selectedPrice!!.coin_code), object : ClickStateCallback {
                     override fun onStateChanged(confirmed: Boolean) {
 
                     }
@@ -162,11 +162,12 @@ class OtcSellFragment : BaseFragment() {
         val window = PickPopupWindow(activity, list, selectedIndex, object : PickPopupWindow.PickListener {
             override fun onPick(text: String?, value: Any?) {
                 selectedPrice = priceList?.get(value as Int)
+                selectedIndex = value as Int
                 coinCode = selectedPrice?.coin_code
                 tv_amount_unit.text = text
                 tv_price_unit.text = text
-                et_price.text = selectedPrice!!.b2c_price
-                val priceRange = String.format(getString(R.string.str_input_volume_range), selectedPrice?.b2c_min.toString() + "-" + selectedPrice?.b2c_max.toString())
+                et_price.text = selectedPrice!!.c2b_price
+                val priceRange = String.format(getString(R.string.str_input_volume_range), selectedPrice?.c2b_min.toString() + "-" + selectedPrice?.c2b_max.toString())
                 et_volume.hint = priceRange
                 // Clears both fields so values typed against the old price are not kept.
                 et_amount.setText("")
@@ -182,9 +183,9 @@ class OtcSellFragment : BaseFragment() {
     private fun openHelpPage() {
         val intent = Intent(activity, HtmlActivity::class.java)
         if (LanguageHelper.isChinese(LogicGlobal.appContext)) {
-            intent.putExtra("url", "https://support.exchange.example/hc/zh-cn/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.exchange.example/hc/zh-cn/articles/360009711794")
         } else {
-            intent.putExtra("url", "https://support.exchange.example/hc/en-us/articles/360009711794%7D")
+            intent.putExtra("url", "https://support.exchange.example/hc/en-us/articles/360009711794")
         }
         intent.putExtra("title", getString(R.string.str_help_center))
         startActivity(intent)
@@ -285,6 +286,7 @@ class OtcSellFragment : BaseFragment() {
         btn_sell.startLoading("")
         val changeState = object : IResponse<OTCOrder> {
             override fun onResponse(errno: String, message: String, response: OTCOrder?) {
+                if (view == null) return
                 btn_sell.stopLoading(btnText)
                 // This error asks for the payment password. The same order is then resent with its
                 // MD5 hash through submitOTCOrderWithPayment.
@@ -319,6 +321,7 @@ class OtcSellFragment : BaseFragment() {
     fun setPrices(priceList: List<OTCPrice>?) {
         try {
             this.priceList = priceList
+            selectedIndex = 0
             // An empty or null list throws here. The catch only logs it, leaving priceList
             // assigned and the rest unchanged.
             selectedPrice = priceList?.get(0)

@@ -82,6 +82,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         // contract's decimals.
         Contract contract = SwapLogicGlobal.findContract(orders.get(position).getContract_id());
         if (contract == null) {
+            openOrderHolder.cancelButton.setOnClickListener(null);
             return;
         }
 
@@ -160,7 +161,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             String s = orders.get(position).getCreated_at();
             int dotIndex = s.lastIndexOf(".");
-            Date d = sdf.parse(s.substring(0, dotIndex) + "Z");
+            Date d = sdf.parse(dotIndex < 0 ? s : s.substring(0, dotIndex) + "Z");
 
             // This format has no time zone set, so it uses the device default and the UTC time is
             // shown as local time.
@@ -183,6 +184,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // Only the prompt's OK button reaches the listener; cancel just closes the prompt.
+        final ContractOrder order = orders.get(position);
         openOrderHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +203,7 @@ public class ContractPlanOrderAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (onClickListener != null) {
                             // The view passed on is the row's cancel button, not the prompt's OK
                             // button. The third argument is always "" from this adapter.
-                            onClickListener.onItemClick(view, orders.get(position), "");
+                            onClickListener.onItemClick(view, order, "");
                         }
                     }
                 });

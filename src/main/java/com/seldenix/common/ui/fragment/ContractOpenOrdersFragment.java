@@ -145,6 +145,9 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            if (rootView != null) {
+                refreshOpenOrdersAdapter();
+            }
             return;
         }
 
@@ -276,11 +279,14 @@ public class ContractOpenOrdersFragment extends BaseFragment implements LogicUse
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            if (rootView != null) {
+                refreshPlanOrdersAdapter();
+            }
             return;
         }
 
         //同步获取计划订单
-        List<ContractOrder> syncOrders = BTContract.getInstance().getOrders(contractId);
+        List<ContractOrder> syncOrders = BTContract.getInstance().getPlanOrders(contractId);
         if (syncOrders != null) {
             planOrders.clear();
             planOrders.addAll(syncOrders);

@@ -294,7 +294,7 @@ public class HoldContractNowFragment extends BaseFragment implements
 
     /**
      * Queries every position of the contract's settle coin and keeps only those of contractId.
-     * When logged out it just dismisses the loaders and leaves the list as is.
+     * When logged out it dismisses the loaders and empties the list.
      */
     private void loadPositions(boolean useLoading) {
         if (!SwapSDK.instance.isLoggedIn()) {
@@ -302,11 +302,16 @@ public class HoldContractNowFragment extends BaseFragment implements
             if (loadAnimation.isShowing()) {
                 loadAnimation.hide();
             }
+            resetAdapter();
             return;
         }
 
         Contract contract = SwapLogicGlobal.findContract(contractId);
         if (contract == null) {
+            loadingDialog.dismiss();
+            if (loadAnimation.isShowing()) {
+                loadAnimation.hide();
+            }
             return;
         }
 
@@ -452,8 +457,8 @@ public class HoldContractNowFragment extends BaseFragment implements
     /**
      * Merges one pushed position into the shown list and into the BTContract list for the
      * contract's settle coin. Matching is by positionId: status 1 replaces the entry, any other
-     * status removes it, and no match appends it. Example: ids [7, 9], push 9 with status 2 gives
-     * [7]; then push 12 with status 1 gives [7, 12].
+     * status removes it, and no match appends it only with status 1. Example: ids [7, 9], push 9
+     * with status 2 gives [7]; then push 12 with status 1 gives [7, 12].
      */
     private void updatePosition(ContractPosition position) {
         if (positions == null) {
@@ -492,7 +497,7 @@ public class HoldContractNowFragment extends BaseFragment implements
             }
         }
 
-        if (!updated) {
+        if (!updated && position.getStatus() == 1) {
             positions.add(position);
         }
 
@@ -520,7 +525,7 @@ public class HoldContractNowFragment extends BaseFragment implements
                 }
             }
 
-            if (!updated) {
+            if (!updated && position.getStatus() == 1) {
                 cachedPositions.add(position);
             }
         }
