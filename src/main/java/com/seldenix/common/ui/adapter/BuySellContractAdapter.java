@@ -192,15 +192,15 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // depthList is read when the click happens, not when the row was
                             // bound.
                             for (int i = 0; i <= position; i++) {
-                                sum = MathHelper.add(sum, ((DepthData) BuySellContractAdapter.this.depthList.get(i)).getVol());
+                                sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i).getVol());
                             }
-                            BuySellContractAdapter.this.clickListener.onPriceClicked((DepthData) BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
+                            BuySellContractAdapter.this.clickListener.onPriceClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                             return;
                         }
                         for (int i2 = position; i2 < BuySellContractAdapter.this.depthList.size(); i2++) {
-                            sum = MathHelper.add(sum, ((DepthData) BuySellContractAdapter.this.depthList.get(i2)).getVol());
+                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i2).getVol());
                         }
-                        BuySellContractAdapter.this.clickListener.onPriceClicked((DepthData) BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
+                        BuySellContractAdapter.this.clickListener.onPriceClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                     }
                 }
             });
@@ -212,15 +212,15 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         String sum = "0";
                         if (BuySellContractAdapter.this.depthMode == 1) {
                             for (int i = 0; i <= position; i++) {
-                                sum = MathHelper.add(sum, ((DepthData) BuySellContractAdapter.this.depthList.get(i)).getVol());
+                                sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i).getVol());
                             }
-                            BuySellContractAdapter.this.clickListener.onVolumeClicked((DepthData) BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
+                            BuySellContractAdapter.this.clickListener.onVolumeClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                             return;
                         }
                         for (int i2 = position; i2 < BuySellContractAdapter.this.depthList.size(); i2++) {
-                            sum = MathHelper.add(sum, ((DepthData) BuySellContractAdapter.this.depthList.get(i2)).getVol());
+                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i2).getVol());
                         }
-                        BuySellContractAdapter.this.clickListener.onVolumeClicked((DepthData) BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
+                        BuySellContractAdapter.this.clickListener.onVolumeClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                     }
                 }
             });

@@ -75,19 +75,19 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // contracts is read by the bound position at click time, so it reflects the
                     // current list.
-                    ContractDropAdapter.this.notifyContractClicked(((ContractTicker) ContractDropAdapter.this.contracts.get(i)).getContract_id());
+                    ContractDropAdapter.this.notifyContractClicked(ContractDropAdapter.this.contracts.get(i).getContract_id());
                 }
             });
             spotViewHolder.changeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContractDropAdapter.this.notifyContractClicked(((ContractTicker) ContractDropAdapter.this.contracts.get(i)).getContract_id());
+                    ContractDropAdapter.this.notifyContractClicked(ContractDropAdapter.this.contracts.get(i).getContract_id());
                 }
             });
             spotViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContractDropAdapter.this.notifyContractClicked(((ContractTicker) ContractDropAdapter.this.contracts.get(i)).getContract_id());
+                    ContractDropAdapter.this.notifyContractClicked(ContractDropAdapter.this.contracts.get(i).getContract_id());
                 }
             });
         } else {

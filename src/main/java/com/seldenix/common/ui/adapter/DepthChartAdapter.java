@@ -209,15 +209,15 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // When the chart already has data, only entries, bounds and formatters are refreshed. The
         // styling in the else branch runs only on the first fill.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0)).setValues(values2);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData().getDataSetByIndex(0)).setValues(values2);
 
             XAxis xAxis = chart.getXAxis();
             YAxis yAxisLeft = chart.getAxisLeft();
             YAxis yAxisRight = chart.getAxisRight();
 
             yAxisLeft.setAxisMaximum((float) maxVolume);
-            yAxisLeft.setAxisMinimum((float) 0.0f);
+            yAxisLeft.setAxisMinimum(0.0f);
             if (!TextUtils.isEmpty(stockId)) {
                 Stock tempStock = SwapLogicGlobal.findStockBySymbol(stockId);
                 if (tempStock != null) {
@@ -236,7 +236,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             yAxisRight.setAxisMaximum((float) maxVolume);
-            yAxisRight.setAxisMinimum((float) 0.0f);
+            yAxisRight.setAxisMinimum(0.0f);
 
             if (isBuy) {
                 // The pad is 5% of the price spread. For 100..120 the upper bound is 121 here, and
@@ -250,7 +250,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 chart.getAxisLeft().setEnabled(false);
             }
 
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // On first fill the data set is built from the selected curve in this chart's side
@@ -308,7 +308,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             yAxisLeft.setAxisMaximum((float) maxVolume);
-            yAxisLeft.setAxisMinimum((float) 0.0f);
+            yAxisLeft.setAxisMinimum(0.0f);
             yAxisLeft.setDrawZeroLine(false);
             yAxisLeft.setDrawGridLines(false);
             yAxisLeft.setDrawAxisLine(false);
@@ -321,7 +321,7 @@ public class DepthChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             yAxisRight.removeAllLimitLines();
             yAxisRight.setDrawLabels(false);
             yAxisRight.setAxisMaximum((float) maxVolume);
-            yAxisRight.setAxisMinimum((float) 0.0f);
+            yAxisRight.setAxisMinimum(0.0f);
             yAxisRight.setDrawZeroLine(false);
             yAxisRight.setDrawGridLines(false);
             yAxisRight.setDrawAxisLine(false);
