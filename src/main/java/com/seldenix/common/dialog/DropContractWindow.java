@@ -255,11 +255,11 @@ public class DropContractWindow extends PopupWindow implements ContractDropAdapt
         Collections.sort(contracts, new Comparator<ContractTicker>() {
             @Override
             public int compare(ContractTicker o1, ContractTicker o2) {
-                int contractName1 = o1.getContract_id();
-                int contractName2 = o2.getContract_id();
+                int contractId1 = o1.getContract_id();
+                int contractId2 = o2.getContract_id();
 
-                Contract contract1 = SwapLogicGlobal.findContract(contractName1);
-                Contract contract2 = SwapLogicGlobal.findContract(contractName2);
+                Contract contract1 = SwapLogicGlobal.findContract(contractId1);
+                Contract contract2 = SwapLogicGlobal.findContract(contractId2);
 
                 // Contract ids not found by SwapLogicGlobal sort after those that are found.
                 if (contract1 == null || contract2 == null) {
@@ -291,15 +291,15 @@ public class DropContractWindow extends PopupWindow implements ContractDropAdapt
     }
 
     @Override
-    public void onContractClicked(int position) {
-        // The position from ContractDropAdapter is forwarded unchanged.
+    public void onContractClicked(int contractId) {
+        // The contract id from ContractDropAdapter is forwarded unchanged.
         if (dropClickedListener != null) {
-            dropClickedListener.onDropItemClicked(position);
+            dropClickedListener.onDropItemClicked(contractId);
         }
     }
 
     public interface OnDropClickedListener {
-        void onDropItemClicked(int position);
+        void onDropItemClicked(int contractId);
     }
 
 }

@@ -33,7 +33,7 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<ContractTicker> contracts = new ArrayList();
 
     public interface OnContractDropClickedListener {
-        void onContractClicked(int i);
+        void onContractClicked(int contractId);
     }
 
     public ContractDropAdapter(Context context2, OnContractDropClickedListener onContractDropClickedListener2) {
@@ -41,9 +41,9 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.onContractDropClickedListener = onContractDropClickedListener2;
     }
 
-    private void notifyContractClicked(int i) {
+    private void notifyContractClicked(int contractId) {
         if (this.onContractDropClickedListener != null) {
-            this.onContractDropClickedListener.onContractClicked(i);
+            this.onContractDropClickedListener.onContractClicked(contractId);
         }
     }
 
