@@ -118,9 +118,9 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Largest volume among shown rows, used to scale every bar. Blank padding rows are
             // skipped.
             this.maxVolume = 0.0d;
-            for (int i2 = 0; i2 < this.depthList.size(); i2++) {
-                if (!TextUtils.isEmpty(this.depthList.get(i2).getVol()) && MathHelper.toDouble(this.depthList.get(i2).getVol(), 8) > this.maxVolume) {
-                    this.maxVolume = MathHelper.toDouble(this.depthList.get(i2).getVol(), 8);
+            for (int i = 0; i < this.depthList.size(); i++) {
+                if (!TextUtils.isEmpty(this.depthList.get(i).getVol()) && MathHelper.toDouble(this.depthList.get(i).getVol(), 8) > this.maxVolume) {
+                    this.maxVolume = MathHelper.toDouble(this.depthList.get(i).getVol(), 8);
                 }
             }
         }
@@ -197,8 +197,8 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             BuySellContractAdapter.this.clickListener.onPriceClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                             return;
                         }
-                        for (int i2 = position; i2 < BuySellContractAdapter.this.depthList.size(); i2++) {
-                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i2).getVol());
+                        for (int i = position; i < BuySellContractAdapter.this.depthList.size(); i++) {
+                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i).getVol());
                         }
                         BuySellContractAdapter.this.clickListener.onPriceClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                     }
@@ -217,8 +217,8 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             BuySellContractAdapter.this.clickListener.onVolumeClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                             return;
                         }
-                        for (int i2 = position; i2 < BuySellContractAdapter.this.depthList.size(); i2++) {
-                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i2).getVol());
+                        for (int i = position; i < BuySellContractAdapter.this.depthList.size(); i++) {
+                            sum = MathHelper.add(sum, BuySellContractAdapter.this.depthList.get(i).getVol());
                         }
                         BuySellContractAdapter.this.clickListener.onVolumeClicked(BuySellContractAdapter.this.depthList.get(position), sum, BuySellContractAdapter.this.depthMode);
                     }

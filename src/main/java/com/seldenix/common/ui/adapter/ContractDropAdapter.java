@@ -36,9 +36,9 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void onContractClicked(int contractId);
     }
 
-    public ContractDropAdapter(Context context2, OnContractDropClickedListener onContractDropClickedListener2) {
-        this.context = context2;
-        this.onContractDropClickedListener = onContractDropClickedListener2;
+    public ContractDropAdapter(Context context, OnContractDropClickedListener onContractDropClickedListener) {
+        this.context = context;
+        this.onContractDropClickedListener = onContractDropClickedListener;
     }
 
     private void notifyContractClicked(int contractId) {
@@ -117,8 +117,8 @@ public class ContractDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Stores the list reference without notifying. The caller must trigger a refresh.
      */
-    public void setContracts(List<ContractTicker> contracts2) {
-        this.contracts = contracts2;
+    public void setContracts(List<ContractTicker> contracts) {
+        this.contracts = contracts;
     }
 
     @Override
