@@ -127,9 +127,8 @@ public class BuySellContractAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Precision changes only when the contract is found; otherwise the previous scales stay.
         // priceDecimals is one less than the contract value, for example 5 gives 4.
         this.contract = SwapLogicGlobal.findContract(contractId);
-        Contract contract2 = this.contract;
-        if (contract2 != null) {
-            this.volumeScale = contract2.getVolPrecision();
+        if (this.contract != null) {
+            this.volumeScale = this.contract.getVolPrecision();
             this.priceDecimals = this.contract.getPriceDecimals() - 1;
         }
     }
