@@ -139,13 +139,13 @@ public class ContractOpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.
             // If created_at contains a '.', everything from the last '.' on is cut and 'Z'
             // appended so the text fits the GMT pattern above, which drops fractional seconds.
             int dot = createdAtDate.lastIndexOf(".");
-            Date xx = sdf.parse(dot < 0 ? createdAtDate : createdAtDate.substring(0, dot) + "Z");
+            Date time = sdf.parse(dot < 0 ? createdAtDate : createdAtDate.substring(0, dot) + "Z");
             // No time zone is set on this formatter, so the time is shown in the device's default
             // zone.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String str = formatter.format(xx);
+            String str = formatter.format(time);
             openOrderHolder.timeView.setText(str);
-        } catch (ParseException e4) {
+        } catch (ParseException e) {
             openOrderHolder.timeView.setText("");
         }
         // The listener keeps this bind position, and the order is looked up again only when the

@@ -137,12 +137,12 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             String createdAtDate = orders.get(position).getCreated_at();
             // If created_at contains a '.', text from the last '.' on is replaced by 'Z'. It is
             // parsed as GMT, which drops fractional seconds.
-            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
+            Date time = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             // No zone is set, so the time is shown in the device's default zone.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String str = formatter.format(xx);
+            String str = formatter.format(time);
             entrustHistoryHolder.timeView.setText(str);
-        } catch (ParseException e4) {
+        } catch (ParseException e) {
         }
 
         //触发时间，仅在触发成功时显示
@@ -154,27 +154,27 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 entrustHistoryHolder.triggerTimeLayout.setVisibility(View.VISIBLE);
                 // finishedAt gets the same cut as created_at and is parsed as GMT by the shared
                 // sdf.
-                Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
+                Date time = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str = formatter.format(xx);
+                String str = formatter.format(time);
                 entrustHistoryHolder.triggerTimeView.setText(str);
             }else{
                 entrustHistoryHolder.triggerTimeLayout.setVisibility(View.GONE);
             }
-        } catch (ParseException e4) {
+        } catch (ParseException e) {
         }
 
         //完成时间：委托时间加 1 天（lifeCycle 为 24）或 7 天
         try {
             String createdAtDate = orders.get(position).getCreated_at();
-            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
+            Date time = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String str = formatter.format(xx);
+            String str = formatter.format(time);
             entrustHistoryHolder.timeView.setText(str);
             // Calendar adds calendar days in the device zone. For example, a 10:00:00 order with
             // lifeCycle 24 shows 10:00:00 the next day.
             Calendar c = Calendar.getInstance();
-            c.setTime(xx);
+            c.setTime(time);
             // Any lifeCycle other than 24, including 0, gives seven days.
             int timeType = orders.get(position).getLifeCycle();
             if(timeType == 24){
@@ -183,7 +183,7 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 c.add(Calendar.DATE, 7);
             }
             entrustHistoryHolder.finishTimeView.setText(formatter.format(c.getTime()));
-        } catch (ParseException e4) {
+        } catch (ParseException e) {
         }
 
         int errno = orders.get(position).getErrno();
@@ -322,10 +322,10 @@ public class ContractPlanHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             }else{
                 createdAtDate = order.getFinishedAt();
             }
-            Date xx = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
+            Date time = sdf.parse(createdAtDate.contains(".") ? createdAtDate.substring(0, createdAtDate.lastIndexOf(".")) + "Z" : createdAtDate);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            str = formatter.format(xx);
-        } catch (ParseException e4) {
+            str = formatter.format(time);
+        } catch (ParseException e) {
         }
 
         String triggerType = "";
