@@ -841,18 +841,18 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
                     List<SDStockTrade> tradeList = new ArrayList<>();
                     if (data != null && data.size() > 0) {
                         for (int ii = 0; ii < Math.min(10, data.size()); ii++) {
-                            ContractTrade dd = data.get(ii);
-                            if (dd != null) {
+                            ContractTrade trade = data.get(ii);
+                            if (trade != null) {
                                 SDStockTrade t = new SDStockTrade();
 
-                                t.setCreatedAt(dd.getCreated_at());
-                                t.setDealPrice(dd.getDealPrice());
-                                t.setDealVolume(dd.getDealVol());
-                                t.setFee(dd.getTakeFee());
+                                t.setCreatedAt(trade.getCreated_at());
+                                t.setDealPrice(trade.getDealPrice());
+                                t.setDealVolume(trade.getDealVol());
+                                t.setFee(trade.getTakeFee());
                                 // Way values above 4 map to side 2 and all others to side 1; for
                                 // example, way 5 gives 2 and way 1 gives 1.
-                                t.setWay(dd.getWay() > 4 ? 2 : 1);
-                                t.setTradeCount(dd.getContract_id());
+                                t.setWay(trade.getWay() > 4 ? 2 : 1);
+                                t.setTradeCount(trade.getContract_id());
 
                                 tradeList.add(t);
                             }
