@@ -316,7 +316,7 @@ public class AddMarginWindow extends PopupWindow implements View.OnClickListener
         maxButton.setVisibility(View.VISIBLE);
         ContractCalculate.calcPositionRiskRatio(position, contract, basic.getRiskLimit());
 
-        ContractCalculate.calcTradeFee(position.getHoldVol(), position.getHoldAvgPrice(), contract);
+        ContractCalculate.calcTradeValue(position.getHoldVol(), position.getHoldAvgPrice(), contract);
 
 
         forcedClosePriceValue.setText(amountDecimal.format(MathHelper.round(currentMargin, contract.getPriceDecimals())) + contract.getQuoteCoin());

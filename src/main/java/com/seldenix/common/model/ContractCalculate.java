@@ -24,7 +24,7 @@ public class ContractCalculate {
      * Gives the value of tradeAmount contracts at tradePrice, or 0 for a null contract. With
      * matching quote and price coins it is amount * size / price, otherwise amount * size * price.
      */
-    public static double calcTradeFee(String tradeAmount, String tradePrice, Contract contract) {
+    public static double calcTradeValue(String tradeAmount, String tradePrice, Contract contract) {
         if (contract == null) {
             return 0;
         }
@@ -125,7 +125,7 @@ public class ContractCalculate {
      */
     public static double calcMaxCloseAmount(ContractOrder order, ContractAccount contractAccount, ContractBasic basic) {
         DecimalFormat df = NumberUtil.getDecimalFormat(-1);
-        double orderAmount = calcTradeFee(order.getVol(), order.getPrice(), basic.getContract());
+        double orderAmount = calcTradeValue(order.getVol(), order.getPrice(), basic.getContract());
         double maintenanceAmount = calcRiskAmount(df.format(orderAmount),basic.getRiskLimit());
         double quotaAmount;
         // Open type 2 takes headroom from the account's withdrawable balance, with no account
@@ -173,7 +173,7 @@ public class ContractCalculate {
      */
     public static double calcOrderCost(ContractOrder order, String price, int type, ContractBasic basic) {
         DecimalFormat df = NumberUtil.getDecimalFormat(basic.getContract().getValueDecimals());
-        double orderAmount = calcTradeFee(order.getVol(), order.getPrice(), basic.getContract());
+        double orderAmount = calcTradeValue(order.getVol(), order.getPrice(), basic.getContract());
         double quotaAmount = calcRiskAmountByLeverage(df.format(orderAmount),order.getLeverage(),basic.getRiskLimit());
         if (type == 0) {
             if (order.getDirection() == 1) {
@@ -275,11 +275,11 @@ public class ContractCalculate {
         // The sell size guard keeps the buy/sell division from dividing by zero.
         if (orderSize != null && MathHelper.toDouble(orderSize.getSellSize()) > 0) {
             double tradeValue = MathHelper.divideStrings(orderSize.getBuySize(), orderSize.getSellSize());
-            orderAmount = calcTradeFee(orderSize.getSellSize(), df.format(tradeValue), basic.getContract());
+            orderAmount = calcTradeValue(orderSize.getSellSize(), df.format(tradeValue), basic.getContract());
         }
         double positionAmount = 0;
         if (contractPosition != null) {
-            positionAmount = calcTradeFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), basic.getContract());
+            positionAmount = calcTradeValue(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), basic.getContract());
         }
         double addRate = MathHelper.toDouble(basic.getFeeConfig().getTakerFee());
         double extra = MathHelper.add(orderAmount, positionAmount);
@@ -312,11 +312,11 @@ public class ContractCalculate {
         double orderAmount = 0;
         if (orderSize != null) {
             double tradeValue = MathHelper.divideStrings(orderSize.getBuySize(), orderSize.getSellSize());
-            orderAmount = calcTradeFee(orderSize.getSellSize(), df.format(tradeValue), basic.getContract());
+            orderAmount = calcTradeValue(orderSize.getSellSize(), df.format(tradeValue), basic.getContract());
         }
         double positionAmount = 0;
         if (contractPosition != null) {
-            positionAmount = calcTradeFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), basic.getContract());
+            positionAmount = calcTradeValue(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), basic.getContract());
         }
 
         double initialMargin = MathHelper.toDouble(basic.getRiskLimit().getInitialMargin());
@@ -373,7 +373,7 @@ public class ContractCalculate {
 
     /**
      * Returns null for a null order or basic, or for a non-positive volume or price. A missing
-     * position or order size counts as "0.0", which calcTradeFee turns into 0.
+     * position or order size counts as "0.0", which calcTradeValue turns into 0.
      */
     public static AdvanceOpenCost buildAdvanceOpenCost(ContractOrder contractOrder, ContractPosition contractPosition, ContractOrderSize contractOrderSize, ContractBasic basic) {
 
@@ -425,11 +425,11 @@ public class ContractCalculate {
                                         ContractRiskLimit limit,
                                         ContractFeeConfig feeConfig) {
         DecimalFormat df = NumberUtil.getDecimalFormat(contract.getValueDecimals());
-        double orderFee = calcTradeFee(order.getVol(),order.getPrice(),contract);
+        double orderFee = calcTradeValue(order.getVol(),order.getPrice(),contract);
 
-        double positionFee = calcTradeFee(values1,values3,contract);
+        double positionFee = calcTradeValue(values1,values3,contract);
 
-        double predictFee = calcTradeFee(values2,values4,contract);
+        double predictFee = calcTradeValue(values2,values4,contract);
         predictFee = orderFee + predictFee + positionFee;
         int leverage = order.getLeverage();
 
@@ -479,7 +479,7 @@ public class ContractCalculate {
         DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
         double holdVol = MathHelper.toDouble(contractPosition.getHoldVol());
         double holdPrice = MathHelper.toDouble(contractPosition.getHoldAvgPrice());
-        double holdTime = calcTradeFee(decimalFormat.format(holdVol), decimalFormat.format(holdPrice), basic.getContract());
+        double holdTime = calcTradeValue(decimalFormat.format(holdVol), decimalFormat.format(holdPrice), basic.getContract());
         double initialMargin = MathHelper.toDouble(contractPosition.getInitialMargin());
         double floatProfit = 0;
         ContractTicker ticker = SwapLogicGlobal.findContractTicker(contractPosition.getContract_id());
@@ -503,7 +503,7 @@ public class ContractCalculate {
         DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
         double openVol = MathHelper.toDouble(contractPosition.getHoldVol());
         double holdPrice = MathHelper.toDouble(contractPosition.getHoldAvgPrice());
-        double holdTime = calcTradeFee(decimalFormat.format(openVol),decimalFormat.format(holdPrice), basic.getContract());
+        double holdTime = calcTradeValue(decimalFormat.format(openVol),decimalFormat.format(holdPrice), basic.getContract());
         double marginAmount = MathHelper.toDouble(contractPosition.getInitialMargin());
         if (contractAccount != null) {
             double floatProfit = 0;
@@ -602,7 +602,7 @@ public class ContractCalculate {
     }
 
     private static double calcPositionRatio(ContractPosition contractPosition, Contract contract) {
-        double valueRatio = calcTradeFee(contractPosition.getHoldVol(),contractPosition.getHoldAvgPrice(),contract);
+        double valueRatio = calcTradeValue(contractPosition.getHoldVol(),contractPosition.getHoldAvgPrice(),contract);
         if (valueRatio <= 0) {
             return 0;
         }

@@ -28,9 +28,9 @@ public class ContractCalculateTest {
         Contract inverse = basic(INVERSE).getContract();
         Contract linear = basic("{contract:{contract_size:'0.01',quote_coin:'USDT',price_coin:'BTC'}}").getContract();
         // Inverse: amount * size / price; linear: amount * size * price.
-        assertEquals(0.02, ContractCalculate.calcTradeFee("10", "50000", inverse), 1e-12);
-        assertEquals(5000, ContractCalculate.calcTradeFee("10", "50000", linear), 1e-9);
-        assertEquals(0, ContractCalculate.calcTradeFee("0", "50000", linear), 0);
+        assertEquals(0.02, ContractCalculate.calcTradeValue("10", "50000", inverse), 1e-12);
+        assertEquals(5000, ContractCalculate.calcTradeValue("10", "50000", linear), 1e-9);
+        assertEquals(0, ContractCalculate.calcTradeValue("0", "50000", linear), 0);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class ContractEntrustHistoryAdapter extends RecyclerView.Adapter<Recycler
 
         // The entrust value is worked out by ContractCalculate from the order's volume and price,
         // then rounded to the contract's value decimals.
-        double amount = ContractCalculate.calcTradeFee(orders.get(position).getVol(), orders.get(position).getPrice(), contract);
+        double amount = ContractCalculate.calcTradeValue(orders.get(position).getVol(), orders.get(position).getPrice(), contract);
         h.entrustValueView.setText(priceFormat.format(MathHelper.round(amount, contract.getValueDecimals())) + contract.getSettleCoin());
 
 

@@ -107,9 +107,9 @@ public class ContractOpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         // The average price is rounded to the contract's price decimals before formatting. The
         // entrust price above is shown as raw text.
         openOrderHolder.dealPriceView.setText(dec.format(MathHelper.round(orders.get(position).getDoneAvgPrice(), contract.getPriceDecimals())) + contract.getQuoteCoin());
-        // Order value comes from ContractCalculate.calcTradeFee on volume and price. It is then
+        // Order value comes from ContractCalculate.calcTradeValue on volume and price. It is then
         // rounded to the contract's value decimals and shown in the settle coin.
-        double entrustValue = ContractCalculate.calcTradeFee(orders.get(position).getVol(), orders.get(position).getPrice(), contract);
+        double entrustValue = ContractCalculate.calcTradeValue(orders.get(position).getVol(), orders.get(position).getPrice(), contract);
         openOrderHolder.entrustValueView.setText(dec.format(MathHelper.round(entrustValue, contract.getValueDecimals())) + contract.getSettleCoin());
         // Only the low seven bits carry the order type, so 129 (0x81) reads as 1, a limit order.
         // Values outside 1 to 8 leave the category text unchanged.

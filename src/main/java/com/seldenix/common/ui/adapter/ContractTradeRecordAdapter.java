@@ -115,8 +115,8 @@ public class ContractTradeRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         tradeHolder.price.setText(trades.get(position).getDealPrice() + contract.getQuoteCoin());
 
         //成交额
-        double value = ContractCalculate.calcTradeFee(trades.get(position).getDealVol(), trades.get(position).getDealPrice(), contract);
-        // The value cell shows calcTradeFee for the deal volume and price, rounded to the
+        double value = ContractCalculate.calcTradeValue(trades.get(position).getDealVol(), trades.get(position).getDealPrice(), contract);
+        // The value cell shows calcTradeValue for the deal volume and price, rounded to the
         // contract's value decimals, in the settle coin.
         tradeHolder.value.setText(noGroupingFormat.format(MathHelper.round(value, contract.getValueDecimals())) + contract.getSettleCoin());
 

@@ -1473,7 +1473,7 @@ public class BuySellContractFragment extends BaseFragment
                 // below are taken from the matching side.
                 pendingOrder.setWay(tradeDirection == 1 ? 1 : 2);
 
-                double fee = ContractCalculate.calcTradeFee(volume, price, contract);
+                double fee = ContractCalculate.calcTradeValue(volume, price, contract);
 
                 AdvanceOpenCost buyNeed = ContractCalculate.buildAdvanceOpenCost(pendingOrder, BTContract.getInstance().getPosition(contractId, tradeDirection == 1 ? 1 : 2), BTContract.getInstance().getOpenOrders(contractId, tradeDirection == 1 ? 1 : 2), SwapLogicGlobal.findContractBasic(contractId));
 
@@ -2179,7 +2179,7 @@ public class BuySellContractFragment extends BaseFragment
                 // side 2 and open orders of way 4, and closing uses side 1 and way 3.
                 pendingOrder.setWay(tradeDirection == 1 ? 4 : 3);
 
-                double fee = ContractCalculate.calcTradeFee(volume, price, contract);
+                double fee = ContractCalculate.calcTradeValue(volume, price, contract);
 
                 AdvanceOpenCost buyNeed = ContractCalculate.buildAdvanceOpenCost(pendingOrder, BTContract.getInstance().getPosition(contractId, tradeDirection == 1 ? 2 : 1), BTContract.getInstance().getOpenOrders(contractId, tradeDirection == 1 ? 4 : 3), SwapLogicGlobal.findContractBasic(contractId));
 
