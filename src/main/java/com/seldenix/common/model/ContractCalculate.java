@@ -412,14 +412,13 @@ public class ContractCalculate {
     }
 
     /**
-     * values1 and values3 are the position volume and price; values2 and values4 are the sell size
-     * and average price. Writes face value, settle value and amount onto order. value1 is margin,
-     * value2 fees, and value3 their sum.
+     * Writes face value, settle value and amount onto order. value1 is margin, value2 fees, and
+     * value3 their sum.
      */
-    private static AdvanceOpenCost buildOpenCostDetail(String values1,
-                                        String values2,
-                                        String values3,
-                                        String values4,
+    private static AdvanceOpenCost buildOpenCostDetail(String positionVol,
+                                        String sellSize,
+                                        String positionPrice,
+                                        String sellAveragePrice,
                                         ContractOrder order,
                                         Contract contract,
                                         ContractRiskLimit limit,
@@ -427,9 +426,9 @@ public class ContractCalculate {
         DecimalFormat df = NumberUtil.getDecimalFormat(contract.getValueDecimals());
         double orderFee = calcTradeValue(order.getVol(),order.getPrice(),contract);
 
-        double positionFee = calcTradeValue(values1,values3,contract);
+        double positionFee = calcTradeValue(positionVol,positionPrice,contract);
 
-        double predictFee = calcTradeValue(values2,values4,contract);
+        double predictFee = calcTradeValue(sellSize,sellAveragePrice,contract);
         predictFee = orderFee + predictFee + positionFee;
         int leverage = order.getLeverage();
 
