@@ -72,17 +72,17 @@ public class ContractCalculate {
         }
 
         double takerFee = MathHelper.toDouble(basic.getFeeConfig().getTakerFee());
-        double addTime = MathHelper.toDouble(basic.getFeeConfig().getTakerFee());
+        double extraFee = MathHelper.toDouble(basic.getFeeConfig().getTakerFee());
         // Type 2 charges the taker fee scaled by leverRatio + 1, matching the type 2 term in
         // calcMinLeverageForOrder.
         if (type == 2) {
-            addTime = MathHelper.multiply(takerFee, leverRatio + 1);
+            extraFee = MathHelper.multiply(takerFee, leverRatio + 1);
         }
 
         final boolean isBTCCoin = basic.getContract().isQuoteSameAsPrice();
         // This is the cost of one contract in value units. Example: fee 0.0005, ratio 0.05, type
         // not 2, size 100 gives (0.0005 + 0.05 + 0.0005) * 100 = 5.1.
-        double coinValue = MathHelper.multiply(takerFee + leverRatio + addTime, MathHelper.toDouble(basic.getContract().getContractSize()));
+        double coinValue = MathHelper.multiply(takerFee + leverRatio + extraFee, MathHelper.toDouble(basic.getContract().getContractSize()));
 
         // Keeps the division below from running with a zero or negative per-contract cost.
         if (coinValue <= 0) {
@@ -233,8 +233,8 @@ public class ContractCalculate {
         if (tradeValue <= 0) {
             return 0;
         }
-        double protectedRatio = MathHelper.toDouble(tradePrice);
-        if (protectedRatio <= 0) {
+        double priceValue = MathHelper.toDouble(tradePrice);
+        if (priceValue <= 0) {
             return 0;
         }
         double lever = MathHelper.toDouble(leverage);
@@ -460,8 +460,8 @@ public class ContractCalculate {
 
         // Fee is order value times (displayAmount + taker fee).
         lever = MathHelper.multiply(orderFee,MathHelper.toDouble(order.getDisplayAmount()));
-        double addTime = MathHelper.multiply(orderFee,MathHelper.toDouble(order.getAmount()));
-        lever = lever + addTime;
+        double takerFeeValue = MathHelper.multiply(orderFee,MathHelper.toDouble(order.getAmount()));
+        lever = lever + takerFeeValue;
 
         advanceOpenCost.setValue2(df.format(lever));
         advanceOpenCost.setValue3(df.format(lever + marginValue));
@@ -478,7 +478,7 @@ public class ContractCalculate {
         DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
         double holdVol = MathHelper.toDouble(contractPosition.getHoldVol());
         double holdPrice = MathHelper.toDouble(contractPosition.getHoldAvgPrice());
-        double holdTime = calcTradeValue(decimalFormat.format(holdVol), decimalFormat.format(holdPrice), basic.getContract());
+        double holdValue = calcTradeValue(decimalFormat.format(holdVol), decimalFormat.format(holdPrice), basic.getContract());
         double initialMargin = MathHelper.toDouble(contractPosition.getInitialMargin());
         double floatProfit = 0;
         ContractTicker ticker = SwapLogicGlobal.findContractTicker(contractPosition.getContract_id());
@@ -491,7 +491,7 @@ public class ContractCalculate {
                 floatProfit = calcPriceDiffFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), ticker.getFairPrice(), basic.getContract().getContractSize(), basic.getContract().isQuoteSameAsPrice());
             }
         }
-        return MathHelper.addWithScale(holdTime, Math.max(initialMargin + floatProfit, 0), 2);
+        return MathHelper.addWithScale(holdValue, Math.max(initialMargin + floatProfit, 0), 2);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ContractCalculate {
         DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
         double openVol = MathHelper.toDouble(contractPosition.getHoldVol());
         double holdPrice = MathHelper.toDouble(contractPosition.getHoldAvgPrice());
-        double holdTime = calcTradeValue(decimalFormat.format(openVol),decimalFormat.format(holdPrice), basic.getContract());
+        double holdValue = calcTradeValue(decimalFormat.format(openVol),decimalFormat.format(holdPrice), basic.getContract());
         double marginAmount = MathHelper.toDouble(contractPosition.getInitialMargin());
         if (contractAccount != null) {
             double floatProfit = 0;
@@ -536,7 +536,7 @@ public class ContractCalculate {
         // divide (value + margin) by volume * size * (1 + fee). Example: 0.02 - 0.004 over 10 *
         // 100 gives 0.000016.
         if (contractPosition.getDirection() == 1) {
-            marginValue = MathHelper.subtract(holdTime, marginValue);
+            marginValue = MathHelper.subtract(holdValue, marginValue);
             if (marginValue <= 0) {
                 return 0;
             }
@@ -544,7 +544,7 @@ public class ContractCalculate {
             blongTime = MathHelper.multiply(contractSize,1 - takerFee);
             clongTime = MathHelper.multiply(openVol, blongTime);
         } else {
-            marginValue = MathHelper.add(holdTime, marginValue);
+            marginValue = MathHelper.add(holdValue, marginValue);
             blongTime = MathHelper.multiply(contractSize,1 + takerFee);
             clongTime = MathHelper.multiply(openVol, blongTime);
         }
