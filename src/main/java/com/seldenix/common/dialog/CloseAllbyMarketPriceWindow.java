@@ -249,11 +249,11 @@ public class CloseAllbyMarketPriceWindow extends PopupWindow implements View.OnC
 
         // Type 1 is shown as sell-close in red and type 2 as buy-close in green. Any other value
         // keeps the previous label.
-        if (this.position.getPositionType() == 1) {
+        if (this.position.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
             typeText.setText(R.string.str_sell_close);
             typeText.setTextColor(context.getResources().getColor(R.color.colorRed));
             typeText.setBackgroundResource(R.drawable.border_red);
-        } else if (this.position.getPositionType() == 2) {
+        } else if (this.position.getPositionType() == ContractPosition.POSITION_TYPE_SHORT) {
             typeText.setText(R.string.str_buy_close);
             typeText.setTextColor(context.getResources().getColor(R.color.colorGreen));
             typeText.setBackgroundResource(R.drawable.border_green);

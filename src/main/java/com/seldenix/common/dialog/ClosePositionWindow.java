@@ -403,7 +403,7 @@ public class ClosePositionWindow extends PopupWindow implements View.OnClickList
         order.setNonce(System.currentTimeMillis());
         order.setVol(volume);
 
-        if (position.getPositionType() == 1) {
+        if (position.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
             order.setPositionId(position.getPositionId());
             order.setWay(3);
         } else {

@@ -58,7 +58,7 @@ object AssetHelper {
                                     initial_margin+= MathHelper.toDouble(position.initialMargin)//保证金
                                     // Type 1 is long, type 2 is short; any other type adds margin
                                     // only.
-                                    if (position.positionType == 1) {
+                                    if (position.positionType == ContractPosition.POSITION_TYPE_LONG) {
                                         //多头
                                         long_raw_profit += ContractCalculate.calcPriceRangeFee(
                                             position!!.holdVol,
@@ -68,7 +68,7 @@ object AssetHelper {
                                             contract.isQuoteSameAsPrice
                                         )
 
-                                    } else if (position.positionType == 2) {
+                                    } else if (position.positionType == ContractPosition.POSITION_TYPE_SHORT) {
                                         //空头
                                         short_raw_profit += ContractCalculate.calcPriceDiffFee(
                                             position!!.holdVol,

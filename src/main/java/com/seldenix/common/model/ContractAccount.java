@@ -122,11 +122,11 @@ public class ContractAccount extends JsonData {
                         continue;
                     }
                     // 持仓方向，多头
-                    if (pos.getPositionType() == 1) {
+                    if (pos.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
                         positionProfit = positionProfit + ContractCalculate.calcPriceRangeFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                             ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                         // 持仓方向，空头
-                    } else if (pos.getPositionType() == 2) {
+                    } else if (pos.getPositionType() == ContractPosition.POSITION_TYPE_SHORT) {
                         positionProfit = positionProfit + ContractCalculate.calcPriceDiffFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                             ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                     }
@@ -216,11 +216,11 @@ public class ContractAccount extends JsonData {
                     continue;
                 }
                 // 持仓方向，多头
-                if (pos.getPositionType() == 1) {
+                if (pos.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
                     positionProfit = positionProfit + ContractCalculate.calcPriceRangeFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                         ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                     // 持仓方向，空头
-                } else if (pos.getPositionType() == 2) {
+                } else if (pos.getPositionType() == ContractPosition.POSITION_TYPE_SHORT) {
                     positionProfit = positionProfit + ContractCalculate.calcPriceDiffFee(pos.getHoldVol(), pos.getHoldAvgPrice(),
                         ticker.getFairPrice(), c.getContractSize(), c.isQuoteSameAsPrice());
                 }

@@ -337,7 +337,7 @@ public class ContractCalculate {
      * differ only in sign.
      */
     public static double calcProfit(ContractPosition contractPosition, double currentCoinPriceHorizontal,double focusCoinPriceVertical, boolean isBTCCoin) {
-        if (contractPosition.getPositionType() == 1) {
+        if (contractPosition.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
             return calcRealizedPnl(contractPosition, currentCoinPriceHorizontal, focusCoinPriceVertical, isBTCCoin);
         }
         return calcUnrealizedPnl(contractPosition, currentCoinPriceHorizontal, focusCoinPriceVertical, isBTCCoin);
@@ -485,7 +485,7 @@ public class ContractCalculate {
         if (ticker != null) {
             // Position type 1 uses calcPriceRangeFee and others calcPriceDiffFee, which differ
             // only in sign.
-            if (contractPosition.getPositionType() == 1) {
+            if (contractPosition.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
                 floatProfit = calcPriceRangeFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), ticker.getFairPrice(), basic.getContract().getContractSize(), basic.getContract().isQuoteSameAsPrice());
             } else {
                 floatProfit = calcPriceDiffFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), ticker.getFairPrice(), basic.getContract().getContractSize(), basic.getContract().isQuoteSameAsPrice());
@@ -509,7 +509,7 @@ public class ContractCalculate {
 
             ContractTicker ticker = SwapLogicGlobal.findContractTicker(contractPosition.getContract_id());
             if (ticker != null) {
-                if (contractPosition.getPositionType() == 1) {
+                if (contractPosition.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
                     floatProfit = calcPriceRangeFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), ticker.getFairPrice(), basic.getContract().getContractSize(), basic.getContract().isQuoteSameAsPrice());
                 } else {
                     floatProfit = calcPriceDiffFee(contractPosition.getHoldVol(), contractPosition.getHoldAvgPrice(), ticker.getFairPrice(), basic.getContract().getContractSize(), basic.getContract().isQuoteSameAsPrice());

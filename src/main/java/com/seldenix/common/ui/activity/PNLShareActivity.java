@@ -59,7 +59,7 @@ public class PNLShareActivity extends BaseActivity {
         }
         Contract contract = SwapLogicGlobal.findContract(position.getContract_id());
         ((TextView) findViewById(R.id.tv_contract_name)).setText(contract != null ? contract.getLocalizedName(this) : position.getContractName());
-        ((TextView) findViewById(R.id.tv_position_type)).setText(position.getPositionType() == 1 ? R.string.str_long_position : R.string.str_short_position);
+        ((TextView) findViewById(R.id.tv_position_type)).setText(position.getPositionType() == ContractPosition.POSITION_TYPE_LONG ? R.string.str_long_position : R.string.str_short_position);
         boolean latest = LogicContractSetting.getPnlCalculate(this) == 0;
         // ROE arrives as a fraction and shows as the positions row shows it: "0.0525" as 5.25%.
         String roe = latest ? position.getCurrentRoe() : position.getFairRoe();

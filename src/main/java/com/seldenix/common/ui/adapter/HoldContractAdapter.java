@@ -110,11 +110,11 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Type 1 gets the green buy-open style and type 2 the red sell-open style. Any
                 // other value leaves the styling from the holder's previous row.
                 int positionType = positions.get(index).getPositionType();
-                if (positionType == 1) {
+                if (positionType == ContractPosition.POSITION_TYPE_LONG) {
                     holdContractHolder.typeText.setText(R.string.str_buy_open);
                     holdContractHolder.typeText.setTextColor(context.getResources().getColor(R.color.colorGreen));
                     holdContractHolder.typeText.setBackgroundResource(R.drawable.border_green);
-                } else if (positionType == 2) {
+                } else if (positionType == ContractPosition.POSITION_TYPE_SHORT) {
                     holdContractHolder.typeText.setText(R.string.str_sell_open);
                     holdContractHolder.typeText.setTextColor(context.getResources().getColor(R.color.colorRed));
                     holdContractHolder.typeText.setBackgroundResource(R.drawable.border_red);
@@ -230,7 +230,7 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 // Only type 1 uses the buy-open label in the confirmation text.
                                 // Every other type uses sell-open.
-                                if (positions.get(index).getPositionType() == 1) {
+                                if (positions.get(index).getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
                                     String string_confirm = context.getString(R.string.str_close_all_by_market_price_tips);
                                     String string_buy_open = context.getString(R.string.str_buy_open);
                                     string_confirm = String.format(string_confirm, contract.getName() + string_buy_open);
@@ -375,11 +375,11 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     continue;
                 }
                 // long positions are closed by way 3, short positions by way 2
-                if (positionType == 1) {
+                if (positionType == ContractPosition.POSITION_TYPE_LONG) {
                     if (order.getWay() == 3) {
                         retOrders.add(order);
                     }
-                } else if (positionType == 2) {
+                } else if (positionType == ContractPosition.POSITION_TYPE_SHORT) {
                     if (order.getWay() == 2) {
                         retOrders.add(order);
                     }
@@ -422,7 +422,7 @@ public class HoldContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Formatted with the contract's volume precision, so the sent volume has the same digits
         // the row shows.
         contractOrder.setVol(volFormat.format(totalVolume));
-        if (position.getPositionType() == 1) {
+        if (position.getPositionType() == ContractPosition.POSITION_TYPE_LONG) {
             contractOrder.setPositionId(position.getPositionId());
             contractOrder.setWay(3);
         } else {

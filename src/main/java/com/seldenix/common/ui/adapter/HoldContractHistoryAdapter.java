@@ -86,11 +86,11 @@ public class HoldContractHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Types other than 1 and 2 keep the previous row's type styling.
         int positionType = positions.get(index).getPositionType();
-        if (positionType == 1) {
+        if (positionType == ContractPosition.POSITION_TYPE_LONG) {
             holdContractHolder.typeText.setText(R.string.str_buy_open);
             holdContractHolder.typeText.setTextColor(context.getResources().getColor(R.color.colorGreen));
             holdContractHolder.typeText.setBackgroundResource(R.drawable.border_green);
-        } else if (positionType == 2) {
+        } else if (positionType == ContractPosition.POSITION_TYPE_SHORT) {
             holdContractHolder.typeText.setText(R.string.str_sell_open);
             holdContractHolder.typeText.setTextColor(context.getResources().getColor(R.color.colorRed));
             holdContractHolder.typeText.setBackgroundResource(R.drawable.border_red);
