@@ -530,7 +530,7 @@ public class ContractCalculate {
         double marginValue = MathHelper.subtract(marginAmount,MathHelper.toDouble(contractPosition.getMaintenanceMargin()));
         double contractSize = MathHelper.toDouble(basic.getContract().getContractSize());
         double takerFee = MathHelper.toDouble(basic.getFeeConfig().getTakerFee());
-        double blongTime;
+        double sizeWithFee;
         double clongTime;
         // Direction 1 divides (value - margin) by volume * size * (1 - fee), and other directions
         // divide (value + margin) by volume * size * (1 + fee). Example: 0.02 - 0.004 over 10 *
@@ -541,12 +541,12 @@ public class ContractCalculate {
                 return 0;
             }
 
-            blongTime = MathHelper.multiply(contractSize,1 - takerFee);
-            clongTime = MathHelper.multiply(openVol, blongTime);
+            sizeWithFee = MathHelper.multiply(contractSize,1 - takerFee);
+            clongTime = MathHelper.multiply(openVol, sizeWithFee);
         } else {
             marginValue = MathHelper.add(holdValue, marginValue);
-            blongTime = MathHelper.multiply(contractSize,1 + takerFee);
-            clongTime = MathHelper.multiply(openVol, blongTime);
+            sizeWithFee = MathHelper.multiply(contractSize,1 + takerFee);
+            clongTime = MathHelper.multiply(openVol, sizeWithFee);
         }
 
         // -1 flags a zero volume or contract size.
