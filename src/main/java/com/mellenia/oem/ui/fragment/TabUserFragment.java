@@ -137,35 +137,35 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
             // With no cached account (logged out), every field shows zero instead of keeping stale
             // figures.
             if (userAccount != null) {
-                double spotBalanceHTG = AssetsHelper.totalAvailableBalance(userAccount.getSpot_assets());
-                double spotBalanceCNY = AssetsHelper.convertToUsd(spotBalanceHTG);
-                bbBalanceText.setText(decimalFormat.format(spotBalanceHTG) + " USDT");
-                bbBalanceCnyText.setText("≈" + decimalFormat.format(spotBalanceCNY) + " USD");
+                double spotBalance = AssetsHelper.totalAvailableBalance(userAccount.getSpot_assets());
+                double spotBalanceUsd = AssetsHelper.convertToUsd(spotBalance);
+                bbBalanceText.setText(decimalFormat.format(spotBalance) + " USDT");
+                bbBalanceCnyText.setText("≈" + decimalFormat.format(spotBalanceUsd) + " USD");
 
-                double contractBalance0 = AssetsHelper.totalUsdValue(userAccount.getContract_assets());
-                double contractBalanceCNY0 = AssetsHelper.convertToUsd(contractBalance0);
-                ctBalanceText.setText(decimalFormat.format(contractBalance0) + " USDT");
-                ctBalanceCnyText.setText("≈" +  decimalFormat.format(contractBalanceCNY0) + " USD");
+                double contractBalance = AssetsHelper.totalUsdValue(userAccount.getContract_assets());
+                double contractBalanceUsd = AssetsHelper.convertToUsd(contractBalance);
+                ctBalanceText.setText(decimalFormat.format(contractBalance) + " USDT");
+                ctBalanceCnyText.setText("≈" +  decimalFormat.format(contractBalanceUsd) + " USD");
 
                 double walletBalance = AssetsHelper.totalAvailableBalance(userAccount.getWallet_assets());
-                double walletBalanceCNY = AssetsHelper.convertToUsd(walletBalance);
+                double walletBalanceUsd = AssetsHelper.convertToUsd(walletBalance);
                 walletBalanceText.setText(decimalFormat.format(walletBalance) + " USDT");
-                walletBalanceCnyText.setText("≈" + decimalFormat.format(walletBalanceCNY) + " USD");
+                walletBalanceCnyText.setText("≈" + decimalFormat.format(walletBalanceUsd) + " USD");
 
-                double otcBalanceHTG = AssetsHelper.totalAvailableBalance(userAccount.getOtc_assets());
-                double otcBalanceCny = AssetsHelper.convertToUsd(otcBalanceHTG);
-                otcBalanceText.setText(decimalFormat.format(otcBalanceHTG) + " USDT");
-                otcBalanceCnyText.setText("≈" + decimalFormat.format(otcBalanceCny) + " USD");
+                double otcBalance = AssetsHelper.totalAvailableBalance(userAccount.getOtc_assets());
+                double otcBalanceUsd = AssetsHelper.convertToUsd(otcBalance);
+                otcBalanceText.setText(decimalFormat.format(otcBalance) + " USDT");
+                otcBalanceCnyText.setText("≈" + decimalFormat.format(otcBalanceUsd) + " USD");
 
 
                 // The total adds the four per-account figures, e.g. 10 + 20 + 0 + 5 = "35.00
                 // USDT". The second line sums the converted figures rather than converting the
                 // total.
-                double totalBalanceHTG = spotBalanceHTG + contractBalance0 + walletBalance + otcBalanceHTG;
-                double totalBalanceCNY = spotBalanceCNY + contractBalanceCNY0 + walletBalanceCNY + otcBalanceCny;
+                double totalBalance = spotBalance + contractBalance + walletBalance + otcBalance;
+                double totalBalanceUsd = spotBalanceUsd + contractBalanceUsd + walletBalanceUsd + otcBalanceUsd;
 
-                balanceText.setText(decimalFormat.format(totalBalanceHTG) + " USDT");
-                balanceCnyText.setText("≈" + decimalFormat.format(totalBalanceCNY) + " USD");
+                balanceText.setText(decimalFormat.format(totalBalance) + " USDT");
+                balanceCnyText.setText("≈" + decimalFormat.format(totalBalanceUsd) + " USD");
             } else {
                 balanceText.setText(decimalFormat.format(0.0) + " USDT");
                 balanceCnyText.setText("≈" + decimalFormat.format(0.0) + " USD");
