@@ -105,11 +105,11 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
             DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ENGLISH));
             final UserAccount userAccount = BTAccount.getInstance().getUserAccount();
             if (userAccount != null) {
-                double ldqBalance = AssetsHelper.totalAvailableBalance(userAccount.getWallet_assets());
-                balanceTv.setText(df.format(ldqBalance) + " USDT");
+                double walletBalance = AssetsHelper.totalAvailableBalance(userAccount.getWallet_assets());
+                balanceTv.setText(df.format(walletBalance) + " USDT");
                 // The CNY line is derived from the same USDT sum, so both lines always come from
                 // one account snapshot.
-                balanceCnyTv.setText("≈" + df.format(AssetsHelper.convertToCny(ldqBalance)) + " CNY");
+                balanceCnyTv.setText("≈" + df.format(AssetsHelper.convertToCny(walletBalance)) + " CNY");
             } else {
                 // With no account both fields show "0.00" with no currency suffix.
                 balanceTv.setText(df.format(0.0));
