@@ -125,14 +125,14 @@ public class UserAccount extends JsonData {
             user_assets = new ArrayList<>();
         }
         user_assets.clear();
-        JSONArray coinArray = jsonObject.optJSONArray("user_assets");
-        if (coinArray != null)
+        JSONArray userAssetsArray = jsonObject.optJSONArray("user_assets");
+        if (userAssetsArray != null)
         {
             try
             {
-                for(int i = 0;i < coinArray.length(); i++ )
+                for(int i = 0;i < userAssetsArray.length(); i++ )
                 {
-                    JSONObject obj = coinArray.getJSONObject(i);
+                    JSONObject obj = userAssetsArray.getJSONObject(i);
                     if (obj != null)
                     {
                         UserAsset item = new UserAsset();
@@ -151,14 +151,14 @@ public class UserAccount extends JsonData {
             wallet_assets = new ArrayList<>();
         }
         wallet_assets.clear();
-        JSONArray coinArray1 = jsonObject.optJSONArray("wallet_assets");
-        if (coinArray1 != null)
+        JSONArray walletAssetsArray = jsonObject.optJSONArray("wallet_assets");
+        if (walletAssetsArray != null)
         {
             try
             {
-                for(int i = 0;i < coinArray1.length(); i++ )
+                for(int i = 0;i < walletAssetsArray.length(); i++ )
                 {
-                    JSONObject obj = coinArray1.getJSONObject(i);
+                    JSONObject obj = walletAssetsArray.getJSONObject(i);
                     if (obj != null)
                     {
                         UserAsset item = new UserAsset();
@@ -177,14 +177,14 @@ public class UserAccount extends JsonData {
             otc_assets = new ArrayList<>();
         }
         otc_assets.clear();
-        JSONArray coinArray3 = jsonObject.optJSONArray("otc_assets");
-        if (coinArray3 != null)
+        JSONArray otcAssetsArray = jsonObject.optJSONArray("otc_assets");
+        if (otcAssetsArray != null)
         {
             try
             {
-                for(int i = 0;i < coinArray3.length(); i++ )
+                for(int i = 0;i < otcAssetsArray.length(); i++ )
                 {
-                    JSONObject obj = coinArray3.getJSONObject(i);
+                    JSONObject obj = otcAssetsArray.getJSONObject(i);
                     if (obj != null)
                     {
                         UserAsset item = new UserAsset();
@@ -203,14 +203,14 @@ public class UserAccount extends JsonData {
             spot_assets = new ArrayList<>();
         }
         spot_assets.clear();
-        JSONArray coinArray2 = jsonObject.optJSONArray("spot_assets");
-        if (coinArray2 != null)
+        JSONArray spotAssetsArray = jsonObject.optJSONArray("spot_assets");
+        if (spotAssetsArray != null)
         {
             try
             {
-                for(int i = 0;i < coinArray2.length(); i++ )
+                for(int i = 0;i < spotAssetsArray.length(); i++ )
                 {
-                    JSONObject obj = coinArray2.getJSONObject(i);
+                    JSONObject obj = spotAssetsArray.getJSONObject(i);
                     if (obj != null)
                     {
                         UserAsset item = new UserAsset();
@@ -229,14 +229,14 @@ public class UserAccount extends JsonData {
             contract_assets = new ArrayList<>();
         }
         contract_assets.clear();
-        JSONArray coinArray4 = jsonObject.optJSONArray("contract_assets");
-        if (coinArray4 != null)
+        JSONArray contractAssetsArray = jsonObject.optJSONArray("contract_assets");
+        if (contractAssetsArray != null)
         {
             try
             {
-                for(int i = 0;i < coinArray4.length(); i++ )
+                for(int i = 0;i < contractAssetsArray.length(); i++ )
                 {
-                    JSONObject obj = coinArray4.getJSONObject(i);
+                    JSONObject obj = contractAssetsArray.getJSONObject(i);
                     if (obj != null)
                     {
                         UserAsset item = new UserAsset();
@@ -276,50 +276,50 @@ public class UserAccount extends JsonData {
             obj.put("last_name", last_name);
             obj.put("account_name", account_name);
 
-            JSONArray coinArray = new JSONArray();
+            JSONArray userAssetsArray = new JSONArray();
             for(int i = 0;user_assets != null && i < user_assets.size(); i++)
             {
-                UserAsset itemCoynPair = user_assets.get(i);
-                JSONObject coinJson = itemCoynPair.toJson();
-                coinArray.put(coinJson);
+                UserAsset asset = user_assets.get(i);
+                JSONObject coinJson = asset.toJson();
+                userAssetsArray.put(coinJson);
             }
-            obj.put("user_assets", coinArray);
+            obj.put("user_assets", userAssetsArray);
 
-            JSONArray coinArray1 = new JSONArray();
+            JSONArray otcAssetsArray = new JSONArray();
             for(int i = 0;otc_assets != null && i < otc_assets.size(); i++)
             {
-                UserAsset itemCoynPair = otc_assets.get(i);
-                JSONObject coinJson = itemCoynPair.toJson();
-                coinArray1.put(coinJson);
+                UserAsset asset = otc_assets.get(i);
+                JSONObject coinJson = asset.toJson();
+                otcAssetsArray.put(coinJson);
             }
-            obj.put("otc_assets", coinArray1);
+            obj.put("otc_assets", otcAssetsArray);
 
-            JSONArray coinArray2 = new JSONArray();
+            JSONArray walletAssetsArray = new JSONArray();
             for(int i = 0;wallet_assets != null && i < wallet_assets.size(); i++)
             {
-                UserAsset itemCoynPair = wallet_assets.get(i);
-                JSONObject coinJson = itemCoynPair.toJson();
-                coinArray2.put(coinJson);
+                UserAsset asset = wallet_assets.get(i);
+                JSONObject coinJson = asset.toJson();
+                walletAssetsArray.put(coinJson);
             }
-            obj.put("wallet_assets", coinArray2);
+            obj.put("wallet_assets", walletAssetsArray);
 
-            JSONArray coinArray3 = new JSONArray();
+            JSONArray spotAssetsArray = new JSONArray();
             for(int i = 0;spot_assets != null && i < spot_assets.size(); i++)
             {
-                UserAsset itemCoynPair = spot_assets.get(i);
-                JSONObject coinJson = itemCoynPair.toJson();
-                coinArray3.put(coinJson);
+                UserAsset asset = spot_assets.get(i);
+                JSONObject coinJson = asset.toJson();
+                spotAssetsArray.put(coinJson);
             }
-            obj.put("spot_assets", coinArray3);
+            obj.put("spot_assets", spotAssetsArray);
 
-            JSONArray coinArray4 = new JSONArray();
+            JSONArray contractAssetsArray = new JSONArray();
             for(int i = 0;contract_assets != null && i < contract_assets.size(); i++)
             {
-                UserAsset itemCoynPair = contract_assets.get(i);
-                JSONObject coinJson = itemCoynPair.toJson();
-                coinArray4.put(coinJson);
+                UserAsset asset = contract_assets.get(i);
+                JSONObject coinJson = asset.toJson();
+                contractAssetsArray.put(coinJson);
             }
-            obj.put("contract_assets", coinArray4);
+            obj.put("contract_assets", contractAssetsArray);
 
         } catch (JSONException e) {
 
