@@ -710,25 +710,25 @@ public class UserAccount extends JsonData {
         }
         else
         {
-            long hor;
-            long mit;
+            long hours;
+            long minutes;
 
-            hor = asset_password_effective_time / 3600;
-            if( hor > 0 )
+            hours = asset_password_effective_time / 3600;
+            if( hours > 0 )
             {
-                mit = (asset_password_effective_time % 3600)/60;
-                if( mit > 0 )
+                minutes = (asset_password_effective_time % 3600)/60;
+                if( minutes > 0 )
                 {
-                    return hor+" "+LogicGlobal.appContext.getString(R.string.str_hours) +" " + mit+LogicGlobal.appContext.getString(R.string.str_minutes);
+                    return hours+" "+LogicGlobal.appContext.getString(R.string.str_hours) +" " + minutes+LogicGlobal.appContext.getString(R.string.str_minutes);
                 }
 
-                return hor+" "+LogicGlobal.appContext.getString(R.string.str_hours);
+                return hours+" "+LogicGlobal.appContext.getString(R.string.str_hours);
             }
 
-            mit = asset_password_effective_time / 60;
-            if (mit > 0)
+            minutes = asset_password_effective_time / 60;
+            if (minutes > 0)
             {
-                return mit+" "+LogicGlobal.appContext.getString(R.string.str_minutes);
+                return minutes+" "+LogicGlobal.appContext.getString(R.string.str_minutes);
             }
 
         }
