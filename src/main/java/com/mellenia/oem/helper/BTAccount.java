@@ -305,8 +305,8 @@ public class BTAccount {
                         return;
                     }
 
-                    JSONArray e = data.optJSONArray("rewards");
-                    if (e == null) {
+                    JSONArray json_rewards = data.optJSONArray("rewards");
+                    if (json_rewards == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
@@ -314,8 +314,8 @@ public class BTAccount {
                     List<Reward> rewards = new ArrayList<>();
                     // getJSONObject throws for any element that is not an object. That turns the
                     // whole call into "ERROR" instead of skipping the element.
-                    for (int i = 0; i < e.length(); i++) {
-                        JSONObject json_reward = e.getJSONObject(i);
+                    for (int i = 0; i < json_rewards.length(); i++) {
+                        JSONObject json_reward = json_rewards.getJSONObject(i);
                         if (json_reward != null) {
                             Reward reward = new Reward();
                             reward.fromJson(json_reward);
@@ -447,17 +447,17 @@ public class BTAccount {
                     JSONObject json = new JSONObject(response);
                     String code = json.optString("errno");
                     String msg = json.optString("message");
-                    JSONArray e = json.optJSONArray("data");
-                    if (e == null) {
+                    JSONArray json_addresses = json.optJSONArray("data");
+                    if (json_addresses == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
 
                     List<WithdrawAddress> withdrawAddresses = new ArrayList<>();
-                    for (int i = 0; i < e.length(); i++) {
+                    for (int i = 0; i < json_addresses.length(); i++) {
                         // As in getRewards, a non-object element aborts the whole list with
                         // "ERROR".
-                        JSONObject json_address = e.getJSONObject(i);
+                        JSONObject json_address = json_addresses.getJSONObject(i);
                         if (json_address != null) {
                             WithdrawAddress address = new WithdrawAddress();
                             address.fromJson(json_address);
@@ -726,23 +726,23 @@ public class BTAccount {
                         return;
                     }
 
-                    JSONArray e = data.optJSONArray("list");
-                    if (e == null) {
+                    JSONArray json_flows = data.optJSONArray("list");
+                    if (json_flows == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
 
-                    List<CommonCapitalFlow> rewards = new ArrayList<>();
-                    for (int i = 0; i < e.length(); i++) {
-                        JSONObject json_reward = e.getJSONObject(i);
-                        if (json_reward != null) {
-                            CommonCapitalFlow reward = new CommonCapitalFlow();
-                            reward.fromJson(json_reward);
-                            rewards.add(reward);
+                    List<CommonCapitalFlow> flows = new ArrayList<>();
+                    for (int i = 0; i < json_flows.length(); i++) {
+                        JSONObject json_flow = json_flows.getJSONObject(i);
+                        if (json_flow != null) {
+                            CommonCapitalFlow flow = new CommonCapitalFlow();
+                            flow.fromJson(json_flow);
+                            flows.add(flow);
                         }
                     }
 
-                    callback.onResponse(code, msg, rewards);
+                    callback.onResponse(code, msg, flows);
 
                 } catch (JSONException e) {
                     Log.e(TAG, "getOTCCashUserBook : " + e.toString());
@@ -1666,15 +1666,15 @@ public class BTAccount {
                         return;
                     }
 
-                    JSONArray e = data.optJSONArray("settles");
-                    if (e == null) {
+                    JSONArray json_records = data.optJSONArray("settles");
+                    if (json_records == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
 
                     List<Record> records = new ArrayList<>();
-                    for (int i = 0; i < e.length(); i++) {
-                        JSONObject json_record = e.getJSONObject(i);
+                    for (int i = 0; i < json_records.length(); i++) {
+                        JSONObject json_record = json_records.getJSONObject(i);
                         if (json_record != null) {
                             Record record = new Record();
                             record.fromJson(json_record);
@@ -1719,24 +1719,24 @@ public class BTAccount {
                         return;
                     }
 
-                    JSONArray e = data.optJSONArray("list");
-                    if (e == null) {
+                    JSONArray json_flows = data.optJSONArray("list");
+                    if (json_flows == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
 
-                    List<CommonCapitalFlow> rewards = new ArrayList<>();
-                    for (int i = 0; i < e.length(); i++) {
-                        JSONObject json_reward = e.getJSONObject(i);
-                        if (json_reward != null) {
-                            CommonCapitalFlow reward = new CommonCapitalFlow();
-                            reward.fromJson(json_reward);
-                            rewards.add(reward);
-                            LogHelper.logWithTag("-----", reward.toString());
+                    List<CommonCapitalFlow> flows = new ArrayList<>();
+                    for (int i = 0; i < json_flows.length(); i++) {
+                        JSONObject json_flow = json_flows.getJSONObject(i);
+                        if (json_flow != null) {
+                            CommonCapitalFlow flow = new CommonCapitalFlow();
+                            flow.fromJson(json_flow);
+                            flows.add(flow);
+                            LogHelper.logWithTag("-----", flow.toString());
                         }
                     }
 
-                    callback.onResponse(code, msg, rewards);
+                    callback.onResponse(code, msg, flows);
 
                 } catch (JSONException e) {
                     Log.e(TAG, "getReward : " + e.toString());
@@ -2177,15 +2177,15 @@ public class BTAccount {
                         return;
                     }
 
-                    JSONArray e = data.optJSONArray("otc_orders");
-                    if (e == null) {
+                    JSONArray json_orders = data.optJSONArray("otc_orders");
+                    if (json_orders == null) {
                         callback.onResponse(code, msg, null);
                         return;
                     }
 
                     List<OTCOrder> orders = new ArrayList<>();
-                    for (int i = 0; i < e.length(); i++) {
-                        JSONObject json_order = e.getJSONObject(i);
+                    for (int i = 0; i < json_orders.length(); i++) {
+                        JSONObject json_order = json_orders.getJSONObject(i);
                         if (json_order != null) {
                             OTCOrder otcOrder = new OTCOrder();
                             otcOrder.fromJson(json_order);
