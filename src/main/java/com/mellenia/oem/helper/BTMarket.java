@@ -1076,31 +1076,31 @@ public class BTMarket {
                         return;
                     }
 
-                    JSONArray codes = data.optJSONArray("stocks");
-                    if (codes == null){
+                    JSONArray stocks = data.optJSONArray("stocks");
+                    if (stocks == null){
                         if (callback != null)
                             callback.onResponse(errno, message, null);
                         return;
                     }
 
-                    List<StockBasic> forwardConts = new ArrayList<>();
-                    for (int i=0;i<codes.length();i++){
-                        JSONObject code = codes.getJSONObject(i);
-                        if (code != null){
-                            StockBasic con = new StockBasic();
-                            con.fromJson(code);
-                            forwardConts.add(con);
+                    List<StockBasic> stockBasics = new ArrayList<>();
+                    for (int i=0;i<stocks.length();i++){
+                        JSONObject stock = stocks.getJSONObject(i);
+                        if (stock != null){
+                            StockBasic stockBasic = new StockBasic();
+                            stockBasic.fromJson(stock);
+                            stockBasics.add(stockBasic);
                         }
                     }
 
                     // The list is stored before the callback runs, and updateCodeFour is sent
                     // after it.
-                    LogicGlobal.stockBasics = forwardConts;
+                    LogicGlobal.stockBasics = stockBasics;
                     // The order book and trade lists of com.seldenix.common take a pair's scales from
                     // SwapLogicGlobal, so the catalogue is shared with it.
-                    SwapLogicGlobal.stockList = forwardConts;
+                    SwapLogicGlobal.stockList = stockBasics;
                     if (callback != null)
-                        callback.onResponse(errno, message, forwardConts);
+                        callback.onResponse(errno, message, stockBasics);
                     LogicGlobal.getInstance().notifyUpdate(LogicGlobal.updateCodeFour);
                 }catch (JSONException e){
                     Log.e(TAG, "contracts : " + e.toString());
