@@ -855,46 +855,46 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
         }
         MobclickAgent.onEvent(LogicGlobal.appContext, "ss_wd");
 
-        CDWithdraw withDrawi = new CDWithdraw();
-        withDrawi.setCoin_code(coinCode); //币种
+        CDWithdraw cdWithdraw = new CDWithdraw();
+        cdWithdraw.setCoin_code(coinCode); //币种
 
         //chainName 为空时， 使用默认线路
         String chainName = getChainName();
         if (!TextUtils.isEmpty(chainName)) {
-            withDrawi.setGroup(chainName); //币种线路
+            cdWithdraw.setGroup(chainName); //币种线路
         }
 
         //nonce
-        withDrawi.setNonce(System.currentTimeMillis()); //时间戳
+        cdWithdraw.setNonce(System.currentTimeMillis()); //时间戳
 
         //交易数量
-        withDrawi.setVol(Double.toString(realVolValue));
+        cdWithdraw.setVol(Double.toString(realVolValue));
 
         //提币地址
-        withDrawi.setTo_address(toAddress);
+        cdWithdraw.setTo_address(toAddress);
 
         if (verifyType == 0) { //邮箱验证码
-            withDrawi.setEmail_code(code); //验证码
+            cdWithdraw.setEmail_code(code); //验证码
         } else if (verifyType == 1) { //手机验证码
-            withDrawi.setSms_code(code); //验证码
+            cdWithdraw.setSms_code(code); //验证码
         }
 
         //谷歌认证码
         if (!TextUtils.isEmpty(googleCode)) {
             // The Google code is sent as a number, not as a string.
-            withDrawi.setGa_code(Long.parseLong(googleCode));
+            cdWithdraw.setGa_code(Long.parseLong(googleCode));
         }
 
         //标签
         if (!TextUtils.isEmpty(addressTag)) {
-            withDrawi.setMemo(addressTag);
+            cdWithdraw.setMemo(addressTag);
         }
 
         //提币类型 addressType 1 普通提币， 2内部转账
         if (addressType == 2) { //内部用户
-            withDrawi.setType(6);                                                       //内部用户
+            cdWithdraw.setType(6);                                                       //内部用户
         } else {
-            withDrawi.setType(2);
+            cdWithdraw.setType(2);
         }
 
         // The button stays disabled while the request is pending, to stop a second submission. Any
@@ -939,9 +939,9 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
         // The encoded asset password is sent only when its effective time is 0 or more. Otherwise
         // the plain withdraw call is used and the password field is ignored.
         if (assetPasswordGood) {
-            BTAccount.getInstance().withdrawWithValidate(withDrawi, UtilSystem.encodePassword(password), response);
+            BTAccount.getInstance().withdrawWithValidate(cdWithdraw, UtilSystem.encodePassword(password), response);
         } else {
-            BTAccount.getInstance().withdraw(withDrawi, response);
+            BTAccount.getInstance().withdraw(cdWithdraw, response);
 
         }
     }
