@@ -91,21 +91,21 @@ public class DepositActivity extends SwipeBaseActivity implements RadioGroup.OnC
     private SpannableStringBuilder buildTipsSpan() {
         final String tips = String.format(getString(R.string.str_deposit_address_tips), "12", "" + coinCode);
         final SpannableStringBuilder ssbd = new SpannableStringBuilder(tips);
-        int endI = tips.length();
+        int tipsEnd = tips.length();
         // The spans assume the formatted tips contain "12", then coinCode, then "2." in that
         // order. If any is missing or out of order, a bound is -1 or start exceeds end, and
         // setSpan throws. coinCode must also be non-null, because indexOf(null) throws.
-        final int startI = tips.indexOf("12");
-        final int endI2 = tips.indexOf("12") + 2;
-        final int startI1 = tips.indexOf(coinCode);
-        final int endI1 = tips.indexOf(coinCode) + coinCode.length();
-        final int startI2 = tips.indexOf("2.");//第二条
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), 0, startI, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), startI, endI2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), endI2, startI1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), startI1, endI1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), endI1, startI2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), startI2, endI, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final int confirmsStart = tips.indexOf("12");
+        final int confirmsEnd = tips.indexOf("12") + 2;
+        final int coinStart = tips.indexOf(coinCode);
+        final int coinEnd = tips.indexOf(coinCode) + coinCode.length();
+        final int secondTipStart = tips.indexOf("2.");//第二条
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), 0, confirmsStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), confirmsStart, confirmsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), confirmsEnd, coinStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), coinStart, coinEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorYellowNormal)), coinEnd, secondTipStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbd.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorRed)), secondTipStart, tipsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssbd;
     }
 
