@@ -86,7 +86,7 @@ public class ClickOTCWindow extends PopupWindow {
                     if (!TextUtils.isEmpty(userName)) {
                         openFundsTransfer();
                     } else {
-                        if (account.getStatus() == 1) {
+                        if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(context, BindActivity.class);
                             context.startActivity(intent);
                         } else {

@@ -90,7 +90,7 @@ public class ClickSpotWindow extends PopupWindow {
 								WithdrawActivity.class);
 						context.startActivity(intent);
 					} else {
-						if (account.getStatus() == 1) {
+						if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
 							Intent intent = new Intent(context, BindActivity.class);
 							context.startActivity(intent);
 						} else {
@@ -119,7 +119,7 @@ public class ClickSpotWindow extends PopupWindow {
 					if (!TextUtils.isEmpty(userName)) {
 						openFundsTransfer();
 					} else {
-						if (account.getStatus() == 1) {
+						if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
 							Intent intent = new Intent(context, BindActivity.class);
 							context.startActivity(intent);
 						} else {

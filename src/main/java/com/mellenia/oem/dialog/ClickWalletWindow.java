@@ -84,7 +84,7 @@ public class ClickWalletWindow extends PopupWindow {
                                 DepositActivity.class);
                         context.startActivity(intent);
                     } else {
-                        if (account.getStatus() == 1) {
+                        if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(context, BindActivity.class);
                             context.startActivity(intent);
                         } else {
@@ -115,7 +115,7 @@ public class ClickWalletWindow extends PopupWindow {
                                 WithdrawActivity.class);
                         context.startActivity(intent);
                     } else {
-                        if (account.getStatus() == 1) {
+                        if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(context, BindActivity.class);
                             context.startActivity(intent);
                         } else {
@@ -147,7 +147,7 @@ public class ClickWalletWindow extends PopupWindow {
                         intent.putExtra("coin_code", coinCode);
                         context.startActivity(intent);
                     } else {
-                        if (account.getStatus() == 1) {
+                        if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(context, BindActivity.class);
                             context.startActivity(intent);
                         } else {

@@ -98,7 +98,7 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
                 emailText.setTextColor(getResources().getColor(R.color.grayText));
                 // Status 1 keeps the row tappable and adds a "not active" suffix. The email click
                 // handler opens BindActivity for the same status.
-                if (account.getStatus() == 1) {
+                if (account.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                     email = email + "(" + getString(R.string.str_not_active) + ")";
                     SpannableStringBuilder builder = new SpannableStringBuilder(email);
                     int length = email.length();
@@ -297,7 +297,7 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
                     ActivityCompat.startActivityForResult(AccountSettingActivity.this, intent, REQUEST_CODE_EDIT, null);
                 } else {
                     // With an email already bound, only status 1 opens a screen.
-                    if (acct.getStatus() == 1) {
+                    if (acct.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                         Intent intent = new Intent(AccountSettingActivity.this, BindActivity.class);
                         ActivityCompat.startActivityForResult(AccountSettingActivity.this, intent, REQUEST_CODE_EDIT, null);
                     }
@@ -316,7 +316,7 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
 
                 // Status 1 is checked before the phone. Phone binding opens only when the status
                 // is not 1 and no phone is bound.
-                if (acct.getStatus() == 1) {
+                if (acct.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                     Intent intent = new Intent(AccountSettingActivity.this, BindActivity.class);
                     ActivityCompat.startActivityForResult(AccountSettingActivity.this, intent, REQUEST_CODE_EDIT, null);
                 } else if (TextUtils.isEmpty(acct.getPhone())) {

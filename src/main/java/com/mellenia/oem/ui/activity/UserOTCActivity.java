@@ -254,7 +254,7 @@ public class UserOTCActivity extends SwipeBaseActivity implements LogicTimer.ITi
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(UserOTCActivity.this, BindActivity.class);
                             startActivity(intent);
                         } else {

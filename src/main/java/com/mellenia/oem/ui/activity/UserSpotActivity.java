@@ -235,7 +235,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(UserSpotActivity.this, BindActivity.class);
                             startActivity(intent);
                         } else {
@@ -269,7 +269,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(UserSpotActivity.this, BindActivity.class);
                             startActivity(intent);
                         } else {
@@ -312,7 +312,7 @@ public class UserSpotActivity extends SwipeBaseActivity implements LogicTimer.IT
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(UserSpotActivity.this, BindActivity.class);
                             startActivity(intent);
                         } else {

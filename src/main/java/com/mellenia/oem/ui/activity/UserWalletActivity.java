@@ -225,7 +225,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())){
-                        if(userAccount.getStatus() == 1){
+                        if(userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE){
                             Intent intent = new Intent(UserWalletActivity.this,BindActivity.class);
                             startActivity(intent);
                         }
@@ -260,7 +260,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                     if(userAccount != null){
                         if (TextUtils.isEmpty(userAccount.getPhone())){
-                            if(userAccount.getStatus() == 1){
+                            if(userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE){
                                 Intent intent = new Intent(UserWalletActivity.this,BindActivity.class);
                                 startActivity(intent);
                             }
@@ -297,7 +297,7 @@ public class UserWalletActivity extends SwipeBaseActivity implements LogicTimer.
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null){
                     if (TextUtils.isEmpty(userAccount.getPhone())){
-                        if(userAccount.getStatus() == 1){
+                        if(userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE){
                             Intent intent = new Intent(UserWalletActivity.this,BindActivity.class);
                             startActivity(intent);
                         }

@@ -294,7 +294,7 @@ public class BuySellFragment extends BaseFragment implements
         UserAccount userAccount = BTAccount.getInstance().getUserAccount();
         if (userAccount != null) {
             // 手机号为空且需要绑定手机则跳转到绑定手机页面
-            if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == 1) {
+            if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                 Intent intent = new Intent(getActivity(), BindActivity.class);
                 startActivity(intent);
                 return;
@@ -559,7 +559,7 @@ public class BuySellFragment extends BaseFragment implements
         UserAccount userAccount = BTAccount.getInstance().getUserAccount();
         if (userAccount != null) {
             // 手机号为空且需要绑定手机则跳转到绑定手机页面
-            if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == 1) {
+            if (TextUtils.isEmpty(userAccount.getPhone()) && userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                 Intent intent = new Intent(getActivity(), BindActivity.class);
                 startActivity(intent);
                 return;

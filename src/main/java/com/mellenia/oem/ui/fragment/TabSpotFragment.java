@@ -170,7 +170,7 @@ public class TabSpotFragment extends BaseFragment implements LogicGlobal.IGlobal
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (null != userAccount) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {

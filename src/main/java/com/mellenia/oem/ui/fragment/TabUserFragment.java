@@ -336,7 +336,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
@@ -470,7 +470,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
@@ -507,7 +507,7 @@ public class TabUserFragment extends BaseFragment implements LogicUserState.IUse
                 UserAccount userAccount = BTAccount.getInstance().getUserAccount();
                 if (userAccount != null) {
                     if (TextUtils.isEmpty(userAccount.getPhone())) {
-                        if (userAccount.getStatus() == 1) {
+                        if (userAccount.getStatus() == UserAccount.ACCOUNT_STATUE_NOTACTIVE) {
                             Intent intent = new Intent(getActivity(), BindActivity.class);
                             startActivity(intent);
                         } else {
