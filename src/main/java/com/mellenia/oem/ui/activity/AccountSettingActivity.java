@@ -343,7 +343,7 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
 
                 // Reads kyc_status from the cached account, not the value fetched by getKYC for
                 // the KYC row.
-                if (acct.getKyc_status() != 5) {
+                if (acct.getKyc_status() != UserAccount.KYC_STATUS_ACTIVE) {
                     ToastUtil.showToast(LogicGlobal.appContext, getString(R.string.str_please_verify_kyc));
                     return;
                 }

@@ -410,7 +410,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
         }
         // Uses the locally cached account, so an approved user sees the passed state before the
         // network answers.
-        if (userAccount.getKyc_status() == 5) {
+        if (userAccount.getKyc_status() == UserAccount.KYC_STATUS_ACTIVE) {
             areaArrow.setVisibility(View.GONE);
             certificateArrow.setVisibility(View.GONE);
             positiveLayout.setVisibility(View.GONE);
