@@ -103,7 +103,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
      * 1 = passport, 2 = ID card, 3 = driver's license, matching showIdTypePicker and
      * refreshIdTypeUi.
      */
-    private int idType = 2;
+    private int idType = KYCData.KYC_IDTYPE_IDCARD;
 
     private KYCData kycData;
 
@@ -139,7 +139,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                     this.certificateArrow.setVisibility(View.GONE);
                     this.certificateLayout.setEnabled(false);
                     this.certificateText.setText(R.string.str_id_card);
-                    this.idType = 2;
+                    this.idType = KYCData.KYC_IDTYPE_IDCARD;
                 } else {
                     this.certificateArrow.setVisibility(View.VISIBLE);
                     this.certificateLayout.setEnabled(true);
@@ -299,11 +299,11 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
         // index 1, so pickArray must keep passport, ID card, driver's license in that order.
         Integer selectIndex = idType - 1;
         List<Pair<String, Object>> pickArray = new ArrayList<Pair<String, Object>>();
-        Pair typeItem0 = new Pair(getString(R.string.str_passport), 1);
+        Pair typeItem0 = new Pair(getString(R.string.str_passport), KYCData.KYC_IDTYPE_PASSPORT);
         pickArray.add(typeItem0);
-        Pair typeItem1 = new Pair(getString(R.string.str_id_card), 2);
+        Pair typeItem1 = new Pair(getString(R.string.str_id_card), KYCData.KYC_IDTYPE_IDCARD);
         pickArray.add(typeItem1);
-        Pair typeItem2 = new Pair(getString(R.string.str_driver_license), 3);
+        Pair typeItem2 = new Pair(getString(R.string.str_driver_license), KYCData.KYC_IDTYPE_DRIVER_LISENCE);
         pickArray.add(typeItem2);
         PopupWindow pickPopupWindow = new PickPopupWindow(this, pickArray, selectIndex, new PickPopupWindow.PickListener() {
             @Override
@@ -355,7 +355,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
      * calling this, as the rejected-status branch of loadKycData does.
      */
     private void refreshIdTypeUi() {
-        if (idType == 1) {
+        if (idType == KYCData.KYC_IDTYPE_PASSPORT) {
             this.certificateText.setText(R.string.str_passport);
 
             this.positivePhoto.setImageResource(R.drawable.passport_sample1);
@@ -367,7 +367,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
             // Only the passport hides the hand-held section. ID card and driver's license show it.
             this.handHeldLayout.setVisibility(View.GONE);
-        } else if (idType == 2) {
+        } else if (idType == KYCData.KYC_IDTYPE_IDCARD) {
             this.certificateText.setText(R.string.str_id_card);
 
             this.positivePhoto.setImageResource(R.drawable.id_sample1);
@@ -382,7 +382,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
             ((TextView) findViewById(R.id.tv_hand_held_info)).setText(R.string.str_id_sample3);
 
             this.handHeldLayout.setVisibility(View.VISIBLE);
-        } else if (idType == 3) {
+        } else if (idType == KYCData.KYC_IDTYPE_DRIVER_LISENCE) {
             this.certificateText.setText(R.string.str_driver_license);
 
             this.positivePhoto.setImageResource(R.drawable.driving_sample1);
