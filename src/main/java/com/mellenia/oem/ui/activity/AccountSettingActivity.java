@@ -175,7 +175,7 @@ public class AccountSettingActivity extends SwipeBaseActivity implements LogicUs
                     // Methods are listed only for an OTC account with status 1. Each method found
                     // appends a space and its label, so the text starts with a space, e.g. " Bank
                     // Alipay".
-                    if (data != null && data.getStatus() == 1) {
+                    if (data != null && data.getStatus() == OTCAccounts.ACCOUNT_STATUS_AVAILABLE) {
                         if (data.getBank() != null && !TextUtils.isEmpty(data.getBank().getNumber())) {
                             payTypeText = " " + getString(R.string.str_bank);
                         }

@@ -48,7 +48,7 @@ public class PaywaySettingActivity extends SwipeBaseActivity implements LogicUse
                 if (result == null) {
                     return;
                 }
-                if (result.getStatus() == 1) {
+                if (result.getStatus() == OTCAccounts.ACCOUNT_STATUS_AVAILABLE) {
                     if (result.getBank() != null && !TextUtils.isEmpty(result.getBank().getNumber())) {
                         bankNumberText.setText(result.getBank().getNumber());
                         bankStatusText.setText(R.string.str_go_modify);
