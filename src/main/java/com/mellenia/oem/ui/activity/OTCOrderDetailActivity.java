@@ -377,7 +377,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                         // Only 2 (buy) and 1 (sell) are handled. Any other goodWay leaves the
                         // header, its colours and the buy/sell sections as the layout has them,
                         // and also skips the status 1 and 2 button setups below.
-                        if (goodWay == 2) {
+                        if (goodWay == OTCOrder.ORDER_WAY_BUY) {
                             type.setText(getString(R.string.str_buy) + data.getCoin_code());
                             type.setTextColor(getResources().getColor(R.color.colorGreen));
 
@@ -390,7 +390,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                             paymentMethod.setVisibility(View.VISIBLE);
                             buyInfo.setVisibility(View.VISIBLE);
                             sellInfo.setVisibility(View.GONE);
-                        } else if (goodWay == 1) {
+                        } else if (goodWay == OTCOrder.ORDER_WAY_SELL) {
                             type.setText(getString(R.string.str_sell) + data.getCoin_code());
                             type.setTextColor(getResources().getColor(R.color.colorRed));
 
@@ -446,8 +446,8 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                         // button. Statuses 3 and 4 set texts only and leave all visibilities as
                         // the layout has them.
                         int status = data.getStatus();
-                        if (status == 1) {
-                            if (goodWay == 2) {
+                        if (status == OTCOrder.ORDER_STATE_PAY) {
+                            if (goodWay == OTCOrder.ORDER_WAY_BUY) {
                                 openType.setText(R.string.str_otc_buystate1);
                                 openType.setTextColor(getResources().getColor(R.color.colorTextSelector));
 
@@ -455,7 +455,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                                 transferButton.setVisibility(View.VISIBLE);
                                 receiveButton.setVisibility(View.GONE);
                                 stateButton.setVisibility(View.GONE);
-                            } else if (goodWay == 1) {
+                            } else if (goodWay == OTCOrder.ORDER_WAY_SELL) {
                                 openType.setText(R.string.str_otc_sellstate1);
                                 openType.setTextColor(getResources().getColor(R.color.colorTextSelector));
 
@@ -465,8 +465,8 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                                 stateButton.setVisibility(View.VISIBLE);
                                 stateButton.setText(R.string.str_otc_sellstate1);
                             }
-                        } else if (status == 2) {
-                            if (goodWay == 2) {
+                        } else if (status == OTCOrder.ORDER_STATE_RECEIVE) {
+                            if (goodWay == OTCOrder.ORDER_WAY_BUY) {
                                 openType.setText(R.string.str_otc_buystate2);
                                 openType.setTextColor(getResources().getColor(R.color.colorTextSelector));
 
@@ -475,7 +475,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                                 receiveButton.setVisibility(View.GONE);
                                 stateButton.setVisibility(View.VISIBLE);
                                 stateButton.setText(R.string.str_otc_buystate2);
-                            } else if (goodWay == 1) {
+                            } else if (goodWay == OTCOrder.ORDER_WAY_SELL) {
                                 openType.setText(R.string.str_otc_sellstate2);
                                 openType.setTextColor(getResources().getColor(R.color.colorTextSelector));
 
@@ -484,12 +484,12 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
                                 receiveButton.setVisibility(View.VISIBLE);
                                 stateButton.setVisibility(View.GONE);
                             }
-                        } else if (status == 3) {
+                        } else if (status == OTCOrder.ORDER_STATE_CANCEL) {
                             openType.setText(R.string.str_order_canceled);
                             openType.setTextColor(getResources().getColor(R.color.colorRed));
 
                             stateButton.setText(R.string.str_order_canceled);
-                        } else if (status == 4) {
+                        } else if (status == OTCOrder.ORDER_STATE_COMPLETE) {
                             openType.setText(R.string.str_order_complete);
                             openType.setTextColor(getResources().getColor(R.color.colorYellowNormal));
 

@@ -92,11 +92,11 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int orderType = orders.get(position).getGood_way();
         // 2 means a buy order (green) and 1 means a sell order (red). The label is the action word
         // followed by the coin code.
-        if (orderType == 2) {
+        if (orderType == OTCOrder.ORDER_WAY_BUY) {
             holder_.typeText.setText(context.getString(R.string.str_buy) + orders.get(position).getCoin_code());
             holder_.typeText.setTextColor(context.getResources().getColor(R.color.colorGreen));
             holder_.typeText.setBackgroundResource(R.drawable.border_green);
-        } else if (orderType == 1) {
+        } else if (orderType == OTCOrder.ORDER_WAY_SELL) {
             holder_.typeText.setText(context.getString(R.string.str_sell) + orders.get(position).getCoin_code());
             holder_.typeText.setTextColor(context.getResources().getColor(R.color.colorRed));
             holder_.typeText.setBackgroundResource(R.drawable.border_red);
@@ -146,15 +146,15 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         int status = orders.get(position).getStatus();
         // Status 1: a buyer sees the transfer button and a seller sees the detail button.
-        if (status == 1) {
-            if (orderType == 2) {
+        if (status == OTCOrder.ORDER_STATE_PAY) {
+            if (orderType == OTCOrder.ORDER_WAY_BUY) {
                 holder_.openTypeText.setText(R.string.str_otc_buystate1);
                 holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorTextSelector));
                 holder_.detailButton.setVisibility(View.GONE);
                 holder_.transferButton.setVisibility(View.VISIBLE);
                 holder_.receiveButton.setVisibility(View.GONE);
                 holder_.cancelOrderButton.setVisibility(View.GONE);
-            } else if (orderType == 1) {
+            } else if (orderType == OTCOrder.ORDER_WAY_SELL) {
                 holder_.openTypeText.setText(R.string.str_otc_sellstate1);
                 holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorTextSelector));
                 holder_.detailButton.setVisibility(View.VISIBLE);
@@ -163,15 +163,15 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder_.cancelOrderButton.setVisibility(View.GONE);
             }
             holder_.cancelReasonText.setVisibility(View.GONE);
-        } else if (status == 2) {
-            if (orderType == 2) {
+        } else if (status == OTCOrder.ORDER_STATE_RECEIVE) {
+            if (orderType == OTCOrder.ORDER_WAY_BUY) {
                 holder_.openTypeText.setText(R.string.str_otc_buystate2);
                 holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorTextSelector));
                 holder_.detailButton.setVisibility(View.VISIBLE);
                 holder_.transferButton.setVisibility(View.GONE);
                 holder_.receiveButton.setVisibility(View.GONE);
                 holder_.cancelOrderButton.setVisibility(View.GONE);
-            } else if (orderType == 1) {
+            } else if (orderType == OTCOrder.ORDER_WAY_SELL) {
                 holder_.openTypeText.setText(R.string.str_otc_sellstate2);
                 holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorTextSelector));
                 holder_.detailButton.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder_.cancelOrderButton.setVisibility(View.GONE);
             }
             holder_.cancelReasonText.setVisibility(View.GONE);
-        } else if (status == 3) {
+        } else if (status == OTCOrder.ORDER_STATE_CANCEL) {
             holder_.openTypeText.setText(R.string.str_order_canceled);
             holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorRed));
             holder_.detailButton.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class OTCOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder_.cancelOrderButton.setVisibility(View.GONE);
             holder_.cancelReasonText.setVisibility(View.VISIBLE);
             holder_.cancelReasonText.setText(orders.get(position).getCancel_reason());
-        } else if (status == 4) {
+        } else if (status == OTCOrder.ORDER_STATE_COMPLETE) {
             // Status 4 is complete, with no action buttons.
             holder_.openTypeText.setText(R.string.str_order_complete);
             holder_.openTypeText.setTextColor(context.getResources().getColor(R.color.colorYellowNormal));
