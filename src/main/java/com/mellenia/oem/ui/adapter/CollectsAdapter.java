@@ -52,8 +52,8 @@ public class CollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int flashType = 0;
     private int flashPosition = 0;
 
-    public CollectsAdapter(Context mgContext) {
-        this.context = mgContext;
+    public CollectsAdapter(Context context) {
+        this.context = context;
     }
     @Override
     public int getItemViewType(int position) {

@@ -94,15 +94,15 @@ public class OpenOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.volValue.setText(priceFormat.format(dealVol) + "/" + priceFormat.format(vol));
 
         // Parsed as UTC; the display format below uses the device's default zone.
-        SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        f1.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Only ParseException is caught, so a created_at shorter than 8 characters throws out of
         // bind. On a parse failure the time text keeps its previous value.
         try {
             // The last 8 characters are cut off and replaced by "Z" before parsing
-            Date d1 = f1.parse(orders.get(position).getCreated_at().substring(0, orders.get(position).getCreated_at().length() - 8) + "Z");
+            Date date = utcFormat.parse(orders.get(position).getCreated_at().substring(0, orders.get(position).getCreated_at().length() - 8) + "Z");
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            viewHolder.timeText.setText(format.format(d1));
+            viewHolder.timeText.setText(format.format(date));
         } catch (ParseException e) {
         }
         // The row position is fixed here, at bind time.

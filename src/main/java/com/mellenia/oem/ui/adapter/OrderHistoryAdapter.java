@@ -101,8 +101,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             viewHolder.volValue.setText(priceFormat.format(dealVol) + "/" + priceFormat.format(vol));
 
-            SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            f1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             // A time without '.' is parsed as it is, with no fractional part to drop.
             try {
                 // note, when non-empty, is the time source; otherwise created_at.
@@ -112,9 +112,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // Fractional seconds are dropped before parsing
                 int dot = time.lastIndexOf(".");
-                Date d1 = f1.parse((dot >= 0 ? time.substring(0, dot) : time) + "Z");
+                Date date = utcFormat.parse((dot >= 0 ? time.substring(0, dot) : time) + "Z");
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                viewHolder.timeText.setText(format.format(d1));
+                viewHolder.timeText.setText(format.format(date));
             } catch (ParseException e) {
             }
 
@@ -157,14 +157,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.priceValue.setText(priceFormat.format(dealPrice));
             viewHolder.volValue.setText(priceFormat.format(dealVol));
 
-            SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            f1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             try {
                 // Unlike mode 0, the last 8 characters are cut here before "Z" is appended, e.g.
                 // 27 characters become 19 plus "Z".
-                Date d1 = f1.parse(orders.get(position).getCreated_at().substring(0, orders.get(position).getCreated_at().length() - 8) + "Z");
+                Date date = utcFormat.parse(orders.get(position).getCreated_at().substring(0, orders.get(position).getCreated_at().length() - 8) + "Z");
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                viewHolder.timeText.setText(format.format(d1));
+                viewHolder.timeText.setText(format.format(date));
             } catch (ParseException e) {
             }
 

@@ -121,10 +121,10 @@ public class SwapFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater minf = LayoutInflater.from(viewGroup.getContext());
-        View vcv = minf.inflate(R.layout.item_funds_flow, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View itemView = inflater.inflate(R.layout.item_funds_flow, viewGroup, false);
 
-        return new FundsFlowHolder(vcv, viewType);
+        return new FundsFlowHolder(itemView, viewType);
     }
 
     public static class FundsFlowHolder extends RecyclerView.ViewHolder {

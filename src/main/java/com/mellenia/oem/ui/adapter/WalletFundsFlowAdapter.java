@@ -168,10 +168,10 @@ public class WalletFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater minf = LayoutInflater.from(viewGroup.getContext());
-        View vcv = minf.inflate(R.layout.item_wallet_record, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View itemView = inflater.inflate(R.layout.item_wallet_record, viewGroup, false);
 
-        return new RecordViewHolder(vcv, viewType);
+        return new RecordViewHolder(itemView, viewType);
     }
 
     public static class RecordViewHolder extends RecyclerView.ViewHolder {

@@ -149,10 +149,10 @@ public class WithdrawAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater minf = LayoutInflater.from(viewGroup.getContext());
-        View vcv = minf.inflate(R.layout.item_withdraw_address, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View itemView = inflater.inflate(R.layout.item_withdraw_address, viewGroup, false);
 
-        return new MyAccountViewHolder(vcv, viewType);
+        return new MyAccountViewHolder(itemView, viewType);
     }
 
     @Override
