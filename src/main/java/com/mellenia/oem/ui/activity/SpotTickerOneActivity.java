@@ -1344,11 +1344,11 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
             }
             // Group names have the form "Type:code", such as "Depth:X/Y". Anything that does not
             // split into exactly two parts is ignored.
-            String[] g = group.split(":");
-            if (g.length != 2) {
+            String[] groupParts = group.split(":");
+            if (groupParts.length != 2) {
                 return;
             }
-            if (TextUtils.equals(g[0], "Ticker")) {
+            if (TextUtils.equals(groupParts[0], "Ticker")) {
                 JSONObject data = obj.optJSONObject("data");
                 if (data == null) {
                     return;
@@ -1362,8 +1362,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                 SpotTicker entity = new SpotTicker();
                 entity.fromJson(data);
                 updateTicker(entity);
-            } else if (TextUtils.equals(g[0], "Depth")) {
-                String stockCode = g[1];
+            } else if (TextUtils.equals(groupParts[0], "Depth")) {
+                String stockCode = groupParts[1];
                 if (!this.stockCode.equals(stockCode)) {
                     return;
                 }
@@ -1421,8 +1421,8 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                         depthChartFragment.updateDepth(depth, stockCode, 0);
                     }
                 }
-            } else if (TextUtils.equals(g[0], "Trade")) {
-                String stockCode = g[1];
+            } else if (TextUtils.equals(groupParts[0], "Trade")) {
+                String stockCode = groupParts[1];
                 if (!this.stockCode.equals(stockCode)) {
                     return;
                 }
@@ -1448,75 +1448,75 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
                     tradeList.subList(Math.min(10, tradeList.size()), tradeList.size()).clear();
                 }
                 tradeHistoryFragment.setTrades(tradeList);
-            } else if (TextUtils.equals(g[0], "QuoteBin1m")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin1m")) {
                 // One-minute pushes feed both the time tab and the 1-minute More entry (index 0),
                 // because both show the 1-minute cache.
                 if (currentPeriod != 0 && currentPeriod != R.id.ktab_time) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin5m")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin5m")) {
                 // Pushes are applied only while their period is the one on screen. Otherwise a
                 // leftover subscription could write into the chart.
                 if (currentPeriod != R.id.ktab_5min) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getFiveMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin15m")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin15m")) {
                 if (currentPeriod != R.id.ktab_15min) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getFifteenMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin30m")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin30m")) {
                 // The 30-minute, 2h and 4h entries are More menu indices 1, 2 and 3, so they are
                 // matched by index rather than by view id.
                 if (currentPeriod != 1) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getThirtyMinuteKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin1h")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin1h")) {
                 if (currentPeriod != R.id.ktab_60min) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin2h")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin2h")) {
                 if (currentPeriod != 2) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getTwoHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin4h")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin4h")) {
                 if (currentPeriod != 3) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getFourHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin6h")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin6h")) {
                 if (currentPeriod != 4) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getSixHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin12h")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin12h")) {
                 if (currentPeriod != 5) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getTwelveHourKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin1d")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin1d")) {
                 if (currentPeriod != R.id.ktab_1day) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getDailyKLines(stockCode),
                         kChartAdapter,
                         kChartView);
-            } else if (TextUtils.equals(g[0], "QuoteBin1w")) {
+            } else if (TextUtils.equals(groupParts[0], "QuoteBin1w")) {
                 if (currentPeriod != 6) return;
-                applyKlineMessage(obj, g[1],
+                applyKlineMessage(obj, groupParts[1],
                         LogicSpotQuote.getInstance().getSevenDayKLines(stockCode),
                         kChartAdapter,
                         kChartView);
