@@ -284,9 +284,9 @@ public class BindPhoneActivity extends SwipeBaseActivity {
                                     }
                                     int status = a.getAccount_status();
                                     long timestamp = System.currentTimeMillis();
-                                    AccountInfo af = new AccountInfo(phoneOrEmail,status,timestamp);
-                                    af.setExtra(a.toLocalJson());
-                                    DBCenter.getInstance().saveAccount(af);
+                                    AccountInfo accountInfo = new AccountInfo(phoneOrEmail,status,timestamp);
+                                    accountInfo.setExtra(a.toLocalJson());
+                                    DBCenter.getInstance().saveAccount(accountInfo);
                                 }
                             }
                         });
