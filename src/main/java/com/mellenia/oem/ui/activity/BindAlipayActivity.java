@@ -37,8 +37,6 @@ import com.seldenix.common.utils.UtilSystem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -254,16 +252,7 @@ public class BindAlipayActivity extends SwipeBaseActivity {
                         try {
                             // The preview is decoded again from the original URI. If that file is
                             // gone, qrCodeUrl is not set and binding stays disabled.
-                            InputStream in = cr.openInputStream(imgUri);
-                            Bitmap bitmap;
-                            try {
-                                bitmap = BitmapFactory.decodeStream(in);
-                            } finally {
-                                try {
-                                    in.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
+                            Bitmap bitmap = UtilSystem.decodeUri(cr, imgUri);
 
                             pickQrCode.setImageBitmap(bitmap);
                             qrCodeUrl = url;

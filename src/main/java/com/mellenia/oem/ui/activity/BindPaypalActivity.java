@@ -36,7 +36,6 @@ import com.seldenix.common.utils.ToastUtil;
 import com.seldenix.common.utils.UtilSystem;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -306,11 +305,7 @@ public class BindPaypalActivity extends SwipeBaseActivity {
                             // The preview is decoded from the originally picked URI, not the
                             // re-encoded file. If decoding throws, it is only logged and
                             // uploadedUrl stays unchanged.
-                            InputStream is = resolver.openInputStream(imageUri);
-                            b = BitmapFactory.decodeStream(is);
-                            if (is != null) {
-                                is.close();
-                            }
+                            b = UtilSystem.decodeUri(resolver, imageUri);
                             qrCodeImage.setImageBitmap(b);
                             uploadedUrl = url;
                             updateBindButton();

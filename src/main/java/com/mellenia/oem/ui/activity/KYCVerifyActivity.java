@@ -42,8 +42,6 @@ import com.seldenix.common.views.pickwindow.PickPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,7 +177,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             positiveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
+                                Bitmap bitmap = UtilSystem.decodeUri(contentResolver, selectUri);
                                 positivePhoto.setImageBitmap(bitmap);
                                 // The server path is stored only when the preview decodes. If the
                                 // original Uri can no longer be opened, the path and the submit
@@ -220,7 +218,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             reserveUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
+                                Bitmap bitmap = UtilSystem.decodeUri(contentResolver, selectUri);
                                 reservePhoto.setImageBitmap(bitmap);
                                 reservePhotoPath = path;
                                 updateSubmitState();
@@ -256,7 +254,7 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
                             handHeldUploadIcon.setVisibility(View.GONE);
                             ContentResolver contentResolver = getContentResolver();
                             try {
-                                Bitmap bitmap = decodeUri(contentResolver, selectUri);
+                                Bitmap bitmap = UtilSystem.decodeUri(contentResolver, selectUri);
                                 handHeldPhoto.setImageBitmap(bitmap);
                                 handHeldPhotoPath = path;
                                 updateSubmitState();
@@ -584,20 +582,6 @@ public class KYCVerifyActivity extends SwipeBaseActivity {
 
     private void pickImage(int reqCode) {
         PhotoHelper.INSTANCE.openSelector((Context) this, reqCode);
-    }
-
-    private Bitmap decodeUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
-        InputStream in = resolver.openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
     }
 
     /**
