@@ -198,19 +198,16 @@ public class GlobalData extends JsonData{
         }
         JSONObject json_coin_scans=jsonObject.optJSONObject("coin_scans");
         if(json_coin_scans!=null){
-            try {
-                Iterator<String> iterator=json_coin_scans.keys();
-                while (iterator.hasNext()){
-                    String key=String.valueOf(iterator.next());
-                    JSONObject json_coin_scan= json_coin_scans.get(key) instanceof JSONObject ? (JSONObject) json_coin_scans.get(key) : null;
-                    if(json_coin_scan==null){continue;}
-                    CoinScan coinScan=new CoinScan();
-                    coinScan.fromJson(json_coin_scan);
-                    // Unlike the lists, which only grow, the map is keyed by the JSON key, so a
-                    // repeated key replaces the earlier entry.
-                    coin_scans.put(key,coinScan);
-                }
-            } catch (JSONException e) {
+            Iterator<String> iterator=json_coin_scans.keys();
+            while (iterator.hasNext()){
+                String key=String.valueOf(iterator.next());
+                JSONObject json_coin_scan= json_coin_scans.optJSONObject(key);
+                if(json_coin_scan==null){continue;}
+                CoinScan coinScan=new CoinScan();
+                coinScan.fromJson(json_coin_scan);
+                // Unlike the lists, which only grow, the map is keyed by the JSON key, so a
+                // repeated key replaces the earlier entry.
+                coin_scans.put(key,coinScan);
             }
         }
 
