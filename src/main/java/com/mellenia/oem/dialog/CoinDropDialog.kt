@@ -65,7 +65,6 @@ object CoinDropDialog {
         val w: Int = UtilSystem.dip2px(context, 100f)
 
         popupWindow = PopupWindow(view, w, height)
-        val shownPopup = popupWindow
         popupWindow?.isOutsideTouchable = true
         // Older platform versions need a non-null background before outside touches dismiss the
         // popup.
@@ -73,9 +72,7 @@ object CoinDropDialog {
         // Fires for taps, outside touches and back alike, after onItemSelected on a tap.
         popupWindow?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
-                if (popupWindow === shownPopup) {
-                    popupWindow = null
-                }
+                if (popupWindow?.contentView === view) popupWindow = null
                 dismissCallback?.onDismiss()
             }
         })
