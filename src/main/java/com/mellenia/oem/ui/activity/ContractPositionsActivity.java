@@ -80,8 +80,7 @@ public class ContractPositionsActivity extends SwipeBaseActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            Intent i = getIntent();
-            coinCode = i.getStringExtra("coin_code");
+            coinCode = intent.getStringExtra("coin_code");
         } catch (Exception ex) {
 
         }

@@ -350,9 +350,9 @@ public class DwRecordActivity extends SwipeBaseActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            title = this.getIntent().getStringExtra("title");
-            coinCode = this.getIntent().getStringExtra("coin_code");
-            recordType = this.getIntent().getIntExtra("type", 0);
+            title = intent.getStringExtra("title");
+            coinCode = intent.getStringExtra("coin_code");
+            recordType = intent.getIntExtra("type", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

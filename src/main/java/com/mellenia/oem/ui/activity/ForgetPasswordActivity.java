@@ -377,7 +377,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            initialAccount = this.getIntent().getStringExtra("account");
+            initialAccount = intent.getStringExtra("account");
         } catch (Exception e) {
 
         }

@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity {
         super.onNewIntent(intent);
         loginType = PreferenceManager.getInstance(this).getInt("LoginType", 0);
         try {
-            pendingAccount = getIntent().getStringExtra("account");
-            forgetAccount = getIntent().getStringExtra("forget");
+            pendingAccount = intent.getStringExtra("account");
+            forgetAccount = intent.getStringExtra("forget");
         } catch (Exception e) {
         }
     }

@@ -128,7 +128,7 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
         super.onNewIntent(intent);
 
         try {
-            orderId = getIntent().getLongExtra("orderId", 0);
+            orderId = intent.getLongExtra("orderId", 0);
         } catch (Exception e) {}
     }
 

@@ -237,7 +237,7 @@ public class OTCOrdersActivity extends SwipeBaseActivity implements OTCOrderAdap
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
+            coinCode = intent.getStringExtra("coin_code");
             if (TextUtils.isEmpty(coinCode)) {
                 coinCode = "USDT";
             }

@@ -90,9 +90,9 @@ public class SelectCoinActivity extends SwipeBaseActivity implements SelectCoinA
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
-            type = getIntent().getIntExtra("type",1);
-            typeTransfer = getIntent().getIntExtra("type_transfer",0);
+            coinCode = intent.getStringExtra("coin_code");
+            type = intent.getIntExtra("type",1);
+            typeTransfer = intent.getIntExtra("type_transfer",0);
         }catch (Exception e){
 
         }

@@ -334,7 +334,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         try {
-            stockCode = getIntent().getStringExtra("stock_code");
+            stockCode = intent.getStringExtra("stock_code");
         } catch (Exception ex) {
         }
         super.onNewIntent(intent);

@@ -108,7 +108,7 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
+            coinCode = newIntent.getStringExtra("coin_code");
             if (TextUtils.isEmpty(coinCode)) {
                 coinCode = "USDT";
             }

@@ -399,7 +399,7 @@ public class TradeSettingActivity extends SwipeBaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            autoGesture = getIntent().getBooleanExtra("auto_gesture", false);
+            autoGesture = intent.getBooleanExtra("auto_gesture", false);
         }catch (Exception e){}
     }
 

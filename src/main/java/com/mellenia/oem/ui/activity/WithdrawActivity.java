@@ -157,7 +157,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
         super.onNewIntent(intent);
 
         try {
-            coinCode = getIntent().getStringExtra("coin_code");
+            coinCode = intent.getStringExtra("coin_code");
         } catch (Exception ex) {
 
         }

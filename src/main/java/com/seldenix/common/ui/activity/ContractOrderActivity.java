@@ -97,7 +97,7 @@ public class ContractOrderActivity extends SwipeBaseActivity {
         super.onNewIntent(intent);
 
         // Only the field changes; the title and fragments are not refreshed here.
-        contractId = getIntent().getIntExtra("contractId", 0);
+        contractId = intent.getIntExtra("contractId", 0);
     }
 
     //模板方法onStart
