@@ -85,6 +85,7 @@ public class DepositActivity extends SwipeBaseActivity implements RadioGroup.OnC
 
     // 1: Omni, 2: ERC-20, 3: TRC-20
     private int selectedNetwork = 2;
+    private int addressRequestSeq = 0;
 
     @SuppressLint("StringFormatInvalid")
     @NotNull
@@ -134,11 +135,16 @@ public class DepositActivity extends SwipeBaseActivity implements RadioGroup.OnC
             notifyButton.setVisibility(View.GONE);
         }
 
+        final int requestId = ++addressRequestSeq;
         BTAccount.getInstance().getDepositAddress(coinCode, getChainCode(), new IResponse<DepositAddress>() {
             @Override
             public void onResponse(String code, String message, DepositAddress data) {
                 if (visibility == View.VISIBLE) {
                     notifyButton.setVisibility(View.VISIBLE);
+                }
+                // A reply to an earlier coin or network is dropped.
+                if (requestId != addressRequestSeq) {
+                    return;
                 }
 
                 // Success needs both code "OK" and message "Success". A successful reply with null
