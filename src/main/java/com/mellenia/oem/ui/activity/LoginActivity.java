@@ -473,10 +473,10 @@ public class LoginActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
                 viewHolder.accountText = convertView.findViewById(R.id.tv_account);
                 viewHolder.deleteButton = convertView.findViewById(R.id.item_btn_del);
-                viewHolder.deleteButton.setOnClickListener(new DeleteClickListener(AccountListAdapter.this, position));
                 convertView.setTag(viewHolder);
             }
             viewHolder = (ItemViewHolder) convertView.getTag();
+            viewHolder.deleteButton.setOnClickListener(new DeleteClickListener(AccountListAdapter.this, position));
             viewHolder.accountText.setText(getItem(position).getEmail());
             return convertView;
         }
