@@ -139,8 +139,9 @@ public class TradeSettingActivity extends SwipeBaseActivity
                     // status 2: no gesture or fingerprint unlock
                     account.setAccount_status(2);
                     account.setVerf_data(null);
-                    // The local record here is keyed only by the email.
-                    AccountInfo accountInfo = new AccountInfo(account.getEmail(), 2, System.currentTimeMillis());
+                    // The local record is keyed by the email, or by the phone when there is none.
+                    String emailOrPhone = !TextUtils.isEmpty(account.getEmail()) ? account.getEmail() : account.getPhone();
+                    AccountInfo accountInfo = new AccountInfo(emailOrPhone, 2, System.currentTimeMillis());
                     accountInfo.setExtra(account.toLocalJson());
                     DBCenter.getInstance().saveAccount(accountInfo);
                     refreshSettings();
