@@ -628,9 +628,9 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
             // decimals. Example: 1.5 with a fee of 0.01 gives 1.49, and 0.005 with the same fee
             // gives 0, which keeps confirm disabled.
             factBalanceValue = MathHelper.round(Math.max(0, MathHelper.sub(limitBalanceValue, fee)), 10);
-            // When TRC20 is checked the fee is not deducted, matching the hidden fee row and the
-            // amount sent in submitWithdraw.
-            if (((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
+            // When TRC20 is checked and its tabs are shown the fee is not deducted, matching the
+            // hidden fee row and the amount sent in submitWithdraw.
+            if (protocolGroup.getVisibility() == View.VISIBLE && ((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
                 factBalanceValue = limitBalanceValue;
             }
             // An internal transfer shows the entered amount with no fee taken off. The enable
@@ -816,7 +816,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
             if (addressType == 2) {
                 realVolValue = realLimitBalance;
             }
-            if (((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
+            if (protocolGroup.getVisibility() == View.VISIBLE && ((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
                 realVolValue = realLimitBalance;
             }
         }
@@ -1025,7 +1025,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                         addressInput.setHint(R.string.str_input_withdraw_address);
                         addressTypeText.setText(R.string.str_external_address);
 
-                        protocolGroup.setVisibility(View.VISIBLE);
+                        updateProtocolVisibility();
                     } else if (type == 2) {
                         this.addressType = type;
                         addressInput.setHint(R.string.str_input_uid);
@@ -1076,7 +1076,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
                 addressInput.setHint(R.string.str_input_withdraw_address);
                 addressTypeText.setText(R.string.str_external_address);
 
-                protocolGroup.setVisibility(View.VISIBLE);
+                updateProtocolVisibility();
 
                 if (spotCoin != null) {
                     if (TextUtils.equals(spotCoin.getGroup(), "EOS") || TextUtils.equals(spotCoin.getGroup(), "XRP")) {
