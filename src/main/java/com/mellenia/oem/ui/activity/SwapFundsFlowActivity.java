@@ -373,11 +373,13 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
     }
 
     private boolean loading = false;
+    private int requestSeq = 0;
 
     private void loadFundsFlow() {
-        // Only one request runs at a time. Scroll and dropdown triggers that arrive while one is
-        // pending are dropped, not queued.
-        if (loading) {
+        // Only one page request runs at a time: scroll triggers that arrive while one is pending
+        // are dropped, not queued. A coin or type change (offset 0) is sent at once, and the reply
+        // to the earlier request is then dropped.
+        if (loading && pageOffset != 0) {
             return;
         }
 
@@ -393,12 +395,15 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
             cashFlowTypes = new int[] { typeId };
         }
         loading = true;
-        // Captured before the request so the callback can tell which page came back. A dropdown
-        // selection may set pageOffset to 0 meanwhile, and this value is written back in the
-        // callback.
+        final int seq = ++requestSeq;
+        // Captured before the request so the callback can tell which page came back, and written
+        // back in the callback.
         SwapAPIHelper.INSTANCE.cashBooks(0, cashFlowTypes, coinCode, pageSize, pageOffset, new IResponse<List<ContractCashBook>>() {
             @Override
             public void onResponse(String resultCode, String message, List<ContractCashBook> cashBookList) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 if (loadAnimation.isShowing()) {
                     loadAnimation.hide();
