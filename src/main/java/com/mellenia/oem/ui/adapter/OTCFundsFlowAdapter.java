@@ -12,6 +12,7 @@ import com.mellenia.oem.R;
 import com.mellenia.oem.data.CommonCapitalFlow;
 import com.mellenia.oem.helper.AssetsHelper;
 import com.mellenia.oem.uilogic.LogicGlobal;
+import com.seldenix.common.model.SpotCoin;
 import com.seldenix.common.utils.MathHelper;
 
 import java.text.DecimalFormat;
@@ -89,9 +90,19 @@ public class OTCFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // prints as "12.5". English symbols keep a dot as the decimal separator in every device
         // locale.
         DecimalFormat decimalFormat = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
-        double dealCount = MathHelper.round(records.get(position).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
+        SpotCoin spotCoin = LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code());
+        // A coin code unknown to the global data clears the holder's fields.
+        if (spotCoin == null) {
+            recordViewHolder.typeText.setText("");
+            recordViewHolder.balanceText.setText("");
+            recordViewHolder.feeText.setText("");
+            recordViewHolder.timeText.setText("");
+            recordViewHolder.statusText.setText("");
+            return;
+        }
+        double dealCount = MathHelper.round(records.get(position).getDeal_count(), spotCoin.getVolScale());
         // The fee is rounded to the precision of the spot coin with this record's coin code.
-        double fee = MathHelper.round(records.get(position).getFee(), LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
+        double fee = MathHelper.round(records.get(position).getFee(), spotCoin.getVolScale());
         String actionName = AssetsHelper.getFlowTypeLabel(context, records.get(position).getAction());
         recordViewHolder.typeText.setText(actionName);
         recordViewHolder.balanceText.setText("+ " + decimalFormat.format(dealCount));

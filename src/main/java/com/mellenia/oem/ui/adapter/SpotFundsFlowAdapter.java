@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mellenia.oem.R;
 import com.mellenia.oem.uilogic.LogicGlobal;
 import com.seldenix.common.model.Record;
+import com.seldenix.common.model.SpotCoin;
 import com.seldenix.common.utils.MathHelper;
 
 import java.text.DecimalFormat;
@@ -83,11 +84,18 @@ public class SpotFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
         DecimalFormat df = new DecimalFormat("###################.###########",
                 new DecimalFormatSymbols(Locale.ENGLISH));
 
-        // getSpotCoin must return a coin for every record's coin code, or this line throws.
-        double vol = MathHelper.round(records.get(position).getVol(),
-                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
-        double fee = MathHelper.round(records.get(position).getFee(),
-                LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code()).getVolScale());
+        SpotCoin spotCoin = LogicGlobal.globalData.getSpotCoin(records.get(position).getCoin_code());
+        // A coin code unknown to the global data clears the holder's fields.
+        if (spotCoin == null) {
+            viewHolder.tvType.setText("");
+            viewHolder.tvBalance.setText("");
+            viewHolder.tvFee.setText("");
+            viewHolder.tvCreatedAt.setText("");
+            viewHolder.tvStatus.setText("");
+            return;
+        }
+        double vol = MathHelper.round(records.get(position).getVol(), spotCoin.getVolScale());
+        double fee = MathHelper.round(records.get(position).getFee(), spotCoin.getVolScale());
         // Types 1, 3, 4, 5, 6, 8 and 9 add to the balance, and types 2, 7, 10 and 13 subtract. Any
         // other type shows a minus and does not set tvType, so the recycled holder keeps its
         // previous label.

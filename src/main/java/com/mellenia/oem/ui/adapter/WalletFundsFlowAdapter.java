@@ -12,6 +12,7 @@ import com.mellenia.oem.R;
 import com.mellenia.oem.data.CommonCapitalFlow;
 import com.mellenia.oem.helper.AssetsHelper;
 import com.mellenia.oem.uilogic.LogicGlobal;
+import com.seldenix.common.model.SpotCoin;
 import com.seldenix.common.utils.MathHelper;
 
 import java.text.DateFormat;
@@ -76,10 +77,20 @@ public class WalletFundsFlowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // grouping and up to 11 fraction digits without trailing zeros, e.g. 1234.5000 gives
         // "1234.5".
         DecimalFormat decimalFormat = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
+        SpotCoin spotCoin = LogicGlobal.globalData.getSpotCoin(records.get(i).getCoin_code());
+        // A coin code unknown to the global data clears the holder's fields.
+        if (spotCoin == null) {
+            fundsFlowHolder.typeText.setText("");
+            fundsFlowHolder.balanceText.setText("");
+            fundsFlowHolder.feeText.setText("");
+            fundsFlowHolder.createdAtText.setText("");
+            fundsFlowHolder.statusText.setText("");
+            return;
+        }
         //数量
-        double amountD = MathHelper.scaleValue(records.get(i).getDeal_count(), LogicGlobal.globalData.getSpotCoin(records.get(i).getCoin_code()).getVolScale());
+        double amountD = MathHelper.scaleValue(records.get(i).getDeal_count(), spotCoin.getVolScale());
         //手续费
-        double feeD = MathHelper.scaleValue(records.get(i).getFee(), LogicGlobal.globalData.getSpotCoin(records.get(i).getCoin_code()).getVolScale());
+        double feeD = MathHelper.scaleValue(records.get(i).getFee(), spotCoin.getVolScale());
         //类型
         String typeStr = AssetsHelper.getFlowTypeLabel(context, records.get(i).getAction());
         fundsFlowHolder.typeText.setText(typeStr);
