@@ -236,6 +236,7 @@ public class BindPaypalActivity extends SwipeBaseActivity {
         if (paypal.length() >= 1 && phoneCode.length() >= 6){
             OTCAccount account = new OTCAccount();
             account.setAccount(paypal);
+            account.setQr(uploadedUrl);
             // Always last name plus first name with no separator, whatever the script, unlike the
             // displayed name.
             account.setAccount_name(a.getLast_name()+a.getFirst_name());
