@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.*;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.stub.StubServer;
 import com.mellenia.oem.ui.activity.*;
 import com.mellenia.oem.ui.fragment.TabUserFragment;
+import com.mellenia.oem.uilogic.db.AccountInfo;
 import com.mellenia.oem.uilogic.db.DBCenter;
 
 import java.io.*;
@@ -356,10 +359,13 @@ public class AccountJobsTest {
         BindPaypalActivity paypal = next(pay, BindPaypalActivity.class);
         fill(paypal, et_paypal, "pp@example.com");
         code(paypal, tv_get_phone_code, "8613600000003", et_phone_code);
+        photo(paypal, iv_upload);
+        assertTrue(wait(() -> paypal.findViewById(iv_upload).getVisibility() == View.GONE));
         click(paypal, btn_bind);
         done(paypal);
         PaywaySettingActivity again = new ForResult<>(settings, rl_pay_way, PaywaySettingActivity.class).a;
         assertTrue(wait(() -> "pp@example.com".equals(text(again, tv_wechat_account))));
+        assertFalse(BTAccount.getInstance().getOTCAccounts().getPaypal().getQr().isEmpty()); // the uploaded QR is bound
         assertEquals("6222020200112233", text(again, tv_bank_account));
         assertEquals("ali@example.com", text(again, tv_alipay_account));
         click(again, rl_bank); // the bank form shows the saved branch
@@ -378,9 +384,24 @@ public class AccountJobsTest {
         assertFalse(BTAccount.getInstance().isLogined());
         assertTrue(wait(() -> StandIn.server().unicastSockets(uid) == 0));
         assertEquals(View.VISIBLE, tab.findViewById(rl_login).getVisibility());
+        for (int i = 0; i < 7; i++) { // older saved accounts fill the list past its six rows
+            AccountInfo old = new AccountInfo("old" + i + "@example.com", 2, i + 1);
+            DBCenter.getInstance().saveAccount(old);
+        }
         LoginActivity login = loginScreen(); // the saved account is offered again
         assertEquals("demo@example.com", text(login, et_account_alias));
         click(login, iv_dropdown);
         assertTrue(StandIn.texts(laidOut(popup())).contains("demo@example.com"));
+        PopupWindow drop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = drop.getContentView().findViewById(lv_dropdown);
+        drop.getContentView().measure(drop.getWidth() | 1 << 30, drop.getHeight() | 1 << 30); // at the popup's own size
+        drop.getContentView().layout(0, 0, drop.getWidth(), drop.getHeight());
+        while (list.canScrollVertically(1)) list.scrollListBy(list.getHeight()); // scrolled to its end as a finger does, the list reuses the rows it scrolled past
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("old0@example.com", ((TextView) last.findViewById(tv_account)).getText().toString());
+        StandIn.tap(last.findViewById(item_btn_del));
+        assertTrue(StandIn.tap(popup().findViewById(btn_ok)));
+        assertNull(DBCenter.getInstance().findAccount("old0@example.com")); // that row's account is deleted
+        assertNotNull(DBCenter.getInstance().findAccount("demo@example.com"));
     }
 }

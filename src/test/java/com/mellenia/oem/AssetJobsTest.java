@@ -219,6 +219,17 @@ public class AssetJobsTest {
 
     @Test
     public void d_addresses() {
+        WithdrawActivity eth = go(main, R.id.rl_withdraw, WithdrawActivity.class);
+        click(eth, R.id.tab_trc20); // left checked on USDT when the coin changes
+        coin(eth, 2);
+        for (int line : new int[]{R.id.rl_spare_line1, R.id.rl_main_line}) { // internal, then external again
+            AddressTypeActivity kind = go(eth, R.id.rl_address_type, AddressTypeActivity.class);
+            click(kind, line);
+            answer(eth, kind);
+        }
+        assertEquals(View.GONE, eth.findViewById(R.id.usdtView).getVisibility()); // an external ETH address offers no USDT networks
+        type(eth, R.id.et_withdrawal, "1");
+        assertEquals("0.995ETH", text(eth, R.id.tv_fact_balance_value)); // and the hidden TRC20 tab waives no fee
         WithdrawActivity w = go(main, R.id.rl_withdraw, WithdrawActivity.class);
         AddressManagerActivity list = go(w, R.id.iv_address_manager, AddressManagerActivity.class);
         int before = rows(list);
