@@ -383,8 +383,6 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
             return;
         }
 
-        int currentPageOffset = pageOffset;
-
         contractTypeView.setText(coinCode);
         typeView.setText(AssetsHelper.getOrderTypeLabel(this, typeId));
 
@@ -396,8 +394,6 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
         }
         loading = true;
         final int seq = ++requestSeq;
-        // Captured before the request so the callback can tell which page came back, and written
-        // back in the callback.
         SwapAPIHelper.INSTANCE.cashBooks(0, cashFlowTypes, coinCode, pageSize, pageOffset, new IResponse<List<ContractCashBook>>() {
             @Override
             public void onResponse(String resultCode, String message, List<ContractCashBook> cashBookList) {
@@ -408,9 +404,6 @@ public class SwapFundsFlowActivity extends SwipeBaseActivity
                 if (loadAnimation.isShowing()) {
                     loadAnimation.hide();
                 }
-                // Restores the offset this request was made with, so the replace-or-append choice
-                // below matches the page actually returned.
-                pageOffset = currentPageOffset;
                 // Success needs both the result code and the message to match. Any other pair goes
                 // to the error branch and toasts the server message.
                 if (TextUtils.equals(resultCode, "OK") && TextUtils.equals(message, "Success")) {
