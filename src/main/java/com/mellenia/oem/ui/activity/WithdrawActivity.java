@@ -569,6 +569,11 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
         }
     }
 
+    /** TRC20 waives the fee only while it is checked and the USDT network tabs are shown. */
+    private boolean isTrc20FeeWaived() {
+        return protocolGroup.getVisibility() == View.VISIBLE && ((RadioButton) findViewById(R.id.tab_trc20)).isChecked();
+    }
+
     private void updateConfirmState() {
         String code = codeInput.getText().toString();
         String amount = amountInput.getText().toString();
@@ -628,9 +633,9 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
             // decimals. Example: 1.5 with a fee of 0.01 gives 1.49, and 0.005 with the same fee
             // gives 0, which keeps confirm disabled.
             factBalanceValue = MathHelper.round(Math.max(0, MathHelper.sub(limitBalanceValue, fee)), 10);
-            // When TRC20 is checked and its tabs are shown the fee is not deducted, matching the
-            // hidden fee row and the amount sent in submitWithdraw.
-            if (protocolGroup.getVisibility() == View.VISIBLE && ((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
+            // TRC20 deducts no fee, matching the hidden fee row and the amount sent in
+            // submitWithdraw.
+            if (isTrc20FeeWaived()) {
                 factBalanceValue = limitBalanceValue;
             }
             // An internal transfer shows the entered amount with no fee taken off. The enable
@@ -816,7 +821,7 @@ public class WithdrawActivity extends SwipeBaseActivity implements RadioGroup.On
             if (addressType == 2) {
                 realVolValue = realLimitBalance;
             }
-            if (protocolGroup.getVisibility() == View.VISIBLE && ((RadioButton) findViewById(R.id.tab_trc20)).isChecked()) {
+            if (isTrc20FeeWaived()) {
                 realVolValue = realLimitBalance;
             }
         }
