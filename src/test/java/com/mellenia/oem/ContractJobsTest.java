@@ -386,5 +386,8 @@ public class ContractJobsTest {
         assertTrue(StandIn.texts(popup().getContentView()).toString().contains("0.5%"));
         SwapSDK.instance.logout(); // the trade records of the account that left go with it
         until(() -> count(pages.getItem(4)) == 0);
+        String[] answer = {null}; // a signed query without keys is answered, not left waiting
+        com.seldenix.common.helper.ReqHelper.instance.accounts((c, m, d) -> answer[0] = c);
+        until(() -> answer[0] != null);
     }
 }

@@ -268,8 +268,10 @@ class RequestHelper {
         logInfo.setRequestName(apiName)
         logInfo.setUrl(url)
 
-        // Returns without invoking the callback when auth is invalid.
+        // With no usable keys the request is never sent, and the callback gets a failure, as in
+        // postSigned.
         if (!hasValidAuth()) {
+            postFailure(callback, buildErrorJson("", "授权信息无效").toString(), "")
             return
         }
         LogHelper.log("request url =$url")
