@@ -19,10 +19,12 @@ import com.mellenia.oem.helper.BTAccount;
 import com.mellenia.oem.ui.activity.LoginActivity;
 import com.mellenia.oem.ui.activity.OrderActivity;
 import com.mellenia.oem.ui.activity.SpotTickerOneActivity;
+import com.mellenia.oem.uilogic.LogicGlobal;
 import com.mellenia.oem.uilogic.LogicSpotWebSocket;
 import com.seldenix.common.SwapSDK;
 import com.seldenix.common.model.Order;
 import com.seldenix.common.model.SDStockTrade;
+import com.seldenix.common.model.StockBasic;
 import com.seldenix.common.model.chart.KChartAdapter;
 import com.seldenix.common.uilogic.LogicCollects;
 import com.seldenix.common.utils.PreferenceManager;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.*;
@@ -257,6 +260,13 @@ public class SpotJobsTest {
     public void spotTickerDetailShowsEveryPart() throws Exception {
         otherUserBuys("BTC/USDT", "1000");
         View root = market(launch(), "BTC / USDT");
+        List<StockBasic> stocks = LogicGlobal.stockBasics; // opened before the stock list has come: an empty screen that stays up
+        LogicGlobal.stockBasics = new ArrayList<>();
+        ActivityController<SpotTickerOneActivity> early = Robolectric.buildActivity(SpotTickerOneActivity.class,
+                new Intent(root.getContext(), SpotTickerOneActivity.class).putExtra("stock_code", "BTC/USDT")).setup();
+        StandIn.idleFor(2000);
+        early.pause().stop().destroy();
+        LogicGlobal.stockBasics = stocks;
         spotTab(root);
         click(root, "BTC / USDT");
         ActivityController<SpotTickerOneActivity> detail = start(SpotTickerOneActivity.class);

@@ -319,9 +319,11 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
         } catch (Exception ex) {
         }
         // initViews needs stockCode already read, because it looks up the stock and returns early
-        // when it is unknown.
+        // when it is unknown. Nothing is then fetched, as the replies would write to unbound views.
         this.initViews();
-        refreshAllData();
+        if (LogicGlobal.getStockByCode(stockCode) != null) {
+            refreshAllData();
+        }
     }
 
     @Override
@@ -1527,7 +1529,7 @@ public class SpotTickerOneActivity extends BaseActivity  implements View.OnClick
 
     @Override
     public void onProgress(int progress) {
-        if (!LogicSpotWebSocket.INSTANCE.isConnected()) {
+        if (!LogicSpotWebSocket.INSTANCE.isConnected() && LogicGlobal.getStockByCode(stockCode) != null) {
             refreshAllData();
             loadKlineByPeriod(selectedPeriod, true);
         }
