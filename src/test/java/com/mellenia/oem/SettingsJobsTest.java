@@ -425,6 +425,7 @@ public class SettingsJobsTest {
             Activity detail = next(host);
             View button = detail.findViewById(buttons[n]);
             assertTrue(until(() -> button.getVisibility() == View.VISIBLE));
+            assertNull(detail.findViewById(R.id.iv_load)); // the loading overlay is gone
             if (n == 1) assertEquals("6222000000000002", ((TextView) detail.findViewById(R.id.tv_account_value)).getText().toString()); // the seller's own card
             tap(button);
             if (n == 2) pad("135790");

@@ -365,6 +365,10 @@ public class OTCOrderDetailActivity extends SwipeBaseActivity {
         BTAccount.getInstance().getOTCOrder(orderId, new IResponse<OTCOrder>() {
             @Override
             public void onResponse(String code, String message, OTCOrder data) {
+                // The loading overlay from initView comes down on every reply.
+                if (loadAnimation.isShowing()) {
+                    loadAnimation.hide();
+                }
                 if (TextUtils.equals(code, "OK")
                         && TextUtils.equals(message, "Success")) {
                     if (data != null) {
