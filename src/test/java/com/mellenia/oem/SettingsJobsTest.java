@@ -224,6 +224,8 @@ public class SettingsJobsTest {
         assertEquals(1, shadowOf(g).getResultCode());
         shadowOf(trade).receiveResult(i, 1, null);
         assertTrue(gesture.isChecked());
+        tap(gesture); // the lock stays on, and the box shows it
+        assertTrue(gesture.isChecked());
         UserAccount saved = new UserAccount();
         saved.fromLocalJson(DBCenter.getInstance().findAccount(email).getExtra());
         assertEquals(3, DBCenter.getInstance().findAccount(email).getStatus());

@@ -447,9 +447,10 @@ public class TradeSettingActivity extends SwipeBaseActivity
 
         // 手势锁
         cbGesture = (CheckBox) findViewById(R.id.cb_gesture);
-        // A click toggles the box before this listener runs. The box is set back to unchecked here
-        // so that it only shows checked once refreshSettings reads status 3 after the gesture
-        // screen returns. Only clicks that check the box are handled.
+        // A click toggles the box before this listener runs. The box is set back here so that it
+        // only shows checked once refreshSettings reads status 3 after the gesture screen returns.
+        // Only clicks that check the box start anything; a click on the checked box leaves the
+        // lock on, and the box stays checked.
         cbGesture.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -458,6 +459,8 @@ public class TradeSettingActivity extends SwipeBaseActivity
                 if (cbGesture.isChecked()) {
                     cbGesture.setChecked(false);
                     verifyGestureSetting(false);
+                } else {
+                    cbGesture.setChecked(true);
                 }
             }
         });
