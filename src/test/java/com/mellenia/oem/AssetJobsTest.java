@@ -327,5 +327,11 @@ public class AssetJobsTest {
         OTCFundsFlowActivity of = go(otc, R.id.tv_account_details, OTCFundsFlowActivity.class);
         until(() -> rows(of) == 2);
         await(of, "From wallet|Amount|+ 1");
+        click(of, R.id.tv_type);
+        pick(0); // all types anew, from the first page
+        until(() -> rows(of) == 2);
+        more(of);
+        StandIn.idleFor(1500);
+        assertEquals(2, rows(of)); // the next page is the second, not the first again
     }
 }

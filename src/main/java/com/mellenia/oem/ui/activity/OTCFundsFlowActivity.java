@@ -345,9 +345,10 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
         String typeString = AssetsHelper.getFlowTypeLabel(this, typeId);
         typeText.setText(typeString);
 
+        // Pages count from 1, so the page 0 of a filter change asks for page 1.
         final int requestVersion = filterVersion;
         BTAccount.getInstance().getOTCCashUserBook(typeId, coinCode,
-                pageNo, pageSize, new IResponse<List<CommonCapitalFlow>>() {
+                Math.max(pageNo, 1), pageSize, new IResponse<List<CommonCapitalFlow>>() {
                     @Override
                     public void onResponse(String statusCode, String message, List<CommonCapitalFlow> items) {
                         if(requestVersion != filterVersion) {
@@ -384,7 +385,7 @@ public class OTCFundsFlowActivity extends SwipeBaseActivity {
 
                                 // The page number advances only when a page has records, so an
                                 // empty or failed page is asked for again on the next load.
-                                pageNo += 1;
+                                pageNo = Math.max(pageNo, 1) + 1;
                             } else {
                                 // An empty first page after a filter change clears the records
                                 // from the previous filter.
