@@ -66,5 +66,10 @@ public class SpotRulesTest {
         Set<Long> times = new HashSet<>();
         for (KLineEntity k : got.get(1)) assertTrue(times.add(k.getDate().getTime()));
         assertTrue(got.get(1).size() - bars.size() <= 1);
+        got.clear();
+        LogicSpotQuote.getInstance().loadFiveMinuteQuotes("BTC", false, (c, m, d) -> got.add(new ArrayList<>(d)));
+        assertTrue(StandIn.idleUntil(() -> got.size() == 1, 10000));
+        assertTrue(got.get(0).size() > 24);
+        for (int i = 1; i < got.get(0).size(); i++) assertEquals(300000, got.get(0).get(i).getDate().getTime() - got.get(0).get(i - 1).getDate().getTime());
     }
 }

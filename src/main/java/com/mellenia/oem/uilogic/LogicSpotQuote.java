@@ -1171,8 +1171,9 @@ public class LogicSpotQuote {
     }
 
     public void loadFiveMinuteQuotes(String symbol, boolean isUpdate, IResponse<List<KLineEntity>> response) {
-        // Sends the same queryQuotes request as loadMinuteQuotes; only the target cache and flag
-        // differ. Both windows span 1000 minutes, and history paging has no cap.
+        // Follows loadMinuteQuotes, but asks for five-minute quotes (unit 5, resolution "M") for
+        // the five-minute cache and flag. Both windows span 1000 minutes, and history paging has
+        // no cap.
         List<KLineEntity> sourceData = fiveMinuteKLines.get(symbol);
         if (sourceData == null) {
             sourceData = new ArrayList<KLineEntity>();
@@ -1191,7 +1192,7 @@ public class LogicSpotQuote {
             startTime = minutesBack(1000, endTime);
         }
         fiveMinuteLoading.put(symbol, true);
-        BTQuotes.getInstance().queryQuotes(symbol, startTime/1000, endTime/1000, new IResponse<List<QuoteData>>() {
+        BTQuotes.getInstance().queryQuotesWithUnit(symbol, startTime/1000, endTime/1000, 5, "M", new IResponse<List<QuoteData>>() {
             @Override
             public void onResponse(String status, String message, List<QuoteData> body) {
                 if(TextUtils.equals(status, "OK") && TextUtils.equals(message, "Success")) {
