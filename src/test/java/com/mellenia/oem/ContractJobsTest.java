@@ -22,10 +22,13 @@ import com.mellenia.oem.ui.fragment.USDTContractFragment;
 import com.seldenix.common.SwapSDK;
 import com.seldenix.common.dialog.*;
 import com.seldenix.common.helper.BTContract;
+import com.seldenix.common.helper.LogicWebSocket;
+import com.seldenix.common.model.ContractBasic;
 import com.seldenix.common.model.ContractPosition;
 import com.seldenix.common.model.chart.KChartAdapter;
 import com.seldenix.common.ui.activity.*;
 import com.seldenix.common.ui.fragment.*;
+import com.seldenix.common.uilogic.SwapLogicGlobal;
 import com.seldenix.common.utils.*;
 import com.seldenix.common.views.tablayout.SlidingTabLayout;
 
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -155,6 +159,17 @@ public class ContractJobsTest {
     @Test
     public void contractTickerDetail() throws Exception {
         main = StandIn.launch().get();
+        until(() -> SwapLogicGlobal.findContract(1) != null);
+        List<ContractBasic> known = SwapLogicGlobal.contractList; // opened before the contract list has come: an empty screen that stays up
+        SwapLogicGlobal.contractList = new ArrayList<>();
+        ActivityController<ContractTickerOneActivity> early = Robolectric.buildActivity(ContractTickerOneActivity.class,
+                new Intent(main, ContractTickerOneActivity.class).putExtra("contract_id", 1)).setup();
+        LogicWebSocket.INSTANCE.disconnect(); // with the socket down, each tick asks again
+        StandIn.idleFor(2000);
+        LogicWebSocket.INSTANCE.connect();
+        until(LogicWebSocket.INSTANCE::getConnected);
+        early.pause().stop().destroy();
+        SwapLogicGlobal.contractList = known;
         USDTContractFragment usdt = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof USDTContractFragment) usdt = (USDTContractFragment) c;

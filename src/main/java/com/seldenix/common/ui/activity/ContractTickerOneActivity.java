@@ -870,11 +870,12 @@ public class ContractTickerOneActivity extends BaseActivity implements View.OnCl
 
     /**
      * Each timer tick while the socket is down re-queries the snapshot and reloads the chart with
-     * top set. That also scrolls the chart back to getMinScrollX on every tick.
+     * top set. That also scrolls the chart back to getMinScrollX on every tick. A contract that
+     * initViews did not find has no chart, so nothing is reloaded.
      */
     @Override
     public void onProgress(int progress) {
-        if (!LogicWebSocket.INSTANCE.getConnected()) {
+        if (!LogicWebSocket.INSTANCE.getConnected() && SwapLogicGlobal.findContract(contractId) != null) {
             requestMarketData();
             dispatchKlineType(selectedKlineId, true);
         }
